@@ -1,0 +1,179 @@
+import javax.microedition.lcdui.Graphics;
+
+import game.engine.Actor;
+import game.engine.Camera;
+import game.engine.Sprite;
+
+/**
+ * Map layer that draws status markers, the selection frame and shadows for actors.
+ */
+public class MapItemLayer extends Sprite {
+    GameScreen canvas;
+
+    /** Second cell coordinate stored when the hero was last steered; -1 when cleared. */
+    int lastSelected = 0;
+
+    public MapItemLayer(int xx, int yy, int w, int h, GameScreen hh) {
+        super(xx, yy, w, h);
+        this.canvas = hh;
+    }
+
+    @Override
+    public void release() {
+        canvas = null;
+        freeResources();
+    }
+
+    // ---- Painting ----
+
+    public void paintCell(Graphics g, int ii, int jj) {
+        byte type = getCellType(ii, jj);
+        short index = getCellIndex(ii, jj);
+
+        switch (type) {
+            case 1:
+                paintMarkers(g, canvas.panelB, index);
+                paintSelector(g, canvas.panelB, index);
+                break;
+            case 3:
+                paintBadges(g, canvas.hero, index);
+                break;
+        }
+    }
+
+    private void paintSelector(Graphics g, Actor actors, int index) {
+        if ((actors.getKind(index) == 107
+                || actors.getKind(index) == 108)
+                && actors.getAction(index) == 2) {
+
+            int x = actors.getX(index) - 7 - Camera.getViewX();
+            int y = actors.getY(index) - 7 - Camera.getViewY();
+
+            g.setColor(0x000000);
+            g.fillRect(x - 1, y - 1, 16, 16);
+
+            if (canvas.tick % 4 == 0) {
+                g.setColor(0xff0000);
+            } else {
+                g.setColor(0xffff00);
+            }
+            g.drawRect(x - 1, y - 1, 15, 15);
+
+            g.setClip(x, y, 14, 14);
+            g.drawImage(canvas.uiImages[21],
+                    x - canvas.iconFrames[actors.getStatus(index)][0] * 14, y, 0);
+            g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+        }
+    }
+
+    private void paintBadges(Graphics g, Actor actors, int index) {
+        int x = actors.getX(index) - Camera.getViewX();
+        int y = actors.getY(index) + actors.getHeight(index) - 15 - Camera.getViewY();
+
+        if (canvas.hero.silenceTime > 0) {
+            g.setClip(x - 4, y, 7, 7);
+            g.drawImage(canvas.uiImages[27],
+                    x - 4 - canvas.tick % 3 * 7, y, 0);
+            g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+            g.drawImage(canvas.uiImages[28],
+                    x, y - 7, Graphics.HCENTER | Graphics.VCENTER);
+        } else if (canvas.hero.holdTime > 0) {
+            g.setClip(x - 4, y, 7, 7);
+            g.drawImage(canvas.uiImages[27],
+                    x - 4 - canvas.tick % 3 * 7, y, 0);
+            g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+            g.drawImage(canvas.uiImages[30],
+                    x, y - 7, Graphics.HCENTER | Graphics.VCENTER);
+        } else if (canvas.hero.knockbackTime > 0) {
+            g.setClip(x - 4, y, 7, 7);
+            g.drawImage(canvas.uiImages[27],
+                    x - 4 - canvas.tick % 3 * 7, y, 0);
+            g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+            g.drawImage(canvas.uiImages[29],
+                    x, y - 7, Graphics.HCENTER | Graphics.VCENTER);
+        } else if (canvas.hero.poisonTime > 0) {
+            g.setClip(x - 4, y, 7, 7);
+            g.drawImage(canvas.uiImages[27],
+                    x - 4 - canvas.tick % 3 * 7, y, 0);
+            g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+            g.drawImage(canvas.uiImages[32],
+                    x, y - 7, Graphics.HCENTER | Graphics.VCENTER);
+        }
+    }
+
+    private void paintMarkers(Graphics g, Actor actors, int index) {
+        if (actors.getKind(index) < 10
+                || actors.getKind(index) > 15) return;
+
+        int x = actors.getX(index) - Camera.getViewX();
+        int y = actors.getY(index) + actors.getHeight(index) - 15 - Camera.getViewY();
+
+        if (canvas.panelB.getStatus(index) == 1) {
+            g.drawImage(canvas.uiImages[33], x, y,
+                    Graphics.HCENTER | Graphics.VCENTER);
+            y -= 10;
+        } else if (canvas.panelB.getStatus(index) == 3) {
+            g.drawImage(canvas.uiImages[31], x, y,
+                    Graphics.HCENTER | Graphics.VCENTER);
+            y -= 10;
+        }
+
+        if (canvas.panelB.subSelect[index][15] > 0) {
+            g.setClip(x - 4, y, 7, 7);
+            g.drawImage(canvas.uiImages[27],
+                    x - 4 - canvas.tick % 3 * 7, y, 0);
+            g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+            g.drawImage(canvas.uiImages[28],
+                    x, y - 7, Graphics.HCENTER | Graphics.VCENTER);
+        } else if (canvas.panelB.subSelect[index][17] > 0) {
+            g.setClip(x - 4, y, 7, 7);
+            g.drawImage(canvas.uiImages[27],
+                    x - 4 - canvas.tick % 3 * 7, y, 0);
+            g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+            g.drawImage(canvas.uiImages[29],
+                    x, y - 7, Graphics.HCENTER | Graphics.VCENTER);
+        } else if (canvas.panelB.subSelect[index][16] > 0) {
+            g.setClip(x - 4, y, 7, 7);
+            g.drawImage(canvas.uiImages[27],
+                    x - 4 - canvas.tick % 3 * 7, y, 0);
+            g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+            g.drawImage(canvas.uiImages[32],
+                    x, y - 7, Graphics.HCENTER | Graphics.VCENTER);
+        }
+    }
+
+    public void paintTile(Graphics g, int ii, int jj) {
+        byte type = getCellType(ii, jj);
+        short index = getCellIndex(ii, jj);
+
+        switch (type) {
+            case 1:
+                paintShadow(g, canvas.panelB, index);
+                if (canvas.hero.getAction(0) == 17
+                        && canvas.tick % 2 == 0 && lastSelected == -1) {
+                    lastSelected = jj;
+                    canvas.hero.steerAi(0, index);
+                } else if (canvas.hero.getAction(0) != 17
+                        && lastSelected != -1
+                        || (canvas.hero.getAction(0) == 17
+                        && canvas.tick % 4 == 0)) {
+                    lastSelected = -1;
+                }
+                break;
+            case 3:
+                paintShadow(g, canvas.hero, index);
+                break;
+        }
+    }
+
+    private void paintShadow(Graphics g, Actor actors, int index) {
+        g.setColor(0x000000);
+        g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+        short[] boxSize = actors.getBox(index);
+        int width = (actors.getX(index) + boxSize[2])
+                - (actors.getX(index) + boxSize[0]);
+        g.fillArc(actors.getX(index) - Camera.getViewX() - width / 2,
+                actors.getY(index) - Camera.getViewY() - 5, width, 10, 0, 360);
+        g = null;
+    }
+}

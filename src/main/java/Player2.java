@@ -1,0 +1,1386 @@
+import engine.data.store.RecordStore2;
+import engine.scene.Actor;
+import engine.scene.Camera;
+import javax.microedition.lcdui.Graphics;
+
+public class Player2 extends Actor {
+	public short[] slotIds;
+	private byte slotIndex = 0;
+
+	public short holdTime = 0;
+	public short silenceTime = 0;
+	public short poisonTime = 0;
+	public short knockbackTime = 0;
+	public short knockbackDir = 0;
+
+	private byte itemKind = 0;
+	private short cooldownTime = 0;
+	public boolean moving = false;
+	private byte moveX = 0;
+	private byte moveY = 0;
+	private boolean charging = false;
+	private boolean idle = true;
+	public byte lastDirection = 0;
+	private byte lastKey = 0;
+	private long lastKeyTime = 0;
+	private boolean spinDone = false;
+	private byte moveSpeed = 5;
+
+	public byte weaponType = 0;
+
+	private GameScreen world;
+	public boolean hasShot = false;
+	public boolean burstActive = false;
+
+	private short spinLimit = 60;
+	private short spinCounter = 0;
+	private short burstCounter = 0;
+	public short chainLimit = 60;
+	public short chainCounter = 0;
+	public short hitCount = 15;
+
+	public short hp = 100;
+	public short maxHp = 100;
+
+	public short power = 0;
+	public short powerMax = 100;
+
+	public byte level = 0;
+	public byte maxLevel = 9;
+
+	public short attackA = 10;
+	public short attackB = 10;
+
+	public byte effectId = 1;
+
+	public byte animFrame = 5;
+
+	public int gold = 0;
+
+	public byte flagByte = 0;
+
+	public byte[] ammo;
+
+	public short[][] counters;
+
+	public short[][] stats;
+
+	public boolean dead = false;
+	public static boolean gameOver = false;
+
+	public int frozenTimer = 0;
+
+	byte[] buffer;
+	short writePos = 0;
+	boolean effectActive = false;
+	byte effectFrame = 0;
+
+	// One row per effect frame; each group of five is x, y, radius, start angle and arc angle.
+	public short[][] effectArcs = {
+			{-27, -71, 82, -70, 5, -35, -38, 70, -48, 3, -6, 31, 47, -12, 4, -29, 81, 103, 80,
+					6, 64, 79, 50, 118, 6, 81, 56, 50, 156, 6, 60, 20, 35, -98, 6},
+			{82, 17, 77, 176, 2, 14, -67, 80, 264, 5, -82, -13, 88, 349, 2, -34, 77, 92, 66, 2},
+			{-88, 6, 91, 4, 2, 15, 70, 42, 32, 10, 78, 43, 43, 179, 10, 61, 14, 43, 236, 9, 52, 43,
+					30, 256, 26, 72, 70, 30, 113, 26, 69, 57, 30, 133, 26, 44, 58, 22, 312, 53},
+			{-1, 5, 100, 121, 9, 42, 52, 36, 21, 29, 40, 61, 36, 21, 29, 40, 48, 36, 320, 29, 9, -2,
+					68, 276, 12, -54, 40, 83, 30, 2, -45, 44, 73, 25, 2},
+			{22, 10, 73, 25, 9, 42, 39, 52, 347, 7, 13, 17, 80, 293, 11, -13, -11, 100, 213, 15,
+					-14, -12, 101, 136, 3, 61, 51, 26, 75, 7},
+			{23, 20, 66, 53, 3, 14, -1, 82, 29, 2, 14, 9, 78, 4, 2, 3, 7, 87, -57, 2, -21, -34,
+					117, 224, 4, -8, -14, 100, 212, 2, -10, -9, 105, 132, 2},
+			{0, 38, 62, 217, 2, -15, 32, 79, 228, 1, 13, 28, 79, 313, 1, 58, 23, 57, 10, 1, 62, 13,
+					56, 33, 1, -13, -22, 100, 54, 4},};
+
+	public Player2(GameScreen world) {
+		super(true);
+		this.world = world;
+		this.setAction(1, (byte) 3);
+	}
+
+	public void reset() {
+		for (int i = 0; i < slotIds.length; i++) {
+			slotIds[i] = -1;
+		}
+		slotIndex = 0;
+		holdTime = 0;
+		silenceTime = 0;
+		poisonTime = 0;
+		knockbackTime = 0;
+		knockbackDir = 0;
+		itemKind = 0;
+		moving = false;
+		moveX = 0;
+		moveY = 0;
+		charging = false;
+		idle = true;
+		lastDirection = 0;
+		lastKey = 0;
+		lastKeyTime = 0;
+		spinDone = false;
+		cooldownTime = 0;
+		dead = false;
+	}
+
+	public void release() {
+		slotIds = null;
+		ammo = null;
+		if (counters != null) {
+			for (int i = 0; i < counters.length; i++) {
+				if (counters[i] != null) {
+					counters[i] = null;
+				}
+			}
+			counters = (short[][]) null;
+		}
+		gold = 0;
+		flagByte = 0;
+	}
+
+	public void initialize() {
+		this.spawnSprite(0, 100, 280, (short) 0, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0,
+				(byte) 0, (short) -1);
+		this.slotIds = new short[5];
+		for (int i = 0; i < this.slotIds.length; i++) {
+			this.slotIds[i] = -1;
+		}
+		this.counters = new short[4][3];
+
+		this.stats = new short[10][3];
+		for (int i = 0; i < this.stats.length; i++) {
+			this.stats[i][0] = 1;
+			this.stats[i][1] = 0;
+			this.stats[i][2] = (short) this.initialValue(i);
+		}
+
+		this.ammo = new byte[16];
+
+		if (gameOver) {
+			load();
+		}
+
+		this.hp = calcMaxHealth();
+		this.maxHp = calcMaxHealth();
+
+		this.power = 0;
+		this.powerMax = 100;
+
+		this.level = 0;
+		this.maxLevel = calcStrength();
+
+		this.animFrame = calcDefense();
+
+		this.attackA = calcLimit((byte) 0);
+		this.attackB = calcLimit((byte) 1);
+
+		this.effectId = calcSpeed();
+
+		for (int i = 0; i < this.counters.length; i++) {
+			this.counters[i][0] = (short) calcSlotX(i);
+			this.counters[i][1] = (short) calcSlotY(i);
+			this.counters[i][2] = (short) calcSlotZ(i);
+		}
+
+		if (this.world.reviveItems[2] == 1) {
+			this.stats[1][0] = this.world.statTable[1][0];
+
+			this.maxLevel = calcStrength();
+			this.level = calcStrength();
+			this.power = this.powerMax;
+
+			this.stats[1][1] = 0;
+			this.stats[1][2] = 0;
+		}
+	}
+
+	public void save(boolean newGame) {
+		int size = dataSize();
+		System.out.println(new StringBuffer().append("数据长度：").append(size).toString());
+		if (buffer != null) {
+			buffer = null;
+		}
+		buffer = new byte[size];
+		writePos = 0;
+		writeByte(level);
+		writeShort(power);
+		if (newGame) {
+			writeByte((byte) -1);
+		} else {
+			writeByte(world.mapId);
+		}
+		writeByte(world.missionIndex);
+		writeByte(flagByte);
+		writeInt(gold);
+
+		for (int i = 0; i < ammo.length; i++) {
+			writeByte(ammo[i]);
+		}
+		for (int i = 0; i < stats.length; i++) {
+			for (int j = 0; j < stats[0].length; j++) {
+				writeShort(stats[i][j]);
+			}
+		}
+		for (int i = 0; i < world.shortcuts.length; i++) {
+			writeByte(world.shortcuts[i]);
+		}
+		for (int i = 0; i < world.maxLevel.length; i++) {
+			writeByte(world.maxLevel[i]);
+		}
+		for (int i = 0; i < world.maxWin.length; i++) {
+			writeByte(world.maxWin[i]);
+		}
+		for (int i = 0; i < world.openLevel.length; i++) {
+			writeByte(world.openLevel[i]);
+		}
+		for (int i = 0; i < world.missionUid.length; i++) {
+			for (int j = 0; j < world.missionUid[i].length; j++) {
+				writeByte(world.missionUid[i][j]);
+			}
+		}
+		RecordStore2.writeRecord(buffer, (byte) 1);
+		System.out.println("保存完成");
+	}
+
+	public void load() {
+		int size = dataSize();
+		System.out.println(new StringBuffer().append("数据长度：").append(size).toString());
+		byte[] data = RecordStore2.readRecord((byte) 1, size);
+		int pos = 0;
+		level = data[pos++];
+		power = readShort(data[pos++], data[pos++]);
+		world.mapId = data[pos++];
+		world.missionIndex = data[pos++];
+		flagByte = data[pos++];
+		gold = readInt(data[pos++], data[pos++], data[pos++], data[pos++]);
+		for (int j = 0; j < ammo.length; j++) {
+			ammo[j] = data[pos++];
+		}
+		for (int j = 0; j < stats.length; j++) {
+			for (int k = 0; k < stats[0].length; k++) {
+				stats[j][k] = readShort(data[pos++], data[pos++]);
+			}
+		}
+		for (int j = 0; j < world.shortcuts.length; j++) {
+			world.shortcuts[j] = data[pos++];
+		}
+		for (int j = 0; j < world.maxLevel.length; j++) {
+			world.maxLevel[j] = data[pos++];
+		}
+		for (int j = 0; j < world.maxWin.length; j++) {
+			world.maxWin[j] = data[pos++];
+		}
+		for (int j = 0; j < world.openLevel.length; j++) {
+			world.openLevel[j] = data[pos++];
+		}
+		for (int j = 0; j < world.missionUid.length; j++) {
+			for (int k = 0; k < world.missionUid[j].length; k++) {
+				world.missionUid[j][k] = data[pos++];
+			}
+		}
+		System.out.println("读取完成");
+	}
+
+	public void writeByte(byte value) {
+		buffer[writePos++] = value;
+	}
+
+	// Values are stored little-endian.
+	public void writeShort(short s) {
+		buffer[writePos++] = (byte) (s & 0xff);
+		buffer[writePos++] = (byte) (s >> 8 & 0xff);
+	}
+
+	public void writeInt(int i) {
+		buffer[writePos++] = (byte) (i & 0xff);
+		buffer[writePos++] = (byte) (i >> 8 & 0xff);
+		buffer[writePos++] = (byte) (i >> 16 & 0xff);
+		buffer[writePos++] = (byte) (i >> 24 & 0xff);
+	}
+
+	static short readShort(byte b1, byte b2) {
+		return (short) (b1 & 0xff | b2 << 8 & 0xff00);
+	}
+
+	static int readInt(byte b1, byte b2, byte b3, byte b4) {
+		return (b1 & 0xff | b2 << 8 & 0xff00 | b3 << 16 & 0xff0000 | b4 << 24 & 0xff000000);
+	}
+
+	public int dataSize() {
+		int count = 0;
+		count += (1 + 2 + 1 + 1 + 1 + 4 + stats.length * stats[0].length * 2
+				+ world.shortcuts.length + world.maxLevel.length + world.maxWin.length
+				+ world.openLevel.length + ammo.length);
+		for (int j = 0; j < world.missionUid.length; j++) {
+			count += world.missionUid[j].length;
+		}
+		return count;
+	}
+
+	public short calcMaxHealth() {
+		return (short) (stats[0][0] * world.statTable[0][1]);
+	}
+
+	public byte calcStrength() {
+		return (byte) (stats[1][0] * world.statTable[1][1]);
+	}
+
+	public byte calcDefense() {
+		return (byte) (stats[4][0] * world.statTable[2][1]);
+	}
+
+	public short calcLimit(byte b1) {
+		if (b1 == 0) {
+			return (short) (stats[2][0] * world.statTable[3][1]);
+		}
+		if (b1 == 1) {
+			return (short) (stats[3][0] * world.statTable[3][1]);
+		}
+		return 0;
+	}
+
+	public byte calcSpeed() {
+		return (byte) (stats[5][0] * world.statTable[4][1]);
+	}
+
+	public int calcSlotX(int i) {
+		return world.skillTable[i][0] + (stats[6 + i][0] - 1) * world.skillTable[i][1];
+	}
+
+	public int calcSlotY(int i) {
+		return world.skillTable[i][2] + (stats[6 + i][0] - 1) * world.skillTable[i][3];
+	}
+
+	public int calcSlotZ(int i) {
+		return world.skillTable[i][4] + (stats[6 + i][0] - 1) * world.skillTable[i][5];
+	}
+
+	private int slotCost(int i) {
+		return world.skillTable[i][6];
+	}
+
+	public int getProgress() {
+		if (this.world.reviveItems[2] == 1) {
+			return 10000;
+		}
+		return this.level * this.powerMax + this.power;
+	}
+
+	public int initialValue(int i) {
+		switch (i) {
+			case 0:
+				return stats[0][0] * world.statTable[0][2];
+			case 1:
+				return stats[1][0] * world.statTable[1][2];
+			case 2:
+				return stats[2][0] * world.statTable[3][2];
+			case 3:
+				return stats[3][0] * world.statTable[3][2];
+			case 4:
+				return stats[4][0] * world.statTable[2][2];
+			case 5:
+				return stats[5][0] * world.statTable[4][2];
+			case 6:
+			case 7:
+			case 8:
+			case 9:
+				return stats[i][0] * world.skillTable[i - 6][8];
+			default:
+				return 0;
+		}
+	}
+
+	private void resetState(int i) {
+		moving = false;
+		if (getType(i) == 1) {
+			silenceTime = 0;
+			knockbackTime = 0;
+			knockbackDir = 0;
+			poisonTime = 0;
+			holdTime = 0;
+		}
+	}
+
+	private void tickTimers(int i) {
+		if (frozenTimer != 0) {
+			frozenTimer--;
+			idle = true;
+			charging = false;
+			hasShot = false;
+			slotIndex = 0;
+			spinCounter = 0;
+			burstActive = false;
+			chainCounter = 0;
+			lastDirection = 0;
+			moveX = 0;
+			moveY = 0;
+			if (getState(i) != 0 && getState(i) != 3 && getState(i) != 4 && getState(i) != 5
+					&& getState(i) != 6 && getState(i) != 19) {
+				setState(i, 0, 0);
+			}
+		}
+		if (silenceTime != 0) {
+			silenceTime--;
+			idle = true;
+			charging = false;
+			hasShot = false;
+			slotIndex = 0;
+			spinCounter = 0;
+			burstActive = false;
+			chainCounter = 0;
+			lastDirection = 0;
+			moveX = 0;
+			moveY = 0;
+			if (getState(i) != 0 && getState(i) != 3 && getState(i) != 4 && getState(i) != 5
+					&& getState(i) != 6 && getState(i) != 19) {
+				setState(i, 0, 0);
+			}
+		}
+	}
+
+	private void tickCooldowns(int i) {
+		if (knockbackTime != 0) {
+			knockbackTime--;
+			if (world.tick % 15 == 0) {
+				takeDamage(knockbackDir);
+			}
+		}
+		if (cooldownTime != 0) {
+			cooldownTime--;
+		}
+	}
+
+	private void applyMovement(int i) {
+		if (moveX != 0 || moveY != 0) {
+			if (holdTime != 0) {
+				holdTime--;
+				moveBy(i, (byte) -moveX, (byte) -moveY);
+			} else {
+				moveBy(i, moveX, moveY);
+			}
+			if (getDirX(i) < 0) {
+				setFacing(i, true);
+			} else if (getDirX(i) > 0) {
+				setFacing(i, false);
+			}
+			if (poisonTime != 0) {
+				poisonTime--;
+				moveBy(i, (byte) (getDirX(i) / 2), (byte) (getDirY(i) / 2));
+			}
+		}
+	}
+
+	public void update(int i) {
+		if (dead && !ScriptScene.scriptRunning) {
+			die();
+			updateAnimation(i);
+			return;
+		}
+		resetState(i);
+		tickTimers(i);
+		tickCooldowns(i);
+		applyMovement(i);
+		Util.applyMovementLimits(this, i);
+		if (!ScriptScene.scriptRunning) {
+			Util.keepInBounds(this, i);
+		}
+		updateAnimation(i);
+		switch (getType(i)) {
+			case 0:
+				handleStates(i);
+				break;
+			case 1:
+				updateAttack(i);
+				if (ScriptScene.scriptRunning && world.mapId != 0) {
+					handleKeyStageB(7);
+				}
+				break;
+		}
+		if (world.regionCleared) {
+			byte state = world.gameState;
+			if (state != 4 && (getDirX(0) != 0 || getDirY(0) != 0)) {
+				short[] step = Camera.resolveStep(getX(0), getY(0));
+				if (step[0] != -1 && step[2] != world.doorId) {
+					if (world.reviveItems[3] == 0 && step[0] == 3) {
+						world.openOverlay(0, 4);
+						if (getDirX(0) < 0) {
+							setPosition(0, getX(0) + 32, getY(0));
+						} else if (getDirX(0) > 0) {
+							setPosition(0, getX(0) - 32, getY(0));
+						}
+						if (getDirY(0) < 0) {
+							setPosition(0, getX(0), getY(0) + 32);
+						} else if (getDirY(0) > 0) {
+							setPosition(0, getX(0), getY(0) - 32);
+						}
+						lastDirection = 0;
+						setMove(0, 0);
+						setState(0, 0, 0);
+						return;
+					}
+					world.mapId = (byte) step[0];
+					world.doorId = (byte) step[1];
+					setState(0, 0, 0);
+					world.fadeOutTo(3);
+					Object o = null;
+				}
+			}
+		}
+	}
+
+	public void dispatchAction(int i) {
+		switch (getType(i)) {
+			case 0:
+				handleTapA(i);
+				break;
+			case 1:
+				handleTapB(i);
+				break;
+		}
+	}
+
+	public void clearAction() {
+		idle = true;
+		charging = false;
+		hasShot = false;
+		slotIndex = 0;
+		spinCounter = 0;
+		burstActive = false;
+		chainCounter = 0;
+		lastDirection = 0;
+		moveX = 0;
+		moveY = 0;
+		setState(0, 0, 0);
+	}
+
+	public void setHoldTime(int i) {
+		if ((getType(0) == 0 && getState(0) == 7) || (getType(0) == 0 && getState(0) == 6)
+				|| (getType(0) == 0 && getState(0) == 17)) {
+			return;
+		}
+		if (holdTime <= 0) {
+			holdTime = (short) i;
+		}
+	}
+
+	public void setSilenceTime(int i) {
+		if ((getType(0) == 0 && getState(0) == 7) || (getType(0) == 0 && getState(0) == 6)
+				|| (getType(0) == 0 && getState(0) == 17)) {
+			return;
+		}
+		if (silenceTime <= 0) {
+			silenceTime = (short) i;
+		}
+	}
+
+	public void setPoisonTime(int i) {
+		if ((getType(0) == 0 && getState(0) == 7) || (getType(0) == 0 && getState(0) == 6)
+				|| (getType(0) == 0 && getState(0) == 17)) {
+			return;
+		}
+		if (poisonTime <= 0) {
+			poisonTime = (short) i;
+		}
+	}
+
+	public void setKnockback(int i, int i1) {
+		if ((getType(0) == 0 && getState(0) == 7) || (getType(0) == 0 && getState(0) == 6)
+				|| (getType(0) == 0 && getState(0) == 17)) {
+			return;
+		}
+		if (knockbackTime <= 0) {
+			knockbackTime = (short) i;
+			knockbackDir = (short) i1;
+		}
+	}
+
+	public void hit(int i, boolean z) {
+		if (dead) {
+			return;
+		}
+		switch (getType(0)) {
+			case 0:
+				hitNormal(i, z);
+				break;
+			case 1:
+				hitSpecial(i);
+				break;
+		}
+	}
+
+	private void hitNormal(int i, boolean z) {
+		if (getState(0) == 6 || getState(0) == 5 || getState(0) == 4 || getState(0) == 7
+				|| getState(0) == 17) {
+			return;
+		}
+		if (z) {
+			setState(0, 4, 0);
+		} else {
+			setState(0, 3, 0);
+		}
+		addPower(5);
+		if (i != 0) {
+			takeDamage(i + GameScreen.random.nextInt() % 5);
+		}
+		world.hitCount++;
+	}
+
+	private void hitSpecial(int i) {
+		if (getState(0) == 9 || getState(0) == 10 || getState(0) == 11 || getState(0) == 12) {
+			return;
+		}
+		setState(0, 3, 0);
+		if (i == 0) {
+			return;
+		}
+		int amount = i + GameScreen.random.nextInt() % 5;
+		addPower(-amount);
+		world.enemyHp[world.shopItemSlot][0] = (short) amount;
+		world.enemyHp[world.shopItemSlot][2] =
+				(short) (getX(0) + getOffsetX(0) + getWidth(0) / 2 - Camera.cameraX());
+		world.enemyHp[world.shopItemSlot][3] =
+				(short) (getY(0) + getOffsetY(0) + getHeight(0) / 2 - Camera.cameraY());
+		world.shopItemSlot =
+				++world.shopItemSlot > (byte) (world.enemyHp.length - 1) ? 0 : world.shopItemSlot;
+		world.hitCount++;
+	}
+
+	private void takeDamage(int i) {
+		hp -= i;
+		world.enemyHp[world.shopItemSlot][0] = (short) i;
+		world.enemyHp[world.shopItemSlot][2] =
+				(short) (getX(0) + getOffsetX(0) + getWidth(0) / 2 - Camera.cameraX());
+		world.enemyHp[world.shopItemSlot][3] =
+				(short) (getY(0) + getOffsetY(0) + getHeight(0) / 2 - Camera.cameraY());
+		world.shopItemSlot =
+				++world.shopItemSlot > (byte) (world.enemyHp.length - 1) ? 0 : world.shopItemSlot;
+		if (hp < 0) {
+			hp = 0;
+			die();
+		}
+	}
+
+	private void die() {
+		if (getType(0) == 1) {
+			deactivate(0, true);
+			spawnSprite(0, getX(0), getY(0), (short) 0, (byte) 0, (byte) 0, isFlipped(0), "",
+					(byte) 0, (byte) 0, (byte) 0, (short) -1);
+			world.startShake(1);
+			world.startFlash((byte) 0, 0);
+			lastDirection = 0;
+		}
+		if (getState(0) != 19) {
+			setState(0, 19, 0);
+		}
+		silenceTime = 0;
+		knockbackTime = 0;
+		knockbackDir = 0;
+		poisonTime = 0;
+		holdTime = 0;
+		dead = true;
+	}
+
+	public void addPower(int i) {
+		if (cooldownTime > 0 && i <= 0) {
+			return;
+		}
+		if (i < 0 && world.reviveItems[2] == 1) {
+			return;
+		}
+		power += i;
+		short before = power;
+		if (power >= powerMax) {
+			if (level < maxLevel) {
+				level++;
+				power = 0;
+				if (before != 0) {
+					addPower(before - 100);
+				}
+			} else {
+				power = powerMax;
+			}
+		} else if (power <= 0) {
+			if (level > 0) {
+				level--;
+				power = powerMax;
+				if (before != 0) {
+					addPower(before);
+				}
+			} else {
+				power = 0;
+				handleKeyStageB(7);
+			}
+		}
+	}
+
+	public int rollDamage() {
+		int type = getType(0);
+
+		if (type == 0) {
+			if (weaponType == 0) {
+				return attackA + GameScreen.random.nextInt() % 5;
+			} else if (weaponType == 1) {
+				return attackB + GameScreen.random.nextInt() % 5;
+			}
+
+		} else if (type == 1) {
+			if (getState(0) == 10) {
+				return world.player.counters[1][0] + GameScreen.random.nextInt() % 5;
+			}
+			return (attackA + attackB) * 4 + GameScreen.random.nextInt() % 5;
+		}
+		return 0;
+	}
+
+	private void advanceChainA(int i) {
+		if (charging) {
+			if (getState(i) == 12) {
+				setState(i, 9, 0);
+			} else {
+				setState(i, getState(i) + 1, 0);
+			}
+		} else {
+			setState(i, 0, 0);
+		}
+	}
+
+	private void advanceChainB(int i) {
+		if (charging) {
+			if (getState(i) == 16) {
+				setState(i, 13, 0);
+			} else {
+				setState(i, getState(i) + 1, 0);
+			}
+		} else {
+			setState(i, 0, 0);
+		}
+	}
+
+	private void handleTapA(int i) {
+		switch (getState(i)) {
+			case 7: {
+				int x = getX(i);
+				int y = getY(i);
+				boolean flip = isFlipped(i);
+				deactivate(i, true);
+				spawnSprite(i, x, y, (short) 1, (byte) 0, (byte) 0, flip, "", (byte) 0, (byte) 0,
+						(byte) 0, (short) -1);
+				setState(i, 0, 0);
+				world.startShake(1);
+				world.startFlash((byte) 0, 0);
+				break;
+			}
+			case 9:
+			case 10:
+			case 11:
+			case 12:
+				advanceChainA(i);
+				break;
+			case 13:
+			case 14:
+			case 15:
+			case 16:
+				advanceChainB(i);
+				break;
+			case 19: {
+				if (0 == world.gameState) {
+					world.gameState = 6;
+				}
+				break;
+			}
+		}
+	}
+
+	private void handleTapB(int i) {
+		switch (getState(i)) {
+			case 8:
+				if (charging) {
+					setState(i, 8, 0);
+				} else {
+					setState(i, 0, 0);
+				}
+				break;
+		}
+	}
+
+	public void setMove(int i, int i1) {
+		moveX = (byte) i;
+		moveY = (byte) i1;
+	}
+
+	// Positive values are key presses, negative values key releases.
+	public void handleKey(int i) {
+		if (silenceTime != 0) {
+			return;
+		}
+		switch (getType(0)) {
+			case 0:
+				handleKeyStageA(i);
+				break;
+			case 1:
+				handleKeyStageB(i);
+				break;
+		}
+		if (i > 0) {
+			lastKey = (byte) i;
+			lastKeyTime = System.currentTimeMillis();
+		}
+	}
+
+	private void handleKeyStageA(int i) {
+		long currentTimeMillis = System.currentTimeMillis();
+		switch (Util.abs(i)) {
+			case 1:
+			case 2:
+			case 3:
+			case 4:
+				if (i > 0) {
+					if (getState(0) == 7 || getState(0) == 8 || getState(0) == 17
+							|| getState(0) == 4) {
+						return;
+					}
+					if (lastKey == 3 && lastKey == i && currentTimeMillis - lastKeyTime < 400
+							&& getState(0) != 6) {
+						setState(0, 6, 0);
+						setFacing(0, true);
+						lastDirection = (byte) Util.abs(i);
+						return;
+					}
+					if (lastKey == 4 && lastKey == i && currentTimeMillis - lastKeyTime < 400
+							&& getState(0) != 6) {
+						setState(0, 6, 0);
+						setFacing(0, false);
+						lastDirection = (byte) Util.abs(i);
+						return;
+					}
+					if (getState(0) != 0 && getState(0) != 1
+							&& (getState(0) < 9 || getState(0) > 16)) {
+						return;
+					}
+					switch (Util.abs(i)) {
+						case 1:
+							setMove(0, -moveSpeed);
+							break;
+						case 2:
+							setMove(0, moveSpeed);
+							break;
+						case 3:
+							setFacing(0, true);
+							setMove(-moveSpeed, 0);
+							break;
+						case 4:
+							setFacing(0, false);
+							setMove(moveSpeed, 0);
+							break;
+					}
+					lastDirection = (byte) Util.abs(i);
+					setState(0, 1, 0);
+				} else if (i < 0) {
+					if (getState(0) == 1 && lastDirection == Util.abs(i)) {
+						setState(0, 0, 0);
+						lastDirection = 0;
+					} else if (lastDirection == Util.abs(i)) {
+						lastDirection = 0;
+					}
+				}
+				break;
+			case 5:
+				if (i > 0) {
+					startCharge();
+					lastDirection = 0;
+				} else if (i < 0) {
+					idle = true;
+				}
+				break;
+			case 6:
+				if (i > 0) {
+					weaponType = (weaponType == 0) ? (byte) 1 : (byte) 0;
+					lastDirection = 0;
+				}
+				break;
+			case 7:
+				if (i > 0 && !spinDone) {
+					setState(0, 7, 0);
+					world.startShake(1);
+					world.startFlash((byte) 0, 0);
+					lastDirection = 0;
+				}
+				break;
+			case 8:
+			case 9:
+			case 10:
+			case 11:
+				if (i > 0) {
+					if (world.shortcuts[i - 8] == -1) {
+						return;
+					}
+					if (getState(0) == 18) {
+						return;
+					}
+					if (getState(0) == 0 || getState(0) == 1) {
+						setState(0, 18, 0);
+						itemKind = world.shortcuts[i - 8];
+					}
+				}
+				break;
+			case 12:
+				if (i > 0) {
+					int cost = maxHp / 10;
+					if (getState(0) == 17 || getState(0) == 7 || getState(0) == 8 || hp <= cost) {
+						if (hp <= cost && !world.tipVisible) {
+							world.tipScroll = GameScreen.screenWidth / 2;
+							world.tipVisible = true;
+							world.tipMode = 4;
+						}
+						return;
+					}
+					hp -= cost;
+					setState(0, 17, 0);
+					world.startShake(1);
+					effectActive = true;
+					world.startFlash((byte) 1, 30);
+					lastDirection = 0;
+				}
+				break;
+		}
+	}
+
+	private void handleKeyStageB(int i) {
+		switch (Util.abs(i)) {
+			case 1:
+			case 2:
+			case 3:
+			case 4:
+				if (i > 0) {
+					if (getState(0) != 0 && getState(0) != 10 && getState(0) != 1
+							&& getState(0) != 8) {
+						return;
+					}
+					switch (Util.abs(i)) {
+						case 1:
+							setMove(0, -moveSpeed);
+							break;
+						case 2:
+							setMove(0, moveSpeed);
+							break;
+						case 3:
+							setFacing(0, true);
+							setMove(-moveSpeed, 0);
+							break;
+						case 4:
+							setFacing(0, false);
+							setMove(moveSpeed, 0);
+							break;
+					}
+					lastDirection = (byte) Util.abs(i);
+					if (getState(0) != 10) {
+						setState(0, 1, 0);
+					}
+				} else if (i < 0) {
+					if (getState(0) == 1 && lastDirection == Util.abs(i)) {
+						setState(0, 0, 0);
+						lastDirection = 0;
+					} else if (getState(0) == 10 && lastDirection == Util.abs(i)) {
+						setMove(0, 0);
+						lastDirection = 0;
+					}
+				}
+				break;
+			case 5:
+				if (i > 0) {
+					startGuard();
+					lastDirection = 0;
+				} else if (i < 0) {
+					idle = true;
+				}
+				break;
+			case 7:
+				if (i > 0 && !spinDone) {
+					deactivate(0, true);
+					spawnSprite(0, getX(0), getY(0), (short) 0, (byte) 0, (byte) 0, isFlipped(0),
+							"", (byte) 0, (byte) 0, (byte) 0, (short) -1);
+					world.startShake(1);
+					world.startFlash((byte) 0, 0);
+					lastDirection = 0;
+				}
+				break;
+			case 8:
+				// An active cooldown lets the skill fire regardless of state and cost.
+				if (i > 0 && (getState(0) != 9 && (getState(0) == 0 || getState(0) == 1)
+						&& getProgress() >= slotCost(0) || cooldownTime != 0)) {
+					addPower(-world.skillTable[0][6]);
+					setState(0, 9, 0);
+					world.panelD.spawn(getX(0), getY(0), (short) 1, (byte) 0, (byte) 0,
+							isFlipped(0), "", (byte) 9, (byte) 0, (byte) 15, (short) -1);
+					effectActive = true;
+					slotIndex = 0;
+					lastDirection = 0;
+					world.startFlash((byte) 1, 10);
+				}
+				break;
+			case 9:
+				if (i > 0 && (getState(0) != 10 && (getState(0) == 0 || getState(0) == 1)
+						&& getProgress() >= slotCost(1) || cooldownTime != 0)) {
+					addPower(-world.skillTable[1][6]);
+					setState(0, 10, 0);
+					world.panelD.spawn(getX(0), getY(0), (short) 1, (byte) 0, (byte) 0,
+							isFlipped(0), "", (byte) 10, (byte) 0, (byte) 15, (short) -1);
+					spinCounter = 0;
+					effectActive = true;
+					lastDirection = 0;
+					world.startFlash((byte) 1, 10);
+				}
+				break;
+			case 10:
+				if (i > 0 && (getState(0) != 11 && (getState(0) == 0 || getState(0) == 1)
+						&& getProgress() >= slotCost(2) || cooldownTime != 0)) {
+					addPower(-world.skillTable[2][6]);
+					setState(0, 11, 0);
+					world.panelD.spawn(getX(0), getY(0), (short) 1, (byte) 0, (byte) 0,
+							isFlipped(0), "", (byte) 11, (byte) 0, (byte) 15, (short) -1);
+					effectActive = true;
+					lastDirection = 0;
+					world.startFlash((byte) 1, 10);
+				}
+				break;
+			case 11:
+				if (i > 0 && (getState(0) != 12 && (getState(0) == 0 || getState(0) == 1)
+						&& getProgress() >= slotCost(3) || cooldownTime != 0)) {
+					addPower(-world.skillTable[3][6]);
+					setState(0, 12, 0);
+					world.panelD.spawn(getX(0), getY(0), (short) 1, (byte) 0, (byte) 0,
+							isFlipped(0), "", (byte) 12, (byte) 0, (byte) 15, (short) -1);
+					effectActive = true;
+					lastDirection = 0;
+					world.startFlash((byte) 1, 10);
+				}
+				break;
+		}
+	}
+
+	private void startCharge() {
+		int i = (weaponType == 0) ? 0 : 4;
+		if (!charging && (getState(0) == 0 || getState(0) == 1)) {
+			charging = true;
+			idle = false;
+			setState(0, 9 + i, 0);
+			setMove(0, 0);
+		}
+	}
+
+	private void startGuard() {
+		if (!charging && (getState(0) == 0 || getState(0) == 1)) {
+			charging = true;
+			idle = false;
+			setState(0, 8, 0);
+			setMove(0, 0);
+		}
+	}
+
+	private void applyDashDirection(int i) {
+		switch (lastDirection) {
+			case 3:
+				setFacing(0, true);
+				setMove(-moveSpeed, 0);
+				break;
+			case 4:
+				setFacing(0, false);
+				setMove(moveSpeed, 0);
+				break;
+		}
+		setState(i, 1, 0);
+	}
+
+	public void steerAi(int i, int i1) {
+		byte index = (byte) i1;
+		int x = getX(i);
+		int y = getY(i);
+		if (world.panelB.isBlocked(index) || !world.panelB.isVisible(index)) {
+			return;
+		}
+		if (Util.abs(GameScreen.random.nextInt() % 100) < 50) {
+			setFacing(i, false);
+			if (world.panelB.getX(index) - 50 < Camera.cameraX()) {
+				setPosition(i, world.panelB.getX(index) + 10, world.panelB.getY(index));
+			} else {
+				setPosition(i, world.panelB.getX(index) - 50, world.panelB.getY(index));
+			}
+		} else {
+			setFacing(i, true);
+			if (world.panelB.getX(index) + 50 > Camera.cameraX() + GameScreen.screenWidth) {
+				setPosition(i, world.panelB.getX(index) - 10, world.panelB.getY(index));
+			} else {
+				setPosition(i, world.panelB.getX(index) + 50, world.panelB.getY(index));
+			}
+		}
+		if (Util.canMoveLeft(this, i) || Util.canMoveRight(this, i) || Util.canMoveUp(this, i)
+				|| Util.canMoveDown(this, i) || Util.isBlockedTile(getX(0), getY(0))) {
+			setPosition(i, x, y);
+		}
+	}
+
+	private void useItem(int i) {
+		int offset = isFlipped(i) ? -35 : 35;
+		ammo[itemKind]--;
+		switch (itemKind) {
+			case 0:
+				world.panelC.spawn(getX(i) + offset, getY(i), (short) 100, (byte) 0, (byte) 0,
+						isFlipped(i), "", effectId, (byte) 0, (byte) 1, (short) -1);
+				break;
+			case 1:
+				world.panelC.spawn(getX(i) + offset, getY(i), (short) 101, (byte) 0, (byte) 0,
+						isFlipped(i), "", effectId, (byte) 0, (byte) 1, (short) -1);
+				break;
+			case 2:
+				world.panelC.spawn(getX(i) + offset, getY(i), (short) 102, (byte) 0, (byte) 0,
+						isFlipped(i), "", effectId, (byte) 0, (byte) 1, (short) -1);
+				break;
+			case 3:
+				world.panelC.spawn(getX(i) + offset, getY(i), (short) 100, (byte) 1, (byte) 0,
+						isFlipped(i), "", effectId, (byte) 0, (byte) 3, (short) -1);
+				break;
+			case 4:
+				world.panelC.spawn(getX(i) + offset, getY(i), (short) 103, (byte) 0, (byte) 0,
+						isFlipped(i), "", effectId, (byte) 0, (byte) 1, (short) -1);
+				break;
+			case 5:
+				world.panelC.spawn(getX(i) + offset, getY(i), (short) 104, (byte) 0, (byte) 0,
+						isFlipped(i), "", effectId, (byte) 0, (byte) 0, (short) -1);
+				break;
+			case 6:
+				world.panelC.spawn(getX(i) + offset, getY(i), (short) 105, (byte) 0, (byte) 0,
+						isFlipped(i), "", effectId, (byte) 0, (byte) 2, (short) -1);
+				break;
+			case 7:
+				world.panelC.spawn(getX(i) + offset, getY(i), (short) 106, (byte) 0, (byte) 0,
+						isFlipped(i), "", effectId, (byte) 0, (byte) 1, (short) -1);
+				break;
+			case 8:
+				hp += 30;
+				break;
+			case 9:
+				hp += 60;
+				break;
+			case 10:
+				hp += 100;
+				break;
+			case 11:
+				hp += 200;
+				break;
+			case 12:
+				hp += 400;
+				break;
+			case 13:
+				hp += 1000;
+				break;
+			case 14:
+				addPower(100);
+				break;
+			case 15:
+				cooldownTime = 150;
+				break;
+		}
+		if (itemKind >= 8) {
+			if (hp > maxHp) {
+				hp = maxHp;
+			}
+			world.panelC.spawn(getX(0) + getOffsetX(0) + getWidth(0) / 2,
+					getY(0) + getOffsetY(0) + getHeight(0) / 2, (short) 114, (byte) 0, (byte) 0,
+					false, "", (byte) 0, (byte) 0, (byte) 0, (short) -1);
+		}
+	}
+
+	private void handleStates(int i) {
+		if ((charging && idle && System.currentTimeMillis() - lastKeyTime > 300)
+				|| (getState(i) < 9 || getState(i) > 16 || lastKey != 5)) {
+			idle = true;
+			charging = false;
+		}
+		if (getState(i) != 1) {
+			setMove(0, 0);
+		}
+		if (getState(i) == 7) {
+			if (getInputX(i) != 0 && getInputY(i) != 0) {
+				world.panelC.spawn(getX(0), getY(0), (short) 119, (byte) 0, (byte) 0, false, "",
+						(byte) 0, (byte) 0, (byte) 0, (short) -1);
+			}
+			world.startShake(1);
+			world.startFlash((byte) 0, 0);
+		} else if (lastDirection != 0 && getState(i) != 1 && getState(i) == 0) {
+			applyDashDirection(i);
+		} else if (getState(i) == 18 && getInputX(i) != 0 && getInputY(i) != 0) {
+			useItem(i);
+		}
+		if (animFrame != calcDefense()) {
+			animFrame = calcDefense();
+		}
+	}
+
+	private void fireShot(int i) {
+		if (getInputX(i) != 0 && getInputY(i) != 0) {
+			hasShot = true;
+			slotIds[slotIndex] = (short) world.panelD.spawn(getX(i), getY(i), (short) 1, (byte) 0,
+					(byte) 0, isFlipped(i), "", (byte) 0, (byte) 0, (byte) 14, (short) -1);
+			slotIndex++;
+		}
+	}
+
+	private void tickSpin(int i) {
+		spinCounter++;
+		if (spinCounter > spinLimit) {
+			spinCounter = 0;
+			setState(i, 0, 0);
+		}
+	}
+
+	private void burst(int i) {
+		if (getInputX(i) != 0 && getInputY(i) != 0) {
+			for (int j = 0; j < 8; j++) {
+				world.panelC.spawn(getX(0) + GameScreen.random.nextInt() % 80,
+						getY(0) + GameScreen.random.nextInt() % 40, (short) 1, (byte) 0, (byte) 0,
+						isFlipped(0), "", (byte) 11, (byte) 0, (byte) 16, (short) -1);
+			}
+			world.startShake(1);
+			burstActive = true;
+		}
+		if (burstActive) {
+			burstCounter++;
+			if (burstCounter > 2) {
+				burstCounter = 0;
+				burstActive = false;
+			}
+		}
+	}
+
+	private void throwBall(int i) {
+		if (chainCounter % 2 == 0) {
+			int px = getX(i) + GameScreen.random.nextInt() % 80;
+			int py = getY(i) - 100 + GameScreen.random.nextInt() % 80;
+			int[] steps =
+					Util.computeStep(px, py, getX(i), getY(i) - 100, (byte) 4);
+			world.panelC.spawn(px, py, (short) 1, (byte) 0, (byte) 0, isFlipped(i), "",
+					(byte) steps[0], (byte) steps[1], (byte) 13, (short) -1);
+			Object o = null;
+		}
+		chainCounter++;
+		if (chainCounter > chainLimit) {
+			chainCounter = 0;
+			setState(i, 0, 0);
+		}
+		world.startShake(1);
+	}
+
+	private void chargeMove(int i) {
+		if (lastDirection != 0 && getState(i) != 1 && getState(i) == 0) {
+			switch (lastDirection) {
+				case 3:
+					setFacing(0, true);
+					setMove(-moveSpeed, 0);
+					break;
+				case 4:
+					setFacing(0, false);
+					setMove(moveSpeed, 0);
+					break;
+			}
+			setState(i, 1, 0);
+		}
+	}
+
+	private void updateAttack(int i) {
+		if ((charging && idle && System.currentTimeMillis() - lastKeyTime > 300)
+				|| (getState(i) != 8 || lastKey != 5)) {
+			idle = true;
+			charging = false;
+		}
+		if (getState(i) != 1 && getState(i) != 10) {
+			setMove(0, 0);
+		}
+		if (getState(i) == 9) {
+			fireShot(i);
+		} else if (getState(i) == 10) {
+			tickSpin(i);
+		} else if (getState(i) == 11) {
+			burst(i);
+		} else if (getState(i) == 12) {
+			throwBall(i);
+		}
+		chargeMove(i);
+		if (world.tick % 2 == 0) {
+			addPower(-1);
+		}
+		if (animFrame != 100) {
+			animFrame = 100;
+		}
+	}
+
+	// Maps key codes and game actions to input commands.
+	public void onKeyPressed(int i) {
+		if (dead) {
+			return;
+		}
+		if (i == 50 || i == 1) {
+			handleKey(1);
+		} else if (i == 56 || i == 6) {
+			handleKey(2);
+		} else if (i == 52 || i == 2) {
+			handleKey(3);
+		} else if (i == 54 || i == 5) {
+			handleKey(4);
+		} else if (i == 53 || i == 8) {
+			handleKey(5);
+		} else if (i == 48) {
+			handleKey(7);
+		} else if (i == 49) {
+			handleKey(12);
+		} else if (i == 51) {
+			handleKey(6);
+		} else if (i == 55) {
+			handleKey(8);
+		} else if (i == 57) {
+			handleKey(9);
+		} else if (i == 42) {
+			handleKey(10);
+		} else if (i == 35) {
+			handleKey(11);
+		}
+	}
+
+	public void onKeyReleased(int i) {
+		if (dead) {
+			return;
+		}
+		if (i == 50 || i == 1) {
+			handleKey(-1);
+		} else if (i == 56 || i == 6) {
+			handleKey(-2);
+		} else if (i == 52 || i == 2) {
+			handleKey(-3);
+		} else if (i == 54 || i == 5) {
+			handleKey(-4);
+		} else if (i == 53 || i == 8) {
+			handleKey(-5);
+		}
+	}
+
+	public void paintEffect(Graphics graphics) {
+		if (effectActive) {
+			graphics.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+			graphics.setColor(16777215);
+			short cx = Camera.toScreenX(getX(0));
+			short cy = Camera.toScreenY(getY(0));
+			for (int i = 0; i < effectArcs[effectFrame].length / 5; i++) {
+				graphics.fillArc(cx - 89 + effectArcs[effectFrame][i * 5],
+						cy - 130 + effectArcs[effectFrame][i * 5 + 1],
+						effectArcs[effectFrame][i * 5 + 2] * 2,
+						effectArcs[effectFrame][i * 5 + 2] * 2, effectArcs[effectFrame][i * 5 + 3],
+						effectArcs[effectFrame][i * 5 + 4]);
+			}
+			graphics.setColor(11589864);
+			graphics.drawArc(cx - (effectFrame * 10 / 2), cy - 40 - (effectFrame * 10 / 2),
+					effectFrame * 10, effectFrame * 10, 0, 360);
+			effectFrame++;
+			if (effectFrame == 7) {
+				effectActive = false;
+				effectFrame = 0;
+			}
+		}
+	}
+}

@@ -1,0 +1,1774 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import lib.script.core.ScriptHost;
+import lib.script.core.ScriptEngine;
+import lib.view.Camera;
+import lib.ui.draw.TextRenderer;
+
+public class ScriptScene implements ScriptHost {
+	public ScriptEngine engine;
+	int tick = 0;
+	boolean done = false;
+	GameScreen game;
+	int cmdCursor = 0;
+	byte currentRet = 0;
+	int operandCursor = 0;
+	boolean captionActive = false;
+	byte captionStep = 0;
+	String captionText = "";
+	short captionLevel = 0;
+	int captionHold = 0;
+	boolean cameraMoving = false;
+	static boolean isRunScript = false;
+	int waitCounter = 0;
+	boolean dialogActive = false;
+	boolean dialogClosed = false;
+	Image headImage = null;
+	byte headId = 0;
+	boolean marqueeActive = false;
+	String marqueeText = "";
+	int marqueeX = 0;
+	int marqueeWidth = 0;
+	int spareCounter = 0;
+	boolean fadeActive = false;
+	String fadeScript = "";
+	byte fadeStep = 0;
+	short fadeRed = 0;
+	short fadeGreen = 0;
+	short fadeBlue = 0;
+	short fadeAlpha = 0;
+	boolean fadeReleased = false;
+	boolean storyActive = false;
+	boolean storyDone = false;
+	byte storyStep = 0;
+	short storyAlpha = 0;
+	boolean storyKeepScreen = false;
+	short blackFrames = 0;
+	boolean holdFlag = false;
+	boolean arrowTipsActive = false;
+	Image tipsFrameImage;
+	Image tipsDigitImage;
+	boolean keyTipActive = false;
+	int keyTipIndex = 0;
+	boolean resultActive = false;
+	boolean resultClosed = false;
+	Image resultImage;
+	int resultTimer = 0;
+	boolean chargeActive = false;
+	int chargeTotal = 0;
+	boolean extraFlag = false;
+
+	public ScriptScene(GameScreen g) {
+		engine = new ScriptEngine(this, false, 3, 5, 5);
+		game = g;
+		engine.setActive(false);
+		ScriptScene.isRunScript = false;
+	}
+
+	public void dispose() {
+		engine.close();
+		ScriptScene.isRunScript = false;
+		game = null;
+	}
+
+	public void runScriptFile(String file) {
+		try {
+			engine.load(file);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public void setDialogText(String text) {
+		engine.setDialog(text);
+	}
+
+	public void setScriptName(String name) {
+		engine.setName(name);
+	}
+
+	public boolean playSound(String name) {
+		engine.playSound(name);
+		return true;
+	}
+
+	private int nextCommand() {
+		return engine.readCommand(this.cmdCursor++);
+	}
+
+	public int queryState(int cmdIndex) {
+		int result = 0;
+		this.cmdCursor = 0;
+		switch (cmdIndex) {
+		case 41:
+			return this.getResultValue();
+		case 42:
+			return this.getResultParam();
+		case 43:
+			return this.countIdleEntities(this.nextCommand());
+		case 49:
+			return this.game.hasDialog ? 0 : 1;
+		}
+		return result;
+	}
+
+	private int nextArgInt() {
+		return this.engine.readInt(this.operandCursor++);
+	}
+
+	private String nextArgString() {
+		return this.engine.readString(this.operandCursor++);
+	}
+
+	public boolean runCommand(int i) {
+		if (this.currentRet != i) {
+			this.currentRet = (byte) i;
+			System.out.println("发布命令 runCmd：" + this.currentRet);
+		}
+		boolean b = true;
+		this.operandCursor = 0;
+		switch (i) {
+		case 0:
+			b = this.showCaption(this.nextArgString());
+			break;
+		case 1:
+			b = this.walkX(this.nextArgInt(), this.nextArgInt(), this.nextArgInt(), this.nextArgInt(), this.nextArgInt(), this.nextArgInt());
+			break;
+		case 2:
+			b = this.walkY(this.nextArgInt(), this.nextArgInt(), this.nextArgInt(), this.nextArgInt(), this.nextArgInt(), this.nextArgInt());
+			break;
+		case 3:
+			b = this.changeAction(this.nextArgInt(), this.nextArgInt(), this.nextArgInt());
+			break;
+		case 4:
+			b = this.placeAt(this.nextArgInt(), this.nextArgInt(), this.nextArgInt(), this.nextArgInt());
+			break;
+		case 5:
+			b = this.setFacing(this.nextArgInt(), this.nextArgInt(), this.nextArgInt());
+			break;
+		case 6:
+			b = this.centerCamera(this.nextArgInt(), this.nextArgInt());
+			break;
+		case 7:
+			b = this.scrollCameraTo(this.nextArgInt(), this.nextArgInt(), this.nextArgInt());
+			break;
+		case 8:
+			b = this.beginScript();
+			break;
+		case 9:
+			b = this.endScript();
+			break;
+		case 10:
+			b = this.waitFrames(this.nextArgInt());
+			break;
+		case 11:
+			b = this.showDialog(this.nextArgInt(), this.nextArgInt(), this.nextArgString());
+			break;
+		case 12:
+			b = this.toggleMarquee(this.nextArgInt(), this.nextArgString());
+			break;
+		case 13:
+			b = this.addEffect(this.nextArgInt(), this.nextArgInt(), this.nextArgInt(), this.nextArgInt(), this.nextArgInt());
+			break;
+		case 14:
+			b = this.removeEffect(this.nextArgInt());
+			break;
+		case 15:
+			b = this.startFade(this.nextArgInt(), this.nextArgInt(), this.nextArgInt(), this.nextArgString());
+			break;
+		case 16:
+			b = this.releaseFade();
+			break;
+		case 17:
+			b = this.freezeAllActors();
+			break;
+		case 18:
+			b = this.unfreezeAllActors();
+			break;
+		case 19:
+			b = this.freezeActor(this.nextArgInt());
+			break;
+		case 20:
+			b = this.unfreezeActor(this.nextArgInt());
+			break;
+		case 21:
+			b = this.addActor(this.nextArgInt(), this.nextArgInt(), this.nextArgInt(), this.nextArgInt(), this.nextArgInt(), this.nextArgInt());
+			break;
+		case 22:
+			b = this.removeActor(this.nextArgInt());
+			break;
+		case 23:
+			b = this.reservedTextCommand(this.nextArgInt(), this.nextArgInt(), this.nextArgString());
+			break;
+		case 24:
+			b = this.reservedCommand();
+			break;
+		case 25:
+			b = this.showStory(this.nextArgInt(), this.nextArgString());
+			break;
+		case 26:
+			b = this.reservedPairCommand(this.nextArgInt(), this.nextArgInt());
+			break;
+		case 27:
+			b = this.moveTo(this.nextArgInt(), this.nextArgInt(), this.nextArgInt(), this.nextArgInt(), this.nextArgInt(), this.nextArgInt(), this.nextArgInt());
+			break;
+		case 28:
+			b = this.isActorGone(this.nextArgInt());
+			break;
+		case 29:
+			b = this.playSound(this.nextArgString());
+			break;
+		case 30:
+			b = this.holdOn();
+			break;
+		case 31:
+			b = this.holdOff();
+			break;
+		case 0x20:
+			b = this.toggleArrowTips(this.nextArgInt());
+			break;
+		case 0x21:
+			b = this.toggleKeyTip(this.nextArgInt(), this.nextArgInt());
+			break;
+		case 0x22:
+			b = this.setActorValue(this.nextArgInt(), this.nextArgInt(), this.nextArgInt());
+			break;
+		case 0x23:
+			b = this.setHeroMode(this.nextArgInt());
+			break;
+		case 0x24:
+			b = this.pressHeroKey(this.nextArgInt());
+			break;
+		case 0x25:
+			b = this.addHeroProgress(this.nextArgInt());
+			break;
+		case 0x26:
+			b = this.setHeroStage(this.nextArgInt());
+			break;
+		case 0x27:
+			b = this.fadeOut();
+			break;
+		case 0x28:
+			b = this.setResult(this.nextArgInt(), this.nextArgInt(), this.nextArgInt());
+			break;
+		case 44:
+			b = this.launchScript(this.nextArgInt(), this.nextArgInt(), this.nextArgString(), this.nextArgString());
+			break;
+		case 45:
+			b = this.reservedNoArgCommand();
+			break;
+		case 46:
+			b = this.finishScript();
+			break;
+		case 47:
+			b = this.isTargetWithin(this.nextArgInt());
+			break;
+		case 48:
+			b = this.removeByType(this.nextArgInt(), this.nextArgInt());
+			break;
+		case 50:
+			b = this.setStatRow(this.nextArgInt(), this.nextArgInt(), this.nextArgInt(), this.nextArgInt());
+			break;
+		case 51:
+			b = this.initEnemyTable(this.nextArgInt());
+			break;
+		case 52:
+			b = this.setEnemyRow(this.nextArgInt(), this.nextArgInt(), this.nextArgInt(), this.nextArgInt(), this.nextArgInt(), this.nextArgInt(), this.nextArgInt(), this.nextArgInt(), this.nextArgInt(),
+					this.nextArgInt());
+			break;
+		case 53:
+			b = this.initMessages(this.nextArgInt());
+			break;
+		case 54:
+			b = this.setMessage(this.nextArgInt(), this.nextArgString());
+			break;
+		case 57:
+			b = this.initItems(this.nextArgInt());
+			break;
+		case 58:
+			b = this.setItem(this.nextArgInt(), this.nextArgInt(), this.nextArgString());
+			break;
+		case 59:
+			b = this.initEventTable(this.nextArgInt());
+			break;
+		case 60:
+			b = this.setEventRow(this.nextArgInt(), this.nextArgInt(), this.nextArgInt(), this.nextArgInt(), this.nextArgInt(), this.nextArgInt(), this.nextArgInt(), this.nextArgInt(), this.nextArgInt());
+			break;
+		case 61:
+			b = this.initFlagPairs(this.nextArgInt());
+			break;
+		case 62:
+			b = this.setFlagPair(this.nextArgInt(), this.nextArgInt());
+			break;
+		case 63:
+			this.engine.stop();
+			return true;
+		case 64:
+			b = this.showResult();
+			break;
+		case 65:
+			b = this.defeatTarget();
+			break;
+		case 66:
+			b = this.isHeroAction(this.nextArgInt());
+			break;
+		case 67:
+			b = this.restoreHero();
+			break;
+		case 68:
+			b = this.suspendScene();
+			break;
+		case 69:
+			b = this.startLevel(this.nextArgInt());
+			break;
+		case 70:
+			b = this.runChallenge(this.nextArgInt(), this.nextArgInt());
+			break;
+		case 71:
+			b = this.setExtraFlag();
+			break;
+		case 72:
+			b = this.clearExtraFlag();
+			break;
+		case 0x49:
+			b = this.resumePlay();
+			break;
+		}
+		if (b) {
+			this.currentRet = -1;
+		}
+		return b;
+	}
+
+	public void paintScene(Graphics g) {
+		this.engine.update();
+		if (this.game.gameState != 1) {
+			this.drawArrowTips(g);
+			this.drawKeyTip(g);
+		}
+		if (this.game.gameState == 3) {
+			this.drawMarquee(g);
+			this.drawDialog(g);
+			this.drawResult(g);
+			this.drawStory(g);
+			this.drawCaption(g);
+			this.drawFade(g);
+		}
+		this.drawBlackout(g);
+		this.tick++;
+	}
+
+	public void onKeyPressed(int key) {
+		this.dialogKey(key);
+		this.storyKey(key);
+		this.resultKey(key);
+	}
+
+	private boolean showCaption(String text) {
+		if (!this.captionActive) {
+			this.captionActive = true;
+			this.captionText = text;
+			this.captionLevel = 0;
+			this.captionHold = 0;
+			this.captionStep = 0;
+		} else if (this.captionActive && this.captionStep == 3 && this.captionLevel == 0) {
+			this.captionActive = false;
+			this.captionText = "";
+			this.captionLevel = 0;
+			this.captionHold = 0;
+			this.captionStep = 0;
+			return true;
+		}
+		return false;
+	}
+
+	private void drawCaption(Graphics g) {
+		if (this.captionActive) {
+			switch (this.captionStep) {
+			case 0:
+				g.setColor(0);
+				g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+				g.setColor(this.captionLevel, this.captionLevel, this.captionLevel);
+				g.drawString(this.captionText, GameScreen.screenWidth / 2, GameScreen.screenHeight / 2 - 25, 17);
+				this.captionLevel += 10;
+				if (this.captionLevel > 255) {
+					this.captionLevel = 255;
+					this.captionStep = 1;
+				}
+				break;
+			case 1:
+				g.setColor(0);
+				g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+				g.setColor(this.captionLevel, this.captionLevel, this.captionLevel);
+				g.drawString(this.captionText, GameScreen.screenWidth / 2, GameScreen.screenHeight / 2 - 25, 17);
+				this.captionHold++;
+				if (this.captionHold > 50) {
+					this.captionStep = 2;
+				}
+				break;
+			case 2:
+				g.setColor(0);
+				g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+				g.setColor(this.captionLevel, this.captionLevel, this.captionLevel);
+				g.drawString(this.captionText, GameScreen.screenWidth / 2, GameScreen.screenHeight / 2 - 25, 17);
+				this.captionLevel -= 10;
+				if (this.captionLevel < 0) {
+					this.captionLevel = 255;
+					this.captionStep = 3;
+				}
+				break;
+			case 3:
+				g.setColor(0);
+				Util.fillRectAlpha(g, 0, 0, GameScreen.screenWidth, GameScreen.screenHeight, this.captionLevel);
+				this.captionLevel -= 10;
+				if (this.captionLevel < 0) {
+					this.captionLevel = 0;
+				}
+				break;
+			default:
+				break;
+			}
+		}
+	}
+
+	private boolean walkX(int kind, int id, int tileX, int walkAction, int stopAction, int speed) {
+		int steps = 0;
+		switch (kind) {
+		case 0: {
+			int current = this.game.hero.getX(id) / GameScreen.tileSize;
+			if (current > tileX) {
+				this.game.hero.setFlip(id, true);
+				if (this.game.hero.getAction(id) != walkAction) {
+					this.game.hero.setAction(id, walkAction, 0);
+				}
+				this.game.hero.setSpeed(-speed, 0);
+				break;
+			}
+			if (current < tileX) {
+				this.game.hero.setFlip(id, false);
+				if (this.game.hero.getAction(id) != walkAction) {
+					this.game.hero.setAction(id, walkAction, 0);
+				}
+				this.game.hero.setSpeed(speed, 0);
+				break;
+			}
+			this.game.hero.setAction(id, stopAction, 0);
+			this.game.hero.setSpeed(0, 0);
+			return true;
+		}
+		case 1: {
+			int slot = this.game.actors.findSlot((short) id);
+			if (slot == -1) {
+				return true;
+			}
+			int current = this.game.actors.getX(slot) / GameScreen.tileSize;
+			if (current > tileX) {
+				this.game.actors.setFlip(slot, true);
+				if (this.game.actors.getAction(slot) != walkAction) {
+					this.game.actors.setAction(slot, walkAction, 0);
+				}
+				this.game.actors.setSpeed(slot, -speed, 0);
+				break;
+			}
+			if (current < tileX) {
+				this.game.actors.setFlip(slot, false);
+				if (this.game.actors.getAction(slot) != walkAction) {
+					this.game.actors.setAction(slot, walkAction, 0);
+				}
+				this.game.actors.setSpeed(slot, speed, 0);
+				break;
+			}
+			this.game.actors.setAction(slot, stopAction, 0);
+			this.game.actors.setSpeed(slot, 0, 0);
+			return true;
+		}
+		default:
+			break;
+		}
+		return false;
+	}
+
+	private boolean walkY(int kind, int id, int tileY, int walkAction, int stopAction, int speed) {
+		int steps = 0;
+		switch (kind) {
+		case 0: {
+			int current = this.game.hero.getY(id) / GameScreen.tileSize;
+			if (current > tileY) {
+				if (this.game.hero.getAction(id) != walkAction) {
+					this.game.hero.setAction(id, walkAction, 0);
+				}
+				this.game.hero.setSpeed(0, -speed);
+				break;
+			}
+			if (current < tileY) {
+				if (this.game.hero.getAction(id) != walkAction) {
+					this.game.hero.setAction(id, walkAction, 0);
+				}
+				this.game.hero.setSpeed(0, speed);
+				break;
+			}
+			this.game.hero.setAction(id, stopAction, 0);
+			this.game.hero.setSpeed(0, 0);
+			return true;
+		}
+		case 1: {
+			int slot = this.game.actors.findSlot((short) id);
+			if (slot == -1) {
+				return true;
+			}
+			int current = this.game.actors.getY(slot) / GameScreen.tileSize;
+			if (current > tileY) {
+				if (this.game.actors.getAction(slot) != walkAction) {
+					this.game.actors.setAction(slot, walkAction, 0);
+				}
+				this.game.actors.setSpeed(slot, 0, -speed);
+				break;
+			}
+			if (current < tileY) {
+				if (this.game.actors.getAction(slot) != walkAction) {
+					this.game.actors.setAction(slot, walkAction, 0);
+				}
+				this.game.actors.setSpeed(slot, 0, speed);
+				break;
+			}
+			this.game.actors.setAction(slot, stopAction, 0);
+			this.game.actors.setSpeed(slot, 0, 0);
+			return true;
+		}
+		default:
+			break;
+		}
+		return false;
+	}
+
+	private boolean changeAction(int kind, int id, int action) {
+		switch (kind) {
+		case 0:
+			this.game.hero.setAction(id, action, 0);
+			break;
+		case 1: {
+			int slot = this.game.actors.findSlot((short) id);
+			if (slot == -1) {
+				return true;
+			}
+			this.game.actors.setAction(slot, action, 0);
+			break;
+		}
+		default:
+			break;
+		}
+		return true;
+	}
+
+	private boolean placeAt(int kind, int id, int tileX, int tileY) {
+		int x = tileX * GameScreen.tileSize;
+		int y = tileY * GameScreen.tileSize;
+		switch (kind) {
+		case 0:
+			this.game.hero.setPosition(id, x, y);
+			break;
+		case 1: {
+			int slot = this.game.actors.findSlot((short) id);
+			if (slot == -1) {
+				return true;
+			}
+			this.game.actors.setPosition(slot, x, y);
+			break;
+		}
+		default:
+			break;
+		}
+		return true;
+	}
+
+	private boolean setFacing(int kind, int id, int facing) {
+		boolean flip = facing == 0;
+		switch (kind) {
+		case 0:
+			this.game.hero.setFlip(id, flip);
+			break;
+		case 1: {
+			int slot = this.game.actors.findSlot((short) id);
+			if (slot == -1) {
+				return true;
+			}
+			this.game.actors.setFlip(slot, flip);
+			break;
+		}
+		default:
+			break;
+		}
+		return true;
+	}
+
+	private boolean centerCamera(int tileX, int tileY) {
+		this.game.moveCamera(tileX, tileY, GameScreen.tileSize);
+		return true;
+	}
+
+	private boolean scrollCameraTo(int tileX, int tileY, int speed) {
+		int targetX = tileX * GameScreen.tileSize;
+		int targetY = tileY * GameScreen.tileSize;
+		int left = targetX - GameScreen.screenWidth / 2;
+		int top = targetY - GameScreen.screenHeight / 2;
+		if (left < 0) {
+			left = 0;
+		}
+		if (top < 0) {
+			top = 0;
+		}
+		if (left + GameScreen.screenWidth > Camera.mapWidth()) {
+			left = Camera.mapWidth() - GameScreen.screenWidth;
+		}
+		if (top + GameScreen.screenHeight > Camera.mapHeight()) {
+			top = Camera.mapHeight() - GameScreen.screenHeight;
+		}
+		this.cameraMoving = true;
+		if (Camera.getX() != left) {
+			if (Camera.getX() > left) {
+				Camera.setSpeedX(-speed);
+				this.game.scrollDrift = (byte) speed;
+			} else if (Camera.getX() < left) {
+				Camera.setSpeedX(speed);
+				this.game.scrollDrift = (byte) -speed;
+			}
+		}
+		if (Math.abs(Camera.getX() - left) <= speed) {
+			Camera.setSpeedX(0);
+			this.game.scrollDrift = 0;
+		}
+		if (Camera.getY() != top) {
+			if (Camera.getY() > top) {
+				Camera.setSpeedY(-speed);
+			} else if (Camera.getY() < top) {
+				Camera.setSpeedY(speed);
+			}
+		}
+		if (Math.abs(Camera.getY() - top) <= speed) {
+			Camera.setSpeedY(0);
+		}
+		Camera.update();
+		if (Math.abs(Camera.getX() - left) <= speed && Math.abs(Camera.getY() - top) <= speed) {
+			Camera.setSpeedX(0);
+			Camera.setSpeedY(0);
+			this.game.scrollDrift = 0;
+			Camera.update();
+			this.cameraMoving = false;
+			return true;
+		}
+		return false;
+	}
+
+	private boolean beginScript() {
+		ScriptScene.isRunScript = true;
+		this.game.gameState = 3;
+		this.game.hero.halt();
+		return true;
+	}
+
+	private boolean endScript() {
+		ScriptScene.isRunScript = false;
+		this.engine.stop();
+		if (this.game.gameState != 4) {
+			this.game.gameState = 0;
+		}
+		return true;
+	}
+
+	private boolean waitFrames(int frames) {
+		this.waitCounter++;
+		if (this.waitCounter > frames) {
+			this.waitCounter = 0;
+			return true;
+		}
+		return false;
+	}
+
+	private boolean showDialog(int head, int style, String text) {
+		if (!this.dialogActive) {
+			this.dialogActive = true;
+			this.dialogClosed = false;
+			if (this.headImage != null) {
+				this.headImage = null;
+			}
+			// 100 means a dialog without a portrait
+			if (head != 100) {
+				this.headImage = Util.loadImage("Head_" + head + ".dat");
+			}
+			this.headId = (byte) head;
+			this.game.textBox.clear();
+			this.game.textBox.show(text, GameScreen.screenWidth - 20, 50, true, 0, 16777215);
+		} else if (this.dialogClosed) {
+			this.game.textBox.clear();
+			this.dialogClosed = false;
+			this.dialogActive = false;
+			if (this.headImage != null) {
+				this.headImage = null;
+			}
+			return true;
+		}
+		return false;
+	}
+
+	private void drawDialog(Graphics g) {
+		if (this.dialogActive && !this.dialogClosed) {
+			int right = GameScreen.screenWidth;
+			int height = 60;
+			if (this.headImage != null) {
+				switch (this.headId) {
+				case 0:
+					g.drawImage(this.headImage, 0, GameScreen.screenHeight - height, 36);
+					break;
+				default:
+					g.drawImage(this.headImage, right, GameScreen.screenHeight - height, 40);
+					break;
+				}
+			}
+			this.game.drawPanel(g, 0, GameScreen.screenHeight - height, GameScreen.screenWidth, height - 10);
+			this.game.textBox.draw(g, 10, GameScreen.screenHeight - height + 5);
+			this.game.drawFrame(g, 0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+		}
+	}
+
+	private boolean dialogKey(int key) {
+		if (!this.dialogActive) {
+			return false;
+		}
+		if (key != 53 && key != 8 && key != -6) {
+			if (key == -7) {
+				this.dialogClosed = true;
+				if (this.headImage != null) {
+					this.headImage = null;
+				}
+				return true;
+			}
+			return false;
+		}
+		if (this.game.textBox.isDone()) {
+			this.dialogClosed = true;
+		}
+		return true;
+	}
+
+	private boolean toggleMarquee(int mode, String text) {
+		if (mode == 0 && !this.marqueeActive) {
+			this.marqueeActive = true;
+			this.marqueeText = text;
+			this.marqueeWidth = GameScreen.font.stringWidth(text);
+			this.marqueeX = GameScreen.screenWidth / 2;
+		} else if (mode == 1 && this.marqueeActive) {
+			this.marqueeActive = false;
+			this.marqueeText = null;
+			this.marqueeX = 0;
+		}
+		return true;
+	}
+
+	private void drawMarquee(Graphics g) {
+		if (this.marqueeActive) {
+			g.setColor(0);
+			g.fillRect(0, GameScreen.screenHeight - 50, GameScreen.screenWidth, 25);
+			g.setColor(16777215);
+			g.drawString(this.marqueeText, this.marqueeX, GameScreen.screenHeight - 50, 0);
+			this.marqueeX -= 2;
+			if (this.marqueeX < -this.marqueeWidth) {
+				this.marqueeX = GameScreen.screenHeight;
+			}
+		}
+	}
+
+	private boolean addEffect(int type, int tileX, int tileY, int action, int layer) {
+		this.game.effects.spawn(type, tileX * GameScreen.tileSize, tileY * GameScreen.tileSize,
+				(short) action, (byte) 0,
+				(byte) 0, false,
+				"", (byte) 0, (byte) 0, (byte) layer,
+				(short) -1);
+		return true;
+	}
+
+	private boolean removeEffect(int id) {
+		this.game.effects.setRemoved(id, true);
+		return true;
+	}
+
+	private boolean startFade(int red, int green, int blue, String script) {
+		if (!this.fadeActive) {
+			this.fadeActive = true;
+			if (script.toLowerCase().endsWith("null")) {
+				this.fadeScript = "";
+			} else {
+				this.fadeScript = script;
+			}
+			this.fadeStep = 0;
+			this.fadeRed = (short) red;
+			this.fadeGreen = (short) green;
+			this.fadeBlue = (short) blue;
+			this.fadeReleased = false;
+		} else if (this.fadeActive && this.fadeStep == 3 && this.fadeAlpha == 0) {
+			this.fadeActive = false;
+			return true;
+		}
+		return false;
+	}
+
+	private boolean releaseFade() {
+		this.fadeReleased = true;
+		return true;
+	}
+
+	private void drawFade(Graphics g) {
+		if (this.fadeActive) {
+			g.setColor(this.fadeRed, this.fadeGreen, this.fadeBlue);
+			switch (this.fadeStep) {
+			case 0:
+				Util.fillRectAlpha(g, 0, 0, GameScreen.screenWidth, GameScreen.screenHeight, this.fadeAlpha);
+				this.fadeAlpha += 10;
+				if (this.fadeAlpha >= 255) {
+					this.fadeStep = 1;
+				}
+				break;
+			case 1:
+				g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+				if (this.fadeScript.length() != 0) {
+					this.playSound(this.fadeScript);
+					this.fadeStep = 2;
+					break;
+				}
+				this.fadeStep = 3;
+				break;
+			case 2:
+				g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+				if (this.fadeReleased) {
+					this.fadeStep = 3;
+				}
+				break;
+			case 3:
+				if (this.fadeAlpha > 240) {
+					g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+				}
+				Util.fillRectAlpha(g, 0, 0, GameScreen.screenWidth, GameScreen.screenHeight, this.fadeAlpha);
+				this.fadeAlpha -= 10;
+				if (this.fadeAlpha <= 0) {
+					this.fadeAlpha = 0;
+				}
+				break;
+			default:
+				break;
+			}
+		}
+	}
+
+	private boolean freezeAllActors() {
+		for (int i = 0; i < this.game.actors.count(); i++) {
+			if (!this.game.actors.isRemoved(i)) {
+				this.game.actors.slots[i][22] = 1;
+			}
+		}
+		return true;
+	}
+
+	private boolean unfreezeAllActors() {
+		for (int i = 0; i < this.game.actors.count(); i++) {
+			if (!this.game.actors.isRemoved(i)) {
+				this.game.actors.slots[i][22] = 0;
+			}
+		}
+		return true;
+	}
+
+	private boolean freezeActor(int id) {
+		int slot = this.game.actors.findSlot((short) id);
+		if (slot == -1) {
+			return true;
+		}
+		this.game.actors.slots[slot][22] = 1;
+		return true;
+	}
+
+	private boolean unfreezeActor(int id) {
+		int slot = this.game.actors.findSlot((short) id);
+		if (slot == -1) {
+			return true;
+		}
+		this.game.actors.slots[slot][22] = 0;
+		return true;
+	}
+
+	private boolean addActor(int type, int tileX, int tileY, int action, int variant, int tag) {
+		this.game.actors.spawn(type, tileX * GameScreen.tileSize, tileY * GameScreen.tileSize,
+				(short) action, (byte) variant,
+				(byte) 0, false,
+				"", (byte) 0, (byte) 0, (byte) 0,
+				(short) tag);
+		return true;
+	}
+
+	private boolean removeActor(int id) {
+		int slot = this.game.actors.findSlot((short) id);
+		if (slot == -1) {
+			return true;
+		}
+		this.game.actors.setRemoved(slot, true);
+		return true;
+	}
+
+	private boolean reservedTextCommand(int first, int second, String text) {
+		return true;
+	}
+
+	private boolean reservedCommand() {
+		return true;
+	}
+
+	private boolean showStory(int mode, String text) {
+		if (!this.storyActive) {
+			this.storyActive = true;
+			this.storyDone = false;
+			this.game.textBox.clear();
+			this.game.textBox.show(text, GameScreen.screenWidth - 40, (GameScreen.screenHeight - 40) / this.game.textBox.lineHeight() * this.game.textBox.lineHeight(), true, (GameScreen.screenHeight - 40) / this.game.textBox.lineHeight() * this.game.textBox.lineHeight(), 16777215);
+			this.storyStep = 0;
+			if (mode == 0) {
+				this.storyAlpha = 255;
+				this.storyKeepScreen = true;
+			} else if (mode == 1) {
+				this.storyAlpha = 0;
+				this.storyKeepScreen = false;
+			} else if (mode == 2) {
+				this.storyAlpha = 0;
+				this.storyStep = 2;
+			}
+		} else if (this.storyDone) {
+			this.storyActive = false;
+			this.storyDone = false;
+			this.storyKeepScreen = false;
+			this.game.textBox.clear();
+			return true;
+		}
+		return false;
+	}
+
+	private void drawStory(Graphics g) {
+		if (this.storyActive && !this.storyDone) {
+			switch (this.storyStep) {
+			case 0:
+				g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+				g.setColor(0);
+				g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+				this.game.textBox.drawPaged(g, 20, 20, -2, 0, false);
+				if (this.game.textBox.isAtEnd()) {
+					this.storyStep = 1;
+				}
+				this.game.drawSkipHint(g, 0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+				break;
+			case 1:
+				g.setColor(0);
+				Util.fillRectAlpha(g, 0, 0, GameScreen.screenWidth, GameScreen.screenHeight, this.storyAlpha);
+				this.storyAlpha -= 10;
+				if (this.storyAlpha < 0) {
+					this.storyAlpha = 0;
+					this.storyDone = true;
+					if (!this.storyKeepScreen) {
+						this.blackFrames = 5;
+					}
+				}
+				break;
+			case 2:
+				g.setColor(0);
+				Util.fillRectAlpha(g, 0, 0, GameScreen.screenWidth, GameScreen.screenHeight, this.storyAlpha);
+				this.storyAlpha += 10;
+				if (this.storyAlpha >= 255) {
+					this.storyAlpha = 0;
+					this.storyStep = 0;
+				}
+				break;
+			default:
+				break;
+			}
+		}
+	}
+
+	private boolean storyKey(int key) {
+		if (!this.storyActive) {
+			return false;
+		}
+		if ((key == -6 || key == 53 || key == 8) && this.storyStep == 0) {
+			this.storyStep = 1;
+		}
+		return true;
+	}
+
+	private boolean reservedPairCommand(int first, int second) {
+		return true;
+	}
+
+	private boolean moveTo(int kind, int id, int tileX, int tileY, int speed, int walkAction, int stopAction) {
+		int targetX = tileX * GameScreen.tileSize;
+		int targetY = tileY * GameScreen.tileSize;
+		int dx = 0;
+		int dy = 0;
+		int spareX = 0;
+		int spareY = 0;
+		switch (kind) {
+		case 0: {
+			if (this.game.hero.getAction(id) != walkAction) {
+				this.game.hero.setAction(id, walkAction, 0);
+			}
+			int curX = this.game.hero.getX(id);
+			int curY = this.game.hero.getY(id);
+			if (Util.abs(targetX - curX) <= speed) {
+				dx = 0;
+			} else if (targetX > curX) {
+				dx = speed;
+			} else if (targetX < curX) {
+				dx = -speed;
+			}
+			if (Util.abs(targetY - curY) <= speed) {
+				dy = 0;
+			} else if (targetY > curY) {
+				dy = speed;
+			} else if (targetY < curY) {
+				dy = -speed;
+			}
+			this.game.hero.setSpeed(dx, dy);
+			if (Util.abs(targetX - curX) <= speed && Util.abs(targetY - curY) <= speed) {
+				this.game.hero.setSpeed(0, 0);
+				this.game.hero.setAction(id, stopAction, 0);
+				return true;
+			}
+			break;
+		}
+		case 1: {
+			int slot = this.game.actors.findSlot((short) id);
+			if (slot == -1) {
+				return true;
+			}
+			if (this.game.actors.getAction(slot) != walkAction) {
+				this.game.actors.setAction(slot, walkAction, 0);
+			}
+			int curX = this.game.actors.getX(slot);
+			int curY = this.game.actors.getY(slot);
+			if (Util.abs(targetX - curX) <= speed) {
+				dx = 0;
+			} else if (targetX > curX) {
+				dx = speed;
+			} else if (targetX < curX) {
+				dx = -speed;
+			}
+			if (Util.abs(targetY - curY) <= speed) {
+				dy = 0;
+			} else if (targetY > curY) {
+				dy = speed;
+			} else if (targetY < curY) {
+				dy = -speed;
+			}
+			this.game.actors.setSpeed(slot, dx, dy);
+			if (Util.abs(targetX - curX) <= speed && Util.abs(targetY - curY) <= speed) {
+				this.game.actors.setSpeed(slot, 0, 0);
+				this.game.actors.setAction(slot, stopAction, 0);
+				return true;
+			}
+			break;
+		}
+		case 2: {
+			if (this.game.effects.getAction(id) != walkAction) {
+				this.game.effects.setAction(id, walkAction, 0);
+			}
+			int curX = this.game.effects.getX(id);
+			int curY = this.game.effects.getY(id);
+			if (Util.abs(targetX - curX) <= speed) {
+				dx = 0;
+			} else if (targetX > curX) {
+				dx = speed;
+			} else if (targetX < curX) {
+				dx = -speed;
+			}
+			if (Util.abs(targetY - curY) <= speed) {
+				dy = 0;
+			} else if (targetY > curY) {
+				dy = speed;
+			} else if (targetY < curY) {
+				dy = -speed;
+			}
+			this.game.effects.setSpeed(id, (byte) dx, (byte) dy);
+			if (Util.abs(targetX - curX) <= speed && Util.abs(targetY - curY) <= speed) {
+				this.game.effects.setSpeed(id, (byte) 0, (byte) 0);
+				this.game.effects.setAction(id, stopAction, 0);
+				return true;
+			}
+			this.game.effects.move(id);
+			break;
+		}
+		default:
+			break;
+		}
+		return false;
+	}
+
+	private boolean isActorGone(int id) {
+		int slot = this.game.actors.findSlot((short) id);
+		if (slot == -1) {
+			return true;
+		}
+		return this.game.actors.isRemoved(slot);
+	}
+
+	private boolean initEventTable(int count) {
+		this.game.eventTable = new short[count][8];
+		return true;
+	}
+
+	private boolean setEventRow(int index, int v0, int v1, int v2, int v3, int v4, int v5, int v6, int v7) {
+		this.game.eventTable[index][0] = (short) v0;
+		this.game.eventTable[index][1] = (short) v1;
+		this.game.eventTable[index][2] = (short) v2;
+		this.game.eventTable[index][3] = (short) v3;
+		this.game.eventTable[index][4] = (short) v4;
+		this.game.eventTable[index][5] = (short) v5;
+		this.game.eventTable[index][6] = (short) v6;
+		this.game.eventTable[index][7] = (short) v7;
+		return true;
+	}
+
+	private boolean initItems(int count) {
+		this.game.itemIds = new short[count];
+		this.game.itemNames = new String[count];
+		return true;
+	}
+
+	private boolean setItem(int index, int id, String name) {
+		this.game.itemIds[index] = (short) id;
+		this.game.itemNames[index] = name;
+		return true;
+	}
+
+	private boolean initFlagPairs(int count) {
+		this.game.flagPairs = new byte[count][2];
+		return true;
+	}
+
+	private boolean setFlagPair(int index, int value) {
+		this.game.flagPairs[index][0] = (byte) value;
+		return true;
+	}
+
+	private boolean setStatRow(int index, int v0, int v1, int v2) {
+		this.game.statTable[index][0] = (short) v0;
+		this.game.statTable[index][1] = (short) v1;
+		this.game.statTable[index][2] = (short) v2;
+		return true;
+	}
+
+	private boolean initEnemyTable(int count) {
+		this.game.enemyTable = new short[count][9];
+		return true;
+	}
+
+	private boolean setEnemyRow(int index, int v0, int v1, int v2, int v3, int v4, int v5, int v6, int v7, int v8) {
+		this.game.enemyTable[index][0] = (short) v0;
+		this.game.enemyTable[index][1] = (short) v1;
+		this.game.enemyTable[index][2] = (short) v2;
+		this.game.enemyTable[index][3] = (short) v3;
+		this.game.enemyTable[index][4] = (short) v4;
+		this.game.enemyTable[index][5] = (short) v5;
+		this.game.enemyTable[index][6] = (short) v6;
+		this.game.enemyTable[index][7] = (short) v7;
+		this.game.enemyTable[index][8] = (short) v8;
+		return true;
+	}
+
+	private boolean initMessages(int count) {
+		this.game.messages = new String[count];
+		return true;
+	}
+
+	private boolean setMessage(int index, String text) {
+		this.game.messages[index] = text;
+		return true;
+	}
+
+	private void drawBlackout(Graphics g) {
+		if (this.blackFrames != 0) {
+			g.setColor(0);
+			g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+			this.blackFrames--;
+		}
+	}
+
+	private boolean holdOff() {
+		this.holdFlag = false;
+		return true;
+	}
+
+	private boolean holdOn() {
+		this.holdFlag = true;
+		this.game.scrollDrift = 0;
+		return true;
+	}
+
+	private boolean toggleArrowTips(int mode) {
+		this.arrowTipsActive = mode == 0;
+		if (this.arrowTipsActive) {
+			this.tipsFrameImage = Util.loadImage("Script_Tips_0.dat");
+			this.tipsDigitImage = Util.loadImage("Script_Tips_1.dat");
+		} else if (!this.keyTipActive) {
+			this.tipsFrameImage = null;
+			this.tipsDigitImage = null;
+		}
+		return true;
+	}
+
+	private void drawArrowTips(Graphics g) {
+		if (!this.arrowTipsActive) {
+			return;
+		}
+		int screenX = this.game.hero.getX(0) - Camera.getX();
+		int screenY = this.game.hero.getY(0) - Camera.getY();
+		int blink = this.tick % 3 == 0 ? 1 : 0;
+		g.setClip(screenX - 12, screenY - 90, 25, 22);
+		g.drawImage(this.tipsFrameImage, screenX - blink * 25 - 12, screenY - 90, 0);
+		g.setClip(screenX - 12, screenY + 10, 25, 22);
+		g.drawImage(this.tipsFrameImage, screenX - blink * 25 - 12, screenY + 10, 0);
+		g.setClip(screenX - 60, screenY - 30, 25, 22);
+		g.drawImage(this.tipsFrameImage, screenX - blink * 25 - 60, screenY - 30, 0);
+		g.setClip(screenX + 35, screenY - 30, 25, 22);
+		g.drawImage(this.tipsFrameImage, screenX - blink * 25 + 35, screenY - 30, 0);
+		TextRenderer.drawNumber(g, this.tipsDigitImage, 2, screenX - 12 + 8, screenY - 90 + 2 + blink * 3, 7, 11, 1, false);
+		TextRenderer.drawNumber(g, this.tipsDigitImage, 8, screenX - 12 + 8, screenY + 10 + 2 + blink * 3, 7, 11, 1, false);
+		TextRenderer.drawNumber(g, this.tipsDigitImage, 4, screenX - 60 + 8, screenY - 30 + 2 + blink * 3, 7, 11, 1, false);
+		TextRenderer.drawNumber(g, this.tipsDigitImage, 6, screenX + 35 + 8, screenY - 30 + 2 + blink * 3, 7, 11, 1, false);
+		g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+	}
+
+	private boolean toggleKeyTip(int mode, int keyTipIndex) {
+		this.keyTipActive = mode == 0;
+		if (this.keyTipActive) {
+			this.tipsFrameImage = Util.loadImage("Script_Tips_0.dat");
+			this.tipsDigitImage = Util.loadImage("Script_Tips_1.dat");
+			this.keyTipIndex = keyTipIndex;
+		} else if (!this.arrowTipsActive) {
+			this.tipsFrameImage = null;
+			this.tipsDigitImage = null;
+		}
+		return true;
+	}
+
+	private void drawKeyTip(Graphics g) {
+		if (!this.keyTipActive) {
+			return;
+		}
+		int screenX = this.game.hero.getX(0) - Camera.getX();
+		int screenY = this.game.hero.getY(0) - Camera.getY();
+		int blink = this.tick % 3 == 0 ? 1 : 0;
+		g.setClip(screenX - 12, screenY - 90, 25, 22);
+		g.drawImage(this.tipsFrameImage, screenX - blink * 25 - 12, screenY - 90, 0);
+		g.setClip(screenX - 12 + 8, screenY - 90 + 2 + blink * 3, 7, 11);
+		g.drawImage(this.tipsDigitImage, screenX - 12 + 8 - this.keyTipIndex * 7, screenY - 90 + 2 + blink * 3, 0);
+		g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+	}
+
+	private boolean setActorValue(int id, int field, int value) {
+		int slot = this.game.actors.findSlot((short) id);
+		if (slot == -1) {
+			return true;
+		}
+		switch (field) {
+		case 0:
+			this.game.actors.setMode(slot, (byte) value);
+			break;
+		case 1:
+			this.game.actors.setState(slot, (byte) value);
+			break;
+		case 2:
+			this.game.actors.setValue(slot, (short) value);
+			break;
+		default:
+			break;
+		}
+		return true;
+	}
+
+	private boolean setHeroMode(int mode) {
+		this.game.hero.controlMode = (byte) mode;
+		return true;
+	}
+
+	private boolean pressHeroKey(int index) {
+		switch (index) {
+		case 0:
+			this.game.hero.pressKey(48);
+			break;
+		case 1:
+			this.game.hero.pressKey(49);
+			break;
+		case 2:
+			this.game.hero.pressKey(50);
+			break;
+		case 3:
+			this.game.hero.pressKey(51);
+			break;
+		case 4:
+			this.game.hero.pressKey(52);
+			break;
+		case 5:
+			this.game.hero.pressKey(53);
+			break;
+		case 6:
+			this.game.hero.pressKey(54);
+			break;
+		case 7:
+			this.game.hero.pressKey(55);
+			break;
+		case 8:
+			this.game.hero.pressKey(56);
+			break;
+		case 9:
+			this.game.hero.pressKey(57);
+			break;
+		case 10:
+			this.game.hero.pressKey(42);
+			break;
+		case 11:
+			this.game.hero.pressKey(35);
+			break;
+		default:
+			break;
+		}
+		return true;
+	}
+
+	private boolean addHeroProgress(int amount) {
+		this.game.hero.addProgress(amount);
+		if (this.game.hero.getProgress() >= (this.game.hero.stage + 1) * this.game.hero.stageSize) {
+			return true;
+		}
+		return false;
+	}
+
+	private boolean setHeroStage(int stage) {
+		this.game.hero.stage = (byte) stage;
+		this.game.hero.stageCounter = 0;
+		this.game.hero.stageTimer = 0;
+		return true;
+	}
+
+	private boolean fadeOut() {
+		this.game.fadeOutTo(3);
+		return true;
+	}
+
+	private boolean setResult(int value, int param, int unused) {
+		// 1000 stands for "no result"
+		if (value == 1000) {
+			this.game.resultValue = -1;
+			this.game.resultParam = (byte) param;
+		} else {
+			this.game.resultValue = (byte) value;
+			this.game.resultParam = (byte) param;
+		}
+		return true;
+	}
+
+	private int getResultValue() {
+		return this.game.resultValue;
+	}
+
+	private int getResultParam() {
+		return this.game.resultParam;
+	}
+
+	private int countIdleEntities(int count) {
+		int found = 0;
+		for (int i = 0; i < count; i++) {
+			int index = this.nextCommand();
+			if (this.game.scriptPlayed[index] == 0) {
+				return i;
+			}
+		}
+		return 100;
+	}
+
+	public boolean launchScript(int source, int id, String file, String command) {
+		if (source == 0) {
+			this.game.scriptPlayed[id] = 1;
+			this.runScriptFile(file);
+			this.playSound(command);
+			this.game.gameState = 3;
+			System.out.println("\u8bfb\u53d6\u4e2d \u542f\u52a8\u811a\u672c \u7f16\u53f7:" + id + " \u6587\u4ef6\u540d:" + file + " \u547d\u4ee4\u540d:" + command);
+		} else if (source == 1) {
+			this.game.scriptPlayed[id] = 1;
+			this.runScriptFile(file);
+			this.playSound(command);
+			this.game.gameState = 3;
+			System.out.println("\u6e38\u620f\u4e2d \u542f\u52a8\u811a\u672c \u7f16\u53f7:" + id + " \u6587\u4ef6\u540d:" + file + " \u547d\u4ee4\u540d:" + command);
+		}
+		return true;
+	}
+
+	private boolean reservedNoArgCommand() {
+		return true;
+	}
+
+	private boolean finishScript() {
+		ScriptScene.isRunScript = false;
+		if (this.game.gameState != 4) {
+			this.game.gameState = 0;
+		}
+		return true;
+	}
+
+	private boolean isTargetWithin(int range) {
+		if (Util.distanceFrom(this.game.actors.slots[this.game.targetSlot][0], this.game.actors.slots[this.game.targetSlot][1], 100) <= range) {
+			return true;
+		}
+		return false;
+	}
+
+	private boolean removeByType(int kind, int type) {
+		switch (kind) {
+		case 1:
+			for (int i = 0; i < this.game.actors.count(); i++) {
+				if (!this.game.actors.isRemoved(i) && this.game.actors.getType(i) == type) {
+					this.game.actors.setRemoved(i, true);
+				}
+			}
+			break;
+		case 2:
+			for (int i = 0; i < this.game.effects.count(); i++) {
+				if (!this.game.effects.isRemoved(i) && this.game.effects.getType(i) == type) {
+					this.game.effects.setRemoved(i, true);
+				}
+			}
+			break;
+		default:
+			break;
+		}
+		return true;
+	}
+
+	private boolean defeatTarget() {
+		int x = this.game.actors.getX(this.game.targetSlot);
+		int y = this.game.actors.getY(this.game.targetSlot);
+		short type = this.game.actors.getType(this.game.targetSlot);
+		byte variant = this.game.actors.getVariant(this.game.targetSlot);
+		byte rank = this.game.actors.getRank(this.game.targetSlot);
+		boolean flag = this.game.actors.getFlag(this.game.targetSlot);
+		short tag = this.game.actors.getTag(this.game.targetSlot);
+		this.game.actors.setRemoved(this.game.targetSlot, true);
+		this.game.actors.spawn(this.game.targetSlot, x, y, (short) type, (byte) variant, (byte) 0, flag, "", (byte) 1, (byte) rank, (byte) variant, (short) tag);
+		this.game.effects.spawnAt(x, y, (short) 115, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0, (short) 0);
+		this.game.actors.resetSlot(this.game.targetSlot);
+		this.game.actors.slots[this.game.targetSlot][24] = 0;
+		this.game.actors.slots[this.game.targetSlot][22] = 0;
+		this.game.actors.slots[this.game.targetSlot][2] = 0;
+		return true;
+	}
+
+	public boolean showResult() {
+		if (!this.resultActive) {
+			this.resultActive = true;
+			this.resultTimer = 0;
+			this.resultImage = Util.loadImage("win_1.dat");
+			this.game.rating = (byte) (this.game.rating - this.game.statLosses * 2 + this.game.statScore / 100);
+		} else if (this.resultClosed) {
+			this.resultActive = false;
+			this.resultClosed = false;
+			if (this.resultImage != null) {
+				this.resultImage = null;
+			}
+			return true;
+		}
+		return false;
+	}
+
+	private void drawResult(Graphics g) {
+		if (this.resultActive) {
+			g.drawImage(this.resultImage, GameScreen.screenWidth / 2, 50, 17);
+			int panelWidth = 176;
+			int panelHeight = 208 - this.resultImage.getHeight();
+			int left = (GameScreen.screenWidth - panelWidth) / 2;
+			int top = (GameScreen.screenHeight - panelHeight) / 2 + 20;
+			if (this.resultTimer > 20) {
+				this.game.drawPanel(g, left, top, panelWidth, panelHeight - 50);
+				this.game.drawPanel(g, left, top + panelHeight - 50, panelWidth, 50);
+			}
+			if (this.resultTimer > 40) {
+				this.game.drawGlyphs(g, left + 20, top + 15, new int[]{0, 1, 2});
+				this.game.drawGlyphs(g, left + 20, top + 35, new int[]{3, 4, 2});
+				this.game.drawGlyphs(g, left + 20, top + 60, new int[]{5, 6, 2});
+				this.game.drawGlyphs(g, left + 20, top + 85, new int[]{7, 8, 9, 10});
+				this.game.drawGlyphs(g, left + 20, top + 133, new int[]{11, 12, 13});
+			}
+			if (this.resultTimer > 60) {
+				byte grade = this.game.stageGrades[this.game.stageIndex];
+				if (this.game.statLosses == 0 && this.game.statScore >= 500) {
+					if (grade < 4) {
+						this.game.stageGrades[this.game.stageIndex] = 4;
+					}
+				} else if (this.game.rating <= 19) {
+					if (grade < 0) {
+						this.game.stageGrades[this.game.stageIndex] = 0;
+					}
+				} else if (this.game.rating >= 20 && this.game.rating <= 59) {
+					if (grade < 1) {
+						this.game.stageGrades[this.game.stageIndex] = 1;
+					}
+				} else if (this.game.rating >= 60 && this.game.rating <= 89) {
+					if (grade < 2) {
+						this.game.stageGrades[this.game.stageIndex] = 2;
+					}
+				} else if (this.game.rating >= 90 && grade < 3) {
+					this.game.stageGrades[this.game.stageIndex] = 3;
+				}
+				this.game.drawGrade(g, left + panelWidth - 58, top + 80, this.game.stageGrades[this.game.stageIndex]);
+				TextRenderer.drawNumber(g, this.game.images[40], this.game.statTime, left + panelWidth - 55, top + 15, 7, 11, 5, false);
+				TextRenderer.drawNumber(g, this.game.images[40], this.game.statLosses, left + panelWidth - 55, top + 35, 7, 11, 5, false);
+				TextRenderer.drawNumber(g, this.game.images[40], this.game.statScore, left + panelWidth - 55, top + 60, 7, 11, 5, false);
+				TextRenderer.drawNumber(g, this.game.images[10], this.game.stageRewards[this.game.stageIndex], left + panelWidth - 62, top + 132, 12, 13, 3, false);
+				// unlock the following stage
+				if (this.game.stageIndex + 1 <= this.game.stageUnlocks.length - 1 && this.game.stageUnlocks[this.game.stageIndex + 1] == -1) {
+					this.game.stageUnlocks[this.game.stageIndex + 1] = 0;
+				}
+				if (this.game.stageIndex + 1 <= this.game.stageUnlocks.length - 1 && this.game.nextStage != this.game.stageIndex + 1) {
+					this.game.nextStage = (byte) (this.game.stageIndex + 1);
+				}
+			}
+			if (this.resultTimer > 80 && this.game.frameCount % 4 != 0) {
+				g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+				TextRenderer.drawOutlined(g, "\u6309'5'\u952e\u7ee7\u7eed", GameScreen.screenWidth / 2, top + panelHeight + 2, 16777215, 0, 17);
+			}
+			this.resultTimer++;
+		}
+	}
+
+	private boolean resultKey(int key) {
+		if (!this.resultActive) {
+			return false;
+		}
+		if (this.resultTimer > 70 && (key == -6 || key == 53 || key == 8)) {
+			this.resultClosed = true;
+		}
+		return true;
+	}
+
+	private boolean isHeroAction(int action) {
+		if (this.game.hero.getAction(0) == action) {
+			return true;
+		}
+		return false;
+	}
+
+	private boolean restoreHero() {
+		this.game.hero.hp = this.game.hero.maxHp;
+		return true;
+	}
+
+	private boolean suspendScene() {
+		this.game.gameState = 1;
+		return true;
+	}
+
+	private boolean startLevel(int level) {
+		this.game.levelIndex = (byte) (level - 1);
+		this.game.level = (byte) level;
+		this.game.challengeOn = false;
+		this.game.challengeTimer = 0;
+		this.game.challengeGain = 0;
+		this.game.challengeType = 0;
+		this.game.hits = 0;
+		this.game.misses = 0;
+		this.game.combo = 0;
+		this.game.bonus = 0;
+		return true;
+	}
+
+	private boolean runChallenge(int type, int limit) {
+		if (!this.chargeActive) {
+			this.game.challengeType = (byte) type;
+			this.game.challengeOn = true;
+			this.chargeTotal = 0;
+			this.chargeActive = true;
+		} else {
+			switch (type) {
+			case 0:
+				if (this.game.checkChallenge(type, this.game.statTable[0][0])) {
+					this.game.challengeTimer = 0;
+					this.game.challengeGain = 0;
+					this.game.challengeType = 0;
+					this.game.challengeOn = false;
+					this.chargeActive = false;
+					return true;
+				}
+				break;
+			case 1:
+				if (this.game.checkChallenge(type, this.game.statTable[1][0])) {
+					this.game.challengeTimer = 0;
+					this.game.challengeGain = 0;
+					this.game.challengeType = 0;
+					this.game.challengeOn = false;
+					this.chargeActive = false;
+					return true;
+				}
+				break;
+			case 2:
+				if (this.game.checkChallenge(type, this.game.statTable[3][0])) {
+					this.game.challengeTimer = 0;
+					this.game.challengeGain = 0;
+					this.game.challengeType = 0;
+					this.game.challengeOn = false;
+					this.chargeActive = false;
+					return true;
+				}
+				break;
+			case 3:
+				if (this.game.checkChallenge(type, this.game.statTable[3][0])) {
+					this.game.challengeTimer = 0;
+					this.game.challengeGain = 0;
+					this.game.challengeType = 0;
+					this.game.challengeOn = false;
+					this.chargeActive = false;
+					return true;
+				}
+				break;
+			case 4:
+				if (this.game.checkChallenge(type, this.game.statTable[2][0])) {
+					this.game.challengeTimer = 0;
+					this.game.challengeGain = 0;
+					this.game.challengeType = 0;
+					this.game.challengeOn = false;
+					this.chargeActive = false;
+					return true;
+				}
+				break;
+			case 5:
+				if (this.game.checkChallenge(type, this.game.statTable[4][0])) {
+					this.game.challengeTimer = 0;
+					this.game.challengeGain = 0;
+					this.game.challengeType = 0;
+					this.game.challengeOn = false;
+					this.chargeActive = false;
+					return true;
+				}
+				break;
+			case 6:
+				if (this.game.checkChallenge(type, this.game.enemyTable[0][7])) {
+					this.game.challengeTimer = 0;
+					this.game.challengeGain = 0;
+					this.game.challengeType = 0;
+					this.game.challengeOn = false;
+					this.chargeActive = false;
+					return true;
+				}
+				break;
+			case 7:
+				if (this.game.checkChallenge(type, this.game.enemyTable[1][7])) {
+					this.game.challengeTimer = 0;
+					this.game.challengeGain = 0;
+					this.game.challengeType = 0;
+					this.game.challengeOn = false;
+					this.chargeActive = false;
+					return true;
+				}
+				break;
+			case 8:
+				if (this.game.checkChallenge(type, this.game.enemyTable[2][7])) {
+					this.game.challengeTimer = 0;
+					this.game.challengeGain = 0;
+					this.game.challengeType = 0;
+					this.game.challengeOn = false;
+					this.chargeActive = false;
+					return true;
+				}
+				break;
+			case 9:
+				if (this.game.checkChallenge(type, this.game.enemyTable[3][7])) {
+					this.game.challengeTimer = 0;
+					this.game.challengeGain = 0;
+					this.game.challengeType = 0;
+					this.game.challengeOn = false;
+					this.chargeActive = false;
+					return true;
+				}
+				break;
+			default:
+				break;
+			}
+			this.chargeTotal += this.game.challengeGain;
+			if (this.chargeTotal > limit) {
+				this.game.challengeTimer = 0;
+				this.game.challengeGain = 0;
+				this.game.challengeType = 0;
+				this.game.challengeOn = false;
+				this.chargeActive = false;
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private boolean setExtraFlag() {
+		this.extraFlag = true;
+		return true;
+	}
+
+	private boolean clearExtraFlag() {
+		this.extraFlag = false;
+		return true;
+	}
+
+	private boolean resumePlay() {
+		this.game.level = 0;
+		this.game.levelIndex = 0;
+		this.game.gameState = 3;
+		return true;
+	}
+
+	public void reset() {
+		this.cmdCursor = 0;
+		this.currentRet = 0;
+		this.operandCursor = 0;
+		this.captionActive = false;
+		this.captionStep = 0;
+		this.captionText = "";
+		this.captionLevel = 0;
+		this.captionHold = 0;
+		this.cameraMoving = false;
+		ScriptScene.isRunScript = false;
+		this.waitCounter = 0;
+		this.dialogActive = false;
+		this.dialogClosed = false;
+		this.headImage = null;
+		this.headId = 0;
+		this.marqueeActive = false;
+		this.marqueeText = "";
+		this.marqueeX = 0;
+		this.marqueeWidth = 0;
+		this.spareCounter = 0;
+		this.fadeActive = false;
+		this.fadeScript = "";
+		this.fadeStep = 0;
+		this.fadeRed = 0;
+		this.fadeGreen = 0;
+		this.fadeBlue = 0;
+		this.fadeAlpha = 0;
+		this.fadeReleased = false;
+		this.storyActive = false;
+		this.storyDone = false;
+		this.storyStep = 0;
+		this.storyAlpha = 0;
+		this.storyKeepScreen = false;
+		this.blackFrames = 0;
+		this.holdFlag = false;
+		this.arrowTipsActive = false;
+		this.tipsFrameImage = null;
+		this.tipsDigitImage = null;
+		this.keyTipActive = false;
+		this.keyTipIndex = 0;
+		this.resultActive = false;
+		this.resultClosed = false;
+		this.resultImage = null;
+		this.resultTimer = 0;
+		this.chargeActive = false;
+		this.chargeTotal = 0;
+		this.extraFlag = false;
+	}
+}
