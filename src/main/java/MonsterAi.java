@@ -1,4 +1,5 @@
-import engine.actor.Actor;
+import game.engine.Actor;
+import game.engine.Camera;
 
 public class MonsterAi extends Actor
 {
@@ -81,7 +82,7 @@ public class MonsterAi extends Actor
 
   public void allocateStats()
   {
-    states = new int[getSlotCount()][25];
+    states = new int[count()][25];
   }
 
   public void releaseStats()
@@ -109,8 +110,8 @@ public class MonsterAi extends Actor
       }
     }
 
-    for (int i = 0; i < getSlotCount(); i++) {
-      if (!isFree(i)) {
+    for (int i = 0; i < count(); i++) {
+      if (!isRemoved(i)) {
         if (getTag(i) == 100) {
           release(i, true);
         }
@@ -226,25 +227,25 @@ public class MonsterAi extends Actor
 
       case 107: {
         int templateId = 8;
-        states[mobIdx][0] = game.enemyStats[templateId][0];
+        states[mobIdx][0] = game.shortGrid[templateId][0];
         states[mobIdx][1] = states[mobIdx][0];
-        setFlipped(mobIdx, false);
+        setFacing(mobIdx, false);
         states[mobIdx][24] = 0;
         states[mobIdx][22] = 0;
         return;
       }
       case 108: {
         int templateId = 9;
-        states[mobIdx][0] = game.enemyStats[templateId][0];
+        states[mobIdx][0] = game.shortGrid[templateId][0];
         states[mobIdx][1] = states[mobIdx][0];
-        setFlipped(mobIdx, false);
+        setFacing(mobIdx, false);
         states[mobIdx][24] = 0;
         states[mobIdx][22] = 0;
         return;
       }
       case 109: {
         int templateId = 10;
-        states[mobIdx][0] = game.enemyStats[templateId][0];
+        states[mobIdx][0] = game.shortGrid[templateId][0];
         states[mobIdx][1] = states[mobIdx][0];
         states[mobIdx][24] = 0;
         states[mobIdx][22] = 0;
@@ -271,34 +272,34 @@ public class MonsterAi extends Actor
 
   private void applyTemplate(int mobIdx, int templateId, int power, int modifier)
   {
-    states[mobIdx][0] = (game.enemyStats[templateId][0] * power * modifier);
-    states[mobIdx][1] = (game.enemyStats[templateId][0] * power * modifier);
-    states[mobIdx][19] = (game.enemyStats[templateId][1] * power * modifier);
-    states[mobIdx][20] = (game.enemyStats[templateId][2] * power * modifier);
-    states[mobIdx][21] = (game.enemyStats[templateId][3] * power * modifier);
-    states[mobIdx][23] = (game.enemyStats[templateId][4] * power * modifier);
-    states[mobIdx][10] = game.enemyStats[templateId][5];
-    states[mobIdx][6] = game.enemyStats[templateId][6];
-    states[mobIdx][13] = game.enemyStats[templateId][7];
+    states[mobIdx][0] = (game.shortGrid[templateId][0] * power * modifier);
+    states[mobIdx][1] = (game.shortGrid[templateId][0] * power * modifier);
+    states[mobIdx][19] = (game.shortGrid[templateId][1] * power * modifier);
+    states[mobIdx][20] = (game.shortGrid[templateId][2] * power * modifier);
+    states[mobIdx][21] = (game.shortGrid[templateId][3] * power * modifier);
+    states[mobIdx][23] = (game.shortGrid[templateId][4] * power * modifier);
+    states[mobIdx][10] = game.shortGrid[templateId][5];
+    states[mobIdx][6] = game.shortGrid[templateId][6];
+    states[mobIdx][13] = game.shortGrid[templateId][7];
   }
 
   private boolean stepIfActive(int mobIdx)
   {
-    if (ScriptScene.scriptRunning == true) {
+    if (ScriptScene.isRunScript == true) {
       if (states[mobIdx][22] == 1) {
         return true;
       }
       if ((states[mobIdx][8] != 0) || (states[mobIdx][9] != 0)) {
-        setVelocity(mobIdx, (byte)states[mobIdx][8], (byte)states[mobIdx][9]);
+        setSpeed(mobIdx, (byte)states[mobIdx][8], (byte)states[mobIdx][9]);
       }
-      Physics.applyMovementLimits(this, mobIdx);
+      Util.applyMovementLimits(this, mobIdx);
       step(mobIdx);
       return true;
     }
     return false;
   }
 
-  public void dispatchAction(int mobIdx)
+  public void update(int mobIdx)
   {
     switch (getPhase()) {
       case 0:
@@ -336,8 +337,8 @@ public class MonsterAi extends Actor
         if (!isPlaying(mobIdx)) {
           release(mobIdx, true);
         }
-        switch (getFrame(mobIdx)) {
-          case 15:  if (getTag(mobIdx) != game.hero.getFrame(0)) {
+        switch (getState(mobIdx)) {
+          case 15:  if (getTag(mobIdx) != game.hero.getState(0)) {
             release(mobIdx, true);
           }
             setPosition(mobIdx, game.hero.getX(0), game.hero.getY(0));
@@ -359,10 +360,10 @@ public class MonsterAi extends Actor
           release(mobIdx, true);
         }
 
-        switch (getFrame(mobIdx)) {
+        switch (getState(mobIdx)) {
           case 13:
-            setVelocity(mobIdx, (byte)getTag(mobIdx), getLevel(mobIdx));
-            if (Physics.boxesOverlap(game.hero.getX(0) - 30,
+            setSpeed(mobIdx, (byte)getTag(mobIdx), getLevel(mobIdx));
+            if (Util.boxesOverlap(game.hero.getX(0) - 30,
                               game.hero.getY(0) - 130, 60, 60, getX(mobIdx), getY(mobIdx), 1, 1)) {
               release(mobIdx, true);
             }
@@ -370,7 +371,7 @@ public class MonsterAi extends Actor
             return;
           case 16:
             if (getSubtype(mobIdx) == 1) {
-              tryHitTarget(mobIdx, 40, 10, false, true, game.panelB.states[getTag(mobIdx)][21]);
+              tryAttackHero(mobIdx, 40, 10, false, true, game.panelB.states[getTag(mobIdx)][21]);
             }
             step(mobIdx);
             return;
@@ -382,24 +383,24 @@ public class MonsterAi extends Actor
         if (!isPlaying(mobIdx)) {
           release(mobIdx, true);
         }
-        tryHitTarget(mobIdx, 40, 10, true, false, game.panelB.states[getTag(mobIdx)][19]);
+        tryAttackHero(mobIdx, 40, 10, true, false, game.panelB.states[getTag(mobIdx)][19]);
         break;
       case 11:
         setTimer(mobIdx, (short)(getTimer(mobIdx) + 1));
         if (getTimer(mobIdx) > 20) {
-          setVelocity(mobIdx, (byte)-getSpeed(mobIdx), (byte)0);
+          setSpeed(mobIdx, (byte)-getDirX(mobIdx), (byte)0);
           if (getTimer(mobIdx) > 40) {
             release(mobIdx, true);
-            game.panelB.setFrame(getTag(mobIdx), 0, 0);
+            game.panelB.setAnimation(getTag(mobIdx), 0, 0);
           }
         }
-        tryHitTarget(mobIdx, 40, 10, false, true, game.panelB.states[getTag(mobIdx)][20]);
+        tryAttackHero(mobIdx, 40, 10, false, true, game.panelB.states[getTag(mobIdx)][20]);
         break;
       case 12:
         if (!isPlaying(mobIdx)) {
           release(mobIdx, true);
         }
-        tryHitTarget(mobIdx, 40, 10, true, false, game.panelB.states[getTag(mobIdx)][19]);
+        tryAttackHero(mobIdx, 40, 10, true, false, game.panelB.states[getTag(mobIdx)][19]);
         break;
       case 13: {
         if (!isPlaying(mobIdx)) {
@@ -416,9 +417,9 @@ public class MonsterAi extends Actor
           case 2:
             powCount = game.panelB.states[getTag(mobIdx)][21];
         }
-        if ((getVelocityX(mobIdx) != 0) && (getVelocityY(mobIdx) != 0))
+        if ((attackWidth(mobIdx) != 0) && (attackHeight(mobIdx) != 0))
         {
-          if (tryHitTarget(mobIdx, 40, 10, false, false, powCount)) {
+          if (tryAttackHero(mobIdx, 40, 10, false, false, powCount)) {
             switch (getSubtype(mobIdx)) {
               case 0:
                 game.hero.setHoldTime(45);
@@ -432,7 +433,7 @@ public class MonsterAi extends Actor
                 game.hero.setSilenceTime(45);
                 game.hero.setKnockback(45, 10);
             }
-            setFrame(mobIdx, getFrame(mobIdx) + 1, 0);
+            setAnimation(mobIdx, getState(mobIdx) + 1, 0);
           }
         }
         break;
@@ -450,8 +451,8 @@ public class MonsterAi extends Actor
             powCount = game.panelB.states[getTag(mobIdx)][20];
             break;
         }
-        if (tryHitTarget(mobIdx, 40, 10, true, false, powCount)) {
-          switch (getFrame(mobIdx)) {
+        if (tryAttackHero(mobIdx, 40, 10, true, false, powCount)) {
+          switch (getState(mobIdx)) {
             case 17:
               game.hero.setSilenceTime(45);
               break;
@@ -463,13 +464,13 @@ public class MonsterAi extends Actor
         if (!isPlaying(mobIdx)) {
           release(mobIdx, true);
         }
-        tryHitTarget(mobIdx, 40, 10, true, true, game.panelB.states[getTag(mobIdx)][20]);
+        tryAttackHero(mobIdx, 40, 10, true, true, game.panelB.states[getTag(mobIdx)][20]);
         break;
       case 20:
         if (!isPlaying(mobIdx)) {
           release(mobIdx, true);
         }
-        tryHitTarget(mobIdx, 40, 10, true, true, game.panelB.states[getTag(mobIdx)][20]);
+        tryAttackHero(mobIdx, 40, 10, true, true, game.panelB.states[getTag(mobIdx)][20]);
         break;
       case 100:
         if (!isPlaying(mobIdx)) {
@@ -482,7 +483,7 @@ public class MonsterAi extends Actor
         if (!isPlaying(mobIdx))
         {
           if (getTimer(mobIdx) == 0) {
-            setFlipped(mobIdx, !isFlipped(mobIdx));
+            setFacing(mobIdx, !isFlipped(mobIdx));
             setTimer(mobIdx, (short)1);
           }
           else if (getTimer(mobIdx) >= 2) {
@@ -518,12 +519,12 @@ public class MonsterAi extends Actor
           break;
         }
         // Follows the slot in panelB whose index is held in the timer.
-        if (getFrame(mobIdx) == 1) {
-          setFlipped(mobIdx, false);
+        if (getState(mobIdx) == 1) {
+          setFacing(mobIdx, false);
           setPosition(mobIdx, game.panelB.getX(getTimer(mobIdx)),
                               game.panelB.getY(getTimer(mobIdx)));
           if ((game.panelB.states[getTimer(mobIdx)][15] <= 0) ||
-                              (game.panelB.isFree(getTimer(mobIdx)))) {
+                              (game.panelB.isRemoved(getTimer(mobIdx)))) {
             release(mobIdx, true);
           }
         }
@@ -549,7 +550,7 @@ public class MonsterAi extends Actor
         if (!isPlaying(mobIdx)) {
           release(mobIdx, true);
         }
-        tryHitTarget(mobIdx, 40, 10, true, true, game.panelB.states[getTag(mobIdx)][19]);
+        tryAttackHero(mobIdx, 40, 10, true, true, game.panelB.states[getTag(mobIdx)][19]);
         break;
       case 119:
         if (!isPlaying(mobIdx)) {
@@ -564,12 +565,12 @@ public class MonsterAi extends Actor
   {
     switch (getType(mobIdx)) {
       case 1:
-        if (getFrame(mobIdx) == 16) {
+        if (getState(mobIdx) == 16) {
           release(mobIdx, true);
         }
         break;
       case 13:
-        if ((getVelocityX(mobIdx) == 0) && (getVelocityY(mobIdx) == 0)) {
+        if ((attackWidth(mobIdx) == 0) && (attackHeight(mobIdx) == 0)) {
           release(mobIdx, true);
         }
         break;
@@ -580,22 +581,22 @@ public class MonsterAi extends Actor
         spawn(getX(mobIdx), getY(mobIdx), (short)1, (byte)0, (byte)0,
                 false, "", (byte)0, (byte)0, (byte)16, (short)-1);
         if (getSubtype(mobIdx) == 1) {
-          tryHitTarget(mobIdx, 40, 10, false, true, game.panelB.states[getTag(mobIdx)][20]);
+          tryAttackHero(mobIdx, 40, 10, false, true, game.panelB.states[getTag(mobIdx)][20]);
         }
         release(mobIdx, true);
         break;
       case 103:
-        if (getFrame(mobIdx) == 2) {
+        if (getState(mobIdx) == 2) {
           release(mobIdx, true);
         }
         break;
       case 105:
-        if (getFrame(mobIdx) == 1) {
+        if (getState(mobIdx) == 1) {
           release(mobIdx, true);
         }
         break;
       case 113:
-        if (getFrame(mobIdx) == 12) {
+        if (getState(mobIdx) == 12) {
           release(mobIdx, true);
         }
         break;
@@ -606,8 +607,8 @@ public class MonsterAi extends Actor
         release(mobIdx, true);
         break;
       case 119:
-        if (getFrame(mobIdx) == 0) {
-          setFrame(mobIdx, 1, 0);
+        if (getState(mobIdx) == 0) {
+          setAnimation(mobIdx, 1, 0);
         }
         break;
     }
@@ -628,49 +629,49 @@ public class MonsterAi extends Actor
   {
     switch (getType(mobIdx)) {
       case 10:
-        if ((getFrame(mobIdx) == 4) ||
-            (getFrame(mobIdx) == 5) ||
-            (getFrame(mobIdx) == 12) ||
-            (getFrame(mobIdx) == 13) ||
-            (getFrame(mobIdx) == 20) ||
-            (getFrame(mobIdx) == 21) ||
-            (getFrame(mobIdx) == 29) ||
-            (getFrame(mobIdx) == 30) ||
-            (getFrame(mobIdx) == 37) ||
-            (getFrame(mobIdx) == 38) ||
-            (getFrame(mobIdx) == 45) ||
-            (getFrame(mobIdx) == 46)) {
+        if ((getState(mobIdx) == 4) ||
+            (getState(mobIdx) == 5) ||
+            (getState(mobIdx) == 12) ||
+            (getState(mobIdx) == 13) ||
+            (getState(mobIdx) == 20) ||
+            (getState(mobIdx) == 21) ||
+            (getState(mobIdx) == 29) ||
+            (getState(mobIdx) == 30) ||
+            (getState(mobIdx) == 37) ||
+            (getState(mobIdx) == 38) ||
+            (getState(mobIdx) == 45) ||
+            (getState(mobIdx) == 46)) {
           transform(mobIdx);
         }
         break;
       case 11:
-        if (getFrame(mobIdx) == 9) {
+        if (getState(mobIdx) == 9) {
           transform(mobIdx);
         }
         break;
       case 12:
-        if ((getFrame(mobIdx) == 10) || (getFrame(mobIdx) == 11)) {
+        if ((getState(mobIdx) == 10) || (getState(mobIdx) == 11)) {
           transform(mobIdx);
         }
         break;
       case 13:
-        if ((getFrame(mobIdx) == 22) || (getFrame(mobIdx) == 23)) {
+        if ((getState(mobIdx) == 22) || (getState(mobIdx) == 23)) {
           transform(mobIdx);
         }
         break;
       case 14:
-        if (getFrame(mobIdx) == 8) {
+        if (getState(mobIdx) == 8) {
           transform(mobIdx);
         }
         break;
       case 15:
-        if (getFrame(mobIdx) == 6) {
+        if (getState(mobIdx) == 6) {
           transform(mobIdx);
         }
         break;
       case 107:
       case 108:
-        if (getFrame(mobIdx) == 1) {
+        if (getState(mobIdx) == 1) {
           int col = getX(mobIdx) / GameScreen.tileSize;
           int row = getY(mobIdx) / GameScreen.tileSize;
           unmarkTile(row, col);
@@ -681,11 +682,11 @@ public class MonsterAi extends Actor
           unmarkTile(row - 1, col - 2);
           unmarkTile(row, col + 1);
           unmarkTile(row - 1, col + 1);
-          setFrame(mobIdx, 2, 0);
+          setAnimation(mobIdx, 2, 0);
         }
         break;
       case 109:
-        if (getFrame(mobIdx) == 2) {
+        if (getState(mobIdx) == 2) {
           int col = getX(mobIdx) / GameScreen.tileSize;
           int row = getY(mobIdx) / GameScreen.tileSize;
           unmarkTile(row, col);
@@ -700,7 +701,7 @@ public class MonsterAi extends Actor
         }
         break;
       case 113:
-        if (getFrame(mobIdx) == 11) {
+        if (getState(mobIdx) == 11) {
           int col = getX(mobIdx) / GameScreen.tileSize;
           int row = getY(mobIdx) / GameScreen.tileSize;
           unmarkTile(row, col);
@@ -723,14 +724,14 @@ public class MonsterAi extends Actor
 
   private void transform(int mobIdx)
   {
-    if (game.bonusFlags[1] == 1) {
+    if (game.reviveItems[1] == 1) {
       game.hero.gold += states[mobIdx][23] * 4;
     }
     else {
       game.hero.gold += states[mobIdx][23];
     }
 
-    game.defeatedCount += 1;
+    game.statValueA += 1;
 
     // Tag 2 respawns the slot in place and spawns an effect in panelC.
     if (getTag(mobIdx) == 2) {
@@ -745,7 +746,7 @@ public class MonsterAi extends Actor
 
       release(mobIdx, true);
 
-      respawn(mobIdx, x, y, (short)score, (byte)heading,
+      spawn(mobIdx, x, y, (short)score, (byte)heading,
               (byte)0, oldFlag, "", (byte)1, (byte)oldType, (byte)heading,
               (short)hp);
 
@@ -763,7 +764,7 @@ public class MonsterAi extends Actor
 
     if ((game.hero.flagByte == 0) && (game.hero.gold > 1000)) {
       game.hero.flagByte = 1;
-      game.dialogue.startPlot(1, 30, "030", "Plot_030");
+      game.dialogue.launchScript(1, 30, "030", "Plot_030");
     }
   }
 
@@ -771,7 +772,7 @@ public class MonsterAi extends Actor
   {
     switch (getType(mobIdx)) {
       case 110:
-        if (ScriptScene.scriptRunning) {
+        if (ScriptScene.isRunScript) {
           return;
         }
         if (getTag(mobIdx) < 5) {
@@ -780,31 +781,31 @@ public class MonsterAi extends Actor
         if (isPlaying(mobIdx)) {
           if (getTag(mobIdx) > 2) {
             if (game.mapId == 6) {
-              game.dialogue.startPlot(1, 5, "005", "Plot_005");
+              game.dialogue.launchScript(1, 5, "005", "Plot_005");
             }
             else if (game.mapId == 10) {
-              game.dialogue.startPlot(1, 8, "008", "Plot_008");
+              game.dialogue.launchScript(1, 8, "008", "Plot_008");
             }
             else if (game.mapId == 13) {
-              game.dialogue.startPlot(1, 9, "009", "Plot_009");
+              game.dialogue.launchScript(1, 9, "009", "Plot_009");
             }
             else if (game.mapId == 20) {
-              game.dialogue.startPlot(1, 12, "012", "Plot_012");
+              game.dialogue.launchScript(1, 12, "012", "Plot_012");
             }
             else if (game.mapId == 25) {
-              game.dialogue.startPlot(1, 15, "015", "Plot_015");
+              game.dialogue.launchScript(1, 15, "015", "Plot_015");
             }
             else if (game.mapId == 28) {
-              game.dialogue.startPlot(1, 16, "016", "Plot_016");
+              game.dialogue.launchScript(1, 16, "016", "Plot_016");
             }
             else if (game.mapId == 34) {
-              game.dialogue.startPlot(1, 19, "019", "Plot_019");
+              game.dialogue.launchScript(1, 19, "019", "Plot_019");
             }
             else if (game.mapId == 47) {
-              game.dialogue.startPlot(1, 26, "026", "Plot_026");
+              game.dialogue.launchScript(1, 26, "026", "Plot_026");
             }
             else if (game.mapId == 55) {
-              game.dialogue.startPlot(1, 28, "028", "Plot_028");
+              game.dialogue.launchScript(1, 28, "028", "Plot_028");
             }
             release(mobIdx, true);
           }
@@ -814,4 +815,5361 @@ public class MonsterAi extends Actor
 
     step(mobIdx);
   }
+
+    public static final byte ANIM_WALK_A = 3;
+    public static final byte ANIM_SPECIAL_A = (byte) 113;
+
+    // Runs the update routine that matches the type and subtype of entity i.
+    private void updateEntity(int i) {
+        if (!stepIfActive(i)) {
+            if (updateStatus(i)) {
+                return;
+            }
+            switch (getType(i)) {
+                case 10:
+                    switch (getSubtype(i)) {
+                        case 0:
+                            updateWalker(i);
+                            break;
+                        case 8:
+                            updateRunner(i);
+                            break;
+                        case 16:
+                            updateFlyer(i);
+                            break;
+                        case 25:
+                            updateCrawler(i);
+                            break;
+                        case 33:
+                            updateBouncer(i);
+                            break;
+                        case 41:
+                            updateTurret(i);
+                            break;
+                    }
+                    break;
+                case 11:
+                    updateFighter(i);
+                    break;
+                case 12:
+                    updateSummoner(i);
+                    break;
+                case 13:
+                    switch (getSubtype(i)) {
+                        case 0:
+                            updateCaster(i);
+                            break;
+                        case 8:
+                            updateAltCaster(i);
+                            break;
+                    }
+                    break;
+                case 14:
+                    updateWanderer(i);
+                    break;
+                case 15:
+                    updateChaser(i);
+                    break;
+                case 16:
+                    updateAttack(i);
+                    break;
+                case 17:
+                    updateMovePattern(i);
+                    break;
+                case 18:
+                    updateAttackPattern(i);
+                    break;
+                case 19:
+                    updateKindB(i);
+                    break;
+                case 20:
+                    updateKindA(i);
+                    break;
+                case 107:
+                case 108:
+                    handleCollision(i);
+                    break;
+                case 109:
+                    handleTileCollision(i);
+                    break;
+                case 113:
+                    updateBoss(i);
+                    break;
+                case 116:
+                    checkArrowHit(i);
+                    break;
+                case 117:
+                    checkSwordHit(i);
+                    break;
+            }
+            step(i);
+        }
+    }
+
+    private void updateKindA(int i) {
+        switch (getMode(i)) {
+            case 0:
+                updateWalkerA(i);
+                return;
+            case 1:
+                updateThrowerA(i);
+                return;
+            default:
+                return;
+        }
+    }
+
+    private void updateWalkerA(int i) {
+        switch (this.states[i][2]) {
+            case 0:
+                if (consumeStunTimer(i)) {
+                    break;
+                }
+                byte nextInt = (byte) Util.abs(GameScreen.random.nextInt() % 2);
+                if (nextInt == 0) {
+                    this.states[i][2] = 1;
+                    break;
+                } else if (nextInt == 1) {
+                    this.states[i][2] = 4;
+                    break;
+                } else {
+                    break;
+                }
+            case 1:
+                if (!consumeStunTimer(i)) {
+                    updateMovement(i, 1, 0, 2);
+                    int[] iArr = this.states[i];
+                    iArr[7] = iArr[7] - 1;
+                    if (collidesAt(i, this.states[i][11], this.states[i][12]) && this.states[i][7] < 0) {
+                        if (Util.abs(GameScreen.random.nextInt() % 100) < this.attackChance) {
+                            this.states[i][2] = 2;
+                            this.states[i][7] = 0;
+                            this.states[i][14] = 0;
+                            setAnimation(i, 0, 0);
+                            break;
+                        }
+                        this.states[i][7] = this.states[i][6];
+                        break;
+                    }
+                    break;
+                }
+                break;
+            case 2:
+                if (consumeStunTimer(i)) {
+                    break;
+                }
+                updateFacing(i);
+                int[] iArr2 = this.states[i];
+                iArr2[7] = iArr2[7] + 1;
+                if (this.states[i][7] > this.states[i][6]) {
+                    setAnimation(i, 5, 0);
+                    int[] iArr3 = this.states[i];
+                    iArr3[14] = iArr3[14] + 1;
+                    this.states[i][2] = 3;
+                }
+                if (!collidesAt(i, this.states[i][11], this.states[i][12])) {
+                    this.states[i][2] = 0;
+                    break;
+                }
+                break;
+            case 3:
+                if (consumeStunTimer(i) || getState(i) != 0) {
+                    break;
+                }
+                if (this.states[i][14] >= this.states[i][13]) {
+                    this.states[i][7] = 0;
+                    this.states[i][2] = 0;
+                    break;
+                } else {
+                    this.states[i][2] = 2;
+                    break;
+                }
+            case 4:
+                if (consumeStunTimer(i)) {
+                    break;
+                }
+                updateMovement(i, 1, 0, 2);
+                int[] iArr4 = this.states[i];
+                iArr4[7] = iArr4[7] - 1;
+                if (collidesAt(i, this.states[i][11] << 1, this.states[i][12]) && this.states[i][7] < 0) {
+                    if (Util.abs(GameScreen.random.nextInt() % 100) < this.attackChance) {
+                        this.states[i][2] = 5;
+                        this.states[i][7] = 0;
+                        this.states[i][14] = 0;
+                        setAnimation(i, 0, 0);
+                        break;
+                    }
+                    this.states[i][7] = this.states[i][6];
+                    break;
+                }
+                break;
+            case 5:
+                if (consumeStunTimer(i)) {
+                    break;
+                }
+                updateFacing(i);
+                int[] iArr5 = this.states[i];
+                iArr5[7] = iArr5[7] + 1;
+                if (this.states[i][7] > this.states[i][6]) {
+                    setAnimation(i, 6, 0);
+                    int[] iArr6 = this.states[i];
+                    iArr6[14] = iArr6[14] + 1;
+                    this.states[i][2] = 6;
+                }
+                if (!collidesAt(i, this.states[i][11] << 1, this.states[i][12])) {
+                    this.states[i][2] = 0;
+                    break;
+                }
+                break;
+            case 6:
+                if (consumeStunTimer(i)) {
+                    break;
+                }
+                if (getState(i) == 6 && attackWidth(i) != 0 && attackHeight(i) != 0) {
+                    this.game.panelC.spawn(getX(i) + (isFlipped(i) ? -40 : 40), getY(i), (short) 20, (byte) 1, (byte) 0, isFlipped(i), "", (byte) i, (byte) this.states[i][20], (byte) 16, (short) -1);
+                }
+                if (getState(i) == 0) {
+                    if (this.states[i][14] >= this.states[i][13]) {
+                        this.states[i][7] = 0;
+                        this.states[i][2] = 0;
+                        break;
+                    } else {
+                        this.states[i][2] = 5;
+                        break;
+                    }
+                }
+                break;
+            case 100:
+                if (getState(i) == 0) {
+                    this.states[i][2] = 0;
+                    break;
+                }
+                break;
+            default:
+                break;
+        }
+        updateCombat(i, 2, 3, true);
+        attackHero(i, this.states[i][11], this.states[i][12], true, this.states[i][21]);
+        updateKnockback(i, 1);
+        checkAttackRange(i, 0, 1);
+        Util.applyMovementLimits(this, i);
+    }
+
+    private void updateThrowerA(int i) {
+        this.states[i][6] = 30;
+        switch (this.states[i][2]) {
+            case 0:
+                if (consumeStunTimer(i)) {
+                    break;
+                }
+                byte nextInt = (byte) Util.abs(GameScreen.random.nextInt() % 3);
+                if (nextInt == 0) {
+                    this.states[i][2] = 1;
+                    break;
+                } else if (nextInt == 1) {
+                    this.states[i][2] = 4;
+                    break;
+                } else if (nextInt == 2) {
+                    this.states[i][2] = 7;
+                    break;
+                } else {
+                    break;
+                }
+            case 1:
+                if (!consumeStunTimer(i)) {
+                    updateMovement(i, 8, 7, 9);
+                    int[] iArr = this.states[i];
+                    iArr[7] = iArr[7] - 1;
+                    if (collidesAt(i, this.states[i][11], this.states[i][12]) && this.states[i][7] < 0) {
+                        if (Util.abs(GameScreen.random.nextInt() % 100) < this.attackChance) {
+                            this.states[i][2] = 2;
+                            this.states[i][7] = 0;
+                            this.states[i][14] = 0;
+                            setAnimation(i, 7, 0);
+                            break;
+                        }
+                        this.states[i][7] = this.states[i][6];
+                        break;
+                    }
+                    break;
+                }
+                break;
+            case 2:
+                if (consumeStunTimer(i)) {
+                    break;
+                }
+                updateFacing(i);
+                int[] iArr2 = this.states[i];
+                iArr2[7] = iArr2[7] + 1;
+                if (this.states[i][7] > this.states[i][6]) {
+                    setAnimation(i, 12, 0);
+                    int[] iArr3 = this.states[i];
+                    iArr3[14] = iArr3[14] + 1;
+                    this.states[i][2] = 3;
+                }
+                if (!collidesAt(i, this.states[i][11], this.states[i][12])) {
+                    this.states[i][2] = 0;
+                    break;
+                }
+                break;
+            case 3:
+                if (consumeStunTimer(i)) {
+                    break;
+                }
+                if (getState(i) == 12 && attackWidth(i) != 0 && attackHeight(i) != 0) {
+                    this.game.panelC.spawn(getX(i) + (isFlipped(i) ? -40 : 40), getY(i), (short) 20, (byte) 1, (byte) 0, isFlipped(i), "", (byte) i, (byte) this.states[i][20], (byte) 17, (short) -1);
+                }
+                if (getState(i) == 7) {
+                    if (this.states[i][14] >= this.states[i][13]) {
+                        this.states[i][7] = 0;
+                        this.states[i][2] = 0;
+                        break;
+                    } else {
+                        this.states[i][2] = 2;
+                        break;
+                    }
+                }
+                break;
+            case 4:
+                if (consumeStunTimer(i)) {
+                    break;
+                }
+                updateMovement(i, 8, 7, 9);
+                int[] iArr4 = this.states[i];
+                iArr4[7] = iArr4[7] - 1;
+                if (collidesAt(i, this.states[i][11] << 1, this.states[i][12] << 2) && this.states[i][7] < 0) {
+                    if (Util.abs(GameScreen.random.nextInt() % 100) < this.attackChance) {
+                        this.states[i][2] = 5;
+                        this.states[i][7] = 0;
+                        this.states[i][14] = 0;
+                        setAnimation(i, 7, 0);
+                        break;
+                    }
+                    this.states[i][7] = this.states[i][6];
+                    break;
+                }
+                break;
+            case 5:
+                if (consumeStunTimer(i)) {
+                    break;
+                }
+                updateFacing(i);
+                int[] iArr5 = this.states[i];
+                iArr5[7] = iArr5[7] + 1;
+                if (this.states[i][7] > this.states[i][6]) {
+                    setAnimation(i, 13, 0);
+                    this.states[i][2] = 6;
+                }
+                if (!collidesAt(i, this.states[i][11] << 1, this.states[i][12] << 2)) {
+                    this.states[i][2] = 0;
+                    break;
+                }
+                break;
+            case 6:
+                if (consumeStunTimer(i)) {
+                    break;
+                }
+                if (getState(i) == 13) {
+                    if (Util.abs(getX(i) - this.game.hero.getX(0)) < 60 && Util.abs(getY(i) - this.game.hero.getY(0)) < 10) {
+                        this.game.hero.hit(this.states[i][20], false);
+                        int[] iArr6 = this.states[i];
+                        iArr6[0] = iArr6[0] + this.states[i][20];
+                        if (this.states[i][0] > this.states[i][1]) {
+                            this.states[i][0] = this.states[i][1];
+                        }
+                        if (!this.game.hero.dead) {
+                            this.game.hero.setAnimation(0, 3, 2);
+                        }
+                        this.game.hero.setSilenceTime(5);
+                    } else {
+                        updateFacing(i);
+                        int i2 = 0;
+                        if (this.game.hero.lastDirection != 0) {
+                            this.game.hero.setPoisonTime(5);
+                        } else {
+                            // Pull the hero towards this monster.
+                            int i3 = getX(i) < this.game.hero.getX(0) ? -4 : 4;
+                            if (Util.abs(getY(i) - this.game.hero.getY(0)) > 4) {
+                                i2 = getY(i) < this.game.hero.getY(0) ? -2 : 2;
+                            }
+                            this.game.hero.setMove(i3, i2);
+                            this.game.hero.poisonTime = 0;
+                        }
+                    }
+                }
+                if (getState(i) == 7) {
+                    this.states[i][7] = 0;
+                    this.states[i][2] = 0;
+                    break;
+                }
+                break;
+            case 7:
+                if (!consumeStunTimer(i)) {
+                    updateMovement(i, 8, 7, 9);
+                    int[] iArr7 = this.states[i];
+                    iArr7[7] = iArr7[7] - 1;
+                    if (collidesAt(i, this.states[i][11] << 1, this.states[i][12] << 2) && this.states[i][7] < 0) {
+                        if (Util.abs(GameScreen.random.nextInt() % 100) < this.attackChance) {
+                            this.states[i][2] = 8;
+                            this.states[i][7] = 0;
+                            this.states[i][14] = 0;
+                            setAnimation(i, 7, 0);
+                            break;
+                        }
+                        this.states[i][7] = this.states[i][6];
+                        break;
+                    }
+                    break;
+                }
+                break;
+            case 8:
+                if (consumeStunTimer(i)) {
+                    break;
+                }
+                updateFacing(i);
+                int[] iArr8 = this.states[i];
+                iArr8[7] = iArr8[7] + 1;
+                if (this.states[i][7] > this.states[i][6]) {
+                    setAnimation(i, 14, 0);
+                    this.states[i][2] = 9;
+                }
+                if (!collidesAt(i, this.states[i][11] << 1, this.states[i][12] << 2)) {
+                    this.states[i][2] = 0;
+                    break;
+                }
+                break;
+            case 9:
+                if (consumeStunTimer(i)) {
+                    break;
+                }
+                if (getState(i) == 14 && attackWidth(i) != 0 && attackHeight(i) != 0) {
+                    int i4 = isFlipped(i) ? 40 : -40;
+                    byte b = (byte) 0;
+                    this.game.panelC.spawn(getX(i) + i4, getY(i), (short) 20, (byte) 1, b, isFlipped(i), "", (byte) i, b, (byte) 15, (short) 0);
+                    this.game.panelC.spawn(getX(i) + i4, getY(i) - 16, (short) 20, (byte) 1, b, isFlipped(i), "", (byte) i, b, (byte) 15, (short) 0);
+                    this.game.panelC.spawn(getX(i) + i4, getY(i) + 16, (short) 20, (byte) 1, b, isFlipped(i), "", (byte) i, b, (byte) 15, (short) 0);
+                }
+                if (getState(i) == 7) {
+                    this.states[i][7] = 0;
+                    this.states[i][2] = 0;
+                    break;
+                }
+                break;
+            case 100:
+                if (getState(i) == 7) {
+                    this.states[i][2] = 0;
+                    break;
+                }
+                break;
+            default:
+                break;
+        }
+        updateCombat(i, 9, 10, true);
+        attackHero(i, this.states[i][11], this.states[i][12], true, this.states[i][21]);
+        updateKnockback(i, 8);
+        checkAttackRange(i, 7, 8);
+        Util.applyMovementLimits(this, i);
+    }
+
+    private void updateKindB(int i) {
+        switch (getMode(i)) {
+            case 0:
+                updateWalkerB(i);
+                return;
+            case 1:
+                updateBruiser(i);
+                return;
+            default:
+                return;
+        }
+    }
+
+    private void updateWalkerB(int i) {
+        switch (this.states[i][2]) {
+            case 0:
+                if (consumeStunTimer(i)) {
+                    break;
+                }
+                byte nextInt = (byte) Util.abs(GameScreen.random.nextInt() % 2);
+                if (nextInt == 0) {
+                    this.states[i][2] = 1;
+                    break;
+                } else if (nextInt == 1) {
+                    this.states[i][2] = 4;
+                    break;
+                } else {
+                    break;
+                }
+            case 1:
+                if (!consumeStunTimer(i)) {
+                    updateMovement(i, 1, 0, 2);
+                    int[] iArr = this.states[i];
+                    iArr[7] = iArr[7] - 1;
+                    if (collidesAt(i, this.states[i][11], this.states[i][12]) && this.states[i][7] < 0) {
+                        if (Util.abs(GameScreen.random.nextInt() % 100) < this.attackChance) {
+                            this.states[i][2] = 2;
+                            this.states[i][7] = 0;
+                            this.states[i][14] = 0;
+                            setAnimation(i, 0, 0);
+                            break;
+                        }
+                        this.states[i][7] = this.states[i][6];
+                        break;
+                    }
+                    break;
+                }
+                break;
+            case 2:
+                if (consumeStunTimer(i)) {
+                    break;
+                }
+                updateFacing(i);
+                int[] iArr2 = this.states[i];
+                iArr2[7] = iArr2[7] + 1;
+                if (this.states[i][7] > this.states[i][6]) {
+                    setAnimation(i, 5, 0);
+                    int[] iArr3 = this.states[i];
+                    iArr3[14] = iArr3[14] + 1;
+                    this.states[i][2] = 3;
+                }
+                if (!collidesAt(i, this.states[i][11], this.states[i][12])) {
+                    this.states[i][2] = 0;
+                    break;
+                }
+                break;
+            case 3:
+                if (consumeStunTimer(i) || getState(i) != 0) {
+                    break;
+                }
+                if (this.states[i][14] >= this.states[i][13]) {
+                    this.states[i][7] = 0;
+                    this.states[i][2] = 0;
+                    break;
+                } else {
+                    this.states[i][2] = 2;
+                    break;
+                }
+            case 4:
+                if (consumeStunTimer(i)) {
+                    break;
+                }
+                updateMovement(i, 1, 0, 2);
+                int[] iArr4 = this.states[i];
+                iArr4[7] = iArr4[7] - 1;
+                if (collidesAt(i, this.states[i][11] << 1, this.states[i][12]) && this.states[i][7] < 0) {
+                    if (Util.abs(GameScreen.random.nextInt() % 100) < this.attackChance) {
+                        this.states[i][2] = 5;
+                        this.states[i][7] = 0;
+                        this.states[i][14] = 0;
+                        setAnimation(i, 0, 0);
+                        break;
+                    }
+                    this.states[i][7] = this.states[i][6];
+                    break;
+                }
+                break;
+            case 5:
+                if (consumeStunTimer(i)) {
+                    break;
+                }
+                updateFacing(i);
+                int[] iArr5 = this.states[i];
+                iArr5[7] = iArr5[7] + 1;
+                if (this.states[i][7] > this.states[i][6]) {
+                    setAnimation(i, 6, 0);
+                    int[] iArr6 = this.states[i];
+                    iArr6[14] = iArr6[14] + 1;
+                    this.states[i][2] = 6;
+                }
+                if (!collidesAt(i, this.states[i][11] << 1, this.states[i][12])) {
+                    this.states[i][2] = 0;
+                    break;
+                }
+                break;
+            case 6:
+                if (consumeStunTimer(i) || getState(i) != 0) {
+                    break;
+                }
+                if (this.states[i][14] >= this.states[i][13]) {
+                    this.states[i][7] = 0;
+                    this.states[i][2] = 0;
+                    break;
+                } else {
+                    this.states[i][2] = 5;
+                    break;
+                }
+            case 100:
+                if (getState(i) == 0) {
+                    this.states[i][2] = 0;
+                    break;
+                }
+                break;
+            default:
+                break;
+        }
+        updateCombat(i, 2, 3, true);
+        attackHero(i, this.states[i][11], this.states[i][12], true, this.states[i][21]);
+        updateKnockback(i, 1);
+        checkAttackRange(i, 0, 1);
+        Util.applyMovementLimits(this, i);
+    }
+
+    private void updateBruiser(int i) {
+        switch (this.states[i][2]) {
+            case 0:
+                if (consumeStunTimer(i)) {
+                    break;
+                }
+                byte nextInt = (byte) Util.abs(GameScreen.random.nextInt() % 3);
+                if (nextInt == 0) {
+                    this.states[i][2] = 1;
+                    break;
+                } else if (nextInt == 1) {
+                    this.states[i][2] = 4;
+                    break;
+                } else if (nextInt == 2) {
+                    this.states[i][2] = 7;
+                    break;
+                } else {
+                    break;
+                }
+            case 1:
+                if (!consumeStunTimer(i)) {
+                    updateMovement(i, 9, 8, 10);
+                    int[] iArr = this.states[i];
+                    iArr[7] = iArr[7] - 1;
+                    if (collidesAt(i, this.states[i][11], this.states[i][12]) && this.states[i][7] < 0) {
+                        if (Util.abs(GameScreen.random.nextInt() % 100) < this.attackChance) {
+                            this.states[i][2] = 2;
+                            this.states[i][7] = 0;
+                            this.states[i][14] = 0;
+                            setAnimation(i, 8, 0);
+                            break;
+                        }
+                        this.states[i][7] = this.states[i][6];
+                        break;
+                    }
+                    break;
+                }
+                break;
+            case 2:
+                if (consumeStunTimer(i)) {
+                    break;
+                }
+                updateFacing(i);
+                int[] iArr2 = this.states[i];
+                iArr2[7] = iArr2[7] + 1;
+                if (this.states[i][7] > this.states[i][6]) {
+                    setAnimation(i, 13, 0);
+                    int[] iArr3 = this.states[i];
+                    iArr3[14] = iArr3[14] + 1;
+                    this.states[i][2] = 3;
+                }
+                if (!collidesAt(i, this.states[i][11], this.states[i][12])) {
+                    this.states[i][2] = 0;
+                    break;
+                }
+                break;
+            case 3:
+                if (consumeStunTimer(i) || getState(i) != 8) {
+                    break;
+                }
+                if (this.states[i][14] >= this.states[i][13]) {
+                    this.states[i][7] = 0;
+                    this.states[i][2] = 0;
+                    break;
+                } else {
+                    this.states[i][2] = 2;
+                    break;
+                }
+            case 4:
+                if (consumeStunTimer(i)) {
+                    break;
+                }
+                updateMovement(i, 9, 8, 10);
+                int[] iArr4 = this.states[i];
+                iArr4[7] = iArr4[7] - 1;
+                if (collidesAt(i, this.states[i][11] << 1, this.states[i][12]) && this.states[i][7] < 0) {
+                    if (Util.abs(GameScreen.random.nextInt() % 100) < this.attackChance) {
+                        this.states[i][2] = 5;
+                        this.states[i][7] = 0;
+                        this.states[i][14] = 0;
+                        setAnimation(i, 8, 0);
+                        break;
+                    }
+                    this.states[i][7] = this.states[i][6];
+                    break;
+                }
+                break;
+            case 5:
+                if (consumeStunTimer(i)) {
+                    break;
+                }
+                updateFacing(i);
+                int[] iArr5 = this.states[i];
+                iArr5[7] = iArr5[7] + 1;
+                if (this.states[i][7] > this.states[i][6]) {
+                    setAnimation(i, 14, 0);
+                    int[] iArr6 = this.states[i];
+                    iArr6[14] = iArr6[14] + 1;
+                    this.states[i][2] = 6;
+                }
+                if (!collidesAt(i, this.states[i][11] << 1, this.states[i][12])) {
+                    this.states[i][2] = 0;
+                    break;
+                }
+                break;
+            case 6:
+                if (consumeStunTimer(i) || getState(i) != 8) {
+                    break;
+                }
+                if (this.states[i][14] >= this.states[i][13]) {
+                    this.states[i][7] = 0;
+                    this.states[i][2] = 0;
+                    break;
+                } else {
+                    this.states[i][2] = 5;
+                    break;
+                }
+            case 7:
+                if (!consumeStunTimer(i)) {
+                    updateMovement(i, 9, 8, 10);
+                    int[] iArr7 = this.states[i];
+                    iArr7[7] = iArr7[7] - 1;
+                    if (collidesAt(i, this.states[i][11] << 1, this.states[i][12] << 1) && this.states[i][7] < 0) {
+                        if (Util.abs(GameScreen.random.nextInt() % 100) < this.attackChance) {
+                            this.states[i][2] = 8;
+                            this.states[i][7] = 0;
+                            this.states[i][14] = 0;
+                            setAnimation(i, 8, 0);
+                            break;
+                        }
+                        this.states[i][7] = this.states[i][6];
+                        break;
+                    }
+                    break;
+                }
+                break;
+            case 8:
+                if (consumeStunTimer(i)) {
+                    break;
+                }
+                updateFacing(i);
+                int[] iArr8 = this.states[i];
+                iArr8[7] = iArr8[7] + 1;
+                if (this.states[i][7] > this.states[i][6]) {
+                    setAnimation(i, 16, 0);
+                    this.states[i][2] = 9;
+                }
+                if (!collidesAt(i, this.states[i][11] << 1, this.states[i][12] << 1)) {
+                    this.states[i][2] = 0;
+                    break;
+                }
+                break;
+            case 9:
+                if (consumeStunTimer(i)) {
+                    break;
+                }
+                if (getState(i) == 16 && getAnimTick(i) == 10) {
+                    // Jump to one side of the hero, staying inside the stage.
+                    int i2 = 50;
+                    if (Util.abs(GameScreen.random.nextInt() % 100) < 50) {
+                        if (this.game.hero.getX(0) - i2 < 0) {
+                            setPosition(i, this.game.hero.getX(0) + i2, this.game.hero.getY(0) + 1);
+                        } else {
+                            setPosition(i, this.game.hero.getX(0) - i2, this.game.hero.getY(0) + 1);
+                        }
+                    } else if (this.game.hero.getX(0) + i2 > Camera.getWidth()) {
+                        setPosition(i, this.game.hero.getX(0) - i2, this.game.hero.getY(0) + 1);
+                    } else {
+                        setPosition(i, this.game.hero.getX(0) + i2, this.game.hero.getY(0) + 1);
+                    }
+                    updateFacing(i);
+                } else if (getState(i) == 16 && attackWidth(i) != 0 && attackHeight(i) != 0) {
+                    updateFacing(i);
+                    if (Util.abs(getX(i) - this.game.hero.getX(0)) < 60 && Util.abs(getY(i) - this.game.hero.getY(0)) < 10) {
+                        this.game.hero.setSilenceTime(5);
+                        setAnimation(i, 17, 0);
+                    }
+                } else if (getState(i) == 17 && !this.game.hero.dead) {
+                    this.game.hero.hit(this.states[i][20], false);
+                    int[] iArr9 = this.states[i];
+                    iArr9[0] = iArr9[0] + this.states[i][20];
+                    if (this.states[i][0] > this.states[i][1]) {
+                        this.states[i][0] = this.states[i][1];
+                    }
+                    if (!this.game.hero.dead) {
+                        this.game.hero.setAnimation(0, 3, 2);
+                    }
+                    this.game.hero.setSilenceTime(5);
+                }
+                if (getState(i) == 8) {
+                    this.states[i][7] = 0;
+                    this.states[i][2] = 0;
+                    break;
+                }
+                break;
+            case 100:
+                if (getState(i) == 8) {
+                    this.states[i][2] = 0;
+                    break;
+                }
+                break;
+            default:
+                break;
+        }
+        updateCombat(i, 10, 11, true);
+        attackHero(i, this.states[i][11], this.states[i][12], true, this.states[i][21]);
+        updateKnockback(i, 9);
+        checkAttackRange(i, 8, 9);
+        Util.applyMovementLimits(this, i);
+    }
+
+    // --- Dispatch to the AI pattern of the actor's variant ---
+    private void updateAttackPattern(int actorIndex) {
+        switch (getMode(actorIndex)) {
+            case 0:
+                runPatternA(actorIndex);
+                break;
+
+            case 1:
+                runPatternB(actorIndex);
+                break;
+        }
+    }
+
+    private void runPatternA(int actorIndex) {
+        switch (states[actorIndex][2]) {
+            case 0: // --------- CHOOSE PATTERN --------
+                if (consumeStunTimer(actorIndex)) {
+                    break;
+                }
+
+                byte choice = (byte) Util.abs(GameScreen.random.nextInt() % 3);
+                switch (choice) {
+                    case 0:
+                        states[actorIndex][2] = 1;
+                        break;
+
+                    case 1:
+                        states[actorIndex][2] = 4;
+                        break;
+
+                    case 2:
+                        states[actorIndex][2] = 7;
+                        break;
+                }
+                break;
+
+            case 1: // --------- MOVE --------
+                if (consumeStunTimer(actorIndex)) {
+                    break;
+                }
+
+                updateMovement(actorIndex, 1, 0, 2);
+                states[actorIndex][7]--;
+
+                if (collidesAt(actorIndex, states[actorIndex][11], states[actorIndex][12])
+                        && states[actorIndex][7] < 0) {
+                    if (Util.abs(GameScreen.random.nextInt() % 100) < attackChance) {
+                        states[actorIndex][2] = 2; // first attack
+                        states[actorIndex][7] = 0;
+                        states[actorIndex][14] = 0;
+                        setAnimation(actorIndex, 0, 0);
+                    } else {
+                        states[actorIndex][7] = states[actorIndex][6];
+                    }
+                }
+                break;
+
+            case 2: // --------- FIRST ATTACK ---------
+            {
+                if (consumeStunTimer(actorIndex)) {
+                    break;
+                }
+
+                updateFacing(actorIndex);
+
+                states[actorIndex][7]++;
+
+                if (states[actorIndex][7] > states[actorIndex][6]) {
+                    setAnimation(actorIndex, 5, 0);
+                    states[actorIndex][14]++;
+                    states[actorIndex][2] = 3;
+                }
+
+                if (!collidesAt(actorIndex, states[actorIndex][11], states[actorIndex][12])) {
+                    states[actorIndex][2] = 0;
+                }
+                break;
+            }
+
+            case 3: // --------- ANIMATION AFTER ATTACK ---------
+            {
+                if (consumeStunTimer(actorIndex)) {
+                    break;
+                }
+
+                if (getState(actorIndex) != 0) {
+                    break;
+                }
+                if (states[actorIndex][14] >= states[actorIndex][13]) {
+                    states[actorIndex][7] = 0;
+                    states[actorIndex][2] = 0;
+                } else {
+                    states[actorIndex][2] = 2; // back to first attack
+                }
+                break;
+            }
+
+            case 4: // --------- MOVE --------
+                if (consumeStunTimer(actorIndex)) {
+                    break;
+                }
+
+                updateMovement(actorIndex, 1, 0, 2);
+                states[actorIndex][7]--;
+
+                if (collidesAt(actorIndex, states[actorIndex][11], states[actorIndex][12] << 1)
+                        && states[actorIndex][7] < 0) {
+                    if (Util.abs(GameScreen.random.nextInt() % 100) < attackChance) {
+                        states[actorIndex][2] = 5; // radial attack
+                        states[actorIndex][7] = 0;
+                        states[actorIndex][14] = 0;
+                        setAnimation(actorIndex, 0, 0);
+                    } else {
+                        states[actorIndex][7] = states[actorIndex][6];
+                    }
+                }
+                break;
+
+            case 5: // --------- RADIAL ATTACK ---------
+            {
+                if (consumeStunTimer(actorIndex)) {
+                    break;
+                }
+
+                updateFacing(actorIndex);
+
+                states[actorIndex][7]++;
+
+                if (states[actorIndex][7] > states[actorIndex][6]) {
+                    setAnimation(actorIndex, 6, 0);
+                    states[actorIndex][2] = 6;
+                }
+
+                if (!collidesAt(actorIndex, states[actorIndex][11], states[actorIndex][12] << 1)) {
+                    states[actorIndex][2] = 0;
+                }
+                break;
+            }
+
+            case 6: // --------- RADIAL ANIMATION ATTACK ---------
+            {
+                if (consumeStunTimer(actorIndex)) {
+                    break;
+                }
+
+                if (getState(actorIndex) == 6 && attackWidth(actorIndex) != 0 && attackHeight(actorIndex) != 0) {
+                    // burst of twelve shots around the actor
+                    game.panelC.spawn(
+                            getX(actorIndex) - 2 * GameScreen.tileSize,
+                            getY(actorIndex) - 2 * GameScreen.tileSize,
+                            (short) 1, (byte) 1, (byte) 0, false, "",
+                            (byte) actorIndex, (byte) 0, (byte) 16, (short) -1);
+
+                    game.panelC.spawn(
+                            getX(actorIndex) + 2 * GameScreen.tileSize,
+                            getY(actorIndex) - 2 * GameScreen.tileSize,
+                            (short) 1, (byte) 1, (byte) 0, false, "",
+                            (byte) actorIndex, (byte) 0, (byte) 16, (short) -1);
+
+                    game.panelC.spawn(
+                            getX(actorIndex) - 2 * GameScreen.tileSize,
+                            getY(actorIndex) + 2 * GameScreen.tileSize,
+                            (short) 1, (byte) 1, (byte) 0, false, "",
+                            (byte) actorIndex, (byte) 0, (byte) 16, (short) -1);
+
+                    game.panelC.spawn(
+                            getX(actorIndex) + 2 * GameScreen.tileSize,
+                            getY(actorIndex) + 2 * GameScreen.tileSize,
+                            (short) 1, (byte) 1, (byte) 0, false, "",
+                            (byte) actorIndex, (byte) 0, (byte) 16, (short) -1);
+
+                    game.panelC.spawn(
+                            getX(actorIndex) - 4 * GameScreen.tileSize,
+                            getY(actorIndex) - 4 * GameScreen.tileSize,
+                            (short) 1, (byte) 1, (byte) 0, false, "",
+                            (byte) actorIndex, (byte) 0, (byte) 16, (short) -1);
+
+                    game.panelC.spawn(
+                            getX(actorIndex) + 4 * GameScreen.tileSize,
+                            getY(actorIndex) - 4 * GameScreen.tileSize,
+                            (short) 1, (byte) 1, (byte) 0, false, "",
+                            (byte) actorIndex, (byte) 0, (byte) 16, (short) -1);
+
+                    game.panelC.spawn(
+                            getX(actorIndex) - 4 * GameScreen.tileSize,
+                            getY(actorIndex) + 4 * GameScreen.tileSize,
+                            (short) 1, (byte) 1, (byte) 0, false, "",
+                            (byte) actorIndex, (byte) 0, (byte) 16, (short) -1);
+
+                    game.panelC.spawn(
+                            getX(actorIndex) + 4 * GameScreen.tileSize,
+                            getY(actorIndex) + 4 * GameScreen.tileSize,
+                            (short) 1, (byte) 1, (byte) 0, false, "",
+                            (byte) actorIndex, (byte) 0, (byte) 16, (short) -1);
+
+                    game.panelC.spawn(
+                            getX(actorIndex) - 2 * GameScreen.tileSize,
+                            getY(actorIndex),
+                            (short) 1, (byte) 1, (byte) 0, false, "",
+                            (byte) actorIndex, (byte) 0, (byte) 16, (short) -1);
+
+                    game.panelC.spawn(
+                            getX(actorIndex) - 4 * GameScreen.tileSize,
+                            getY(actorIndex),
+                            (short) 1, (byte) 1, (byte) 0, false, "",
+                            (byte) actorIndex, (byte) 0, (byte) 16, (short) -1);
+
+                    game.panelC.spawn(
+                            getX(actorIndex) + 2 * GameScreen.tileSize,
+                            getY(actorIndex),
+                            (short) 1, (byte) 1, (byte) 0, false, "",
+                            (byte) actorIndex, (byte) 0, (byte) 16, (short) -1);
+
+                    game.panelC.spawn(
+                            getX(actorIndex) + 4 * GameScreen.tileSize,
+                            getY(actorIndex),
+                            (short) 1, (byte) 1, (byte) 0, false, "",
+                            (byte) actorIndex, (byte) 0, (byte) 16, (short) -1);
+                }
+
+                if (getState(actorIndex) == 0) {
+                    states[actorIndex][7] = 0;
+                    states[actorIndex][2] = 0;
+                }
+                break;
+            }
+
+            case 7: // --------- MOVE ---------
+                if (consumeStunTimer(actorIndex)) {
+                    break;
+                }
+
+                updateMovement(actorIndex, 1, 0, 2);
+                states[actorIndex][7]--;
+
+                if (collidesAt(actorIndex, states[actorIndex][11], states[actorIndex][12])
+                        && states[actorIndex][7] < 0) {
+                    if (Util.abs(GameScreen.random.nextInt() % 100) < attackChance) {
+                        states[actorIndex][2] = 8; // second attack
+                        states[actorIndex][7] = 0;
+                        states[actorIndex][14] = 0;
+                        setAnimation(actorIndex, 0, 0);
+                    } else {
+                        states[actorIndex][7] = states[actorIndex][6];
+                    }
+                }
+                break;
+
+            case 8: // --------- SECOND ATTACK ---------
+            {
+                if (consumeStunTimer(actorIndex)) {
+                    break;
+                }
+
+                updateFacing(actorIndex);
+
+                states[actorIndex][7]++;
+
+                if (states[actorIndex][7] > states[actorIndex][6]) {
+                    setAnimation(actorIndex, 7, 0);
+                    states[actorIndex][14]++;
+                    states[actorIndex][2] = 9;
+                }
+
+                if (!collidesAt(actorIndex, states[actorIndex][11], states[actorIndex][12])) {
+                    states[actorIndex][2] = 0;
+                }
+                break;
+            }
+
+            case 9: // --------- ANIMATION AFTER SECOND ATTACK ---------
+            {
+                if (consumeStunTimer(actorIndex)) {
+                    break;
+                }
+
+                if (getState(actorIndex) == 7 && attackWidth(actorIndex) != 0 && attackHeight(actorIndex) != 0) {
+                    int offsetX = isFlipped(actorIndex) ? -40 : 40;
+
+                    game.panelC.spawn(
+                            getX(actorIndex) + offsetX,
+                            getY(actorIndex),
+                            (short) 18, (byte) 1, (byte) 0,
+                            isFlipped(actorIndex), "", (byte) actorIndex,
+                            (byte) states[actorIndex][20], (byte) 17, (short) -1);
+                }
+
+                if (getState(actorIndex) == 0) {
+                    if (states[actorIndex][14] >= states[actorIndex][13]) {
+                        states[actorIndex][7] = 0;
+                        states[actorIndex][2] = 0;
+                    } else {
+                        states[actorIndex][2] = 8; // continue second attack
+                    }
+                }
+                break;
+            }
+
+            case 100: // --------- WAIT FOR IDLE ---------
+                if (getState(actorIndex) == 0) {
+                    states[actorIndex][2] = 0;
+                }
+                break;
+        }
+
+        // ---------------------------------------------------------------------
+        // COMMON pattern A
+        // ---------------------------------------------------------------------
+
+        updateCombat(actorIndex, 2, 3, true);
+
+        attackHero(
+                actorIndex,
+                states[actorIndex][11],
+                states[actorIndex][12],
+                true,
+                states[actorIndex][21]);
+
+        updateKnockback(actorIndex, 1);
+        checkAttackRange(actorIndex, 0, 1);
+        Util.applyMovementLimits(this, actorIndex);
+    }
+
+    // ========================================================================
+// PATTERN B
+// ========================================================================
+    private void runPatternB(int actorIndex) {
+        switch (states[actorIndex][2]) {
+            case 0: // --------- DECIDE ATTACK ---------
+                if (consumeStunTimer(actorIndex)) {
+                    break;
+                }
+
+                byte choice = (byte) Util.abs(GameScreen.random.nextInt() % 4);
+                switch (choice) {
+                    case 0:
+                        states[actorIndex][2] = 1;
+                        break;
+
+                    case 1:
+                        states[actorIndex][2] = 4;
+                        break;
+
+                    case 2:
+                        states[actorIndex][2] = 7;
+                        break;
+
+                    case 3:
+                        states[actorIndex][2] = 10;
+                        break;
+                }
+                break;
+
+            case 1: // --------- ATTACK MOVE 1 ---------
+                if (consumeStunTimer(actorIndex)) {
+                    break;
+                }
+
+                updateMovement(actorIndex, 9, 8, 10);
+                states[actorIndex][7]--;
+
+                if (collidesAt(actorIndex, states[actorIndex][11], states[actorIndex][12])
+                        && states[actorIndex][7] < 0) {
+                    if (Util.abs(GameScreen.random.nextInt() % 100) < attackChance) {
+                        states[actorIndex][2] = 2; // attack start
+                        states[actorIndex][7] = 0;
+                        states[actorIndex][14] = 0;
+                        setAnimation(actorIndex, 8, 0);
+                    } else {
+                        states[actorIndex][7] = states[actorIndex][6];
+                    }
+                }
+                break;
+
+            case 2: // --------- ATTACK PRE DELAY ---------
+            {
+                if (consumeStunTimer(actorIndex)) {
+                    break;
+                }
+
+                updateFacing(actorIndex);
+
+                states[actorIndex][7]++;
+
+                if (states[actorIndex][7] > states[actorIndex][6]) {
+                    setAnimation(actorIndex, 13, 0);
+                    states[actorIndex][14]++;
+                    states[actorIndex][2] = 3;
+                }
+
+                if (!collidesAt(actorIndex, states[actorIndex][11], states[actorIndex][12])) {
+                    states[actorIndex][2] = 0;
+                }
+                break;
+            }
+
+            case 3: // --------- WAIT TILL ATTACK SEQUENCE ---------
+            {
+                if (consumeStunTimer(actorIndex)) {
+                    break;
+                }
+
+                if (getState(actorIndex) != 8) {
+                    break;
+                }
+
+                if (states[actorIndex][14] >= states[actorIndex][13]) {
+                    states[actorIndex][7] = 0;
+                    states[actorIndex][2] = 0;
+                } else {
+                    states[actorIndex][2] = 2; // repeat attack setup
+                }
+                break;
+            }
+
+            case 4: // --------- ATTACK MOVE 2 ---------
+                if (consumeStunTimer(actorIndex)) {
+                    break;
+                }
+
+                updateMovement(actorIndex, 9, 8, 10);
+                states[actorIndex][7]--;
+
+                if (collidesAt(actorIndex, states[actorIndex][11], states[actorIndex][12] << 1)
+                        && states[actorIndex][7] < 0) {
+                    if (Util.abs(GameScreen.random.nextInt() % 100) < attackChance) {
+                        states[actorIndex][2] = 5; // radial attack
+                        states[actorIndex][7] = 0;
+                        states[actorIndex][14] = 0;
+                        setAnimation(actorIndex, 8, 0);
+                    } else {
+                        states[actorIndex][7] = states[actorIndex][6];
+                    }
+                }
+                break;
+
+            case 5: // --------- RADIAL ATTACK CHARGE ---------
+            {
+                if (consumeStunTimer(actorIndex)) {
+                    break;
+                }
+
+                updateFacing(actorIndex);
+
+                states[actorIndex][7]++;
+
+                if (states[actorIndex][7] > states[actorIndex][6]) {
+                    setAnimation(actorIndex, 14, 0);
+                    states[actorIndex][2] = 6;
+                }
+
+                if (!collidesAt(actorIndex, states[actorIndex][11], states[actorIndex][12] << 1)) {
+                    states[actorIndex][2] = 0;
+                }
+                break;
+            }
+
+            case 6: // --------- RADIAL EFFECT SPAWN ---------
+            {
+                if (consumeStunTimer(actorIndex)) {
+                    break;
+                }
+
+                if (getState(actorIndex) == 14 && attackWidth(actorIndex) != 0 && attackHeight(actorIndex) != 0) {
+                    game.panelC.spawn(
+                            getX(actorIndex) - 2 * GameScreen.tileSize,
+                            getY(actorIndex) - 2 * GameScreen.tileSize,
+                            (short) 1, (byte) 1, (byte) 0, false, "",
+                            (byte) actorIndex, (byte) 0, (byte) 16, (short) -1);
+
+                    game.panelC.spawn(
+                            getX(actorIndex) + 2 * GameScreen.tileSize,
+                            getY(actorIndex) - 2 * GameScreen.tileSize,
+                            (short) 1, (byte) 1, (byte) 0, false, "",
+                            (byte) actorIndex, (byte) 0, (byte) 16, (short) -1);
+
+                    game.panelC.spawn(
+                            getX(actorIndex) - 2 * GameScreen.tileSize,
+                            getY(actorIndex) + 2 * GameScreen.tileSize,
+                            (short) 1, (byte) 1, (byte) 0, false, "",
+                            (byte) actorIndex, (byte) 0, (byte) 16, (short) -1);
+
+                    game.panelC.spawn(
+                            getX(actorIndex) + 2 * GameScreen.tileSize,
+                            getY(actorIndex) + 2 * GameScreen.tileSize,
+                            (short) 1, (byte) 1, (byte) 0, false, "",
+                            (byte) actorIndex, (byte) 0, (byte) 16, (short) -1);
+
+                    game.panelC.spawn(
+                            getX(actorIndex) - 4 * GameScreen.tileSize,
+                            getY(actorIndex) - 4 * GameScreen.tileSize,
+                            (short) 1, (byte) 1, (byte) 0, false, "",
+                            (byte) actorIndex, (byte) 0, (byte) 16, (short) -1);
+
+                    game.panelC.spawn(
+                            getX(actorIndex) + 4 * GameScreen.tileSize,
+                            getY(actorIndex) - 4 * GameScreen.tileSize,
+                            (short) 1, (byte) 1, (byte) 0, false, "",
+                            (byte) actorIndex, (byte) 0, (byte) 16, (short) -1);
+
+                    game.panelC.spawn(
+                            getX(actorIndex) - 4 * GameScreen.tileSize,
+                            getY(actorIndex) + 4 * GameScreen.tileSize,
+                            (short) 1, (byte) 1, (byte) 0, false, "",
+                            (byte) actorIndex, (byte) 0, (byte) 16, (short) -1);
+
+                    game.panelC.spawn(
+                            getX(actorIndex) + 4 * GameScreen.tileSize,
+                            getY(actorIndex) + 4 * GameScreen.tileSize,
+                            (short) 1, (byte) 1, (byte) 0, false, "",
+                            (byte) actorIndex, (byte) 0, (byte) 16, (short) -1);
+
+                    game.panelC.spawn(
+                            getX(actorIndex) - 2 * GameScreen.tileSize,
+                            getY(actorIndex),
+                            (short) 1, (byte) 1, (byte) 0, false, "",
+                            (byte) actorIndex, (byte) 0, (byte) 16, (short) -1);
+
+                    game.panelC.spawn(
+                            getX(actorIndex) - 4 * GameScreen.tileSize,
+                            getY(actorIndex),
+                            (short) 1, (byte) 1, (byte) 0, false, "",
+                            (byte) actorIndex, (byte) 0, (byte) 16, (short) -1);
+
+                    game.panelC.spawn(
+                            getX(actorIndex) + 2 * GameScreen.tileSize,
+                            getY(actorIndex),
+                            (short) 1, (byte) 1, (byte) 0, false, "",
+                            (byte) actorIndex, (byte) 0, (byte) 16, (short) -1);
+
+                    game.panelC.spawn(
+                            getX(actorIndex) + 4 * GameScreen.tileSize,
+                            getY(actorIndex),
+                            (short) 1, (byte) 1, (byte) 0, false, "",
+                            (byte) actorIndex, (byte) 0, (byte) 16, (short) -1);
+                }
+
+                if (getState(actorIndex) == 8) {
+                    states[actorIndex][7] = 0;
+                    states[actorIndex][2] = 0;
+                }
+                break;
+            }
+
+            case 7: // --------- ATTACK MOVE 3 ---------
+                if (consumeStunTimer(actorIndex)) {
+                    break;
+                }
+
+                updateMovement(actorIndex, 9, 8, 10);
+                states[actorIndex][7]--;
+
+                if (collidesAt(actorIndex, states[actorIndex][11], states[actorIndex][12])
+                        && states[actorIndex][7] < 0) {
+                    if (Util.abs(GameScreen.random.nextInt() % 100) < attackChance) {
+                        states[actorIndex][2] = 8; // shot attack
+                        states[actorIndex][7] = 0;
+                        states[actorIndex][14] = 0;
+                        setAnimation(actorIndex, 8, 0);
+                    } else {
+                        states[actorIndex][7] = states[actorIndex][6];
+                    }
+                }
+                break;
+
+            case 8: // --------- SHOT ATTACK PRE DELAY ---------
+            {
+                if (consumeStunTimer(actorIndex)) {
+                    break;
+                }
+
+                updateFacing(actorIndex);
+
+                states[actorIndex][7]++;
+
+                if (states[actorIndex][7] > states[actorIndex][6]) {
+                    setAnimation(actorIndex, 15, 0);
+                    states[actorIndex][14]++;
+                    states[actorIndex][2] = 9;
+                }
+
+                if (!collidesAt(actorIndex, states[actorIndex][11], states[actorIndex][12])) {
+                    states[actorIndex][2] = 0;
+                }
+                break;
+            }
+
+            case 9: // --------- WAIT TILL SHOT ATTACK SEQUENCE ---------
+            {
+                if (consumeStunTimer(actorIndex)) {
+                    break;
+                }
+
+                if (getState(actorIndex) == 15 && attackWidth(actorIndex) != 0 && attackHeight(actorIndex) != 0) {
+                    int offsetX = isFlipped(actorIndex) ? -40 : 40;
+
+                    game.panelC.spawn(
+                            getX(actorIndex) + offsetX,
+                            getY(actorIndex),
+                            (short) 18, (byte) 1, (byte) 0,
+                            isFlipped(actorIndex), "", (byte) actorIndex,
+                            (byte) states[actorIndex][20], (byte) 17, (short) -1);
+                }
+
+                if (getState(actorIndex) == 8) {
+                    if (states[actorIndex][14] >= states[actorIndex][13]) {
+                        states[actorIndex][7] = 0;
+                        states[actorIndex][2] = 0;
+                    } else {
+                        states[actorIndex][2] = 8; // repeat shot attack
+                    }
+                }
+                break;
+            }
+
+            case 10: // --------- ATTACK MOVE 4 ---------
+                if (consumeStunTimer(actorIndex)) {
+                    break;
+                }
+
+                updateMovement(actorIndex, 9, 8, 10);
+                states[actorIndex][7]--;
+
+                if (collidesAt(actorIndex, states[actorIndex][11], states[actorIndex][12] << 2)
+                        && states[actorIndex][7] < 0) {
+                    if (Util.abs(GameScreen.random.nextInt() % 100) < 50) {
+                        states[actorIndex][2] = 11; // teleport attack
+                        states[actorIndex][7] = 0;
+                        states[actorIndex][14] = 0;
+                        setAnimation(actorIndex, 8, 0);
+                    } else {
+                        states[actorIndex][7] = states[actorIndex][6];
+                    }
+                }
+                break;
+
+            case 11: // --------- TELEPORT ATTACK CHARGE ---------
+            {
+                if (consumeStunTimer(actorIndex)) {
+                    break;
+                }
+
+                updateFacing(actorIndex);
+
+                states[actorIndex][7]++;
+
+                if (states[actorIndex][7] > states[actorIndex][6]) {
+                    setAnimation(actorIndex, 16, 0);
+                    states[actorIndex][2] = 12;
+                }
+
+                if (!collidesAt(actorIndex, states[actorIndex][11], states[actorIndex][12] << 2)) {
+                    states[actorIndex][2] = 0;
+                }
+                break;
+            }
+
+            case 12: // --------- TELEPORT ATTACK SEQUENCE ---------
+            {
+                if (consumeStunTimer(actorIndex)) {
+                    break;
+                }
+
+                if (getState(actorIndex) == 16 && getAnimTick(actorIndex) == 55) {
+                    // reappear beside the hero, on a random side that stays inside the bounds
+                    int offset = 50;
+                    if (Util.abs(GameScreen.random.nextInt() % 100) < 50) {
+                        if (game.hero.getX(0) - offset < 0) {
+                            setPosition(actorIndex, game.hero.getX(0) + offset, game.hero.getY(0) + 1);
+                        } else {
+                            setPosition(actorIndex, game.hero.getX(0) - offset, game.hero.getY(0) + 1);
+                        }
+                    } else {
+                        if (game.hero.getX(0) + offset > Camera.getWidth()) {
+                            setPosition(actorIndex, game.hero.getX(0) - offset, game.hero.getY(0) + 1);
+                        } else {
+                            setPosition(actorIndex, game.hero.getX(0) + offset, game.hero.getY(0) + 1);
+                        }
+                    }
+                    updateFacing(actorIndex);
+                }
+
+                if (getState(actorIndex) == 8) {
+                    states[actorIndex][7] = 0;
+                    states[actorIndex][2] = 0;
+                }
+                break;
+            }
+
+            case 100: // --------- WAIT FOR IDLE ---------
+                if (getState(actorIndex) == 8) {
+                    states[actorIndex][2] = 0;
+                }
+                break;
+        }
+
+        // ---------------------------------------------------------------------
+        // COMMON pattern B
+        // ---------------------------------------------------------------------
+        updateCombat(actorIndex, 10, 11, true);
+
+        attackHero(
+                actorIndex,
+                states[actorIndex][11],
+                states[actorIndex][12],
+                true,
+                states[actorIndex][21]);
+
+        updateKnockback(actorIndex, 9);
+        checkAttackRange(actorIndex, 8, 9);
+        Util.applyMovementLimits(this, actorIndex);
+    }
+
+    // ========================================================================
+// Dispatch by variant
+// ========================================================================
+    private void updateMovePattern(int actorIndex) {
+        switch (getMode(actorIndex)) {
+            case 0:
+                updateStraightAttack(actorIndex);
+                break;
+
+            case 1:
+                runRadialVariant(actorIndex);
+                break;
+        }
+    }
+
+	// Attack state machines (straight, radial and spread attacks and the attack dispatcher) for monster AI.
+	public static final byte FRAME_SHOOT_2	= 19;
+	private void updateStraightAttack(int index) {
+		// ai atacand in plan
+		// caute victima; se aprobie pana la o anumita distanta de ea (jumate dim S)
+		// se opreste, imeadiat ce sta, incepe ciclul attack
+		
+		int dmgBoost = 0;
+		switch(states[index][2]) {
+			case 0: {
+				if(consumeStunTimer(index)) break;
+				byte tmpByte = (byte)Util.abs(GameScreen.random.nextInt() % 3);
+				// slash a - etc
+				if(tmpByte == 0)
+					states[index][2] = 1;
+				else if(tmpByte == 1)
+					states[index][2] = 4;
+				else if(tmpByte == 2)
+					states[index][2] = 7;
+			}
+			break;
+			////////////////////////////////////
+			case 1: { // slash a - run
+				if(consumeStunTimer(index)) break;
+				updateMovement(index, 1, 0, 2);
+				states[index][7]--;
+				if(collidesAt(index, states[index][11], states[index][12]) && states[index][7] < 0) {
+					if(Util.abs(GameScreen.random.nextInt() % 100) < attackChance) {
+						states[index][2] = 2;
+						states[index][7] = 0;
+						states[index][14] = 0;
+						setAnimation(index, 0, 0);
+					} else {
+						states[index][7] = states[index][6];						
+					}
+				}
+			}
+			break;
+			case 2: { // slash a - attack 1
+				if(consumeStunTimer(index)) break;
+				updateFacing(index);
+				states[index][7]++;
+				if(states[index][7] > states[index][6]) {
+					setAnimation(index, 3, 0);
+					states[index][2] = 3;
+					dmgBoost = states[index][19];
+				}
+				if(!collidesAt(index, states[index][11], states[index][12]))
+					states[index][2] = 0;
+			}
+			break;
+			case 3: { // slach a - waiting for animation end
+				if(consumeStunTimer(index)) break;
+				if(getState(index) == 0) {
+					states[index][7] = 0;
+					states[index][2] = 0;
+				}
+			}
+			break;
+			////////////////////////////////////
+			case 4: { // slash b - run			
+				if(consumeStunTimer(index)) break;
+				updateMovement(index, 1, 0, 2);
+				states[index][7]--;
+				if(collidesAt(index, states[index][11] >> 1, states[index][12]) && states[index][7] < 0) {
+					if(Util.abs(GameScreen.random.nextInt() % 100) < attackChance) {
+						states[index][2] = 5;
+						states[index][7] = 0;
+						states[index][14] = 0;
+						setAnimation(index, 0, 0);					
+					} else {
+						states[index][7] = states[index][6];						
+					}
+				}
+			}
+			break;
+			case 5: { // slash b - attack
+				if(consumeStunTimer(index)) break;	
+				updateFacing(index);		
+				states[index][7]++;
+				if(states[index][7] > states[index][6]) {
+					setAnimation(index, 4, 0);					
+					states[index][14]++;
+					states[index][2] = 6;
+					dmgBoost = states[index][20];
+				}
+				if(!collidesAt(index, states[index][11] >> 1, states[index][12]))
+					states[index][2] = 0;
+			}
+			break;
+			case 6: { // slash b - waiting for animation end
+				if(consumeStunTimer(index)) break;
+				if(getState(index) == 0) {
+					if(states[index][14] >= states[index][13]) {
+						states[index][7] = 0;
+						states[index][2] = 0;
+					} else {
+						states[index][2] = 5;
+					}
+				}
+			}
+			break;
+			///////////////////////////////////////
+			case 7: { // slash c - run			
+				if(consumeStunTimer(index)) break;
+				updateMovement(index, 1, 0, 2);
+				states[index][7]--;
+				if(collidesAt(index, states[index][11], states[index][12]) && states[index][7] < 0) {
+					if(Util.abs(GameScreen.random.nextInt() % 100) < attackChance) {
+						states[index][2] = 8;
+						states[index][7] = 0;
+						states[index][14] = 0;
+						setAnimation(index, 0, 0);	
+					} else {
+						states[index][7] = states[index][6];						
+					}
+				}
+			}
+			break;
+			case 8: { // slash c - attack
+				if(consumeStunTimer(index)) break;
+				updateFacing(index);
+				states[index][7]++;
+				if(states[index][7] > states[index][6]) {
+					setAnimation(index, 5, 0);
+					states[index][14]++;
+					states[index][2] = 9;	
+					dmgBoost = states[index][21];
+				}	
+				if(!collidesAt(index, states[index][11], states[index][12]))
+					states[index][2] = 0;		
+			}
+			break;
+			case 9: { // slach c - waiting for animation end
+				if(consumeStunTimer(index)) break;
+				if(getState(index) == 0) {
+					if(states[index][14] >= states[index][13]) {
+						states[index][7] = 0;
+						states[index][2] = 0;	
+					} else {
+						states[index][2] = 7;					
+					}
+				}
+			}
+			break;
+			/////////////////////////////////////////////
+			case 100: {
+				if(getState(index) == 0)
+					states[index][2] = 0;
+			}
+			break;
+		}
+		updateCombat(index, 2, 6, true);
+		attackHero(index, states[index][11], states[index][12], true, dmgBoost);
+		updateKnockback(index, 1);
+		checkAttackRange(index, 0, 1);
+		Util.applyMovementLimits(this, index);
+	}
+	private void runRadialVariant(int index) {
+		// ai atacand in plan
+		// caute victima; se aprobie pana la o anumita distanta de ea (jumate dim S)
+		// se opreste, imeadiat ce sta, incepe ciclul attack
+		int dmgBoost = 0;
+		switch(states[index][2]) {
+			case 0: {
+				if(consumeStunTimer(index)) break;
+				byte tmpByte = (byte)Util.abs(GameScreen.random.nextInt() % 3);
+				// slash a - etc
+				if(tmpByte == 0)
+					states[index][2] = 1;
+				else if(tmpByte == 1)
+					states[index][2] = 4;
+				else if(tmpByte == 2)
+					states[index][2] = 7;
+			}
+			break;
+			////////////////////////////////////
+			case 1: { // slash a - run
+				if(consumeStunTimer(index)) break;
+				updateMovement(index, 9, 8, 10);
+				states[index][7]--;
+				if(collidesAt(index, states[index][11], states[index][12]) && states[index][7] < 0) {
+					if(Util.abs(GameScreen.random.nextInt() % 100) < attackChance) {
+						states[index][2] = 2;
+						states[index][7] = 0;
+						states[index][14] = 0;
+						setAnimation(index, 8, 0);
+					} else {
+						states[index][7] = states[index][6];						
+					}
+				}
+
+			}
+			break;
+			case 2: { // slash a - attack 1
+				if(consumeStunTimer(index)) break;
+				updateFacing(index);			
+				states[index][7]++;
+				if(states[index][7] > states[index][6]) {
+					setAnimation(index, 11, 0);
+					states[index][2] = 3;
+					dmgBoost = states[index][19];
+				}
+				if(!collidesAt(index, states[index][11], states[index][12]))
+					states[index][2] = 0;
+			}
+			break;
+			case 3: { // slach a - waiting for animation end
+				if(consumeStunTimer(index)) break;
+				if(getState(index) == 8) {
+					states[index][7] = 0;
+					states[index][2] = 0;
+				}
+			}
+			break;
+			////////////////////////////////////
+			case 4: { // slash b - run			
+				if(consumeStunTimer(index)) break;
+				updateMovement(index, 9, 8, 10);
+				states[index][7]--;
+				if(collidesAt(index, states[index][11] >> 1, states[index][12]) && states[index][7] < 0) {
+					if(Util.abs(GameScreen.random.nextInt() % 100) < attackChance) {
+						states[index][2] = 5;
+						states[index][7] = 0;
+						states[index][14] = 0;
+						setAnimation(index, 8, 0);
+					} else {
+						states[index][7] = states[index][6];						
+					}
+				}
+			}
+			break;
+			case 5: { // slash b - attack
+				if(consumeStunTimer(index)) break;	
+				updateFacing(index);			
+				states[index][7]++;
+				if(states[index][7] > states[index][6]) {
+					setAnimation(index, 12, 0);
+					states[index][14]++;
+					states[index][2] = 6;
+					dmgBoost = states[index][20];
+				}
+				if(!collidesAt(index, states[index][11] >> 1, states[index][12]))
+					states[index][2] = 0;
+			}
+			break;
+			case 6: { // slash b - waiting for animation end
+				if(consumeStunTimer(index)) break;
+				if(getState(index) == 8) {
+					if(states[index][14] >= states[index][13]) {
+						states[index][7] = 0;
+						states[index][2] = 0;
+					} else {
+						states[index][2] = 5;
+					}
+				}
+			}
+			break;
+			///////////////////////////////////////
+			case 7: { // slash c - run			
+				if(consumeStunTimer(index)) break;
+				updateMovement(index, 9, 8, 10);
+				states[index][7]--;
+				if(collidesAt(index, states[index][11], states[index][12] << 1) && states[index][7] < 0) {
+					if(Util.abs(GameScreen.random.nextInt() % 100) < attackChance) {
+						states[index][2] = 8;
+						states[index][7] = 0;
+						states[index][14] = 0;
+						setAnimation(index, 8, 0);
+					} else {
+						states[index][7] = states[index][6];						
+					}
+				}
+			}
+			break;
+			case 8: { // slash c - attack
+				if(consumeStunTimer(index)) break;
+				updateFacing(index);			
+				states[index][7]++;
+				if(states[index][7] > states[index][6]) {
+					setAnimation(index, 13, 0);
+					states[index][14]++;
+					states[index][2] = 9;	
+					dmgBoost = states[index][21];
+				}	
+				if(!collidesAt(index, states[index][11], states[index][12] << 1))
+					states[index][2] = 0;		
+			}
+			break;
+			case 9: { // slach c - waiting for animation end
+				if(consumeStunTimer(index)) break;
+				if(getState(index) == 13 && attackWidth(index) != 0 && attackHeight(index) != 0) {
+					// two rings of four spawns around the caster
+					game.panelC.spawn(getX(index) - (GameScreen.tileSize * 2)
+							, getY(index) - (GameScreen.tileSize * 2)
+							, (short)1, (byte)1
+							, (byte)0, false, "", (byte)index, (byte)0, (byte)16, (short)-1);					
+					game.panelC.spawn(getX(index) + (GameScreen.tileSize * 2)
+							, getY(index) - (GameScreen.tileSize * 2)
+							, (short)1, (byte)1
+							, (byte)0, false, "", (byte)index, (byte)0, (byte)16, (short)-1);					
+					game.panelC.spawn(getX(index) - (GameScreen.tileSize * 2)
+							, getY(index) + (GameScreen.tileSize * 2)
+							, (short)1, (byte)1
+							, (byte)0, false, "", (byte)index, (byte)0, (byte)16, (short)-1);					
+					game.panelC.spawn(getX(index) + (GameScreen.tileSize * 2)
+							, getY(index) + (GameScreen.tileSize * 2)
+							, (short)1, (byte)1
+							, (byte)0, false, "", (byte)index, (byte)0, (byte)16, (short)-1);					
+					game.panelC.spawn(getX(index) - (GameScreen.tileSize * 4)
+							, getY(index) - (GameScreen.tileSize * 4)
+							, (short)1, (byte)1
+							, (byte)0, false, "", (byte)index, (byte)0, (byte)16, (short)-1);					
+					game.panelC.spawn(getX(index) + (GameScreen.tileSize * 4)
+							, getY(index) - (GameScreen.tileSize * 4)
+							, (short)1, (byte)1
+							, (byte)0, false, "", (byte)index, (byte)0, (byte)16, (short)-1);					
+					game.panelC.spawn(getX(index) - (GameScreen.tileSize * 4)
+							, getY(index) + (GameScreen.tileSize * 4)
+							, (short)1, (byte)1
+							, (byte)0, false, "", (byte)index, (byte)0, (byte)16, (short)-1);					
+					game.panelC.spawn(getX(index) + (GameScreen.tileSize * 4)
+							, getY(index) + (GameScreen.tileSize * 4)
+							, (short)1, (byte)1
+							, (byte)0, false, "", (byte)index, (byte)0, (byte)16, (short)-1);					
+				}
+				if(getState(index) == 8) {
+					if(states[index][14] >= states[index][13]) {
+						states[index][7] = 0;
+						states[index][2] = 0;	
+					} else {
+						states[index][2] = 7;					
+					}
+				}
+			}
+			break;
+			/////////////////////////////////////////////
+			case 100: {
+				if(getState(index) == 8)
+					states[index][2] = 0;
+			}
+			break;
+		}
+		updateCombat(index, 8, 14, true);
+		attackHero(index, states[index][11], states[index][12], true, dmgBoost);
+		updateKnockback(index, 9);
+		checkAttackRange(index, 8, 9);
+		Util.applyMovementLimits(this, index);
+	}
+	
+	private void updateAttack(int index) {
+		switch(getMode(index)) {
+			case 0: {
+				updateSpreadAttack(index);
+			}
+			break;
+			case 1: {
+				updateCaster2(index);
+			}
+			break;
+			default: {
+
+			}
+		}
+	}
+	
+	private void updateSpreadAttack(int index) {
+		// ai atacand in plan
+		// caute victima; se aprobie pana la o anumita distanta de ea
+		// se opreste, imeadiat ce sta, incepe ciclul attack
+
+		switch(states[index][2]) {
+			case 0: {
+				if(consumeStunTimer(index)) break;
+				byte tmpByte = (byte)Util.abs(GameScreen.random.nextInt() % 3);
+				if(tmpByte == 0)
+					states[index][2] = 1;
+				else if(tmpByte == 1)
+					states[index][2] = 4;
+				else if(tmpByte == 2) {
+					// cauta eventualele entitati cu care sa atace
+					if(lastDirection != -1 && isRemoved(lastDirection))
+						lastDirection = -1;
+					if(secondaryTarget != -1 && isRemoved(secondaryTarget))
+						secondaryTarget = -1;
+					if(shotCenter != -1 && isRemoved(shotCenter))
+						shotCenter = -1;
+					
+					if(lastDirection == -1 && secondaryTarget == -1 && shotCenter == -1)
+						states[index][2] = 7;
+					else
+						states[index][2] = 1;
+				}
+			}
+			break;
+			////////////////////////////////////
+			case 1: { // slash a - run
+				if(consumeStunTimer(index)) break;
+				updateMovement(index, 1, 0, 2);
+				states[index][7]--;
+				if(collidesAt(index, states[index][11], states[index][12]) && states[index][7] < 0) {
+					if(Util.abs(GameScreen.random.nextInt() % 100) < attackChance) {
+						states[index][2] = 2;
+						states[index][7] = 0;
+						states[index][14] = 0;
+						setAnimation(index, 0, 0);
+					} else {
+						states[index][7] = states[index][6];						
+					}
+				}
+			}
+			break;
+			case 2: { // slash a - attack 1
+				if(consumeStunTimer(index)) break;
+				updateFacing(index);
+				states[index][7]++;
+				if(states[index][7] > states[index][6]) {
+					setAnimation(index, 5, 0);
+					states[index][2] = 3;
+				}
+				if(!collidesAt(index, states[index][11], states[index][12]))
+					states[index][2] = 0;
+			}
+			break;
+			case 3: { // slach a - waiting for animation end
+				if(consumeStunTimer(index)) break;
+				if(getState(index) == 5) {
+					if(attackWidth(index) != 0) {
+						if(attackHeight(index) != 0) {
+							int add = 40;
+							if(isFlipped(index))
+								add = -40;
+							game.panelC.spawn(getX(index) + add, getY(index)
+									, (short)16, (byte)0
+									, (byte)0, isFlipped(index), "", (byte)index, (byte)states[index][19], (byte)17, (short)-1);					
+						}
+					}
+				}
+				if(getState(index) == 0) {
+					states[index][7] = 0;
+					states[index][2] = 0;
+				}
+			}
+			break;
+			////////////////////////////////////
+			case 4: { // slash b - run			
+				if(consumeStunTimer(index)) break;
+				updateMovement(index, 1, 0, 2);
+				states[index][7]--;
+				if(collidesAt(index, states[index][11], states[index][12]) && states[index][7] < 0) {
+					if(Util.abs(GameScreen.random.nextInt() % 100) < attackChance) {
+						states[index][2] = 5;
+						states[index][7] = 0;
+						states[index][14] = 0;
+						setAnimation(index, 0, 0);					
+					} else {
+						states[index][7] = states[index][6];						
+					}
+				}
+			}
+			break;
+			case 5: { // slash b - attack
+				if(consumeStunTimer(index)) break;	
+				updateFacing(index);		
+				states[index][7]++;
+				if(states[index][7] > states[index][6]) {
+					setAnimation(index, 5, 0);					
+					states[index][14]++;
+					states[index][2] = 6;
+				}
+				if(!collidesAt(index, states[index][11], states[index][12]))
+					states[index][2] = 0;
+			}
+			break;
+			case 6: { // slash b - waiting for animation end
+				if(consumeStunTimer(index)) break;
+				if(getState(index) == 5) {
+					if(attackWidth(index) != 0) {
+						if(attackHeight(index) != 0) {
+							int add = 40;
+							if(isFlipped(index))
+								add = -40;
+							game.panelC.spawn(getX(index) + add, getY(index)
+									, (short)16, (byte)1
+									, (byte)0, isFlipped(index), "", (byte)index, (byte)states[index][20], (byte)18, (short)-1);					
+						}
+					}
+				}
+				if(getState(index) == 0) {
+					if(states[index][14] >= states[index][13]) {
+						states[index][7] = 0;
+						states[index][2] = 0;
+					} else {
+						states[index][2] = 5;
+					}
+				}
+			}
+			break;
+			///////////////////////////////////////
+			case 7: { // slash c - run			
+				if(consumeStunTimer(index)) break;
+				updateMovement(index, 1, 0, 2);
+				states[index][7]--;
+				if(collidesAt(index, states[index][11], states[index][12]) && states[index][7] < 0) {
+					if(Util.abs(GameScreen.random.nextInt() % 100) < attackChance) {
+						states[index][2] = 8;
+						states[index][7] = 0;
+						states[index][14] = 0;
+						setAnimation(index, 0, 0);	
+					} else {
+						states[index][7] = states[index][6];						
+					}
+				}
+			}
+			break;
+			case 8: { // slash c - attack
+				if(consumeStunTimer(index)) break;
+				updateFacing(index);
+				states[index][7]++;
+				if(states[index][7] > states[index][6]) {
+					setAnimation(index, 7, 0);
+					states[index][2] = 9;					
+				}	
+				if(!collidesAt(index, states[index][11], states[index][12]))
+					states[index][2] = 0;		
+			}
+			break;
+			case 9: { // slach c - waiting for animation end
+				if(consumeStunTimer(index)) break;
+				if(getState(index) == 7) {
+					if(attackWidth(index) != 0) {
+						if(attackHeight(index) != 0) {
+							lastDirection = (byte)(spawn(getX(index) - 10
+													, getY(index)
+													, (short)10, (byte)0
+													, (byte)0, isFlipped(index), "", getTag(index), getLevel(index), (byte)0, (short)-1));
+							game.panelC.spawn(getX(index) - 10
+									, getY(index)
+									, (short)115, (byte)0
+									, (byte)0, isFlipped(index), "", (byte)0, (byte)0, (byte)0, (short)-1);					
+							secondaryTarget = (byte)(spawn(getX(index) + 10
+									, getY(index)
+									, (short)10, (byte)0
+									, (byte)0, isFlipped(index), "", getTag(index), getLevel(index), (byte)0, (short)-1));
+							game.panelC.spawn(getX(index) + 10
+									, getY(index)
+									, (short)115, (byte)0
+									, (byte)0, isFlipped(index), "", (byte)0, (byte)0, (byte)0, (short)-1);									
+							shotCenter = (byte)(spawn(getX(index)
+									, getY(index)
+									, (short)10, (byte)0
+									, (byte)0, isFlipped(index), "", getTag(index), getLevel(index), (byte)0, (short)-1));
+							game.panelC.spawn(getX(index)
+									, getY(index)
+									, (short)115, (byte)0
+									, (byte)0, isFlipped(index), "", (byte)0, (byte)0, (byte)0, (short)-1);
+							initEntity(lastDirection);
+							initEntity(secondaryTarget);
+							initEntity(shotCenter);
+						}
+					}
+				}
+				if(getState(index) == 0) {
+					states[index][7] = 0;
+					states[index][2] = 0;	
+				}
+			}
+			break;
+			/////////////////////////////////////////////
+			case 100: {
+				if(getState(index) == 0)
+					states[index][2] = 0;
+			}
+			break;
+		}
+		updateCombat(index, 2, 3, true);
+		attackHero(index, states[index][11], states[index][12], true, states[index][21]);
+		updateKnockback(index, 1);
+		checkAttackRange(index, 0, 1);
+		Util.applyMovementLimits(this, index);
+	}
+
+    // Per-type monster AI state machines.
+    private void updateCaster2(int i) {
+        switch (states[i][2]) {
+            case 0: {
+                if (consumeStunTimer(i)) {
+                    break;
+                }
+
+                // Pick one of four attack patterns at random
+                byte rand = (byte) Util.abs((GameScreen.random.nextInt() % 4));
+                if (rand == 0) {
+                    states[i][2] = 1;
+                } else if (rand == 1) {
+                    states[i][2] = 4;
+                } else if (rand == 2) {
+                    // Forget summoned monsters that are gone
+                    if (lastDirection != -1) {
+                        boolean muerto = isRemoved(lastDirection);
+                        if (muerto) {
+                            lastDirection = -1;
+                        }
+                    }
+                    if (secondaryTarget != -1) {
+                        boolean muerto = isRemoved(secondaryTarget);
+                        if (muerto) {
+                            secondaryTarget = -1;
+                        }
+                    }
+                    if (shotCenter != -1) {
+                        boolean muerto = isRemoved(shotCenter);
+                        if (muerto) {
+                            shotCenter = -1;
+                        }
+                    }
+                    // Summon only when none of the previous ones is left
+                    if (lastDirection == -1 && secondaryTarget == -1 && shotCenter == -1) {
+                        states[i][2] = 7;
+                    } else {
+                        states[i][2] = 1;
+                    }
+                } else if (rand == 3) {
+                    states[i][2] = 10;
+                }
+                break;
+            }
+            case 1:
+                if (consumeStunTimer(i)) {
+                    break;
+                }
+
+                updateMovement(i, 9, 8, 10);
+
+                // Attack cooldown tick
+                states[i][7]--;
+
+                // When in contact range and cooldown expired, initiate attack
+                if (collidesAt(i, states[i][11], states[i][12])
+                        && states[i][7] < 0) {
+                    // Roll for attack chance
+                    if ((Util.abs((GameScreen.random.nextInt() % 100))) < attackChance) {
+                        states[i][2] = 2;
+                        states[i][7] = 0;
+                        // Reset hit counter
+                        states[i][14] = 0;
+                        setAnimation(i, 8, 0);
+                    } else {
+                        // Attack chance missed; reset cooldown and try again next cycle
+                        states[i][7] = states[i][6];
+                    }
+                }
+                break;
+            case 2:
+                if (consumeStunTimer(i)) {
+                    break;
+                }
+
+                updateFacing(i);
+
+                // Advance attack wind-up timer
+                states[i][7]++;
+                if (states[i][7] > states[i][6]) {
+                    setAnimation(i, 13, 0);
+                    states[i][2] = 3;
+                }
+
+                // Target out of reach: back to idle
+                if (!collidesAt(i, states[i][11], states[i][12])) {
+                    states[i][2] = 0;
+                }
+                break;
+            case 3:
+                if (consumeStunTimer(i)) {
+                    break;
+                }
+
+                // Spawn the shot on the attack frame
+                if (getState(i) == 13 && attackWidth(i) != 0 && attackHeight(i) != 0) {
+                    int dirOffset = (isFlipped(i)) ? (-40) : 40;
+                    game.panelC.spawn(
+                            getX(i) + dirOffset,
+                            getY(i),
+                            (short) 16,
+                            (byte) 0,
+                            (byte) 0,
+                            isFlipped(i),
+                            "",
+                            (byte) i,
+                            (byte) states[i][19],
+                            (byte) 17,
+                            (short) -1
+                    );
+                }
+
+                if (getState(i) == 8) {
+                    states[i][7] = 0;
+                    states[i][2] = 0;
+                }
+                break;
+            case 4:
+                if (consumeStunTimer(i)) {
+                    break;
+                }
+
+                updateMovement(i, 9, 8, 10);
+                // Attack cooldown tick
+                states[i][7]--;
+                // When in contact range and cooldown expired, initiate attack
+                if (collidesAt(i, states[i][11], states[i][12])
+                        && states[i][7] < 0) {
+                    // Roll for attack chance
+                    if ((Util.abs((GameScreen.random.nextInt() % 100))) < attackChance) {
+                        states[i][2] = 5;
+                        states[i][7] = 0;
+                        // Reset hit counter
+                        states[i][14] = 0;
+                        setAnimation(i, 8, 0);
+                    } else {
+                        // Attack chance missed; reset cooldown and try again next cycle
+                        states[i][7] = states[i][6];
+                    }
+                }
+                break;
+            case 5:
+                if (consumeStunTimer(i)) {
+                    break;
+                }
+                updateFacing(i);
+                // Advance attack wind-up timer
+                states[i][7]++;
+                if (states[i][7] > states[i][6]) {
+                    setAnimation(i, 13, 0);
+                    states[i][14]++;
+                    states[i][2] = 6;
+                }
+
+                // Target out of reach: back to idle
+                if (!collidesAt(i, states[i][11], states[i][12])) {
+                    states[i][2] = 0;
+                }
+                break;
+            case 6:
+                if (consumeStunTimer(i)) {
+                    break;
+                }
+
+                // Spawn the shot on the attack frame
+                if (getState(i) == 13 && attackWidth(i) != 0 && attackHeight(i) != 0) {
+                    int dirOffset = (isFlipped(i)) ? (-40) : 40;
+                    game.panelC.spawn(
+                            getX(i) + dirOffset,
+                            getY(i),
+                            (short) 16,
+                            (byte) 1,
+                            (byte) 0,
+                            isFlipped(i),
+                            "",
+                            (byte) i,
+                            (byte) states[i][20],
+                            (byte) 18,
+                            (short) -1
+                    );
+                }
+
+                // Repeat the shot until the hit counter reaches its limit
+                if (getState(i) == 8) {
+                    if (states[i][14] >= states[i][13]) {
+                        states[i][7] = 0;
+                        states[i][2] = 0;
+                    } else {
+                        states[i][2] = 5;
+                    }
+                }
+                break;
+            case 7:
+                if (consumeStunTimer(i)) {
+                    break;
+                }
+                updateMovement(i, 9, 8, 10);
+                // Attack cooldown tick
+                states[i][7]--;
+                // When in contact range and cooldown expired, initiate attack
+                if (collidesAt(i, states[i][11], states[i][12])
+                        && states[i][7] < 0) {
+                    // Roll for attack chance
+                    if ((Util.abs((GameScreen.random.nextInt() % 100))) < attackChance) {
+                        states[i][2] = 8;
+                        states[i][7] = 0;
+                        // Reset hit counter
+                        states[i][14] = 0;
+                        setAnimation(i, 8, 0);
+                    } else {
+                        // Attack chance missed; reset cooldown and try again next cycle
+                        states[i][7] = states[i][6];
+                    }
+                }
+                break;
+            case 8:
+                if (consumeStunTimer(i)) {
+                    break;
+                }
+                updateFacing(i);
+                // Advance attack wind-up timer
+                states[i][7]++;
+                if (states[i][7] > states[i][6]) {
+                    setAnimation(i, 15, 0);
+                    states[i][2] = 9;
+                }
+
+                // Target out of reach: back to idle
+                if (!collidesAt(i, states[i][11], states[i][12])) {
+                    states[i][2] = 0;
+                }
+                break;
+            case 9:
+                if (consumeStunTimer(i)) {
+                    break;
+                }
+
+                // Summon three monsters side by side, each with an effect on its spot
+                if (getState(i) == 15 && attackWidth(i) != 0 && attackHeight(i) != 0) {
+                    lastDirection = (byte) spawn(
+                            getX(i) - 10,
+                            getY(i),
+                            (short) 10,
+                            (byte) 0,
+                            (byte) 0,
+                            isFlipped(i),
+                            "",
+                            getTag(i),
+                            getLevel(i),
+                            (byte) 0,
+                            (short) -1
+                    );
+                    game.panelC.spawn(
+                            getX(i) - 10,
+                            getY(i),
+                            (short) 115,
+                            (byte) 0,
+                            (byte) 0,
+                            isFlipped(i),
+                            "",
+                            (byte) 0,
+                            (byte) 0,
+                            (byte) 0,
+                            (short) -1
+                    );
+                    secondaryTarget = (byte) spawn(
+                            getX(i) + 10,
+                            getY(i),
+                            (short) 10,
+                            (byte) 0,
+                            (byte) 0,
+                            isFlipped(i),
+                            "",
+                            getTag(i),
+                            getLevel(i),
+                            (byte) 0,
+                            (short) -1
+                    );
+                    game.panelC.spawn(
+                            getX(i) + 10,
+                            getY(i),
+                            (short) 115,
+                            (byte) 0,
+                            (byte) 0,
+                            isFlipped(i),
+                            "",
+                            (byte) 0,
+                            (byte) 0,
+                            (byte) 0,
+                            (short) -1
+                    );
+                    shotCenter = (byte) spawn(
+                            getX(i),
+                            getY(i),
+                            (short) 10,
+                            (byte) 0,
+                            (byte) 0,
+                            isFlipped(i),
+                            "",
+                            getTag(i),
+                            getLevel(i),
+                            (byte) 0,
+                            (short) -1
+                    );
+                    game.panelC.spawn(
+                            getX(i),
+                            getY(i),
+                            (short) 115,
+                            (byte) 0,
+                            (byte) 0,
+                            isFlipped(i),
+                            "",
+                            (byte) 0,
+                            (byte) 0,
+                            (byte) 0,
+                            (short) -1
+                    );
+
+                    initEntity(lastDirection);
+                    initEntity(secondaryTarget);
+                    initEntity(shotCenter);
+                }
+
+                if (getState(i) == 8) {
+                    states[i][7] = 0;
+                    states[i][2] = 0;
+                }
+                break;
+            case 10:
+                if (consumeStunTimer(i)) {
+                    break;
+                }
+                updateMovement(i, 9, 8, 10);
+                // Attack cooldown tick
+                states[i][7]--;
+                // Wider vertical reach for this attack
+                if (collidesAt(i, states[i][11], states[i][12] << 2)
+                        && states[i][7] < 0) {
+                    // Roll for attack chance
+                    if ((Util.abs((GameScreen.random.nextInt() % 100))) < attackChance) {
+                        states[i][2] = 11;
+                        states[i][7] = 0;
+                        // Reset hit counter
+                        states[i][14] = 0;
+                        setAnimation(i, 8, 0);
+                    } else {
+                        // Attack chance missed; reset cooldown and try again next cycle
+                        states[i][7] = states[i][6];
+                    }
+                }
+                break;
+            case 11:
+                if (consumeStunTimer(i)) {
+                    break;
+                }
+                updateFacing(i);
+                // Advance attack wind-up timer
+                states[i][7]++;
+                if (states[i][7] > states[i][6]) {
+                    setAnimation(i, 19, 0);
+                    states[i][14] = 0;
+                    // Remember where the attack started
+                    pendingCount = getX(i);
+                    hitTimer = getY(i);
+                    states[i][2] = 12;
+                }
+
+                // Target out of reach: back to idle
+                if (!collidesAt(i, states[i][11], states[i][12] << 2)) {
+                    states[i][2] = 0;
+                }
+                break;
+            // Hop between four diagonal spots around the saved start position
+            case 12:
+                if (consumeStunTimer(i)) {
+                    break;
+                }
+
+                if (getState(i) == 19 && getAnimTick(i) == 16) {
+
+                    // Four diagonal offsets, in tiles
+                    int[][] dirs = {{-4, -4}, {4, 4}, {-4, 4}, {4, -4}};
+
+                    int tx = pendingCount + (dirs[states[i][14]][0] * GameScreen.tileSize);
+                    int ty = hitTimer + (dirs[states[i][14]][1] * GameScreen.tileSize);
+
+                    // Clamp target X within horizontal map boundaries
+                    if (tx <= 0) {
+                        tx = GameScreen.tileSize * 2;
+                    } else if (tx >= Camera.getWidth()) {
+                        tx = Camera.getWidth() - (GameScreen.tileSize * 2);
+                    }
+
+                    // Clamp target Y within vertical map boundaries
+                    if (ty <= 220) {
+                        ty = 220 + (GameScreen.tileSize * 2);
+                    } else if (ty >= Camera.getHeight()) {
+                        ty = Camera.getHeight() - (GameScreen.tileSize * 2);
+                    }
+                    setPosition(i, tx, ty);
+
+                    // Cycle to next offset, reset after last one
+                    states[i][14] = ((++states[i][14]) > (dirs.length - 1)) ? (0) : (states[i][14]);
+                    game.panelC.spawn(getX(i), getY(i),
+                            (short) 1,
+                            (byte) 0,
+                            (byte) 0,
+                            isFlipped(i),
+                            "",
+                            (byte) 0,
+                            (byte) 0,
+                            (byte) 16,
+                            (short) -1
+                    );
+                }
+                // When attack animation ends, return to idle at the start position
+                if (getState(i) == 8) {
+                    states[i][7] = 0;
+                    states[i][2] = 0;
+                    setPosition(i, pendingCount, hitTimer);
+                }
+                break;
+            case 100:
+                if (getState(i) == 8) {
+                    states[i][2] = 0;
+                }
+                break;
+            default:
+                break;
+        }
+        updateCombat(i, 10, 11, true);
+        attackHero(i, states[i][11], states[i][12], true, states[i][21]);
+        updateKnockback(i, 9);
+        checkAttackRange(i, 8, 9);
+        // Clamp position to map boundaries
+        Util.applyMovementLimits(this, i);
+    }
+
+    private void updateWalker(int i) {
+        if (isDead(i)) {
+            // Pick one of the two death animations
+            if (getState(i) != 4 && getState(i) != 5) {
+                if ((Util.abs((GameScreen.random.nextInt() % 2))) == 0) {
+                    setAnimation(i, 4, 0);
+                } else {
+                    setAnimation(i, 5, 0);
+                }
+            }
+            Util.applyMovementLimits(this, i);
+            return;
+        }
+        switch (states[i][2]) {
+            case 0:
+                if (consumeStunTimer(i)) {
+                    break;
+                }
+
+                updateMovement(i, 1, 0, 2);
+                // Attack cooldown tick
+                states[i][7]--;
+                // When in contact range and cooldown expired, initiate attack
+                if (collidesAt(i, states[i][11], states[i][12])
+                        && states[i][7] < 0) {
+                    // Roll for attack chance
+                    if ((Util.abs((GameScreen.random.nextInt() % 100))) < 50) {
+                        states[i][2] = 1;
+                        states[i][7] = 0;
+                        // Reset hit counter
+                        states[i][14] = 0;
+                        setAnimation(i, 0, 0);
+                    } else {
+                        // Attack chance missed; reset cooldown and try again next cycle
+                        states[i][7] = states[i][6];
+                    }
+                }
+                break;
+            case 1:
+                if (consumeStunTimer(i)) {
+                    break;
+                }
+                updateFacing(i);
+                // Advance attack wind-up timer
+                states[i][7]++;
+                if (states[i][7] > states[i][6]) {
+                    setAnimation(i, 7, 0);
+                    states[i][14]++;
+                    states[i][2] = 2;
+                }
+
+                // Target out of reach: back to idle
+                if (!collidesAt(i, states[i][11], states[i][12])) {
+                    states[i][2] = 0;
+                }
+
+                break;
+
+            case 2:
+                if (consumeStunTimer(i)) {
+                    break;
+                }
+                // Repeat the attack until the hit counter reaches its limit
+                if (getState(i) == 0) {
+                    if (states[i][14] >= states[i][13]) {
+                        states[i][7] = 0;
+                        states[i][2] = 0;
+                    } else {
+                        states[i][2] = 1;
+                    }
+                }
+                break;
+            case 100:
+                if (getState(i) == 0) {
+                    states[i][2] = 0;
+                }
+                break;
+            default:
+                break;
+        }
+        updateCombat(i, 2, 3, true);
+        attackHero(i, states[i][11], states[i][12], false, states[i][19]);
+        updateKnockback(i, 1);
+        checkAttackRange(i, 0, 1);
+        // Clamp position to map boundaries
+        Util.applyMovementLimits(this, i);
+    }
+
+    private void updateRunner(int i) {
+        if (isDead(i)) {
+            // Pick one of the two death animations
+            if (getState(i) != 12 && getState(i) != 13) {
+                if ((Util.abs((GameScreen.random.nextInt() % 2))) == 0) {
+                    setAnimation(i, 12, 0);
+                } else {
+                    setAnimation(i, 13, 0);
+                }
+            }
+
+            Util.applyMovementLimits(this, i);
+            return;
+        }
+        switch (states[i][2]) {
+            case 0:
+                if (consumeStunTimer(i)) {
+                    break;
+                }
+
+                updateMovement(i, 9, 8, 10);
+
+                // Attack cooldown tick
+                states[i][7]--;
+
+                // When in contact range and cooldown expired, initiate attack
+                if (collidesAt(i, states[i][11], states[i][12])
+                        && states[i][7] < 0) {
+                    // Roll for attack chance
+                    if ((Util.abs((GameScreen.random.nextInt() % 100))) < attackChance) {
+
+                        states[i][2] = 1;
+                        states[i][7] = 0;
+                        // Reset hit counter
+                        states[i][14] = 0;
+                        setAnimation(i, 8, 0);
+                    } else {
+                        // Attack chance missed; reset cooldown and try again next cycle
+                        states[i][7] = states[i][6];
+                    }
+                }
+
+                break;
+            case 1:
+                if (consumeStunTimer(i)) {
+                    break;
+                }
+                updateFacing(i);
+                // Advance attack wind-up timer
+                states[i][7]++;
+                if (states[i][7] > states[i][6]) {
+                    setAnimation(i, 15, 0);
+
+                    states[i][14]++;
+                    states[i][2] = 2;
+
+                }
+
+                // Target out of reach: back to idle
+                if (!collidesAt(i, states[i][11], states[i][12])) {
+
+                    states[i][2] = 0;
+                }
+
+                break;
+            case 2:
+                if (consumeStunTimer(i)) {
+                    break;
+                }
+
+                // Repeat the attack until the hit counter reaches its limit
+                if (getState(i) == 8) {
+                    if (states[i][14] >= states[i][13]) {
+                        states[i][7] = 0;
+                        states[i][2] = 0;
+                    } else {
+                        states[i][2] = 1;
+                    }
+                }
+
+                break;
+
+            case 100:
+                if (getState(i) == 8) {
+                    states[i][2] = 0;
+                }
+                break;
+            default:
+                break;
+
+        }
+        updateCombat(i, 10, 11, true);
+
+        attackHero(i, states[i][11], states[i][12], false, states[i][19]);
+        updateKnockback(i, 9);
+        checkAttackRange(i, 8, 9);
+        // Clamp position to map boundaries
+        Util.applyMovementLimits(this, i);
+
+    }
+
+    private void updateFlyer(int i) {
+        if (isDead(i)) {
+            // Pick one of the two death animations
+            if (getState(i) != 20 && getState(i) != 21) {
+                if ((Util.abs((GameScreen.random.nextInt() % 2))) == 0) {
+                    setAnimation(i, 20, 0);
+                } else {
+                    setAnimation(i, 21, 0);
+                }
+            }
+
+            Util.applyMovementLimits(this, i);
+            return;
+        }
+        switch (states[i][2]) {
+            case 0:
+                if (consumeStunTimer(i)) {
+                    break;
+                }
+
+                updateMovement(i, 17, 16, 18);
+
+                // Attack cooldown tick
+                states[i][7]--;
+                // When in contact range and cooldown expired, initiate attack
+                if (collidesAt(i, states[i][11], states[i][12])
+                        && states[i][7] < 0) {
+                    // Roll for attack chance
+                    if ((Util.abs((GameScreen.random.nextInt() % 100))) < attackChance) {
+                        states[i][2] = 1;
+                        states[i][7] = 0;
+                        // Reset hit counter
+                        states[i][14] = 0;
+                        setAnimation(i, 16, 0);
+                    } else {
+                        // Attack chance missed; reset cooldown and try again next cycle
+                        states[i][7] = states[i][6];
+                    }
+                }
+                break;
+            case 1:
+                if (consumeStunTimer(i)) {
+                    break;
+                }
+                updateFacing(i);
+                // Advance attack wind-up timer
+                states[i][7]++;
+                if (states[i][7] > states[i][6]) {
+                    setAnimation(i, 23, 0);
+                    states[i][14]++;
+                    states[i][2] = 2;
+
+                }
+                // Target out of reach: back to idle
+                if (!collidesAt(i, states[i][11], states[i][12])) {
+                    states[i][2] = 0;
+                }
+                break;
+            case 2:
+                if (consumeStunTimer(i)) {
+                    break;
+                }
+
+                // Spawn the shot on the attack frame
+                if (getState(i) == 23 && attackWidth(i) != 0 && attackHeight(i) != 0) {
+                    game.panelC.spawn(
+                            getX(i),
+                            getY(i),
+                            (short) 10,
+                            (byte) 0,
+                            (byte) 0,
+                            isFlipped(i),
+                            "",
+                            (byte) i,
+                            (byte) states[i][19],
+                            (byte) 24,
+                            (short) -1
+                    );
+                    break;
+                }
+
+                // Repeat the attack until the hit counter reaches its limit
+                if (getState(i) == 16) {
+                    if (states[i][14] >= states[i][13]) {
+                        states[i][7] = 0;
+                        states[i][2] = 0;
+                    } else {
+                        states[i][2] = 1;
+                    }
+
+                }
+
+                break;
+            case 100:
+                if (getState(i) == 16) {
+                    states[i][2] = 0;
+                }
+                break;
+            default:
+
+                break;
+        }
+        updateCombat(i, 18, 19, true);
+        updateKnockback(i, 17);
+        checkAttackRange(i, 16, 17);
+        // Clamp position to map boundaries
+        Util.applyMovementLimits(this, i);
+
+    }
+
+    private void updateCrawler(int i) {
+        if (isDead(i)) {
+            // Pick one of the two death animations
+            if (getState(i) != 29 && getState(i) != 30) {
+                if ((Util.abs((GameScreen.random.nextInt() % 2))) == 0) {
+                    setAnimation(i, 29, 0);
+                } else {
+                    setAnimation(i, 30, 0);
+                }
+            }
+
+            Util.applyMovementLimits(this, i);
+            return;
+        }
+        switch (states[i][2]) {
+            case 0:
+                if (consumeStunTimer(i)) {
+                    break;
+                }
+                updateMovement(i, 26, 25, 27);
+// Attack cooldown tick
+                states[i][7]--;
+// When in contact range and cooldown expired, initiate attack
+                if (collidesAt(i, states[i][11], states[i][12])
+                        && states[i][7] < 0) {
+// Roll for attack chance
+                    if ((Util.abs((GameScreen.random.nextInt() % 100))) < 50) {
+                        states[i][2] = 1;
+                        states[i][7] = 0;
+// Reset hit counter
+                        states[i][14] = 0;
+                        setAnimation(i, 25, 0);
+                    } else {
+// Attack chance missed; reset cooldown and try again next cycle
+                        states[i][7] = states[i][6];
+                    }
+                }
+                break;
+            case 1:
+                if (consumeStunTimer(i)) {
+                    break;
+                }
+                updateFacing(i);
+// Advance attack wind-up timer
+                states[i][7]++;
+                if (states[i][7] > states[i][6]) {
+                    setAnimation(i, 32, 0);
+                    states[i][14]++;
+                    states[i][2] = 2;
+                }
+// Target out of reach: back to idle
+                if (!collidesAt(i, states[i][11], states[i][12])) {
+                    states[i][2] = 0;
+                }
+                break;
+            case 2:
+                if (consumeStunTimer(i)) {
+                    break;
+                }
+// Repeat the attack until the hit counter reaches its limit
+                if (getState(i) == 25) {
+                    if (states[i][14] >= states[i][13]) {
+                        states[i][7] = 0;
+                        states[i][2] = 0;
+                    } else {
+                        states[i][2] = 1;
+                    }
+                }
+                break;
+            case 100:
+                if (getState(i) == 25) {
+                    states[i][2] = 0;
+                }
+                break;
+            default:
+                break;
+        }
+        updateCombat(i, 27, 28, true);
+
+        attackHero(i, states[i][11], states[i][12], false, states[i][19]);
+        updateKnockback(i, 26);
+        checkAttackRange(i, 25, 26);
+        // Clamp position to map boundaries
+        Util.applyMovementLimits(this, i);
+
+    }
+
+    private void updateBouncer(int i) {
+        if (isDead(i)) {
+            // Pick one of the two death animations
+            if (getState(i) != 37 && getState(i) != 38) {
+                if ((Util.abs((GameScreen.random.nextInt() % 2))) == 0) {
+                    setAnimation(i, 37, 0);
+                } else {
+                    setAnimation(i, 38, 0);
+                }
+            }
+
+            Util.applyMovementLimits(this, i);
+            return;
+        }
+
+        switch (states[i][2]) {
+            case 0:
+                if (consumeStunTimer(i)) {
+                    break;
+                }
+
+                updateMovement(i, 34, 33, 35);
+// Attack cooldown tick
+                states[i][7]--;
+// When in contact range and cooldown expired, initiate attack
+                if (collidesAt(i, states[i][11], states[i][12])
+                        && states[i][7] < 0) {
+// Roll for attack chance
+                    if ((Util.abs((GameScreen.random.nextInt() % 100))) < attackChance) {
+                        states[i][2] = 1;
+                        states[i][7] = 0;
+// Reset hit counter
+                        states[i][14] = 0;
+                        setAnimation(i, 33, 0);
+                    } else {
+// Attack chance missed; reset cooldown and try again next cycle
+                        states[i][7] = states[i][6];
+                    }
+                }
+
+                break;
+            case 1:
+                if (consumeStunTimer(i)) {
+                    break;
+                }
+                updateFacing(i);
+// Advance attack wind-up timer
+                states[i][7]++;
+                if (states[i][7] > states[i][6]) {
+                    setAnimation(i, 40, 0);
+                    states[i][14]++;
+                    states[i][2] = 2;
+                }
+// Target out of reach: back to idle
+                if (!collidesAt(i, states[i][11], states[i][12])) {
+                    states[i][2] = 0;
+                }
+                break;
+            case 2:
+                if (consumeStunTimer(i)) {
+                    break;
+                }
+
+// Repeat the attack until the hit counter reaches its limit
+                if (getState(i) == 33) {
+                    if (states[i][14] >= states[i][13]) {
+                        states[i][7] = 0;
+                        states[i][2] = 0;
+                    } else {
+                        states[i][2] = 1;
+                    }
+                }
+                break;
+            case 100:
+                if (getState(i) == 33) {
+                    states[i][2] = 0;
+                }
+                break;
+            default:
+                break;
+        }
+        updateCombat(i, 35, 36, true);
+        attackHero(i, states[i][11], states[i][12], false, states[i][19]);
+        updateKnockback(i, 34);
+        checkAttackRange(i, 33, 34);
+// Clamp position to map boundaries
+        Util.applyMovementLimits(this, i);
+
+    }
+
+    private void updateTurret(int i) {
+        if (isDead(i)) {
+// Pick one of the two death animations
+            if (getState(i) != 45 && getState(i) != 46) {
+                if ((Util.abs((GameScreen.random.nextInt() % 2))) == 0) {
+                    setAnimation(i, 45, 0);
+                } else {
+                    setAnimation(i, 46, 0);
+                }
+            }
+            Util.applyMovementLimits(this, i);
+            return;
+        }
+        switch (states[i][2]) {
+            case 0:
+                if (consumeStunTimer(i)) {
+                    break;
+                }
+                updateMovement(i, 42, 41, 43);
+// Attack cooldown tick
+                states[i][7]--;
+                // When in contact range and cooldown expired, initiate attack
+                if (collidesAt(i, states[i][11], states[i][12])
+                        && states[i][7] < 0) {
+                    // Roll for attack chance
+                    if ((Util.abs((GameScreen.random.nextInt() % 100))) < attackChance) {
+                        states[i][2] = 1;
+                        states[i][7] = 0;
+                        // Reset hit counter
+                        states[i][14] = 0;
+                        setAnimation(i, 41, 0);
+                    } else {
+                        // Attack chance missed; reset cooldown and try again next cycle
+                        states[i][7] = states[i][6];
+                    }
+                }
+                break;
+            case 1:
+                if (consumeStunTimer(i)) {
+                    break;
+                }
+                updateFacing(i);
+                // Advance attack wind-up timer
+                states[i][7]++;
+                if (states[i][7] > states[i][6]) {
+                    setAnimation(i, 48, 0);
+                    states[i][14]++;
+                    states[i][2] = 2;
+
+                }
+                // Target out of reach: back to idle
+                if (!collidesAt(i, states[i][11], states[i][12])) {
+                    states[i][2] = 0;
+                }
+                break;
+            case 2:
+                if (consumeStunTimer(i)) {
+                    break;
+                }
+
+                // Spawn the shot on the attack frame
+                if (getState(i) == 48 && attackWidth(i) != 0 && attackHeight(i) != 0) {
+
+                    game.panelC.spawn(
+                            getX(i),
+                            getY(i),
+                            (short) 10,
+                            (byte) 0,
+                            (byte) 0,
+                            isFlipped(i),
+                            "",
+                            (byte) i,
+                            (byte) states[i][19],
+                            (byte) 24,
+                            (short) -1
+                    );
+                    break;
+                }
+
+                // Repeat the attack until the hit counter reaches its limit
+                if (getState(i) == 41) {
+                    if (states[i][14] >= states[i][13]) {
+                        states[i][7] = 0;
+                        states[i][2] = 0;
+                    } else {
+                        states[i][2] = 1;
+                    }
+                }
+                break;
+            case 100:
+                if (getState(i) == 41) {
+                    states[i][2] = 0;
+                }
+                break;
+            default:
+                break;
+        }
+
+        updateCombat(i, 43, 44, true);
+
+        updateKnockback(i, 42);
+        checkAttackRange(i, 41, 42);
+        // Clamp position to map boundaries
+        Util.applyMovementLimits(this, i);
+    }
+
+	// Per-frame AI routines for several monster types. Each actor slot keeps its
+	// data in states[slot]: [2] is the behaviour state, [6]/[7] the approach and
+	// wind-up timer, [11]/[12] the attack range and [13]/[14] the repeat limit and count.
+	public static final byte PATTERN_COUNT = 3;
+
+	private void updateFighter(int slot)
+	{
+	    if (isDead(slot)) {
+	        if (getState(slot) != 9) {
+	            setAnimation(slot, 9, 0);
+	        }
+	        Util.applyMovementLimits(this, slot);
+	        return;
+	    }
+	    
+	    switch (states[slot][2])
+	    {
+	        case 0:
+	            if (consumeStunTimer(slot)) {
+	                break;
+	            }
+	            // pick one of the three attack patterns
+	            byte attackType = (byte)Util.abs(GameScreen.random.nextInt() % 3);
+	            if (attackType == 0) {
+	                states[slot][2] = 1;
+	            } else if (attackType == 1) {
+	                states[slot][2] = 4;
+	            } else if (attackType == 2) {
+	                states[slot][2] = 7;
+	            }
+	            break;
+
+	        case 1:
+	            if (consumeStunTimer(slot)) {
+	                break;
+	            }
+
+	            updateMovement(slot, 1, 0, 2);
+
+	            states[slot][7]--;
+	            if ((collidesAt(slot, states[slot][11], states[slot][12])) && (states[slot][7] < 0)) {
+	                if (Util.abs(GameScreen.random.nextInt() % 100) < attackChance) {
+	                    states[slot][2] = 2;
+	                    states[slot][7] = 0;
+
+	                    states[slot][14] = 0;
+
+	                    setAnimation(slot, 0, 0);
+	                } else {
+	                    states[slot][7] = states[slot][6];
+	                }
+	            }
+	            break;
+
+	        case 2:
+	            if (consumeStunTimer(slot)) {
+	                break;
+	            }
+
+	            updateFacing(slot);
+
+	            states[slot][7]++;
+
+	            if (states[slot][7] > states[slot][6]) {
+	                setAnimation(slot, 0x5, 0);
+
+	                states[slot][14]++;
+	                states[slot][2] = 3;
+	            }
+	            if (!collidesAt(slot, states[slot][11], states[slot][12])) {
+	                states[slot][2] = 0;
+	            }
+	            break;
+
+	        case 3:
+	            if (consumeStunTimer(slot)) {
+	                break;
+	            }
+
+	            if (getState(slot) == 0) {
+	                if (states[slot][14] >= states[slot][13]) {
+	                    states[slot][7] = 0;
+	                    states[slot][2] = 0;
+	                } else {
+	                    states[slot][2] = 2;
+	                }
+	            }
+	            break;
+
+	        case 4:
+	            if (consumeStunTimer(slot)) {
+	                break;
+	            }
+
+	            updateMovement(slot, 1, 0, 2);
+
+	            states[slot][7]--;
+	            if ((collidesAt(slot, states[slot][11] << 1, states[slot][12])) && (states[slot][7] < 0)) {
+	                if (Util.abs(GameScreen.random.nextInt() % 100) < attackChance) {
+	                    states[slot][2] = 5;
+	                    states[slot][7] = 0;
+	                    states[slot][14] = 0;
+
+	                    setAnimation(slot, 0, 0);
+	                } else {
+	                    states[slot][7] = states[slot][6];
+	                }
+	            }
+	            break;
+
+	        case 5:
+	            if (consumeStunTimer(slot)) {
+	                break;
+	            }
+
+	            updateFacing(slot);
+
+	            states[slot][7]++;
+
+	            if (states[slot][7] > states[slot][6]) {
+	                setAnimation(slot, 0x6, 0);
+	                states[slot][2] = 6;
+	            }
+	            if (!collidesAt(slot, states[slot][11] << 1, states[slot][12])) {
+	                states[slot][2] = 0;
+	            }
+	            break;
+
+	        case 6:
+	            if (consumeStunTimer(slot)) {
+	                break;
+	            }
+
+	            if (getState(slot) == 6) {
+	                if (attackWidth(slot) != 0 && attackHeight(slot) != 0) {
+	                    if (game.panelC.spawn(
+	                        getX(slot), getY(slot), (short) 11,
+	                        (byte) 0, (byte) 0, isFlipped(slot),
+	                        "", (byte) slot, (byte) states[slot][20],
+	                        (byte) 8, (short) -1
+	                    ) == -1) {
+	                        setAnimation(slot, 0, 0);
+	                    }
+	                }
+	            }
+
+	            if (getState(slot) == 0) {
+	                states[slot][7] = 0;
+	                states[slot][2] = 0;
+	            }
+	            break;
+
+	        case 7:
+	            if (consumeStunTimer(slot)) {
+	                break;
+	            }
+
+	            updateMovement(slot, 1, 0, 2);
+
+	            states[slot][7]--;
+	            if ((collidesAt(slot, states[slot][11] << 1, states[slot][12])) && (states[slot][7] < 0)) {
+	                if (Util.abs(GameScreen.random.nextInt() % 100) < attackChance) {
+	                    states[slot][2] = 8;
+	                    states[slot][7] = 0;
+	                    states[slot][14] = 0;
+
+	                    setAnimation(slot, 0, 0);
+	                } else {
+	                    states[slot][7] = states[slot][6];
+	                }
+	            }
+	            break;
+
+	        case 8:
+	            if (consumeStunTimer(slot)) {
+	                break;
+	            }
+
+	            updateFacing(slot);
+
+	            states[slot][7]++;
+
+	            if (states[slot][7] > states[slot][6]) {
+	                setAnimation(slot, 0x7, 0);
+	                states[slot][14]++;
+	                states[slot][2] = 9;
+	            }
+	            if (!collidesAt(slot, states[slot][11] << 1, states[slot][12])) {
+	                states[slot][2] = 0;
+	            }
+	            break;
+
+	        case 9:
+	            if (consumeStunTimer(slot)) {
+	                break;
+	            }
+
+	            if (getState(slot) == 0) {
+	                if (states[slot][14] >= states[slot][13]) {
+	                    states[slot][7] = 0;
+	                    states[slot][2] = 0;
+	                } else {
+	                    states[slot][2] = 8;
+	                }
+	            }
+	            break;
+
+	        case 100:
+	            if (getState(slot) == 0) {
+	                states[slot][2] = 0;
+	            }
+	            break;
+	            
+	        default:
+	            break;
+	    }
+	    updateCombat(slot, 0x2, 0x3, true);
+
+	    boolean isBlocking = getState(slot) == 7;
+	    attackHero(slot, states[slot][11], states[slot][12],
+	              isBlocking, states[slot][19]);
+
+	    updateKnockback(slot, 1);
+	    checkAttackRange(slot, 0, 1);
+	    Util.applyMovementLimits(this, slot);
+	}
+
+	private void updateSummoner(int slot)
+	{
+	    if (isDead(slot)) {
+	        if ((getState(slot) != 10) && (getState(slot) != 11)) {
+	            if (Util.abs(GameScreen.random.nextInt() % 2) == 0) {
+	                setAnimation(slot, 10, 0);
+	            } else {
+	                setAnimation(slot, 11, 0);
+	            }
+	        }
+	        Util.applyMovementLimits(this, slot);
+	        return;
+	    }
+
+	    switch (states[slot][2])
+	    {
+	        case 0: {
+	            if (consumeStunTimer(slot)) {
+	                break;
+	            }
+	            byte action = (byte)Util.abs(GameScreen.random.nextInt() % 3);
+	            if (action == 0) {
+	                states[slot][2] = 1;
+	            } else if (action == 1) {
+	                states[slot][2] = 4;
+	            } else if (action == 2) {
+	                states[slot][2] = 7;
+	            }
+	            break;
+	        }
+
+	        case 1: {
+	            if (consumeStunTimer(slot)) break;
+	            
+	            updateMovement(slot, 1, 0, 2);
+
+	            states[slot][7]--;
+	            
+	            boolean inRange = collidesAt(slot, states[slot][11], states[slot][12]);
+	            boolean cooldownFinished = states[slot][7] < 0;
+	            
+	            if (inRange && cooldownFinished) {
+	                boolean attackTriggered = Util.abs(GameScreen.random.nextInt() % 100) < attackChance;
+	                
+	                if (attackTriggered) {
+	                    states[slot][2] = 2;
+	                    states[slot][7] = 0;
+	                    states[slot][14] = 0;
+	                    setAnimation(slot, 0, 0);
+	                } else {
+	                    states[slot][7] = states[slot][6];
+	                }
+	            }
+	            break;
+	        }
+
+	        case 2: {
+	            if (consumeStunTimer(slot)) break;
+	            
+	            updateFacing(slot);
+
+	            states[slot][7]++;
+	            
+	            boolean attackTimerExpired = states[slot][7] > states[slot][6];
+	            
+	            if (attackTimerExpired) {
+	                setAnimation(slot, 5, 0);
+	                states[slot][14]++;
+	                states[slot][2] = 3;
+	            }
+	            
+	            boolean inRange = collidesAt(slot, states[slot][11], states[slot][12]);
+	            if (!inRange) {
+	                states[slot][2] = 0;
+	            }
+	            break;
+	        }
+
+	        case 3: {
+	            if (consumeStunTimer(slot)) break;
+
+	            if (getState(slot) == 5) {
+	                if (attackWidth(slot) != 0 && attackHeight(slot) != 0) {
+	                    game.panelC.spawn(
+	                        getX(slot), getY(slot), (short) 0xC,
+	                        (byte) 0, (byte) 0, isFlipped(slot),
+	                        "", (byte) slot, (byte) states[slot][19],
+	                        (byte) 9, (short) -1
+	                    );
+	                }
+	            }
+	            
+	            if (getState(slot) == 0) {
+	                boolean shouldRepeat = states[slot][14] < states[slot][13];
+	                if (shouldRepeat) {
+	                    states[slot][2] = 2;
+	                } else {
+	                    states[slot][7] = 0;
+	                    states[slot][2] = 0;
+	                }
+	            }
+	            break;
+	        }
+
+	        case 4: {
+	            if (consumeStunTimer(slot)) break;
+	            
+	            updateMovement(slot, 1, 0, 2);
+
+	            states[slot][7]--;
+	            
+	            boolean inRange = collidesAt(slot, states[slot][11], states[slot][12]);
+	            boolean cooldownFinished = states[slot][7] < 0;
+	            
+	            if (inRange && cooldownFinished) {
+	                boolean attackTriggered = Util.abs(GameScreen.random.nextInt() % 100) < attackChance;
+	                
+	                if (attackTriggered) {
+	                    states[slot][2] = 5;
+	                    states[slot][7] = 0;
+	                    states[slot][14] = 0;
+	                    setAnimation(slot, 0, 0);
+	                } else {
+	                    states[slot][7] = states[slot][6];
+	                }
+	            }
+	            break;
+	        }
+
+	        case 5:
+	            if (consumeStunTimer(slot)) break;
+
+	            updateFacing(slot);
+
+	            states[slot][7]++;
+
+	            if (states[slot][7] > states[slot][6]) { 
+	                setAnimation(slot, 6, 0);
+	                states[slot][14]++;
+	                states[slot][2] = 6;
+	            }
+	            if (!collidesAt(slot, states[slot][11], states[slot][12])) {
+	                states[slot][2] = 0;
+	            }
+	            break;
+
+	        case 6: {
+	            if (consumeStunTimer(slot)) break;
+
+	            if (getState(slot) == 6) {
+	                if (attackWidth(slot) != 0 && attackHeight(slot) != 0) {
+	                    game.panelC.spawn(
+	                        getX(slot), getY(slot), (short) 0x66,
+	                        (byte) 1, (byte) 0, isFlipped(slot),
+	                        "", (byte) slot, (byte) states[slot][20],
+	                        (byte) 1, (short) -1
+	                    );
+	                }
+	            }
+
+	            if (getState(slot) == 0) {
+	                boolean shouldRepeat = states[slot][14] < states[slot][13];
+	                if (shouldRepeat) {
+	                    states[slot][2] = 5;
+	                } else {
+	                    states[slot][7] = 0;
+	                    states[slot][2] = 0;
+	                }
+	            }
+	            break;
+	        }
+
+	        case 7: {
+	            if (consumeStunTimer(slot)) break;
+	            
+	            updateMovement(slot, 1, 0, 2);
+
+	            states[slot][7]--;
+	            
+	            boolean inRange = collidesAt(slot, states[slot][11], states[slot][12]);
+	            boolean cooldownFinished = states[slot][7] < 0;
+	            
+	            if (inRange && cooldownFinished) {
+	                boolean attackTriggered = Util.abs(GameScreen.random.nextInt() % 100) < attackChance;
+	                
+	                if (attackTriggered) {
+	                    states[slot][2] = 8;
+	                    states[slot][7] = 0;
+	                    states[slot][14] = 0;
+	                    setAnimation(slot, 0, 0);
+	                } else {
+	                    states[slot][7] = states[slot][6];
+	                }
+	            }
+	            break;
+	        }
+
+	        case 8:
+	            if (consumeStunTimer(slot)) break;
+
+	            updateFacing(slot);
+
+	            states[slot][7]++;
+
+	            if (states[slot][7] > states[slot][6]) {
+	                setAnimation(slot, 7, 0);
+
+	                states[slot][2] = 9;
+	            }
+	            if (!collidesAt(slot, states[slot][11], states[slot][12])) {
+	                states[slot][2] = 0;
+	            }
+	            break;
+
+	        case 9: {
+	            if (consumeStunTimer(slot)) break;
+
+	            if (getState(slot) == 7) {
+	                if (attackWidth(slot) != 0 && attackHeight(slot) != 0) {
+	                    boolean grabChance = Util.abs(GameScreen.random.nextInt() % 100) < attackChance;
+	                    
+	                    // jump next to the hero, staying inside the screen
+	                    if (grabChance) {
+	                        setFacing(slot, false);
+	                        boolean isHeroLeft = game.hero.getX(0)-30 < 0;
+	                        if (isHeroLeft) {
+	                            setPosition(slot, game.hero.getX(0)+30, game.hero.getY(0)+1);
+	                        } else {
+	                            setPosition(slot, game.hero.getX(0)-30, game.hero.getY(0)+1);
+	                        }
+	                    } else {
+	                        setFacing(slot, true);
+	                        boolean isHeroRight = game.hero.getX(0)+30 > Camera.getWidth();
+	                        if (isHeroRight) {
+	                            setPosition(slot, game.hero.getX(0)-30, game.hero.getY(0)+1);
+	                        } else {
+	                            setPosition(slot, game.hero.getX(0)+30, game.hero.getY(0)+1);
+	                        }
+	                    }
+
+	                    updateFacing(slot);
+	                    game.hero.setHoldTime(50);
+	                }
+	            }
+
+	            if (getState(slot) == 0) {
+	                states[slot][7] = 0;
+	                states[slot][2] = 0;
+	            }
+	            break;
+	        }
+
+	        case 100:
+	            if (getState(slot) == 0) {
+	                states[slot][2] = 0;
+	            }
+	            break;
+	            
+	        default:
+	            break;
+	    }
+	    
+	    updateCombat(slot, 2, 3, true);
+
+	    attackHero(slot, states[slot][11], states[slot][12], 
+	              false, states[slot][19]);
+
+	    updateKnockback(slot, 1);
+	    checkAttackRange(slot, 0, 1);
+	    Util.applyMovementLimits(this, slot);
+	}
+
+	private void updateCaster(int slot) {
+	    if (isDead(slot)) {
+	        if (getState(slot) != 22) {
+	            setAnimation(slot, 22, 0);
+	        }
+	        Util.applyMovementLimits(this, slot);
+	        return;
+	    }
+
+	    switch (states[slot][2])
+	    {
+	        case 0: {
+	            if (consumeStunTimer(slot)) break;
+	            
+	            byte randState = (byte)Util.abs(GameScreen.random.nextInt() % 3);
+	            
+	            if (randState == 0) states[slot][2] = 1;
+	            else if (randState == 1) states[slot][2] = 4;
+	            else if (randState == 2) states[slot][2] = 7;
+	            break;
+	        }
+
+	        case 1: {
+	            if (consumeStunTimer(slot)) break;
+	            updateMovement(slot, 1, 0, 2);
+	            states[slot][7]--;
+	            
+	            boolean inRange = collidesAt(slot, states[slot][11], states[slot][12]);
+	            boolean cooldownDone = states[slot][7] < 0;
+	            
+	            if (inRange && cooldownDone) {
+	                boolean shouldAttack = Util.abs(GameScreen.random.nextInt() % 100) < attackChance;
+	                if (shouldAttack) {
+	                    states[slot][2] = 2;
+	                    states[slot][7] = 0;
+	                    states[slot][14] = 0;
+	                    setAnimation(slot, 0, 0);
+	                } else {
+	                    states[slot][7] = states[slot][6];
+	                }
+	            }
+	            break;
+	        }
+
+	        case 2:
+	            if (consumeStunTimer(slot)) break;
+	            updateFacing(slot);
+	            states[slot][7]++;
+	            
+	            if (states[slot][7] > states[slot][6]) {
+	                setAnimation(slot, 5, 0);
+	                states[slot][2] = 3;
+	            }
+	            if (!collidesAt(slot, states[slot][11], states[slot][12])) {
+	                states[slot][2] = 0;
+	            }
+	            break;
+
+	        case 3: {
+	            if (consumeStunTimer(slot)) break;
+	            
+	            if (getState(slot) == 5) {
+	                boolean hasTarget = attackWidth(slot) != 0 && attackHeight(slot) != 0;
+	                if (hasTarget) {
+	                    game.panelC.spawn(
+	                        getX(slot), getY(slot), (short)0x0D, 
+	                        (byte)0, (byte)0, isFlipped(slot), 
+	                        "", (byte)slot, (byte)states[slot][19], 
+	                        (byte)16, (short)-1
+	                    );
+	                }
+	            }
+	            
+	            if (getState(slot) == 0) {
+	                states[slot][7] = 0;
+	                states[slot][2] = 0;
+	            }
+	            break;
+	        }
+
+	        case 4: {
+	            if (consumeStunTimer(slot)) break;
+	            
+	            updateMovement(slot, 1, 0, 2);
+
+	            states[slot][7]--;
+	            boolean inRange = collidesAt(slot, states[slot][11], states[slot][12]);
+	            boolean cooldownDone = states[slot][7] < 0;
+	            
+	            if (inRange && cooldownDone) {
+	                if (Util.abs(GameScreen.random.nextInt() % 100) < attackChance) {
+	                    states[slot][2] = 5;
+	                    states[slot][7] = 0;
+	                    states[slot][14] = 0;
+	                    setAnimation(slot, 0, 0);
+	                } else {
+	                    states[slot][7] = states[slot][6];
+	                }
+	            }
+	            break;
+	        }
+
+	        case 5:
+	            if (consumeStunTimer(slot)) break;
+	            updateFacing(slot);
+	            states[slot][7]++;
+	            
+	            if (states[slot][7] > states[slot][6]) {
+	                setAnimation(slot, 5, 0);
+	                states[slot][2] = 6;
+	            }
+	            if (!collidesAt(slot, states[slot][11], states[slot][12])) {
+	                states[slot][2] = 0;
+	            }
+	            break;
+
+	        case 6: {
+	            if (consumeStunTimer(slot)) break;
+	            
+	            if (getState(slot) == 5) {
+	                boolean hasTarget = attackWidth(slot) != 0 && attackHeight(slot) != 0;
+	                if (hasTarget) {
+	                    game.panelC.spawn(
+	                        getX(slot), getY(slot), (short)0x0D, 
+	                        (byte)1, (byte)0, isFlipped(slot), 
+	                        "", (byte)slot, (byte)states[slot][20], 
+	                        (byte)18, (short)-1
+	                    );
+	                }
+	            }
+	            
+	            boolean isFinished = getState(slot) == 0;
+	            if (isFinished) {
+	                states[slot][7] = 0;
+	                states[slot][2] = 0;
+	            }
+	            break;
+	        }
+
+	        case 7: {
+	            if (consumeStunTimer(slot)) break;
+	            
+	            updateMovement(slot, 1, 0, 2);
+
+	            states[slot][7]--;
+	            boolean inRange = collidesAt(slot, states[slot][11], states[slot][12]);
+	            boolean cooldownDone = states[slot][7] < 0;
+	            
+	            if (inRange && cooldownDone) {
+	                if (Util.abs(GameScreen.random.nextInt() % 100) < attackChance) {
+	                    states[slot][2] = 8;
+	                    states[slot][7] = 0;
+	                    states[slot][14] = 0;
+	                    setAnimation(slot, 0, 0);
+	                } else {
+	                    states[slot][7] = states[slot][6];
+	                }
+	            }
+	            break;
+	        }
+
+	        case 8: {
+	            if (consumeStunTimer(slot)) break;
+	            
+	            updateFacing(slot);
+	            states[slot][7]++;
+
+	            boolean attackTimeExpired = states[slot][7] > states[slot][6];
+	            
+	            if (attackTimeExpired) {
+	                setAnimation(slot, 5, 0);
+	                states[slot][2] = 9;
+	            }
+	            
+	            boolean inRange = collidesAt(slot, states[slot][11], states[slot][12]);
+	            if (!inRange) {
+	                states[slot][2] = 0;
+	            }
+	            break;
+	        }
+
+	        case 9: {
+	            if (consumeStunTimer(slot)) break;
+	            
+	            if (getState(slot) == 5) {
+	                boolean hasTarget = attackWidth(slot) != 0 && attackHeight(slot) != 0;
+	                if (hasTarget) {
+	                    game.panelC.spawn(
+	                        getX(slot), getY(slot), (short)0x0D, 
+	                        (byte)2, (byte)0, isFlipped(slot), 
+	                        "", (byte)slot, (byte)states[slot][21], 
+	                        (byte)20, (short)-1
+	                    );
+	                }
+	            }
+	            
+	            boolean isFinished = getState(slot) == 0;
+	            if (isFinished) {
+	                states[slot][7] = 0;
+	                states[slot][2] = 0;
+	            }
+	            break;
+	        }
+
+	        case 100:
+	            if (getState(slot) == 0) {
+	                states[slot][2] = 0;
+	            }
+	            break;
+	            
+	        default:
+	            break;
+	    }
+
+	    updateCombat(slot, 2, 3, true);
+	    
+	    updateKnockback(slot, 1);
+	    checkAttackRange(slot, 0, 1);
+	    Util.applyMovementLimits(this, slot);
+	}
+
+	private void updateAltCaster(int slot) {
+	    if (isDead(slot)) {
+	        if (getState(slot) != 0x17) {
+	            setAnimation(slot, 0x17, 0);
+	        }
+	        Util.applyMovementLimits(this, slot);
+	        return;
+	    }
+
+	    switch (states[slot][2])
+	    {
+	        case 0: {
+	            if (consumeStunTimer(slot)) break;
+	            
+	            byte randState = (byte)Util.abs(GameScreen.random.nextInt() % 3);
+	            if (randState == 0) {
+	                states[slot][2] = 1;
+	            } else if (randState == 1) {
+	                states[slot][2] = 4;
+	            } else if (randState == 2) {
+	                states[slot][2] = 7;
+	            }
+	            break;
+	        }
+
+	        case 1: {
+	            if (consumeStunTimer(slot)) break;
+	            
+	            updateMovement(slot, 9, 8, 10);
+
+	            states[slot][7]--;
+	            boolean inRange = collidesAt(slot, states[slot][11], states[slot][12]);
+	            boolean cooldownDone = states[slot][7] < 0;
+	            
+	            if (inRange && cooldownDone) {
+	                if (Util.abs(GameScreen.random.nextInt() % 100) < attackChance) {
+	                    states[slot][2] = 2;
+	                    states[slot][7] = 0;
+	                    states[slot][14] = 0;
+	                    setAnimation(slot, 8, 0);
+	                } else {
+	                    states[slot][7] = states[slot][6];
+	                }
+	            }
+	            break;
+	        }
+
+	        case 2: {
+	            if (consumeStunTimer(slot)) break;
+	            
+	            updateFacing(slot);
+	            states[slot][7]++;
+
+	            if (states[slot][7] > states[slot][6]) {
+	                setAnimation(slot, 13, 0);
+	                states[slot][2] = 3;
+	            }
+	            
+	            boolean inRange = collidesAt(slot, states[slot][11], states[slot][12]);
+	            if (!inRange) {
+	                states[slot][2] = 0;
+	            }
+	            break;
+	        }
+
+	        case 3: {
+	            if (consumeStunTimer(slot)) break;
+	            
+	            if (getState(slot) == 0xD) {
+	                boolean hasTarget = attackWidth(slot) != 0 && attackHeight(slot) != 0;
+	                if (hasTarget) {
+	                    game.panelC.spawn(
+	                        getX(slot), getY(slot), (short)0x0D,
+	                        (byte)0, (byte)0, isFlipped(slot),
+	                        "", (byte)slot, (byte)states[slot][19],
+	                        (byte)16, (short)-1
+	                    );
+	                }
+	            }
+	            
+	            boolean isWalking = getState(slot) == 8;
+	            if (isWalking) {
+	                states[slot][7] = 0;
+	                states[slot][2] = 0;
+	            }
+	            break;
+	        }
+
+	        case 4: {
+	            if (consumeStunTimer(slot)) break;
+	            
+	            updateMovement(slot, 9, 8, 10);
+
+	            states[slot][7]--;
+	            boolean inRange = collidesAt(slot, states[slot][11], states[slot][12]);
+	            boolean cooldownDone = states[slot][7] < 0;
+	            
+	            if (inRange && cooldownDone) {
+	                if (Util.abs(GameScreen.random.nextInt() % 100) < attackChance) {
+	                    states[slot][2] = 5;
+	                    states[slot][7] = 0;
+	                    states[slot][14] = 0;
+	                    setAnimation(slot, 8, 0);
+	                } else {
+	                    states[slot][7] = states[slot][6];
+	                }
+	            }
+	            break;
+	        }
+
+	        case 5: {
+	            if (consumeStunTimer(slot)) break;
+	            
+	            updateFacing(slot);
+	            states[slot][7]++;
+
+	            if (states[slot][7] > states[slot][6]) {
+	                setAnimation(slot, 13, 0);
+	                states[slot][2] = 6;
+	            }
+	            
+	            boolean inRange = collidesAt(slot, states[slot][11], states[slot][12]);
+	            if (!inRange) {
+	                states[slot][2] = 0;
+	            }
+	            break;
+	        }
+
+	        case 6: {
+	            if (consumeStunTimer(slot)) break;
+	            
+	            if (getState(slot) == 0xD) {
+	                boolean hasTarget = attackWidth(slot) != 0 && attackHeight(slot) != 0;
+	                if (hasTarget) {
+	                    game.panelC.spawn(
+	                        getX(slot), getY(slot), (short)0x0D,
+	                        (byte)1, (byte)0, isFlipped(slot),
+	                        "", (byte)slot, (byte)states[slot][20],
+	                        (byte)18, (short)-1
+	                    );
+	                }
+	            }
+	            
+	            boolean isWalking = getState(slot) == 8;
+	            if (isWalking) {
+	                states[slot][7] = 0;
+	                states[slot][2] = 0;
+	            }
+	            break;
+	        }
+
+	        case 7: {
+	            if (consumeStunTimer(slot)) break;
+	            
+	            updateMovement(slot, 9, 8, 10);
+
+	            states[slot][7]--;
+	            boolean inRange = collidesAt(slot, states[slot][11], states[slot][12]);
+	            boolean cooldownDone = states[slot][7] < 0;
+	            
+	            if (inRange && cooldownDone) {
+	                if (Util.abs(GameScreen.random.nextInt() % 100) < attackChance) {
+	                    states[slot][2] = 8;
+	                    states[slot][7] = 0;
+	                    states[slot][14] = 0;
+	                    setAnimation(slot, 8, 0);
+	                } else {
+	                    states[slot][7] = states[slot][6];
+	                }
+	            }
+	            break;
+	        }
+
+	        case 8: {
+	            if (consumeStunTimer(slot)) break;
+	            
+	            updateFacing(slot);
+	            states[slot][7]++;
+
+	            boolean attackTimeExpired = states[slot][7] > states[slot][6];
+	            if (attackTimeExpired) {
+	                setAnimation(slot, 13, 0);
+	                states[slot][2] = 9;
+	            }
+	            
+	            boolean inRange = collidesAt(slot, states[slot][11], states[slot][12]);
+	            if (!inRange) {
+	                states[slot][2] = 0;
+	            }
+	            break;
+	        }
+
+	        case 9: {
+	            if (consumeStunTimer(slot)) break;
+	            
+	            if (getState(slot) == 0xD) {
+	                boolean hasTarget = attackWidth(slot) != 0 && attackHeight(slot) != 0;
+	                if (hasTarget) {
+	                    game.panelC.spawn(
+	                        getX(slot), getY(slot), (short)0x0D,
+	                        (byte)2, (byte)0, isFlipped(slot),
+	                        "", (byte)slot, (byte)states[slot][21],
+	                        (byte)20, (short)-1
+	                    );
+	                }
+	            }
+	            
+	            boolean isWalking = getState(slot) == 8;
+	            if (isWalking) {
+	                states[slot][7] = 0;
+	                states[slot][2] = 0;
+	            }
+	            break;
+	        }
+
+	        case 100:
+	            if (getState(slot) == 8) {
+	                states[slot][2] = 0;
+	            }
+	            break;
+	            
+	        default:
+	            break;
+	    }
+
+	    updateCombat(slot, 0xA, 0xB, true);
+	    
+	    updateKnockback(slot, 9);
+	    checkAttackRange(slot, 8, 9);
+	    Util.applyMovementLimits(this, slot);
+	}
+
+    // Monster AI: per-behaviour update routines (wanderer, chaser, item pickup, shooter, spawner, boss),
+    // the tile marking helpers and the movement logic they share.
+    private void updateWanderer(int index) {
+        if (this.isDead(index)) {
+            if (this.getState(index) != 8) {
+                this.setAnimation(index, 8, 0);
+            }
+            Util.applyMovementLimits(this, index);
+            return;
+        }
+        switch (this.states[index][2]) {
+            case 0: {
+                if (this.consumeStunTimer(index)) {
+                    break;
+                }
+                final byte next = (byte)Util.abs(GameScreen.random.nextInt() % 2);
+                if (next == 0) {
+                    this.states[index][2] = 1;
+                }
+                else if (next == 1) {
+                    this.states[index][2] = 4;
+                }
+                // the random pick is always overridden: this monster starts in mode 4
+                this.states[index][2] = 4;
+                break;
+            }
+            case 1: {
+                if (this.consumeStunTimer(index)) {
+                    break;
+                }
+                this.updateMovement(index, 1, 0, 2);
+                this.states[index][7]--;
+                if (this.collidesAt(index, this.states[index][11], this.states[index][12]) && this.states[index][7] < 0) {
+                    if (Util.abs(GameScreen.random.nextInt() % 100) < this.attackChance) {
+                        this.states[index][2] = 2;
+                        this.states[index][7] = 0;
+                        this.states[index][14] = 0;
+                        this.setAnimation(index, 0, 0);
+                        break;
+                    }
+                    this.states[index][7] = this.states[index][6];
+                    break;
+                } else {
+                    break;
+                }
+            }
+            case 2: {
+                if (this.consumeStunTimer(index)) {
+                    break;
+                }
+                this.updateFacing(index);
+                this.states[index][7]++;
+                if (this.states[index][7] > this.states[index][6]) {
+                    this.setAnimation(index, 5, 0);
+                    this.states[index][14]++;
+                    this.states[index][2] = 3;
+                }
+                if (!this.collidesAt(index, this.states[index][11], this.states[index][12])) {
+                    this.states[index][2] = 0;
+                    break;
+                }
+                break;
+            }
+            case 3: {
+                if (this.consumeStunTimer(index)) {
+                    break;
+                }
+                if (this.getState(index) != 0) {
+                    break;
+                }
+                if (this.states[index][14] >= this.states[index][13]) {
+                    this.states[index][7] = 0;
+                    this.states[index][2] = 0;
+                    break;
+                }
+                this.states[index][2] = 2;
+                break;
+            }
+            case 4: {
+                if (this.consumeStunTimer(index)) {
+                    break;
+                }
+                this.updateMovement(index, 1, 0, 2);
+                this.states[index][7]--;
+                if (this.collidesAt(index, this.states[index][11], this.states[index][12]) && this.states[index][7] < 0) {
+                    if (Util.abs(GameScreen.random.nextInt() % 100) < this.attackChance) {
+                        this.states[index][2] = 5;
+                        this.states[index][7] = 0;
+                        this.states[index][14] = 0;
+                        this.setAnimation(index, 0, 0);
+                        break;
+                    }
+                    this.states[index][7] = this.states[index][6];
+                    break;
+                } else {
+                    break;
+                }
+            }
+            case 5: {
+                if (this.consumeStunTimer(index)) {
+                    break;
+                }
+                this.updateFacing(index);
+                this.states[index][7]++;
+                if (this.states[index][7] > this.states[index][6]) {
+                    this.setAnimation(index, 7, 0);
+                    this.states[index][14]++;
+                    this.states[index][2] = 6;
+                }
+                if (!this.collidesAt(index, this.states[index][11], this.states[index][12])) {
+                    this.states[index][2] = 0;
+                    break;
+                }
+                break;
+            }
+            case 6: {
+                if (this.consumeStunTimer(index)) {
+                    break;
+                }
+                if (this.getState(index) != 0) {
+                    break;
+                }
+                if (this.states[index][14] >= this.states[index][13]) {
+                    this.states[index][7] = 0;
+                    this.states[index][2] = 0;
+                    break;
+                }
+                this.states[index][2] = 5;
+                break;
+            }
+            case 100: {
+                if (this.getState(index) == 0) {
+                    this.states[index][2] = 0;
+                    break;
+                }
+                break;
+            }
+        }
+        this.updateCombat(index, 2, 3, true);
+        this.attackHero(index, this.states[index][11], this.states[index][12], true, this.states[index][19]);
+        this.updateKnockback(index, 1);
+        this.checkAttackRange(index, 0, 1);
+        Util.applyMovementLimits(this, index);
+    }
+
+    private void updateChaser(int index) {
+        if (this.isDead(index)) {
+            if (this.getState(index) != 6) {
+                this.setAnimation(index, 6, 0);
+            }
+            Util.applyMovementLimits(this, index);
+            return;
+        }
+
+        switch (this.states[index][2]) {
+            case 0: {
+                if (this.consumeStunTimer(index)) {
+                    break;
+                }
+                this.updateMovement(index, 1, 0, 2);
+                this.states[index][7]--;
+                if (this.collidesAt(index, this.states[index][11], this.states[index][12]) && this.states[index][7] < 0) {
+                    if (Util.abs(GameScreen.random.nextInt() % 100) < this.attackChance) {
+                        this.states[index][2] = 1;
+                        this.states[index][7] = 0;
+                        this.states[index][14] = 0;
+                        this.setAnimation(index, 0, 0);
+                        break;
+                    }
+                    this.states[index][7] = this.states[index][6];
+                    break;
+                } else {
+                    break;
+                }
+            }
+            case 1: {
+                if (this.consumeStunTimer(index)) {
+                    break;
+                }
+                this.updateFacing(index);
+                this.states[index][7]++;
+                if (this.states[index][7] > this.states[index][6]) {
+                    this.setAnimation(index, 1, 0);
+                    this.states[index][2] = 2;
+                }
+                if (!this.collidesAt(index, this.states[index][11], this.states[index][12])) {
+                    this.states[index][2] = 0;
+                    break;
+                }
+                break;
+            }
+            case 2: {
+                if (this.consumeStunTimer(index)) {
+                    break;
+                }
+                if (this.getState(index) != 1 && this.getState(index) != 5) {
+                    if (this.getState(index) == 0) {
+                        this.states[index][7] = 0;
+                        this.states[index][2] = 0;
+                        break;
+                    }
+                    break;
+                } else {
+                    if (this.getX(index) == this.game.hero.getX(0) && this.getY(index) == this.game.hero.getY(0) + 1) {
+                        if (this.getState(index) == 1) {
+                            this.setAnimation(index, 5, 0);
+                            this.game.hero.setSilenceTime(45);
+                            this.states[index][14] = 0;
+                            break;
+                        }
+                        if (this.getState(index) == 5) {
+                            this.states[index][14]++;
+                            if (this.states[index][14] > 45) {
+                                this.setAnimation(index, 0, 0);
+                                break;
+                            }
+                            break;
+                        }
+                        break;
+                    } else {
+                        if (Util.abs(this.getX(index) - this.game.hero.getX(0)) <= this.states[index][10]) {
+                            this.setPosition(index, this.game.hero.getX(0), this.getY(index));
+                            this.setOffset(index, 0, this.states[index][9]);
+                        } else if (this.getX(index) < this.game.hero.getX(0)) {
+                            this.setOffset(index, this.states[index][10], this.states[index][9]);
+                        } else if (this.getX(index) > this.game.hero.getX(0)) {
+                            this.setOffset(index, -this.states[index][10], this.states[index][9]);
+                        }
+                        if (Util.abs(this.getY(index) - this.game.hero.getY(0)) <= this.states[index][10]) {
+                            this.setPosition(index, this.getX(index), this.game.hero.getY(0) + 1);
+                            this.setOffset(index, this.states[index][8], 0);
+                            break;
+                        }
+                        if (this.getY(index) < this.game.hero.getY(0)) {
+                            this.setOffset(index, this.states[index][8], this.states[index][10]);
+                            break;
+                        }
+                        if (this.getY(index) > this.game.hero.getY(0)) {
+                            this.setOffset(index, this.states[index][8], -this.states[index][10]);
+                            break;
+
+                        }
+                        break;
+                    }
+                }
+            }
+            case 100: {
+                if (this.getState(index) == 0) {
+                    this.states[index][2] = 0;
+                    break;
+                }
+                break;
+            }
+        }
+        this.updateCombat(index, 2, 3, true);
+        this.attackHero(index, this.states[index][11], this.states[index][12], false, this.states[index][19]);
+        this.updateKnockback(index, 1);
+        this.checkAttackRange(index, 0, 1);
+        Util.applyMovementLimits(this, index);
+    }
+
+    private void handleCollision(int index) {
+        if (this.isDead(index) && this.getState(index) == 0) {
+            this.setAnimation(index, 1, 0);
+            this.setTimer(index, (short)2);
+        }
+        if (this.getState(index) == 2) {
+            if (this.isPlaying(index) && Util.boxesOverlap(this.getX(index) - 8, this.getY(index) - 8, 16, 16, this.game.hero.getX(0) - 8, this.game.hero.getY(0) - 8, 16, 16)) {
+                this.game.hero.ammo[this.game.byteGrid[this.getLinkId(index)][0]] += this.game.hero.effectId;
+                if (this.game.hero.ammo[this.game.byteGrid[this.getLinkId(index)][0]] > 99) {
+                    this.game.hero.ammo[this.game.byteGrid[this.getLinkId(index)][0]] = 99;
+                }
+                for (int i = 0; i < this.game.shortcuts.length; ++i) {
+                    if (this.game.shortcuts[i] == this.game.byteGrid[this.getLinkId(index)][0]) {
+                        break;
+                    }
+                    if (this.game.shortcuts[i] == -1) {
+                        this.game.shortcuts[i] = this.game.byteGrid[this.getLinkId(index)][0];
+                        this.game.shortcutSlot = (byte)i;
+                        break;
+                    }
+                    this.game.shortcutSlot = -1;
+                }
+                if (this.game.shortcutSlot == -1) {
+                    this.game.tipKind = 3;
+                }
+                else {
+                    this.game.tipKind = 2;
+                }
+                this.game.tipScroll = GameScreen.screenWidth / 2;
+                this.game.tipVisible = true;
+                this.game.pickedItem = this.game.byteGrid[this.getLinkId(index)][0];
+                this.game.byteGrid[this.getLinkId(index)][1] = 1;
+                this.game.panelC.spawn(this.game.hero.getX(0) + this.game.hero.hitOffsetX(0) + this.game.hero.hitWidth(0) / 2, this.game.hero.getY(0) + this.game.hero.hitOffsetY(0) + this.game.hero.hitHeight(0) / 2, (short)114, (byte)0, (byte)0, false, "", (byte)0, (byte)0, (byte)0, (short)(-1));
+                this.release(index, true);
+                return;
+            }
+        }
+        else {
+            if (this.isPlaying(index) && (this.getX(index) < Camera.getX() || this.getX(index) > Camera.getX() + GameScreen.screenWidth)) {
+                if (this.getTimer(index) == 1) {
+                    this.setTimer(index, (short)0);
+                    int x = this.getX(index) / GameScreen.tileSize;
+                    int y = this.getY(index) / GameScreen.tileSize;
+                    this.unmarkTile(y, x);
+                    this.unmarkTile(y - 1, x);
+                    this.unmarkTile(y, x - 1);
+                    this.unmarkTile(y - 1, x - 1);
+                    this.unmarkTile(y, x - 2);
+                    this.unmarkTile(y - 1, x - 2);
+                    this.unmarkTile(y, x + 1);
+                    this.unmarkTile(y - 1, x + 1);
+                }
+                this.updateCombat(index, 0, 0, false);
+                return;
+            }
+            if (this.isPlaying(index) && (!this.isDead(index) || this.getTimer(index) != 2)) {
+                this.updateCombat(index, 0, 0, false);
+                if (this.getTimer(index) == 0) {
+                    int x = this.getX(index) / GameScreen.tileSize;
+                    int y = this.getY(index) / GameScreen.tileSize;
+                    this.markTileBlocked(y, x);
+                    this.markTileBlocked(y - 1, x);
+                    this.markTileBlocked(y, x - 1);
+                    this.markTileBlocked(y - 1, x - 1);
+                    this.markTileBlocked(y, x - 2);
+                    this.markTileBlocked(y - 1, x - 2);
+                    this.markTileBlocked(y, x + 1);
+                    this.markTileBlocked(y - 1, x + 1);
+                    this.setTimer(index, (short)1);
+                }
+                return;
+            }
+        }
+    }
+
+    private void checkSwordHit(int monsterIndex) {
+        if (!this.isPlaying(monsterIndex)) {
+            return;
+        }
+        final int attackRange = 40;
+        final int attackHeight = 20;
+        if (this.attackWidth(monsterIndex) == 0 || this.attackHeight(monsterIndex) == 0) {
+            return;
+        }
+        final int heroLeft = this.game.hero.getX(0);
+        final int heroRight = this.game.hero.getY(0);
+        if (Util.boxesOverlap(heroLeft, heroRight, 1, 1, this.getX(monsterIndex) - attackRange, this.getY(monsterIndex) - attackHeight, attackRange << 1, attackHeight << 1)) {
+            final int heroCollLeft = heroLeft + this.game.hero.hitOffsetX(0);
+            final int heroCollRight = heroRight + this.game.hero.hitOffsetY(0);
+            if (Util.boxesOverlap(heroCollLeft, heroCollRight, this.game.hero.hitWidth(0), this.game.hero.hitHeight(0), this.getX(monsterIndex) + this.attackOffsetX(monsterIndex), this.getY(monsterIndex) + this.attackOffsetY(monsterIndex), this.attackWidth(monsterIndex), this.attackHeight(monsterIndex))) {
+                this.game.hero.hit(40, true);
+                this.game.panelE.spawnEffect(heroCollLeft + this.game.hero.hitWidth(0) / 2, heroCollRight + this.game.hero.hitHeight(0) / 2, true);
+            }
+        }
+    }
+
+    private void checkArrowHit(int monsterIndex) {
+        if (!this.isPlaying(monsterIndex)) {
+            return;
+        }
+        final int attackRange = 15;
+        final int attackHeight = 15;
+        if (this.attackWidth(monsterIndex) == 0 || this.attackHeight(monsterIndex) == 0) {
+            return;
+        }
+        final int heroLeft = this.game.hero.getX(0);
+        final int heroRight = this.game.hero.getY(0);
+        if (Util.boxesOverlap(heroLeft, heroRight, 1, 1, this.getX(monsterIndex) - attackRange, this.getY(monsterIndex) - attackHeight, attackRange << 1, attackHeight << 1)) {
+            final int heroCollLeft = heroLeft + this.game.hero.hitOffsetX(0);
+            final int heroCollRight = heroRight + this.game.hero.hitOffsetY(0);
+            if (Util.boxesOverlap(heroCollLeft, heroCollRight, this.game.hero.hitWidth(0), this.game.hero.hitHeight(0), this.getX(monsterIndex) + this.attackOffsetX(monsterIndex), this.getY(monsterIndex) + this.attackOffsetY(monsterIndex), this.attackWidth(monsterIndex), this.attackHeight(monsterIndex))) {
+                this.game.hero.hit(10, true);
+                this.game.hero.setKnockback(45, 15);
+                this.game.panelE.spawnEffect(heroCollLeft + this.game.hero.hitWidth(0) / 2, heroCollRight + this.game.hero.hitHeight(0) / 2, true);
+            }
+        }
+    }
+
+    private void handleTileCollision(int monsterIndex) {
+        if (this.isPlaying(monsterIndex) && (this.getX(monsterIndex) < Camera.getX() || this.getX(monsterIndex) > Camera.getX() + GameScreen.screenWidth)) {
+            if (this.getTimer(monsterIndex) == 1) {
+                this.setTimer(monsterIndex, (short) 0);
+                final int tileCol = this.getX(monsterIndex) / GameScreen.tileSize;
+                final int tileRow = this.getY(monsterIndex) / GameScreen.tileSize;
+                this.unmarkTile(tileRow, tileCol);
+                this.unmarkTile(tileRow - 1, tileCol);
+                this.unmarkTile(tileRow, tileCol - 1);
+                this.unmarkTile(tileRow - 1, tileCol - 1);
+                this.unmarkTile(tileRow, tileCol - 2);
+                this.unmarkTile(tileRow - 1, tileCol - 2);
+                this.unmarkTile(tileRow, tileCol + 1);
+                this.unmarkTile(tileRow - 1, tileCol + 1);
+            }
+            this.updateCombat(monsterIndex, 0, 0, false);
+            return;
+        }
+        if (this.isPlaying(monsterIndex) && (!this.isDead(monsterIndex) || this.getTimer(monsterIndex) != 2)) {
+            this.updateCombat(monsterIndex, 0, 0, false);
+            if (this.getTimer(monsterIndex) == 0) {
+                final int tileCol = this.getX(monsterIndex) / GameScreen.tileSize;
+                final int tileRow = this.getY(monsterIndex) / GameScreen.tileSize;
+                this.markTileBlocked(tileRow, tileCol);
+                this.markTileBlocked(tileRow - 1, tileCol);
+                this.markTileBlocked(tileRow, tileCol - 1);
+                this.markTileBlocked(tileRow - 1, tileCol - 1);
+                this.markTileBlocked(tileRow, tileCol - 2);
+                this.markTileBlocked(tileRow - 1, tileCol - 2);
+                this.markTileBlocked(tileRow, tileCol + 1);
+                this.markTileBlocked(tileRow - 1, tileCol + 1);
+                this.setTimer(monsterIndex, (short) 1);
+            } else if (this.isDead(monsterIndex)) {
+                this.setAnimation(monsterIndex, 2, 0);
+                this.setTimer(monsterIndex, (short) 2);
+            }
+        }
+    }
+
+    private void updateShooter(int index) {
+        switch (this.states[index][2]) {
+            case 0: {
+                this.states[index][7]--;
+                if (this.collidesAt(index, this.states[index][11], this.states[index][12]) && this.states[index][7] < 0) {
+                    this.states[index][2] = 1;
+                    this.states[index][7] = 0;
+                    this.states[index][14] = 0;
+                    this.setAnimation(index, 3, 0);
+                    break;
+                }
+                break;
+            }
+            case 1: {
+                this.states[index][7]++;
+                if (this.states[index][7] > this.states[index][6]) {
+                    this.setAnimation(index, 6, 0);
+                    this.states[index][14]++;
+                    this.states[index][2] = 2;
+                }
+                if (!this.collidesAt(index, this.states[index][11], this.states[index][12])) {
+                    this.states[index][2] = 0;
+                    break;
+                }
+                break;
+            }
+            case 2: {
+                if (this.getState(index) == 6) {
+                    if (this.attackWidth(index) != 0 && this.attackHeight(index) != 0) {
+                        int offset = 30;
+                        if (!this.isFlipped(index)) {
+                            offset = -offset;
+                        }
+                        this.game.panelC.spawn(this.getX(index) + offset, this.getY(index), (short)113, (byte)0, (byte)0, this.isFlipped(index), "", (byte)index, (byte)this.states[index][19], (byte)13, (short)(-1));
+                        break;
+                    }
+                    break;
+                }
+                else {
+                    if (this.getState(index) == 3) {
+                        if (this.states[index][14] >= this.states[index][13]) {
+                            this.states[index][7] = 0;
+                            this.states[index][2] = 0;
+                            break;
+                        }
+                        this.states[index][2] = 1;
+                        break;
+                    }
+                    break;
+                }
+            }
+            case 100: {
+                if (this.getState(index) == 3) {
+                    this.states[index][2] = 0;
+                    break;
+                }
+                break;
+            }
+        }
+        this.updateCombat(index, 3, 3, false);
+        Util.applyMovementLimits(this, index);
+    }
+
+    private void updateSpawner(int index) {
+        switch (this.states[index][2]) {
+            case 0: {
+                this.states[index][7]--;
+                if (this.collidesAt(index, this.states[index][11], this.states[index][12]) && this.states[index][7] < 0) {
+                    this.states[index][2] = 1;
+                    this.states[index][7] = 0;
+                    this.states[index][14] = 0;
+                    this.setAnimation(index, 7, 0);
+                    break;
+                }
+                break;
+            }
+            case 1: {
+                this.states[index][7]++;
+                if (this.states[index][7] > this.states[index][6]) {
+                    this.setAnimation(index, 10, 0);
+                    this.states[index][14]++;
+                    this.states[index][2] = 2;
+                }
+                if (!this.collidesAt(index, this.states[index][11], this.states[index][12])) {
+                    this.states[index][2] = 0;
+                    break;
+                }
+                break;
+            }
+            case 2: {
+                if (this.getState(index) == 10) {
+                    if (this.attackWidth(index) != 0 && this.attackHeight(index) != 0) {
+                        int offset = 50;
+                        if (!this.isFlipped(index)) {
+                            offset = -offset;
+                        }
+                        this.game.panelC.spawn(this.getX(index) + offset, this.getY(index), (short)113, (byte)0, (byte)0, this.isFlipped(index), "", (byte)index, (byte)this.states[index][19], (byte)12, (short)(-1));
+                        break;
+                    }
+                    break;
+                }
+                else {
+                    if (this.getState(index) == 7) {
+                        if (this.states[index][14] >= this.states[index][13]) {
+                            this.states[index][7] = 0;
+                            this.states[index][2] = 0;
+                            break;
+                        }
+                        this.states[index][2] = 1;
+                        break;
+                    }
+                    break;
+                }
+            }
+            case 100: {
+                if (this.getState(index) == 7) {
+                    this.states[index][2] = 0;
+                    break;
+                }
+                break;
+            }
+        }
+        this.attackHero(index, this.states[index][11], this.states[index][12], true, this.states[index][19]);
+        this.updateCombat(index, 7, 7, false);
+        Util.applyMovementLimits(this, index);
+    }
+
+    private void updateBoss(int index) {
+        if (this.isDead(index)) {
+            if (this.getState(index) != 11) {
+                this.setAnimation(index, 11, 0);
+            }
+            int x = this.getX(index) / GameScreen.tileSize;
+            int y = this.getY(index) / GameScreen.tileSize;
+            this.unmarkTile(y, x);
+            this.unmarkTile(y - 1, x);
+            this.unmarkTile(y, x - 1);
+            this.unmarkTile(y - 1, x - 1);
+            this.unmarkTile(y, x - 2);
+            this.unmarkTile(y - 1, x - 2);
+            this.unmarkTile(y, x - 3);
+            this.unmarkTile(y - 1, x - 3);
+            this.unmarkTile(y, x + 1);
+            this.unmarkTile(y - 1, x + 1);
+            this.unmarkTile(y, x + 2);
+            this.unmarkTile(y - 1, x + 2);
+            return;
+        }
+        switch (this.getMode(index)) {
+            case 0: {
+                this.updateShooter(index);
+                break;
+            }
+            case 7: {
+                this.updateSpawner(index);
+                break;
+            }
+        }
+        if (this.getState(index) == 11) {
+            return;
+        }
+        if (this.isPlaying(index) && (this.getX(index) < Camera.getX() || this.getX(index) > Camera.getX() + GameScreen.screenWidth)) {
+            if (this.getTimer(index) == 1) {
+                this.setTimer(index, (short)0);
+                int x = this.getX(index) / GameScreen.tileSize;
+                int y = this.getY(index) / GameScreen.tileSize;
+                this.unmarkTile(y, x);
+                this.unmarkTile(y - 1, x);
+                this.unmarkTile(y, x - 1);
+                this.unmarkTile(y - 1, x - 1);
+                this.unmarkTile(y, x - 2);
+                this.unmarkTile(y - 1, x - 2);
+                this.unmarkTile(y, x - 3);
+                this.unmarkTile(y - 1, x - 3);
+                this.unmarkTile(y, x + 1);
+                this.unmarkTile(y - 1, x + 1);
+                this.unmarkTile(y, x + 2);
+                this.unmarkTile(y - 1, x + 2);
+            }
+            return;
+        }
+        if (this.getTimer(index) == 0 && this.isPlaying(index)) {
+            int x = this.getX(index) / GameScreen.tileSize;
+            int y = this.getY(index) / GameScreen.tileSize;
+            this.markTileBlocked(y, x);
+            this.markTileBlocked(y - 1, x);
+            this.markTileBlocked(y, x - 1);
+            this.markTileBlocked(y - 1, x - 1);
+            this.markTileBlocked(y, x - 2);
+            this.markTileBlocked(y - 1, x - 2);
+            this.markTileBlocked(y, x - 3);
+            this.markTileBlocked(y - 1, x - 3);
+            this.markTileBlocked(y, x + 1);
+            this.markTileBlocked(y - 1, x + 1);
+            this.markTileBlocked(y, x + 2);
+            this.markTileBlocked(y - 1, x + 2);
+        }
+    }
+
+    private void markTileBlocked(int y, int x) {
+        if (Camera.getTileAt(x * GameScreen.tileSize, y * GameScreen.tileSize) != 1) {
+            Camera.setTile(y, x, (byte)3);
+        }
+    }
+
+    private void unmarkTile(int y, int x) {
+        if (Camera.getTileAt(x * GameScreen.tileSize, y * GameScreen.tileSize) == 3) {
+            Camera.setTile(y, x, (byte)0);
+        }
+    }
+
+    // Picks a random idle or walk phase, then walks in the chosen direction until its timer runs out.
+    private void updateMovement(int index, int frame, int animA, int animB) {
+        if (this.getState(index) == animB) {
+            return;
+        }
+        if (this.states[index][5] == 0 && this.states[index][4] == 0) {
+            final int dice = Util.abs(GameScreen.random.nextInt() % 10);
+            if (!this.isPlaying(index)) {
+                if (this.getX(index) < this.game.hero.getX(0)) {
+                    this.states[index][3] = 3;
+                }
+                else {
+                    this.states[index][3] = 2;
+                }
+                this.states[index][4] = (short)(Util.abs(GameScreen.random.nextInt() % 50) + 10);
+            }
+            else if (dice < 5) {
+                this.states[index][5] = (short)(Util.abs(GameScreen.random.nextInt() % 50) + 10);
+            }
+            else if (dice >= 5 && dice < 7) {
+                this.states[index][4] = (short)(Util.abs(GameScreen.random.nextInt() % 50) + 10);
+                this.states[index][3] = (short)Util.abs(GameScreen.random.nextInt() % 4);
+            }
+            else if (dice >= 7) {
+                if (Util.abs(this.getY(index) - this.game.hero.getY(0)) > 10) {
+                    if (this.getY(index) > this.game.hero.getY(0)) {
+                        this.states[index][3] = 0;
+                    }
+                    else {
+                        this.states[index][3] = 1;
+                    }
+                }
+                else if (this.getX(index) > this.game.hero.getX(0)) {
+                    this.states[index][3] = 2;
+                }
+                else {
+                    this.states[index][3] = 3;
+                }
+                this.states[index][4] = (short)(Util.abs(GameScreen.random.nextInt() % 50) + 10);
+            }
+        }
+        else if (this.states[index][5] != 0) {
+            this.states[index][5]--;
+            if (this.getState(index) != animA) {
+                this.setAnimation(index, animA, 0);
+            }
+        }
+        else if (this.states[index][4] != 0) {
+            this.states[index][4]--;
+            if (this.getState(index) != frame) {
+                this.setAnimation(index, frame, 0);
+            }
+            switch (this.states[index][3]) {
+                case 0: {
+                    this.setOffset(index, 0, -this.states[index][10]);
+                    break;
+                }
+                case 1: {
+                    this.setOffset(index, 0, this.states[index][10]);
+                    break;
+                }
+                case 2: {
+                    this.setOffset(index, -this.states[index][10], 0);
+                    break;
+                }
+                case 3: {
+                    this.setOffset(index, this.states[index][10], 0);
+                    break;
+                }
+            }
+        }
+        if (this.getX(index) < this.game.hero.getX(0)) {
+            this.setFacing(index, false);
+        }
+        else {
+            this.setFacing(index, true);
+        }
+        if (this.getState(index) != frame) {
+            this.setOffset(index, 0, 0);
+        }
+    }
+
+	public void setOffset(int idx, int xOffset, int yOffset)
+	{
+		states[idx][8] = (short) xOffset;
+		states[idx][9] = (short) yOffset;
+	}
+
+	public boolean isDead(int idx)
+	{
+		return (states[idx][0]  <= 0);
+	}
+
+	private boolean updateStatus(int v)
+	{
+		if ((getType(v) >= 10) && (getType(v) <= 20) && handleStatus24(v))
+			return true;
+
+		if (states[v][24] == 1 && getX(v) >= game.scrollTarget && getX(v) <= game.scrollTarget + 320)
+			states[v][24] = 2;
+
+		if (states[v][24] == 1)
+			return true;
+		else
+			return false;
+	}
+
+	private boolean handleStatus24(int idx)
+	{
+		if (states[idx][24] == 0)
+		{
+			game.regionCount++;
+			game.regionMoving = true;
+		}
+		else if (states[idx][24] == 2)
+		{
+			if (isPlaying(idx))
+			{
+				states[idx][24] = 0;
+			}
+
+			game.regionCount++;
+			game.regionMoving = true;
+			return true;
+		}
+
+		return false;
+	}
+
+	private boolean collidesAt(int idx, int xPos, int yPos)
+	{
+		return Util.boxesOverlap(game.hero.getX(0), game.hero.getY(0), 1, 1, getX(idx) - xPos, getY(idx) - yPos, xPos << 1, yPos << 1);
+	}
+
+	private void updateFacing(int idx)
+	{
+		if (getX(idx) < game.hero.getX(0))
+			setFacing(idx, false);
+		else
+			setFacing(idx, true);
+	}
+
+	private void updateKnockback(int idx, int alternateState)
+	{
+		if (getState(idx) != alternateState)
+		{
+			states[idx][8] = 0;
+			states[idx][9] = 0;
+			return;
+		}
+		
+		if ((states[idx][8] != 0) || (states[idx][9] != 0))
+		{
+			if (consumeSlowTimer(idx))
+			{
+				states[idx][8] /= 2;
+				states[idx][9] /= 2;
+			}
+			
+			setSpeed(idx, (byte)states[idx][8], (byte)states[idx][9]);
+		}
+	}
+
+	// Strikes the hero when it stands in range and this monster's attack box meets its hit box
+	private void attackHero(int idx, int rangeX, int rangeY, boolean heavyHit, int reserved)
+	{
+		if (!isPlaying(idx))
+			return;
+
+		if (attackWidth(idx) != 0 && attackHeight(idx) != 0)
+		{
+			int heroX = game.hero.getX(0);
+			int heroY = game.hero.getY(0);
+			if (Util.boxesOverlap(heroX, heroY, 1, 1, getX(idx) - rangeX, getY(idx) - rangeY, rangeX << 1, rangeY << 1))
+			{
+				int hitX = heroX + game.hero.hitOffsetX(0);
+				int hitY = heroY + game.hero.hitOffsetY(0);
+				if (Util.boxesOverlap(hitX, hitY, game.hero.hitWidth(0), game.hero.hitHeight(0), getX(idx) + attackOffsetX(idx), getY(idx) + attackOffsetY(idx), attackWidth(idx), attackHeight(idx)))
+				{
+					game.hero.hit(states[idx][19], heavyHit);
+					game.panelE.spawnEffect(hitX + game.hero.hitWidth(0) / 2, hitY + game.hero.hitHeight(0) / 2, true);
+				}
+			}
+		}
+	}
+
+	// Like attackHero, with a given damage; reports whether the hero was hit
+	private boolean tryAttackHero(int idx, int rangeX, int rangeY, boolean removeSelf, boolean heavyHit, int damage)
+	{
+		if (!isPlaying(idx))
+			return false;
+
+		if (attackWidth(idx) != 0 && attackHeight(idx) != 0)
+		{
+			int heroX = game.hero.getX(0);
+			int heroY = game.hero.getY(0);
+			if (Util.boxesOverlap(heroX, heroY, 1, 1, getX(idx) - rangeX, getY(idx) - rangeY, rangeX << 1, rangeY << 1))
+			{
+				int hitX = heroX + game.hero.hitOffsetX(0);
+				int hitY = heroY + game.hero.hitOffsetY(0);
+				if (Util.boxesOverlap(hitX, hitY, game.hero.hitWidth(0), game.hero.hitHeight(0), getX(idx) + attackOffsetX(idx), getY(idx) + attackOffsetY(idx), attackWidth(idx), attackHeight(idx)))
+				{
+					game.hero.hit(damage, heavyHit);
+					game.panelE.spawnEffect(hitX + game.hero.hitWidth(0) / 2, hitY + game.hero.hitHeight(0) / 2, true);
+					if (removeSelf)
+						release(idx, true);
+					return true;
+				}
+			}
+		}
+
+		return false;
+	}
+
+	private void attackPlayer(int idx, int monsterAnim, int attackAnim, boolean hasAttackEffect)
+	{
+		if ((game.hero.attackWidth(0) == 0) && (game.hero.attackHeight(0) == 0))
+		{
+			return;
+		}
+		
+		if (Util.abs(getY(idx) - game.hero.getY(0)) < game.hero.hitCount && Util.boxesOverlap(getX(idx) + hitOffsetX(idx), getY(idx) + hitOffsetY(idx), hitWidth(idx), hitHeight(idx), game.hero.getX(0) + game.hero.attackOffsetX(0), game.hero.getY(0) + game.hero.attackOffsetY(0), game.hero.attackWidth(0), game.hero.attackHeight(0)))
+		{
+			if (states[idx][2] != 100)
+				if ((game.hero.getState(0) == 12) || (game.hero.getState(0) == 16) || (game.hero.getState(0) == 6))
+				{
+					setAnimation(idx, attackAnim, 0);
+					states[idx][2] = 100;
+				}
+				else if (getState(idx) != monsterAnim)
+					setAnimation(idx, monsterAnim, 0);
+
+			game.panelE.spawnEffect(getX(idx) + hitOffsetX(idx) + hitWidth(idx) / 2, getY(idx) + hitOffsetY(idx) + hitHeight(idx) / 2, hasAttackEffect);
+			
+			// The hero's weapon type against the monster's mode doubles or halves the damage
+			int damage = 0;
+			if (game.hero.weaponType == 0 && getMode(idx) != 1)
+			{
+				damage = game.hero.rollDamage() * 2;
+			}
+			else if (game.hero.weaponType == 0 && getMode(idx) == 1)
+			{
+				damage = game.hero.rollDamage() / 2;
+				if (!game.tipVisible)
+				{
+					game.tipScroll = GameScreen.screenWidth / 2;
+					game.tipVisible = true;
+					game.tipKind = 1;
+				}
+			}
+			else if (game.hero.weaponType == 1 && getMode(idx) != 1)
+			{
+				damage = game.hero.rollDamage() / 2;
+				if (!game.tipVisible)
+				{
+					game.tipScroll = GameScreen.screenWidth / 2;
+					game.tipVisible = true;
+					game.tipKind = 0;
+				}
+			}
+			else if (game.hero.weaponType == 1 && getMode(idx) == 1)
+			{
+				damage = game.hero.rollDamage() * 2;
+			}
+			applyDamage(idx, damage);
+			game.hero.addPower(2);
+		}
+	}
+
+	// Hits from the objects of the hero's skills
+	private void updateSpecialAttacks(int idx, int monsterAnim, int attackAnim, boolean hasAttackEffect)
+	{
+		if (!game.hero.moving)
+			return;
+
+		for (int k = 0; k < game.panelC.count(); k++)
+		{
+			if (game.panelC.isRemoved(k) || game.panelC.attackWidth(k) == 0 && game.panelC.attackHeight(k) == 0)
+			{
+				continue;
+			}
+
+			switch (game.panelC.getType(k))
+			{
+			case 103:
+				tryAreaHit(idx, monsterAnim, attackAnim, k, 30, game.shortList[4], false, true, hasAttackEffect);
+				break;
+
+			case 100:
+				if (game.panelC.getSubtype(k) == 0)
+					tryAreaHit(idx, monsterAnim, attackAnim, k, 10, game.shortList[0], true, false, hasAttackEffect);
+				else
+					tryAreaHit(idx, monsterAnim, attackAnim, k, 10, game.shortList[3], false, true, hasAttackEffect);
+				break;
+
+			case 101:
+				tryAreaHit(idx, monsterAnim, attackAnim, k, 10, game.shortList[1], false, true, hasAttackEffect);
+				break;
+
+			case 102:
+				if (game.panelC.getSubtype(k) == 0 && tryAreaHit(idx, monsterAnim, attackAnim, k, 10, game.shortList[2], false, false, hasAttackEffect))
+					setTimer17(idx, 45, game.shortList[2] / 10);
+				break;
+
+			case 104:
+				if (tryAreaHit(idx, monsterAnim, attackAnim, k, 10, 0, false, false, hasAttackEffect))
+				{
+					game.panelC.setAnimation(k, 1, 0);
+					game.panelC.setTimer(k, (short)idx);
+					extendStunTimer(idx, game.shortList[5] * 15);
+				}
+				break;
+
+			case 105:
+				tryAreaHit(idx, monsterAnim, attackAnim, k, 100, game.shortList[6], false, false, hasAttackEffect);
+				break;
+
+			case 106:
+				tryAreaHit(idx, monsterAnim, attackAnim, k, 10, game.shortList[7], true, true, hasAttackEffect);
+				break;
+
+			default:
+				break;
+			}
+		}
+	}
+
+	private boolean tryAreaHit(int idx, int monsterAnim, int attackAnim, int k, int distanceLimit, int damage, boolean removeOnHit, boolean heavyHit, boolean bigEffect)
+	{
+		if (Util.abs(getY(idx) - game.panelC.getY(k)) < distanceLimit && Util.boxesOverlap(getX(idx) + hitOffsetX(idx), getY(idx) + hitOffsetY(idx), hitWidth(idx), hitHeight(idx), game.panelC.getX(k) + game.panelC.attackOffsetX(k), game.panelC.getY(k) + game.panelC.attackOffsetY(k), game.panelC.attackWidth(k), game.panelC.attackHeight(k)))
+		{
+			if (states[idx][2] != 100)
+				if (heavyHit)
+				{
+					setAnimation(idx, attackAnim, 0);
+					states[idx][2] = 100;
+				}
+				else if (getState(idx) != monsterAnim)
+					setAnimation(idx, monsterAnim, 0);
+
+			game.panelE.spawnEffect(getX(idx) + hitOffsetX(idx) + hitWidth(idx) / 2, getY(idx) + hitOffsetY(idx) + hitHeight(idx) / 2, bigEffect);
+			applyDamage(idx, damage);
+			if (removeOnHit)
+				game.panelC.release(k, true);
+			return true;
+		} else
+		{
+			return false;
+		}
+	}
+
+	private void tryBasicAttack(int idx, int monsterAnim, int attackAnim, boolean hasAttackEffect)
+	{
+		if ((game.hero.attackWidth(0) == 0) || (game.hero.attackHeight(0) == 0))
+		{
+			return;
+		}
+		
+		if (Util.abs(getY(idx) - game.hero.getY(0)) < game.hero.hitCount && Util.boxesOverlap(getX(idx) + hitOffsetX(idx), getY(idx) + hitOffsetY(idx), hitWidth(idx), hitHeight(idx), game.hero.getX(0) + game.hero.attackOffsetX(0), game.hero.getY(0) + game.hero.attackOffsetY(0), game.hero.attackWidth(0), game.hero.attackHeight(0)))
+		{
+			if (states[idx][2] != 100)
+			{
+				setAnimation(idx, attackAnim, 0);
+				states[idx][2] = 100;
+			}
+			
+			game.panelE.spawnEffect(getX(idx) + hitOffsetX(idx) + hitWidth(idx) / 2, getY(idx) + hitOffsetY(idx) + hitHeight(idx) / 2, hasAttackEffect);
+			applyDamage(idx, game.hero.rollDamage());
+		}
+	}
+
+	private void updateSecondaryCombat(int idx, int monsterAnim, int attackAnim, boolean hasAttackEffect)
+	{
+		tryBasicAttack(idx, monsterAnim, attackAnim, hasAttackEffect);
+		updateTrapHits(idx, monsterAnim, attackAnim, hasAttackEffect);
+		tryBossHit(idx, attackAnim, hasAttackEffect);
+		updateCounterAttack(idx, monsterAnim, attackAnim, hasAttackEffect);
+	}
+
+	private void updateTrapHits(int idx, int monsterAnim, int attackAnim, boolean hasAttackEffect)
+	{
+		if (!game.hero.hasShot)
+			return;
+
+		byte freeSlots = 0;
+		for (int slot = 0; slot < game.hero.slotIds.length; slot++)
+		{
+			if (game.hero.slotIds[slot] == -1)
+				freeSlots++;
+			else if (game.panelD.isRemoved(game.hero.slotIds[slot]))
+			{
+				game.hero.slotIds[slot] = -1;
+				freeSlots++;
+			}
+			else if ((Util.abs(getY(idx) - game.panelD.getY(game.hero.slotIds[slot])) < game.hero.hitCount << 1) && Util.boxesOverlap(getX(idx) + hitOffsetX(idx), getY(idx) + hitOffsetY(idx), hitWidth(idx), hitHeight(idx), game.panelD.getX(game.hero.slotIds[slot]) + game.panelD.hitOffsetX(game.hero.slotIds[slot]), game.panelD.getY(game.hero.slotIds[slot]) + game.panelD.hitOffsetY(game.hero.slotIds[slot]), game.panelD.hitWidth(game.hero.slotIds[slot]), game.panelD.hitHeight(game.hero.slotIds[slot])))
+			{
+				if (states[idx][2] != 100)
+				{
+					setAnimation(idx, attackAnim, 0);
+					states[idx][2] = 100;
+				}
+				
+				extendStunTimer(idx, game.hero.counters[0][1]);
+				game.panelE.spawnEffect(getX(idx) + hitOffsetX(idx) + hitWidth(idx) / 2, getY(idx) + hitOffsetY(idx) + hitHeight(idx) / 2, hasAttackEffect);
+				applyDamage(idx, game.hero.counters[0][0]);
+			}
+		}
+
+		if (freeSlots >= game.hero.slotIds.length)
+			game.hero.hasShot = false;
+	}
+
+	private void tryBossHit(int idx, int monsterAnim, boolean hasAttackEffect)
+	{
+		if (!game.hero.burstActive)
+			return;
+
+		if (Util.abs(getY(idx) - game.hero.getY(0)) < game.hero.hitCount << 2 && Util.boxesOverlap(getX(idx) + hitOffsetX(idx), getY(idx) + hitOffsetY(idx), hitWidth(idx), hitHeight(idx), game.hero.getX(0) - 80, game.hero.getY(0) - 40, 160, 80))
+		{
+			if (states[idx][2] != 100)
+			{
+				setAnimation(idx, monsterAnim, 0);
+				states[idx][2] = 100;
+			}
+			
+			extendSlowTimer(idx, game.hero.counters[2][1]);
+			game.panelE.spawnEffect(getX(idx) + hitOffsetX(idx) + hitWidth(idx) / 2, getY(idx) + hitOffsetY(idx) + hitHeight(idx) / 2, hasAttackEffect);
+			applyDamage(idx, game.hero.counters[2][0]);
+		}
+	}
+
+	private void updateCounterAttack(int idx, int monsterAnim, int attackAnim, boolean hasAttackEffect)
+	{
+		if (game.hero.getState(0) != 12)
+			return;
+
+		if (states[idx][2] != 100)
+		{
+			if (game.hero.chainCounter >= game.hero.chainLimit)
+			{
+				setAnimation(idx, attackAnim, 0);
+				states[idx][2] = 100;
+				return;
+			}
+			
+			setAnimation(idx, monsterAnim, 1);
+			
+			if (game.hero.chainCounter % 20 == 0)
+			{
+				int xPos = getX(idx);
+				int yPos = getY(idx);
+				int step[] = Util.computeStep(xPos, yPos, getX(0), getY(0) - 100, (byte)4);
+
+				Object unusedRef = null;
+				game.panelC.spawn(xPos, yPos, (short) 1, (byte) 0, (byte) 0, game.hero.isFlipped(0), "", (byte)step[0], (byte)step[1], ANIM_CHARGE_A, (short) -1);
+				applyDamage(idx, game.hero.counters[3][0]);
+			}
+		}
+	}
+
+	private void applyDamage(int idx, int damageAmount)
+	{
+		int random 	= Util.abs(GameScreen.random.nextInt() % 100);
+		boolean crit 	= random < game.hero.animFrame;
+
+		if (crit)
+		{
+			game.startShake(1);
+			addDamageNumber(idx, -(damageAmount * 2));
+		} 
+		else
+		{
+			addDamageNumber(idx, damageAmount);
+		}
+		
+		if (crit)
+			states[idx][0] -= (short)(damageAmount * 2);
+		else
+			states[idx][0] -= (short)damageAmount;
+
+		if (states[idx][0] < 0)
+			states[idx][0] = 0;
+
+		if ((getType(idx) >= 10) && (getType(idx) <= 15))
+			game.focusedTarget = (byte)idx;
+
+		game.hitCounter = 0;
+		game.damageNumber++;
+		game.damageTimer = 0;
+	}
+
+	private boolean consumeStunTimer(int idx)
+	{
+		if ((states[idx][15]) > 0)
+		{
+			states[idx][15]--;
+			return true;
+		} 
+		else
+		{
+			return false;
+		}
+	}
+
+	private boolean consumeSlowTimer(int idx)
+	{
+		if (states[idx][16] > 0)
+		{
+			states[idx][16]--;
+			return true;
+		} 
+		else
+		{
+			return false;
+		}
+	}
+
+	private void extendStunTimer(int idx, int timer)
+	{
+		if (states[idx][15] < timer)
+			states[idx][15] = (short)timer;
+	}
+
+	private void extendSlowTimer(int idx, int timer)
+	{
+		if (states[idx][16] < timer)
+			states[idx][16] = (short)timer;
+	}
+
+	private void setTimer17(int idx, int timer, int animFrame)
+	{
+		if (states[idx][17] < timer)
+		{
+			states[idx][17] = (short)timer;
+			states[idx][18] = (short)animFrame;
+		}
+	}
+
+	private void checkAttackRange(int idx, int fromState, int toState)
+	{
+		if (states[idx][8] > 0)
+		{
+			if (Util.canMoveRight(this, idx) && (getState(idx) == toState) && getState(idx) != fromState)
+				setAnimation(idx, fromState, 0);
+		}
+		else if ((states[idx][8] < 0) && Util.canMoveLeft(this, idx) && (getState(idx) == toState) && getState(idx) != fromState)
+			setAnimation(idx, fromState, 0);
+
+		if (states[idx][9] > 0)
+		{
+			if (Util.canMoveDown(this, idx) && (getState(idx) == toState) && getState(idx) != fromState)
+				setAnimation(idx, fromState, 0);
+		}
+		else if ((states[idx][9] < 0) && Util.canMoveUp(this, idx) && (getState(idx) == toState) && getState(idx) != fromState)
+			setAnimation(idx, fromState, 0);
+	}
+
+	public void spawnEffect(int xPos, int yPos, boolean spawnSpecialEffects)
+	{
+		if (spawnSpecialEffects)
+			spawn(delayCounter, xPos, yPos, (short)30, (byte)0, (byte)0, game.hero.isFlipped(0), "", (byte)0, (byte)0, (byte)Util.abs(GameScreen.random.nextInt() % 4), (short) -1);
+		else
+			spawn(delayCounter, xPos, yPos, (short) 30, (byte) 0, (byte) 0, game.hero.isFlipped(0), "", (byte) 0, (byte) 0, (byte)(Util.abs(GameScreen.random.nextInt() % 2) + 2), (short) -1);
+	}
+
+	private void addDamageNumber(int idx, int damage)
+	{
+		if (damage == 0)
+			return;
+		
+		game.enemyHp[game.shopItemSlot][0] = (short)damage;
+		game.enemyHp[game.shopItemSlot][2] = (short)(getX(idx) + hitOffsetX(idx) + hitWidth(idx) / 2 - Camera.getX());
+		game.enemyHp[game.shopItemSlot][3] = (short)(getY(idx) + hitOffsetY(idx) + hitHeight(idx) / 2 - Camera.getY());
+		game.shopItemSlot = ++game.shopItemSlot > (byte)(game.enemyHp.length - 1) ? (byte)0 : game.shopItemSlot;
+	}
+	
+	private void updateAttackMode(int idx, int monsterAnim, int attackAnim, boolean hasAttackEffect)
+	{
+		if (game.hero.getAnimTick(0) == 45)
+		{
+			if (states[idx][2] != 100)
+			{
+				setAnimation(idx, attackAnim, 0);
+				states[idx][2] = 100;
+			}
+		} else if (getState(idx) != monsterAnim)
+			setAnimation(idx, monsterAnim, 1);
+		
+		if (game.tick % 4 == 0)
+		{
+			int xPos = getX(idx) + hitOffsetX(idx) + hitWidth(idx) / 2;
+			int yPos = getY(idx) + hitOffsetY(idx) + hitHeight(idx) / 2;
+			game.panelE.spawnEffect(xPos, yPos, hasAttackEffect);
+			applyDamage(idx, game.hero.rollDamage());
+			game.hero.addPower(2);
+		}
+	}
+	
+	private void updateBehavior(int idx, int monsterAnim, int attackAnim, boolean hasAttackEffect)
+	{
+		if (game.hero.getState(0) == 7)
+	    {
+	        if (states[idx][2] != 100)
+	        {
+	            setAnimation(idx, attackAnim, 0);
+	            states[idx][2] = 100;
+	        }
+	    }
+	    else if (game.hero.getState(0) == 17)
+	    	updateAttackMode(idx, monsterAnim, attackAnim, hasAttackEffect);
+	        
+	    updateSpecialAttacks(idx, monsterAnim, attackAnim, hasAttackEffect);
+	    attackPlayer(idx, monsterAnim, attackAnim, hasAttackEffect);
+	}
+
+	private void updateCombat(int idx, int monsterAnim, int attackAnim, boolean hasAttackEffect)
+	{
+		if (isPlaying(idx) && (states[idx][2] != 100 || attackAnim == 0))
+		{
+			switch (game.hero.getType(0))
+			{
+			case 0:
+				updateBehavior(idx, monsterAnim, attackAnim, hasAttackEffect);
+				break;
+
+			case 1:
+				updateSecondaryCombat(idx, monsterAnim, attackAnim, hasAttackEffect);
+				break;
+
+			default:
+				break;
+			}
+			return;
+		}
+	}
 }
