@@ -1,0 +1,3 @@
+package engine.world;
+
+public class GameObject {}
