@@ -157,6 +157,9 @@ public class GameScreen extends FullCanvas implements Runnable {
     public byte missionIndex;
     private byte mainPanelState;
     public boolean fadeDone;
+    public boolean hasDialog;
+    public byte level;
+    public int hits, misses, combo, bonus;
     public int maxDamage;
     public int statValueB;
     public int statValueA;
@@ -350,22 +353,22 @@ public class GameScreen extends FullCanvas implements Runnable {
         Camera.init();
         RecordStore2.open("ssgg05");
         RecordStore2.init((byte) 3, true);
-        this.splashImage = Util.loadResourceImage("/sg.dat");
-        if (Util.headerFlags[0] == 0) {
+        this.splashImage = Util.loadDataImage("/sg.dat");
+        if (Util.headerBytes[0] == 0) {
             this.headerOk = true;
         } else {
             this.headerOk = false;
         }
-        if (Util.headerFlags[1] == 0) {
+        if (Util.headerBytes[1] == 0) {
             Util.paused = true;
         } else {
             Util.paused = false;
         }
-        this.dataTitle = Util.headerValues[0];
-        Util.pendingText = Util.headerValues[3];
-        Util.frameCounter = Integer.parseInt(Util.headerValues[4]);
+        this.dataTitle = Util.dataStrings[0];
+        Util.pendingText = Util.dataStrings[3];
+        Util.frameCounter = Integer.parseInt(Util.dataStrings[4]);
         this.battle = new SmsPayment();
-        this.battle.init(this.gameMidlet, Util.codeDigits, Util.modelCode, new StringBuffer().append(Util.tagPrefix).append(".smc2").toString(), new StringBuffer().append(Util.tagPrefix).append(".smt2").toString(), Util.pendingText, Util.paused, Util.frameCounter, Util.soundLevel, screenWidth, screenHeight);
+        this.battle.configure(this.gameMidlet, Util.codeDigits, Util.modelCode, new StringBuffer().append(Util.tagPrefix).append(".smc2").toString(), new StringBuffer().append(Util.tagPrefix).append(".smt2").toString(), Util.pendingText, Util.paused, Util.frameCounter, Util.soundLevel, screenWidth, screenHeight);
         this.battle.setScrollY(16777215);
         if (this.battle.testConnection()) {
             this.gameMidlet.exitApp();
@@ -1115,9 +1118,9 @@ public class GameScreen extends FullCanvas implements Runnable {
     }
 
     private void resetLevelState() {
-        this.dialogue.runner.reset();
+        this.dialogue.engine.reset();
         this.dialogue.reset();
-        this.hero.resetLevel();
+        this.hero.reset();
         if (this.backgroundPaths != null) {
             for (int i = 0; i < this.backgroundPaths.length; i++) {
                 if (this.backgroundPaths[i] != null) {
@@ -1237,7 +1240,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     }
 
     private void handleWorldInput(int action) {
-        if (this.dialogue.waitKey) {
+        if (this.dialogue.extraFlag) {
             return;
         }
         switch (this.gameState) {
@@ -1272,7 +1275,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     }
 
     private void handleBattleInput(int action) {
-        if (this.dialogue.waitKey) {
+        if (this.dialogue.extraFlag) {
             return;
         }
         switch (this.gameState) {
@@ -1437,7 +1440,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                     this.hero.power = this.hero.powerMax;
                     this.hero.level = this.hero.maxLevel;
                     this.gameState = 0;
-                    this.hero.setAction(0, 17, 0);
+                    this.hero.setAnimation(0, 17, 0);
                     startShake(1);
                     this.hero.effectActive = true;
                     startFlash((byte) 1, 30);
@@ -1498,14 +1501,14 @@ public class GameScreen extends FullCanvas implements Runnable {
             this.heroY = this.hero.getY(spriteId) - Camera.getY();
             this.heroW = 1;
             this.attackOffsetX = 1;
-            this.attackX = Util.abs(this.hero.getSpeedX(spriteId)) == 0 ? this.defaultRange : (byte) Util.abs(this.hero.getSpeedX(spriteId));
-            this.attackY = Util.abs(this.hero.getSpeedY(spriteId)) == 0 ? this.defaultRange : (byte) Util.abs(this.hero.getSpeedY(spriteId));
+            this.attackX = Util.abs(this.hero.getDirX(spriteId)) == 0 ? this.defaultRange : (byte) Util.abs(this.hero.getDirX(spriteId));
+            this.attackY = Util.abs(this.hero.getDirY(spriteId)) == 0 ? this.defaultRange : (byte) Util.abs(this.hero.getDirY(spriteId));
         }
     }
 
     // Moves on to the next 320-pixel region once the current one is done.
     private void updateRegion(int scrolled) {
-        if (!ScriptScene.scriptRunning && !this.regionCleared) {
+        if (!ScriptScene.isRunScript && !this.regionCleared) {
             this.moveCountdown--;
             if (this.regionCount == 0 && !this.regionMoving && this.moveCountdown == 0) {
                 System.out.println(new StringBuffer().append("RegionalCount:").append(this.regionCount).append(" Regional:").append(this.regionMoving)
@@ -1528,7 +1531,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                 } else {
                     this.regionIndex--;
                 }
-                this.hero.regionDelay = 10;
+                this.hero.frozenTimer = 10;
                 this.scrollTarget = this.regionIndex * 320;
                 this.regionMoving = false;
                 this.moveCountdown = 10;
@@ -1546,7 +1549,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     }
 
     private void updateScroll() {
-        if (!this.dialogue.cameraMoving && !this.dialogue.idleFlag) {
+        if (!this.dialogue.cameraMoving && !this.dialogue.holdFlag) {
             aimAt((byte) 0, 0);
             this.attackX = this.attackX >= tileSize ? (byte) (tileSize - 2) : this.attackX;
             this.attackY = this.attackY >= tileSize ? (byte) (tileSize - 2) : this.attackY;
@@ -1674,13 +1677,13 @@ public class GameScreen extends FullCanvas implements Runnable {
         Util.drawRotated(this.uiImages[0], g, 1, ox + 0, oy + this.uiImages[0].getHeight());
         Util.drawRotated(this.uiImages[0], g, 2, ox + this.uiImages[0].getWidth(), oy + 0);
         Util.drawRotated(this.uiImages[0], g, 3, ox + this.uiImages[0].getWidth(), oy + this.uiImages[0].getHeight());
-        g.drawImage(this.uiImages[48 + this.hero.getForm(0)], ox + 0, oy + 0, 0);
+        g.drawImage(this.uiImages[48 + this.hero.getType(0)], ox + 0, oy + 0, 0);
         g.drawImage(this.uiImages[1], ox + 29, oy - 1, 0);
         g.setClip(ox + screenWidth - 12, oy, 11, 11);
         g.drawImage(this.uiImages[53], ox + screenWidth - 12 - this.tick % 4 * 11, oy, 0);
         TextRenderer.drawNumber(g, this.uiImages[40], this.hero.gold, ox + screenWidth - 12 - 42, oy, 7, 11, 6, false);
         g.setClip(0, 0, screenWidth, screenHeight);
-        if (ScriptScene.scriptRunning) {
+        if (ScriptScene.isRunScript) {
             return;
         }
         if (this.moveDirection == 0) {
@@ -1794,7 +1797,7 @@ public class GameScreen extends FullCanvas implements Runnable {
             if (j != 2) {
                 int itm = ix + j * (this.uiImages[6].getWidth() + bw);
                 g.drawImage(this.uiImages[6], itm, iy, 0);
-                if (this.hero.getForm(0) == 0) {
+                if (this.hero.getType(0) == 0) {
                     if (this.shortcuts[slot] != -1 && this.hero.ammo[this.shortcuts[slot]] > 0) {
                         drawItemSlot(g, this.shortcuts[slot], itm, iy, this.uiImages[6].getWidth(), this.uiImages[6].getHeight());
                         TextRenderer.drawNumber(g, this.uiImages[22], this.hero.ammo[this.shortcuts[slot]], itm + this.uiImages[6].getWidth() - 12,
@@ -1890,7 +1893,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     }
 
     private void drawTargetBar(Graphics g) {
-        if (this.focusedEnemy != -1 && this.panelB.isActive(this.focusedEnemy) && this.mapId < 100) {
+        if (this.focusedEnemy != -1 && this.panelB.isPlaying(this.focusedEnemy) && this.mapId < 100) {
             if (this.nameImage == null) {
                 switch (this.focusedEnemyType) {
                     case 16:
@@ -1941,7 +1944,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 
     private void drawScene(Graphics g) {
         if (this.gameState == 0) {
-            this.dialogue.runner.update();
+            this.dialogue.engine.update();
         }
         this.panelB.draw(g, this.hud, true);
         this.hero.draw(g, this.hud, true);
@@ -1953,7 +1956,7 @@ public class GameScreen extends FullCanvas implements Runnable {
         this.hud.paint(g);
         drawEnemies(g);
         this.hud.paintTop(g);
-        this.hero.drawEffects(g);
+        this.hero.paintEffect(g);
         this.panelC.paint(g);
         this.panelE.paint(g);
         if (!this.flashActive) {
@@ -2218,7 +2221,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                 drawPanelFrame(g, 10, 20, screenWidth - 20, screenHeight - 40);
                 drawCornerFrame(g, 0, 0, screenWidth, screenHeight);
                 if (this.textBox.isEmpty()) {
-                    this.textBox.setText(this.helpTexts[this.levelIndex], screenWidth - 60, (screenHeight - 70) / this.textBox.getLineHeight() * this.textBox.getLineHeight(), false, 0, 16777215);
+                    this.textBox.setText(this.helpTexts[this.missionIndex], screenWidth - 60, (screenHeight - 70) / this.textBox.getLineHeight() * this.textBox.getLineHeight(), false, 0, 16777215);
                 }
                 this.textBox.paint(g, 30, 30);
                 if (this.textBox.getPageCount() > 1) {
@@ -2376,7 +2379,7 @@ public class GameScreen extends FullCanvas implements Runnable {
             }
             case 1:
                 if (this.textBox.isEmpty()) {
-                    this.textBox.setText(MenuScreen.pages[0][1], screenWidth - 60, (screenHeight - 70) / this.textBox.getLineHeight() * this.textBox.getLineHeight(), false, 0, 16777215);
+                    this.textBox.setText(MenuScreen.helpText[0][1], screenWidth - 60, (screenHeight - 70) / this.textBox.getLineHeight() * this.textBox.getLineHeight(), false, 0, 16777215);
                 }
                 this.textBox.paint(g, 30, 30);
                 if (this.textBox.getPageCount() > 1) {
@@ -2386,7 +2389,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                 break;
             case 2:
                 if (this.textBox.isEmpty()) {
-                    this.textBox.setText(MenuScreen.pages[1][1], screenWidth - 60, (screenHeight - 70) / this.textBox.getLineHeight() * this.textBox.getLineHeight(), false, 0, 16777215);
+                    this.textBox.setText(MenuScreen.helpText[1][1], screenWidth - 60, (screenHeight - 70) / this.textBox.getLineHeight() * this.textBox.getLineHeight(), false, 0, 16777215);
                 }
                 this.textBox.paint(g, 30, 30);
                 if (this.textBox.getPageCount() > 1) {
@@ -2512,7 +2515,7 @@ public class GameScreen extends FullCanvas implements Runnable {
         TextRenderer.drawNumber(g, this.uiImages[40], this.hero.stats[2][0], 150, 126, 7, 11, 2, false);
         TextRenderer.drawNumber(g, this.uiImages[40], this.hero.stats[3][0], 150, 146, 7, 11, 2, false);
         TextRenderer.drawNumber(g, this.uiImages[40], this.hero.hp, 180, 46, 7, 11, 5, false);
-        TextRenderer.drawNumber(g, this.uiImages[40], this.hero.getSpirit(), 180, 66, 7, 11, 5, false);
+        TextRenderer.drawNumber(g, this.uiImages[40], this.hero.getProgress(), 180, 66, 7, 11, 5, false);
         TextRenderer.drawNumber(g, this.uiImages[40], this.hero.animFrame, 180, 86, 7, 11, 5, false);
         TextRenderer.drawNumber(g, this.uiImages[40], this.hero.effectId, 180, 106, 7, 11, 5, false);
         TextRenderer.drawNumber(g, this.uiImages[40], this.hero.attackA, 180, 126, 7, 11, 5, false);
@@ -2597,70 +2600,70 @@ public class GameScreen extends FullCanvas implements Runnable {
                     if (advanceSkillLevel(this.skillCosts[0][0])) {
                         break;
                     }
-                    this.hero.hp = this.hero.calcMaxHp();
-                    this.hero.maxHp = this.hero.calcMaxHp();
+                    this.hero.hp = this.hero.calcMaxHealth();
+                    this.hero.maxHp = this.hero.calcMaxHealth();
                     break;
                 case 1:
                     if (advanceSkillLevel(this.skillCosts[1][0])) {
                         break;
                     }
-                    this.hero.maxLevel = this.hero.calcMaxLevel();
+                    this.hero.maxLevel = this.hero.calcStrength();
                     break;
                 case 2:
                     if (advanceSkillLevel(this.skillCosts[3][0])) {
                         break;
                     }
-                    this.hero.attackA = this.hero.calcAttack((byte) 0);
+                    this.hero.attackA = this.hero.calcLimit((byte) 0);
                     break;
                 case 3:
                     if (advanceSkillLevel(this.skillCosts[3][0])) {
                         break;
                     }
-                    this.hero.attackB = this.hero.calcAttack((byte) 1);
+                    this.hero.attackB = this.hero.calcLimit((byte) 1);
                     break;
                 case 4:
                     if (advanceSkillLevel(this.skillCosts[2][0])) {
                         break;
                     }
-                    this.hero.animFrame = this.hero.calcCritical();
+                    this.hero.animFrame = this.hero.calcDefense();
                     break;
                 case 5:
                     if (advanceSkillLevel(this.skillCosts[4][0])) {
                         break;
                     }
-                    this.hero.effectId = this.hero.calcMastery();
+                    this.hero.effectId = this.hero.calcSpeed();
                     break;
                 case 6:
                     if (advanceSkillLevel(this.skillLimits[0][7])) {
                         break;
                     }
-                    this.hero.skillData[0][0] = (short) this.hero.calcSkillDamage(0);
-                    this.hero.skillData[0][1] = (short) this.hero.calcSkillRange(0);
-                    this.hero.skillData[0][2] = (short) this.hero.calcSkillCost(0);
+                    this.hero.counters[0][0] = (short) this.hero.calcSlotX(0);
+                    this.hero.counters[0][1] = (short) this.hero.calcSlotY(0);
+                    this.hero.counters[0][2] = (short) this.hero.calcSlotZ(0);
                     break;
                 case 7:
                     if (advanceSkillLevel(this.skillLimits[1][7])) {
                         break;
                     }
-                    this.hero.skillData[1][0] = (short) this.hero.calcSkillDamage(1);
-                    this.hero.skillData[1][1] = (short) this.hero.calcSkillRange(1);
-                    this.hero.skillData[1][2] = (short) this.hero.calcSkillCost(1);
+                    this.hero.counters[1][0] = (short) this.hero.calcSlotX(1);
+                    this.hero.counters[1][1] = (short) this.hero.calcSlotY(1);
+                    this.hero.counters[1][2] = (short) this.hero.calcSlotZ(1);
                     break;
                 case 8:
                     if (advanceSkillLevel(this.skillLimits[2][7])) {
                         break;
                     }
-                    this.hero.skillData[2][0] = (short) this.hero.calcSkillDamage(2);
-                    this.hero.skillData[2][1] = (short) this.hero.calcSkillRange(2);
-                    this.hero.skillData[2][2] = (short) this.hero.calcSkillCost(2);
+                    this.hero.counters[2][0] = (short) this.hero.calcSlotX(2);
+                    this.hero.counters[2][1] = (short) this.hero.calcSlotY(2);
+                    this.hero.counters[2][2] = (short) this.hero.calcSlotZ(2);
                     break;
                 case 9:
                     if (advanceSkillLevel(this.skillLimits[3][7])) {
                         break;
                     }
-                    this.hero.skillData[3][0] = (short) this.hero.calcSkillDamage(3);
-                    this.hero.skillData[3][1] = (short) this.hero.calcSkillRange(3);
-                    this.hero.skillData[3][2] = (short) this.hero.calcSkillCost(3);
+                    this.hero.counters[3][0] = (short) this.hero.calcSlotX(3);
+                    this.hero.counters[3][1] = (short) this.hero.calcSlotY(3);
+                    this.hero.counters[3][2] = (short) this.hero.calcSlotZ(3);
                     break;
                 default:
                     break;
@@ -2897,7 +2900,7 @@ public class GameScreen extends FullCanvas implements Runnable {
         g.setClip(0, 0, screenWidth, screenHeight);
     }
 
-    private void drawFrame(Graphics g, int x, int y, int w, int h) {
+    public void drawFrame(Graphics g, int x, int y, int w, int h) {
         g.setClip(x, y, w, h);
         for (int i = 0; i <= w / this.uiImages[15].getWidth(); i++) {
             for (int j = 0; j <= h / this.uiImages[15].getHeight(); j++) {
@@ -3178,51 +3181,51 @@ public class GameScreen extends FullCanvas implements Runnable {
 
     public void triggerPlot() {
         if (this.mapId == 0) {
-            this.dialogue.startScript(0, 1, "001", "Plot_001");
+            this.dialogue.launchScript(0, 1, "001", "Plot_001");
         } else if (this.mapId == 100) {
             if (this.doorId == 0) {
-                this.dialogue.startScript(0, 2, "002", "Plot_002");
+                this.dialogue.launchScript(0, 2, "002", "Plot_002");
             } else if (this.doorId == 1) {
-                this.dialogue.startScript(0, 6, "006", "Plot_006");
+                this.dialogue.launchScript(0, 6, "006", "Plot_006");
             } else if (this.doorId == 3) {
-                this.dialogue.startScript(0, 13, "013", "Plot_013");
+                this.dialogue.launchScript(0, 13, "013", "Plot_013");
             }
         } else if (this.mapId == 1) {
-            this.dialogue.startScript(0, 3, "003", "Plot_003");
+            this.dialogue.launchScript(0, 3, "003", "Plot_003");
         } else if (this.mapId == 3) {
-            this.dialogue.startScript(0, 4, "004", "Plot_004");
+            this.dialogue.launchScript(0, 4, "004", "Plot_004");
         } else if (this.mapId == 7) {
-            this.dialogue.startScript(0, 7, "007", "Plot_007");
+            this.dialogue.launchScript(0, 7, "007", "Plot_007");
         } else if (this.mapId == 101) {
             if (this.doorId == 2) {
-                this.dialogue.startScript(0, 10, "010", "Plot_010");
+                this.dialogue.launchScript(0, 10, "010", "Plot_010");
             }
         } else if (this.mapId == 14) {
-            this.dialogue.startScript(0, 11, "011", "Plot_011");
+            this.dialogue.launchScript(0, 11, "011", "Plot_011");
         } else if (this.mapId == 22) {
-            this.dialogue.startScript(0, 14, "014", "Plot_014");
+            this.dialogue.launchScript(0, 14, "014", "Plot_014");
         } else if (this.mapId == 102) {
             if (this.doorId == 4) {
-                this.dialogue.startScript(0, 17, "017", "Plot_017");
+                this.dialogue.launchScript(0, 17, "017", "Plot_017");
             } else if (this.doorId == 5) {
-                this.dialogue.startScript(0, 20, "020", "Plot_020");
+                this.dialogue.launchScript(0, 20, "020", "Plot_020");
             } else if (this.doorId == 6) {
-                this.dialogue.startScript(0, 23, "023", "Plot_023");
+                this.dialogue.launchScript(0, 23, "023", "Plot_023");
             } else if (this.doorId == 7) {
-                this.dialogue.startScript(0, 27, "027", "Plot_027");
+                this.dialogue.launchScript(0, 27, "027", "Plot_027");
             }
         } else if (this.mapId == 29) {
-            this.dialogue.startScript(0, 18, "018", "Plot_018");
+            this.dialogue.launchScript(0, 18, "018", "Plot_018");
         } else if (this.mapId == 35) {
-            this.dialogue.startScript(0, 21, "021", "Plot_021");
+            this.dialogue.launchScript(0, 21, "021", "Plot_021");
         } else if (this.mapId == 41) {
-            this.dialogue.startScript(0, 22, "022", "Plot_022");
+            this.dialogue.launchScript(0, 22, "022", "Plot_022");
         } else if (this.mapId == 42) {
-            this.dialogue.startScript(0, 24, "024", "Plot_024");
+            this.dialogue.launchScript(0, 24, "024", "Plot_024");
         } else if (this.mapId == 44) {
-            this.dialogue.startScript(0, 25, "025", "Plot_025");
+            this.dialogue.launchScript(0, 25, "025", "Plot_025");
         } else if (this.mapId == 2) {
-            this.dialogue.startScript(1, 29, "029", "Plot_029");
+            this.dialogue.launchScript(1, 29, "029", "Plot_029");
         }
     }
 
@@ -3334,8 +3337,8 @@ public class GameScreen extends FullCanvas implements Runnable {
             case 2:
                 this.reviveItems[2] = 1;
                 this.hero.stats[1][0] = this.skillCosts[1][0];
-                this.hero.maxLevel = this.hero.calcMaxLevel();
-                this.hero.level = this.hero.calcMaxLevel();
+                this.hero.maxLevel = this.hero.calcStrength();
+                this.hero.level = this.hero.calcStrength();
                 this.hero.power = this.hero.powerMax;
                 this.hero.stats[1][1] = 0;
                 this.hero.stats[1][2] = 0;

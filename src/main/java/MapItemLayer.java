@@ -42,12 +42,12 @@ public class MapItemLayer extends Sprite {
     }
 
     private void paintSelector(Graphics g, Actor actors, int index) {
-        if ((actors.getKind(index) == 107
-                || actors.getKind(index) == 108)
-                && actors.getAction(index) == 2) {
+        if ((actors.getType(index) == 107
+                || actors.getType(index) == 108)
+                && actors.getState(index) == 2) {
 
-            int x = actors.getX(index) - 7 - Camera.getViewX();
-            int y = actors.getY(index) - 7 - Camera.getViewY();
+            int x = actors.getX(index) - 7 - Camera.getX();
+            int y = actors.getY(index) - 7 - Camera.getY();
 
             g.setColor(0x000000);
             g.fillRect(x - 1, y - 1, 16, 16);
@@ -61,14 +61,14 @@ public class MapItemLayer extends Sprite {
 
             g.setClip(x, y, 14, 14);
             g.drawImage(canvas.uiImages[21],
-                    x - canvas.iconFrames[actors.getStatus(index)][0] * 14, y, 0);
+                    x - canvas.byteGrid[actors.getTag(index)][0] * 14, y, 0);
             g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
         }
     }
 
     private void paintBadges(Graphics g, Actor actors, int index) {
-        int x = actors.getX(index) - Camera.getViewX();
-        int y = actors.getY(index) + actors.getHeight(index) - 15 - Camera.getViewY();
+        int x = actors.getX(index) - Camera.getX();
+        int y = actors.getY(index) + actors.hitHeight(index) - 15 - Camera.getY();
 
         if (canvas.hero.silenceTime > 0) {
             g.setClip(x - 4, y, 7, 7);
@@ -102,37 +102,37 @@ public class MapItemLayer extends Sprite {
     }
 
     private void paintMarkers(Graphics g, Actor actors, int index) {
-        if (actors.getKind(index) < 10
-                || actors.getKind(index) > 15) return;
+        if (actors.getType(index) < 10
+                || actors.getType(index) > 15) return;
 
-        int x = actors.getX(index) - Camera.getViewX();
-        int y = actors.getY(index) + actors.getHeight(index) - 15 - Camera.getViewY();
+        int x = actors.getX(index) - Camera.getX();
+        int y = actors.getY(index) + actors.hitHeight(index) - 15 - Camera.getY();
 
-        if (canvas.panelB.getStatus(index) == 1) {
+        if (canvas.panelB.getTag(index) == 1) {
             g.drawImage(canvas.uiImages[33], x, y,
                     Graphics.HCENTER | Graphics.VCENTER);
             y -= 10;
-        } else if (canvas.panelB.getStatus(index) == 3) {
+        } else if (canvas.panelB.getTag(index) == 3) {
             g.drawImage(canvas.uiImages[31], x, y,
                     Graphics.HCENTER | Graphics.VCENTER);
             y -= 10;
         }
 
-        if (canvas.panelB.subSelect[index][15] > 0) {
+        if (canvas.panelB.states[index][15] > 0) {
             g.setClip(x - 4, y, 7, 7);
             g.drawImage(canvas.uiImages[27],
                     x - 4 - canvas.tick % 3 * 7, y, 0);
             g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
             g.drawImage(canvas.uiImages[28],
                     x, y - 7, Graphics.HCENTER | Graphics.VCENTER);
-        } else if (canvas.panelB.subSelect[index][17] > 0) {
+        } else if (canvas.panelB.states[index][17] > 0) {
             g.setClip(x - 4, y, 7, 7);
             g.drawImage(canvas.uiImages[27],
                     x - 4 - canvas.tick % 3 * 7, y, 0);
             g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
             g.drawImage(canvas.uiImages[29],
                     x, y - 7, Graphics.HCENTER | Graphics.VCENTER);
-        } else if (canvas.panelB.subSelect[index][16] > 0) {
+        } else if (canvas.panelB.states[index][16] > 0) {
             g.setClip(x - 4, y, 7, 7);
             g.drawImage(canvas.uiImages[27],
                     x - 4 - canvas.tick % 3 * 7, y, 0);
@@ -149,13 +149,13 @@ public class MapItemLayer extends Sprite {
         switch (type) {
             case 1:
                 paintShadow(g, canvas.panelB, index);
-                if (canvas.hero.getAction(0) == 17
+                if (canvas.hero.getState(0) == 17
                         && canvas.tick % 2 == 0 && lastSelected == -1) {
                     lastSelected = jj;
                     canvas.hero.steerAi(0, index);
-                } else if (canvas.hero.getAction(0) != 17
+                } else if (canvas.hero.getState(0) != 17
                         && lastSelected != -1
-                        || (canvas.hero.getAction(0) == 17
+                        || (canvas.hero.getState(0) == 17
                         && canvas.tick % 4 == 0)) {
                     lastSelected = -1;
                 }
@@ -172,8 +172,8 @@ public class MapItemLayer extends Sprite {
         short[] boxSize = actors.getBox(index);
         int width = (actors.getX(index) + boxSize[2])
                 - (actors.getX(index) + boxSize[0]);
-        g.fillArc(actors.getX(index) - Camera.getViewX() - width / 2,
-                actors.getY(index) - Camera.getViewY() - 5, width, 10, 0, 360);
+        g.fillArc(actors.getX(index) - Camera.getX() - width / 2,
+                actors.getY(index) - Camera.getY() - 5, width, 10, 0, 360);
         g = null;
     }
 }

@@ -1,8 +1,8 @@
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import game.lib.data.RecordStore2;
-import game.lib.text.TextRenderer;
+import game.common.store.RecordStore2;
+import game.common.text.TextRenderer;
 
 public class MenuScreen {
 	
@@ -85,7 +85,7 @@ public class MenuScreen {
 		menuImages[7] = Util.loadGameImage("UI_13.dat");
 		menuImages[8] = Util.loadGameImage("UI_14.dat");
 		menuImages[9] = Util.loadGameImage("UI_19.dat");
-		if (canvas.showMoreGames) {
+		if (canvas.headerOk) {
 			menuItems = new byte[] {STATE_NEW_GAME,STATE_NO_ARCHIVE,STATE_MORE_GAMES,STATE_MUSIC_TOGGLE,STATE_OVERLAY,STATE_ABOUT,STATE_HELP_SELECT};
 			wordImages = new Image[7];
 			wordImages[0] = Util.loadGameImage("Word_0.dat");
@@ -106,7 +106,7 @@ public class MenuScreen {
 			wordImages[5] = Util.loadGameImage("Word_5.dat");
 		}
 		Player2.gameOver = false;
-		if(RecordStore2.readRecord((byte) 1, 1)[0] != -1) {
+		if(RecordStore2.read((byte) 1, 1)[0] != -1) {
 			hasSave = true;
 			selectedIndex = 1;
 		}else{
@@ -224,7 +224,7 @@ public class MenuScreen {
 		drawPanel(g, 20, 20, GameScreen.screenWidth - 40,
 				GameScreen.screenHeight - 40);
 		g.setColor(0xB5A87E);
-		TextRenderer.drawBorderedString(g, "无存档", GameScreen.screenWidth / 2, GameScreen.screenHeight / 2 - 30,
+		TextRenderer.drawString(g, "无存档", GameScreen.screenWidth / 2, GameScreen.screenHeight / 2 - 30,
 				0xB4A77D, 0x231B12, Graphics.HCENTER | Graphics.TOP);
 		canvas.drawRightButton(g, 0, 0, GameScreen.screenWidth,
 				GameScreen.screenHeight);
@@ -238,9 +238,9 @@ public class MenuScreen {
 		drawPanel(g, 20, 20, GameScreen.screenWidth - 40,
 				GameScreen.screenHeight - 40);
 		g.setColor(0xB5A87E);
-		TextRenderer.drawBorderedString(g, "开始新游戏", GameScreen.screenWidth / 2, GameScreen.screenHeight / 2 - 30,
+		TextRenderer.drawString(g, "开始新游戏", GameScreen.screenWidth / 2, GameScreen.screenHeight / 2 - 30,
 				0xB4A77D, 0x231B12, Graphics.HCENTER | Graphics.TOP);
-		TextRenderer.drawBorderedString(g, "会覆盖之前存档", GameScreen.screenWidth / 2, GameScreen.screenHeight / 2,
+		TextRenderer.drawString(g, "会覆盖之前存档", GameScreen.screenWidth / 2, GameScreen.screenHeight / 2,
 				0xB4A77D, 0x231B12, Graphics.HCENTER | Graphics.TOP);
 		canvas.drawFrameButtons(g,  0, 0, GameScreen.screenWidth,
 				GameScreen.screenHeight);
@@ -251,7 +251,7 @@ public class MenuScreen {
 			frameCount = 0;
 			splashStep++;
 			splashImage = null;
-			canvas.dead = null;
+			canvas.splashImage = null;
 		}
 		switch (splashStep) {
 			case 0: {
@@ -259,9 +259,9 @@ public class MenuScreen {
 						Integer.parseInt(Util.dataStrings[6]),
 						Integer.parseInt(Util.dataStrings[7]));
 				g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
-				g.drawImage(canvas.dead,
-						(GameScreen.screenWidth - canvas.dead.getWidth()) / 2,
-						(GameScreen.screenHeight - canvas.dead.getHeight()) / 2,
+				g.drawImage(canvas.splashImage,
+						(GameScreen.screenWidth - canvas.splashImage.getWidth()) / 2,
+						(GameScreen.screenHeight - canvas.splashImage.getHeight()) / 2,
 						0);
 				break;
 			}
@@ -279,7 +279,7 @@ public class MenuScreen {
 			}
 			default: {
 				splashImage = null;
-				canvas.dead = null;
+				canvas.splashImage = null;
 				splashStep = 0;
 				state = STATE_SOUND_INTRO;
 				canvas.textBox.reset();
@@ -360,10 +360,10 @@ public class MenuScreen {
 		drawFrame(g, 0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
 		drawCorners(g, 0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
 		if (Util.musicOn) {
-			TextRenderer.drawBorderedString(g, "音乐：开", GameScreen.screenWidth / 2, GameScreen.screenHeight / 2,
+			TextRenderer.drawString(g, "音乐：开", GameScreen.screenWidth / 2, GameScreen.screenHeight / 2,
 					0xFFFFFF, 0x000000, Graphics.HCENTER | Graphics.TOP);
 		} else {
-			TextRenderer.drawBorderedString(g, "音乐：关", GameScreen.screenWidth / 2, GameScreen.screenHeight / 2,
+			TextRenderer.drawString(g, "音乐：关", GameScreen.screenWidth / 2, GameScreen.screenHeight / 2,
 					0xFFFFFF, 0x000000, Graphics.HCENTER | Graphics.TOP);
 		}
 		canvas.drawFrameButtons(g,  0, 0, GameScreen.screenWidth,
@@ -382,7 +382,7 @@ public class MenuScreen {
 				g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
 				int width = GameScreen.screenWidth / 2;
 				int sy = y + 50 + i * 30;
-				TextRenderer.drawBorderedString(g, helpText[i][0], width, sy, 
+				TextRenderer.drawString(g, helpText[i][0], width, sy, 
 						0x000000, 0xFFFFFF, Graphics.TOP | Graphics.HCENTER);
 				if (helpSelected == i) {
 					TextRenderer.drawMarker(g,
@@ -409,7 +409,7 @@ public class MenuScreen {
 			}
 			canvas.textBox.paint(g, x + 10, y + 30);
 			if (canvas.textBox.getPageCount() > 1) {
-				g.drawString(canvas.textBox.getCurrentPage() + " / "
+				g.drawString(canvas.textBox.getPage() + " / "
 						+ canvas.textBox.getPageCount(), GameScreen.screenWidth / 2, y + h - 25,
 						Graphics.HCENTER | Graphics.TOP);
 			}
@@ -457,7 +457,7 @@ public class MenuScreen {
 			switch (key) {
 			case Canvas.KEY_NUM2:
 			case Canvas.UP:
-				canvas.textBox.previousPage();
+				canvas.textBox.prevPage();
 				break;
 			case Canvas.KEY_NUM8:
 			case Canvas.DOWN:
@@ -495,7 +495,7 @@ public class MenuScreen {
 		}
 		canvas.textBox.paint(g, 10, 30);
 		if (canvas.textBox.getPageCount() > 1) {
-			g.drawString(canvas.textBox.getCurrentPage() + " / "
+			g.drawString(canvas.textBox.getPage() + " / "
 					+ canvas.textBox.getPageCount(), GameScreen.screenWidth / 2, GameScreen.screenHeight - 25,
 					Graphics.HCENTER | Graphics.TOP);
 		}
@@ -564,7 +564,7 @@ public class MenuScreen {
 				switch (key) {
 					case Canvas.KEY_NUM2:
 					case Canvas.UP:
-						canvas.textBox.previousPage();
+						canvas.textBox.prevPage();
 						break;
 					case Canvas.KEY_NUM8:
 					case Canvas.DOWN:
@@ -609,7 +609,7 @@ public class MenuScreen {
 					case -6:
 					case Canvas.FIRE:
 					case Canvas.KEY_NUM5: {
-						midlet.openUrl(canvas.moreGamesUrl);
+						midlet.openUrl(canvas.dataTitle);
 						midlet.exitApp();
 						break;
 					}
@@ -724,7 +724,7 @@ public class MenuScreen {
 		}
 		canvas.textBox.paint(g, 10, 30);
 		if (canvas.textBox.getPageCount() > 1) {
-			g.drawString(canvas.textBox.getCurrentPage() + " / "
+			g.drawString(canvas.textBox.getPage() + " / "
 					+ canvas.textBox.getPageCount(), GameScreen.screenWidth / 2, GameScreen.screenHeight - 25,
 					Graphics.HCENTER | Graphics.TOP);
 		}
@@ -735,7 +735,7 @@ public class MenuScreen {
 		switch (key) {
 			case Canvas.KEY_NUM2:
 			case Canvas.UP:
-				canvas.textBox.previousPage();
+				canvas.textBox.prevPage();
 				break;
 			case Canvas.KEY_NUM8:
 			case Canvas.DOWN:

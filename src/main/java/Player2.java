@@ -1,6 +1,6 @@
-import engine.data.store.RecordStore2;
-import engine.scene.Actor;
-import engine.scene.Camera;
+import game.common.store.RecordStore2;
+import game.engine.Actor;
+import game.engine.Camera;
 import javax.microedition.lcdui.Graphics;
 
 public class Player2 extends Actor {
@@ -69,6 +69,10 @@ public class Player2 extends Actor {
 	public static boolean gameOver = false;
 
 	public int frozenTimer = 0;
+	public byte controlMode = 0;
+	public byte stage = 0;
+	public int stageCounter = 0;
+	public int stageTimer = 0;
 
 	byte[] buffer;
 	short writePos = 0;
@@ -94,7 +98,7 @@ public class Player2 extends Actor {
 	public Player2(GameScreen world) {
 		super(true);
 		this.world = world;
-		this.setAction(1, (byte) 3);
+		init(1, (byte) 3);
 	}
 
 	public void reset() {
@@ -137,7 +141,7 @@ public class Player2 extends Actor {
 	}
 
 	public void initialize() {
-		this.spawnSprite(0, 100, 280, (short) 0, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0,
+		this.spawn(0, 100, 280, (short) 0, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0,
 				(byte) 0, (short) -1);
 		this.slotIds = new short[5];
 		for (int i = 0; i < this.slotIds.length; i++) {
@@ -181,7 +185,7 @@ public class Player2 extends Actor {
 		}
 
 		if (this.world.reviveItems[2] == 1) {
-			this.stats[1][0] = this.world.statTable[1][0];
+			this.stats[1][0] = this.world.skillCosts[1][0];
 
 			this.maxLevel = calcStrength();
 			this.level = calcStrength();
@@ -236,14 +240,14 @@ public class Player2 extends Actor {
 				writeByte(world.missionUid[i][j]);
 			}
 		}
-		RecordStore2.writeRecord(buffer, (byte) 1);
+		RecordStore2.write(buffer, (byte) 1);
 		System.out.println("保存完成");
 	}
 
 	public void load() {
 		int size = dataSize();
 		System.out.println(new StringBuffer().append("数据长度：").append(size).toString());
-		byte[] data = RecordStore2.readRecord((byte) 1, size);
+		byte[] data = RecordStore2.read((byte) 1, size);
 		int pos = 0;
 		level = data[pos++];
 		power = readShort(data[pos++], data[pos++]);
@@ -316,45 +320,45 @@ public class Player2 extends Actor {
 	}
 
 	public short calcMaxHealth() {
-		return (short) (stats[0][0] * world.statTable[0][1]);
+		return (short) (stats[0][0] * world.skillCosts[0][1]);
 	}
 
 	public byte calcStrength() {
-		return (byte) (stats[1][0] * world.statTable[1][1]);
+		return (byte) (stats[1][0] * world.skillCosts[1][1]);
 	}
 
 	public byte calcDefense() {
-		return (byte) (stats[4][0] * world.statTable[2][1]);
+		return (byte) (stats[4][0] * world.skillCosts[2][1]);
 	}
 
 	public short calcLimit(byte b1) {
 		if (b1 == 0) {
-			return (short) (stats[2][0] * world.statTable[3][1]);
+			return (short) (stats[2][0] * world.skillCosts[3][1]);
 		}
 		if (b1 == 1) {
-			return (short) (stats[3][0] * world.statTable[3][1]);
+			return (short) (stats[3][0] * world.skillCosts[3][1]);
 		}
 		return 0;
 	}
 
 	public byte calcSpeed() {
-		return (byte) (stats[5][0] * world.statTable[4][1]);
+		return (byte) (stats[5][0] * world.skillCosts[4][1]);
 	}
 
 	public int calcSlotX(int i) {
-		return world.skillTable[i][0] + (stats[6 + i][0] - 1) * world.skillTable[i][1];
+		return world.skillLimits[i][0] + (stats[6 + i][0] - 1) * world.skillLimits[i][1];
 	}
 
 	public int calcSlotY(int i) {
-		return world.skillTable[i][2] + (stats[6 + i][0] - 1) * world.skillTable[i][3];
+		return world.skillLimits[i][2] + (stats[6 + i][0] - 1) * world.skillLimits[i][3];
 	}
 
 	public int calcSlotZ(int i) {
-		return world.skillTable[i][4] + (stats[6 + i][0] - 1) * world.skillTable[i][5];
+		return world.skillLimits[i][4] + (stats[6 + i][0] - 1) * world.skillLimits[i][5];
 	}
 
 	private int slotCost(int i) {
-		return world.skillTable[i][6];
+		return world.skillLimits[i][6];
 	}
 
 	public int getProgress() {
@@ -367,22 +371,22 @@ public class Player2 extends Actor {
 	public int initialValue(int i) {
 		switch (i) {
 			case 0:
-				return stats[0][0] * world.statTable[0][2];
+				return stats[0][0] * world.skillCosts[0][2];
 			case 1:
-				return stats[1][0] * world.statTable[1][2];
+				return stats[1][0] * world.skillCosts[1][2];
 			case 2:
-				return stats[2][0] * world.statTable[3][2];
+				return stats[2][0] * world.skillCosts[3][2];
 			case 3:
-				return stats[3][0] * world.statTable[3][2];
+				return stats[3][0] * world.skillCosts[3][2];
 			case 4:
-				return stats[4][0] * world.statTable[2][2];
+				return stats[4][0] * world.skillCosts[2][2];
 			case 5:
-				return stats[5][0] * world.statTable[4][2];
+				return stats[5][0] * world.skillCosts[4][2];
 			case 6:
 			case 7:
 			case 8:
 			case 9:
-				return stats[i][0] * world.skillTable[i - 6][8];
+				return stats[i][0] * world.skillLimits[i - 6][8];
 			default:
 				return 0;
 		}
@@ -414,7 +418,7 @@ public class Player2 extends Actor {
 			moveY = 0;
 			if (getState(i) != 0 && getState(i) != 3 && getState(i) != 4 && getState(i) != 5
 					&& getState(i) != 6 && getState(i) != 19) {
-				setState(i, 0, 0);
+				setAnimation(i, 0, 0);
 			}
 		}
 		if (silenceTime != 0) {
@@ -431,7 +435,7 @@ public class Player2 extends Actor {
 			moveY = 0;
 			if (getState(i) != 0 && getState(i) != 3 && getState(i) != 4 && getState(i) != 5
 					&& getState(i) != 6 && getState(i) != 19) {
-				setState(i, 0, 0);
+				setAnimation(i, 0, 0);
 			}
 		}
 	}
@@ -452,9 +456,9 @@ public class Player2 extends Actor {
 		if (moveX != 0 || moveY != 0) {
 			if (holdTime != 0) {
 				holdTime--;
-				moveBy(i, (byte) -moveX, (byte) -moveY);
+				setSpeed(i, (byte) -moveX, (byte) -moveY);
 			} else {
-				moveBy(i, moveX, moveY);
+				setSpeed(i, moveX, moveY);
 			}
 			if (getDirX(i) < 0) {
 				setFacing(i, true);
@@ -463,15 +467,15 @@ public class Player2 extends Actor {
 			}
 			if (poisonTime != 0) {
 				poisonTime--;
-				moveBy(i, (byte) (getDirX(i) / 2), (byte) (getDirY(i) / 2));
+				setSpeed(i, (byte) (getDirX(i) / 2), (byte) (getDirY(i) / 2));
 			}
 		}
 	}
 
 	public void update(int i) {
-		if (dead && !ScriptScene.scriptRunning) {
+		if (dead && !ScriptScene.isRunScript) {
 			die();
-			updateAnimation(i);
+			step(i);
 			return;
 		}
 		resetState(i);
@@ -479,17 +483,17 @@ public class Player2 extends Actor {
 		tickCooldowns(i);
 		applyMovement(i);
 		Util.applyMovementLimits(this, i);
-		if (!ScriptScene.scriptRunning) {
+		if (!ScriptScene.isRunScript) {
 			Util.keepInBounds(this, i);
 		}
-		updateAnimation(i);
+		step(i);
 		switch (getType(i)) {
 			case 0:
 				handleStates(i);
 				break;
 			case 1:
 				updateAttack(i);
-				if (ScriptScene.scriptRunning && world.mapId != 0) {
+				if (ScriptScene.isRunScript && world.mapId != 0) {
 					handleKeyStageB(7);
 				}
 				break;
@@ -513,12 +517,12 @@ public class Player2 extends Actor {
 						}
 						lastDirection = 0;
 						setMove(0, 0);
-						setState(0, 0, 0);
+						setAnimation(0, 0, 0);
 						return;
 					}
 					world.mapId = (byte) step[0];
 					world.doorId = (byte) step[1];
-					setState(0, 0, 0);
+					setAnimation(0, 0, 0);
 					world.fadeOutTo(3);
 					Object o = null;
 				}
@@ -526,7 +530,7 @@ public class Player2 extends Actor {
 		}
 	}
 
-	public void dispatchAction(int i) {
+	public void dispatchEvent(int i) {
 		switch (getType(i)) {
 			case 0:
 				handleTapA(i);
@@ -548,7 +552,7 @@ public class Player2 extends Actor {
 		lastDirection = 0;
 		moveX = 0;
 		moveY = 0;
-		setState(0, 0, 0);
+		setAnimation(0, 0, 0);
 	}
 
 	public void setHoldTime(int i) {
@@ -612,22 +616,22 @@ public class Player2 extends Actor {
 			return;
 		}
 		if (z) {
-			setState(0, 4, 0);
+			setAnimation(0, 4, 0);
 		} else {
-			setState(0, 3, 0);
+			setAnimation(0, 3, 0);
 		}
 		addPower(5);
 		if (i != 0) {
 			takeDamage(i + GameScreen.random.nextInt() % 5);
 		}
-		world.hitCount++;
+		world.statValueB++;
 	}
 
 	private void hitSpecial(int i) {
 		if (getState(0) == 9 || getState(0) == 10 || getState(0) == 11 || getState(0) == 12) {
 			return;
 		}
-		setState(0, 3, 0);
+		setAnimation(0, 3, 0);
 		if (i == 0) {
 			return;
 		}
@@ -635,21 +639,21 @@ public class Player2 extends Actor {
 		addPower(-amount);
 		world.enemyHp[world.shopItemSlot][0] = (short) amount;
 		world.enemyHp[world.shopItemSlot][2] =
-				(short) (getX(0) + getOffsetX(0) + getWidth(0) / 2 - Camera.cameraX());
+				(short) (getX(0) + hitOffsetX(0) + hitWidth(0) / 2 - Camera.getX());
 		world.enemyHp[world.shopItemSlot][3] =
-				(short) (getY(0) + getOffsetY(0) + getHeight(0) / 2 - Camera.cameraY());
+				(short) (getY(0) + hitOffsetY(0) + hitHeight(0) / 2 - Camera.getY());
 		world.shopItemSlot =
 				++world.shopItemSlot > (byte) (world.enemyHp.length - 1) ? 0 : world.shopItemSlot;
-		world.hitCount++;
+		world.statValueB++;
 	}
 
 	private void takeDamage(int i) {
 		hp -= i;
 		world.enemyHp[world.shopItemSlot][0] = (short) i;
 		world.enemyHp[world.shopItemSlot][2] =
-				(short) (getX(0) + getOffsetX(0) + getWidth(0) / 2 - Camera.cameraX());
+				(short) (getX(0) + hitOffsetX(0) + hitWidth(0) / 2 - Camera.getX());
 		world.enemyHp[world.shopItemSlot][3] =
-				(short) (getY(0) + getOffsetY(0) + getHeight(0) / 2 - Camera.cameraY());
+				(short) (getY(0) + hitOffsetY(0) + hitHeight(0) / 2 - Camera.getY());
 		world.shopItemSlot =
 				++world.shopItemSlot > (byte) (world.enemyHp.length - 1) ? 0 : world.shopItemSlot;
 		if (hp < 0) {
@@ -660,15 +664,15 @@ public class Player2 extends Actor {
 
 	private void die() {
 		if (getType(0) == 1) {
-			deactivate(0, true);
-			spawnSprite(0, getX(0), getY(0), (short) 0, (byte) 0, (byte) 0, isFlipped(0), "",
+			release(0, true);
+			spawn(0, getX(0), getY(0), (short) 0, (byte) 0, (byte) 0, isFlipped(0), "",
 					(byte) 0, (byte) 0, (byte) 0, (short) -1);
 			world.startShake(1);
 			world.startFlash((byte) 0, 0);
 			lastDirection = 0;
 		}
 		if (getState(0) != 19) {
-			setState(0, 19, 0);
+			setAnimation(0, 19, 0);
 		}
 		silenceTime = 0;
 		knockbackTime = 0;
@@ -723,7 +727,7 @@ public class Player2 extends Actor {
 
 		} else if (type == 1) {
 			if (getState(0) == 10) {
-				return world.player.counters[1][0] + GameScreen.random.nextInt() % 5;
+				return world.hero.counters[1][0] + GameScreen.random.nextInt() % 5;
 			}
 			return (attackA + attackB) * 4 + GameScreen.random.nextInt() % 5;
 		}
@@ -733,24 +737,24 @@ public class Player2 extends Actor {
 	private void advanceChainA(int i) {
 		if (charging) {
 			if (getState(i) == 12) {
-				setState(i, 9, 0);
+				setAnimation(i, 9, 0);
 			} else {
-				setState(i, getState(i) + 1, 0);
+				setAnimation(i, getState(i) + 1, 0);
 			}
 		} else {
-			setState(i, 0, 0);
+			setAnimation(i, 0, 0);
 		}
 	}
 
 	private void advanceChainB(int i) {
 		if (charging) {
 			if (getState(i) == 16) {
-				setState(i, 13, 0);
+				setAnimation(i, 13, 0);
 			} else {
-				setState(i, getState(i) + 1, 0);
+				setAnimation(i, getState(i) + 1, 0);
 			}
 		} else {
-			setState(i, 0, 0);
+			setAnimation(i, 0, 0);
 		}
 	}
 
@@ -760,10 +764,10 @@ public class Player2 extends Actor {
 				int x = getX(i);
 				int y = getY(i);
 				boolean flip = isFlipped(i);
-				deactivate(i, true);
-				spawnSprite(i, x, y, (short) 1, (byte) 0, (byte) 0, flip, "", (byte) 0, (byte) 0,
+				release(i, true);
+				spawn(i, x, y, (short) 1, (byte) 0, (byte) 0, flip, "", (byte) 0, (byte) 0,
 						(byte) 0, (short) -1);
-				setState(i, 0, 0);
+				setAnimation(i, 0, 0);
 				world.startShake(1);
 				world.startFlash((byte) 0, 0);
 				break;
@@ -793,9 +797,9 @@ public class Player2 extends Actor {
 		switch (getState(i)) {
 			case 8:
 				if (charging) {
-					setState(i, 8, 0);
+					setAnimation(i, 8, 0);
 				} else {
-					setState(i, 0, 0);
+					setAnimation(i, 0, 0);
 				}
 				break;
 		}
@@ -839,14 +843,14 @@ public class Player2 extends Actor {
 					}
 					if (lastKey == 3 && lastKey == i && currentTimeMillis - lastKeyTime < 400
 							&& getState(0) != 6) {
-						setState(0, 6, 0);
+						setAnimation(0, 6, 0);
 						setFacing(0, true);
 						lastDirection = (byte) Util.abs(i);
 						return;
 					}
 					if (lastKey == 4 && lastKey == i && currentTimeMillis - lastKeyTime < 400
 							&& getState(0) != 6) {
-						setState(0, 6, 0);
+						setAnimation(0, 6, 0);
 						setFacing(0, false);
 						lastDirection = (byte) Util.abs(i);
 						return;
@@ -872,10 +876,10 @@ public class Player2 extends Actor {
 							break;
 					}
 					lastDirection = (byte) Util.abs(i);
-					setState(0, 1, 0);
+					setAnimation(0, 1, 0);
 				} else if (i < 0) {
 					if (getState(0) == 1 && lastDirection == Util.abs(i)) {
-						setState(0, 0, 0);
+						setAnimation(0, 0, 0);
 						lastDirection = 0;
 					} else if (lastDirection == Util.abs(i)) {
 						lastDirection = 0;
@@ -898,7 +902,7 @@ public class Player2 extends Actor {
 				break;
 			case 7:
 				if (i > 0 && !spinDone) {
-					setState(0, 7, 0);
+					setAnimation(0, 7, 0);
 					world.startShake(1);
 					world.startFlash((byte) 0, 0);
 					lastDirection = 0;
@@ -916,7 +920,7 @@ public class Player2 extends Actor {
 						return;
 					}
 					if (getState(0) == 0 || getState(0) == 1) {
-						setState(0, 18, 0);
+						setAnimation(0, 18, 0);
 						itemKind = world.shortcuts[i - 8];
 					}
 				}
@@ -928,12 +932,12 @@ public class Player2 extends Actor {
 						if (hp <= cost && !world.tipVisible) {
 							world.tipScroll = GameScreen.screenWidth / 2;
 							world.tipVisible = true;
-							world.tipMode = 4;
+							world.tipKind = 4;
 						}
 						return;
 					}
 					hp -= cost;
-					setState(0, 17, 0);
+					setAnimation(0, 17, 0);
 					world.startShake(1);
 					effectActive = true;
 					world.startFlash((byte) 1, 30);
@@ -972,11 +976,11 @@ public class Player2 extends Actor {
 					}
 					lastDirection = (byte) Util.abs(i);
 					if (getState(0) != 10) {
-						setState(0, 1, 0);
+						setAnimation(0, 1, 0);
 					}
 				} else if (i < 0) {
 					if (getState(0) == 1 && lastDirection == Util.abs(i)) {
-						setState(0, 0, 0);
+						setAnimation(0, 0, 0);
 						lastDirection = 0;
 					} else if (getState(0) == 10 && lastDirection == Util.abs(i)) {
 						setMove(0, 0);
@@ -994,8 +998,8 @@ public class Player2 extends Actor {
 				break;
 			case 7:
 				if (i > 0 && !spinDone) {
-					deactivate(0, true);
-					spawnSprite(0, getX(0), getY(0), (short) 0, (byte) 0, (byte) 0, isFlipped(0),
+					release(0, true);
+					spawn(0, getX(0), getY(0), (short) 0, (byte) 0, (byte) 0, isFlipped(0),
 							"", (byte) 0, (byte) 0, (byte) 0, (short) -1);
 					world.startShake(1);
 					world.startFlash((byte) 0, 0);
@@ -1006,8 +1010,8 @@ public class Player2 extends Actor {
 				// An active cooldown lets the skill fire regardless of state and cost.
 				if (i > 0 && (getState(0) != 9 && (getState(0) == 0 || getState(0) == 1)
 						&& getProgress() >= slotCost(0) || cooldownTime != 0)) {
-					addPower(-world.skillTable[0][6]);
-					setState(0, 9, 0);
+					addPower(-world.skillLimits[0][6]);
+					setAnimation(0, 9, 0);
 					world.panelD.spawn(getX(0), getY(0), (short) 1, (byte) 0, (byte) 0,
 							isFlipped(0), "", (byte) 9, (byte) 0, (byte) 15, (short) -1);
 					effectActive = true;
@@ -1019,8 +1023,8 @@ public class Player2 extends Actor {
 			case 9:
 				if (i > 0 && (getState(0) != 10 && (getState(0) == 0 || getState(0) == 1)
 						&& getProgress() >= slotCost(1) || cooldownTime != 0)) {
-					addPower(-world.skillTable[1][6]);
-					setState(0, 10, 0);
+					addPower(-world.skillLimits[1][6]);
+					setAnimation(0, 10, 0);
 					world.panelD.spawn(getX(0), getY(0), (short) 1, (byte) 0, (byte) 0,
 							isFlipped(0), "", (byte) 10, (byte) 0, (byte) 15, (short) -1);
 					spinCounter = 0;
@@ -1032,8 +1036,8 @@ public class Player2 extends Actor {
 			case 10:
 				if (i > 0 && (getState(0) != 11 && (getState(0) == 0 || getState(0) == 1)
 						&& getProgress() >= slotCost(2) || cooldownTime != 0)) {
-					addPower(-world.skillTable[2][6]);
-					setState(0, 11, 0);
+					addPower(-world.skillLimits[2][6]);
+					setAnimation(0, 11, 0);
 					world.panelD.spawn(getX(0), getY(0), (short) 1, (byte) 0, (byte) 0,
 							isFlipped(0), "", (byte) 11, (byte) 0, (byte) 15, (short) -1);
 					effectActive = true;
@@ -1044,8 +1048,8 @@ public class Player2 extends Actor {
 			case 11:
 				if (i > 0 && (getState(0) != 12 && (getState(0) == 0 || getState(0) == 1)
 						&& getProgress() >= slotCost(3) || cooldownTime != 0)) {
-					addPower(-world.skillTable[3][6]);
-					setState(0, 12, 0);
+					addPower(-world.skillLimits[3][6]);
+					setAnimation(0, 12, 0);
 					world.panelD.spawn(getX(0), getY(0), (short) 1, (byte) 0, (byte) 0,
 							isFlipped(0), "", (byte) 12, (byte) 0, (byte) 15, (short) -1);
 					effectActive = true;
@@ -1061,7 +1065,7 @@ public class Player2 extends Actor {
 		if (!charging && (getState(0) == 0 || getState(0) == 1)) {
 			charging = true;
 			idle = false;
-			setState(0, 9 + i, 0);
+			setAnimation(0, 9 + i, 0);
 			setMove(0, 0);
 		}
 	}
@@ -1070,7 +1074,7 @@ public class Player2 extends Actor {
 		if (!charging && (getState(0) == 0 || getState(0) == 1)) {
 			charging = true;
 			idle = false;
-			setState(0, 8, 0);
+			setAnimation(0, 8, 0);
 			setMove(0, 0);
 		}
 	}
@@ -1086,26 +1090,26 @@ public class Player2 extends Actor {
 				setMove(moveSpeed, 0);
 				break;
 		}
-		setState(i, 1, 0);
+		setAnimation(i, 1, 0);
 	}
 
 	public void steerAi(int i, int i1) {
 		byte index = (byte) i1;
 		int x = getX(i);
 		int y = getY(i);
-		if (world.panelB.isBlocked(index) || !world.panelB.isVisible(index)) {
+		if (world.panelB.isRemoved(index) || !world.panelB.isPlaying(index)) {
 			return;
 		}
 		if (Util.abs(GameScreen.random.nextInt() % 100) < 50) {
 			setFacing(i, false);
-			if (world.panelB.getX(index) - 50 < Camera.cameraX()) {
+			if (world.panelB.getX(index) - 50 < Camera.getX()) {
 				setPosition(i, world.panelB.getX(index) + 10, world.panelB.getY(index));
 			} else {
 				setPosition(i, world.panelB.getX(index) - 50, world.panelB.getY(index));
 			}
 		} else {
 			setFacing(i, true);
-			if (world.panelB.getX(index) + 50 > Camera.cameraX() + GameScreen.screenWidth) {
+			if (world.panelB.getX(index) + 50 > Camera.getX() + GameScreen.screenWidth) {
 				setPosition(i, world.panelB.getX(index) - 10, world.panelB.getY(index));
 			} else {
 				setPosition(i, world.panelB.getX(index) + 50, world.panelB.getY(index));
@@ -1182,8 +1186,8 @@ public class Player2 extends Actor {
 			if (hp > maxHp) {
 				hp = maxHp;
 			}
-			world.panelC.spawn(getX(0) + getOffsetX(0) + getWidth(0) / 2,
-					getY(0) + getOffsetY(0) + getHeight(0) / 2, (short) 114, (byte) 0, (byte) 0,
+			world.panelC.spawn(getX(0) + hitOffsetX(0) + hitWidth(0) / 2,
+					getY(0) + hitOffsetY(0) + hitHeight(0) / 2, (short) 114, (byte) 0, (byte) 0,
 					false, "", (byte) 0, (byte) 0, (byte) 0, (short) -1);
 		}
 	}
@@ -1198,7 +1202,7 @@ public class Player2 extends Actor {
 			setMove(0, 0);
 		}
 		if (getState(i) == 7) {
-			if (getInputX(i) != 0 && getInputY(i) != 0) {
+			if (attackWidth(i) != 0 && attackHeight(i) != 0) {
 				world.panelC.spawn(getX(0), getY(0), (short) 119, (byte) 0, (byte) 0, false, "",
 						(byte) 0, (byte) 0, (byte) 0, (short) -1);
 			}
@@ -1206,7 +1210,7 @@ public class Player2 extends Actor {
 			world.startFlash((byte) 0, 0);
 		} else if (lastDirection != 0 && getState(i) != 1 && getState(i) == 0) {
 			applyDashDirection(i);
-		} else if (getState(i) == 18 && getInputX(i) != 0 && getInputY(i) != 0) {
+		} else if (getState(i) == 18 && attackWidth(i) != 0 && attackHeight(i) != 0) {
 			useItem(i);
 		}
 		if (animFrame != calcDefense()) {
@@ -1215,7 +1219,7 @@ public class Player2 extends Actor {
 	}
 
 	private void fireShot(int i) {
-		if (getInputX(i) != 0 && getInputY(i) != 0) {
+		if (attackWidth(i) != 0 && attackHeight(i) != 0) {
 			hasShot = true;
 			slotIds[slotIndex] = (short) world.panelD.spawn(getX(i), getY(i), (short) 1, (byte) 0,
 					(byte) 0, isFlipped(i), "", (byte) 0, (byte) 0, (byte) 14, (short) -1);
@@ -1227,12 +1231,12 @@ public class Player2 extends Actor {
 		spinCounter++;
 		if (spinCounter > spinLimit) {
 			spinCounter = 0;
-			setState(i, 0, 0);
+			setAnimation(i, 0, 0);
 		}
 	}
 
 	private void burst(int i) {
-		if (getInputX(i) != 0 && getInputY(i) != 0) {
+		if (attackWidth(i) != 0 && attackHeight(i) != 0) {
 			for (int j = 0; j < 8; j++) {
 				world.panelC.spawn(getX(0) + GameScreen.random.nextInt() % 80,
 						getY(0) + GameScreen.random.nextInt() % 40, (short) 1, (byte) 0, (byte) 0,
@@ -1263,7 +1267,7 @@ public class Player2 extends Actor {
 		chainCounter++;
 		if (chainCounter > chainLimit) {
 			chainCounter = 0;
-			setState(i, 0, 0);
+			setAnimation(i, 0, 0);
 		}
 		world.startShake(1);
 	}
@@ -1280,7 +1284,7 @@ public class Player2 extends Actor {
 					setMove(moveSpeed, 0);
 					break;
 			}
-			setState(i, 1, 0);
+			setAnimation(i, 1, 0);
 		}
 	}
 

@@ -3,7 +3,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import engine.res.io.ResourceLoader;
+import engine.resource.io.ResourceLoader;
 
 public class ScreenEffects {
     static short maskWidth;
@@ -284,7 +284,7 @@ public static void release() {
         effectType = type;
         if (effectType == 1) {
             try {
-				particleImage = ResourceLoader.loadImage("/flash/hua.dat");
+				particleImage = ResourceLoader.load("/flash/hua.dat");
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}

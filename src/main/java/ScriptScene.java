@@ -2,8 +2,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import lib.script.core.ScriptHost;
 import lib.script.core.ScriptEngine;
-import lib.view.Camera;
-import lib.ui.draw.TextRenderer;
+import game.engine.Camera;
+import game.common.text.TextRenderer;
 
 public class ScriptScene implements ScriptHost {
 	public ScriptEngine engine;
@@ -437,49 +437,49 @@ public class ScriptScene implements ScriptHost {
 		case 0: {
 			int current = this.game.hero.getX(id) / GameScreen.tileSize;
 			if (current > tileX) {
-				this.game.hero.setFlip(id, true);
-				if (this.game.hero.getAction(id) != walkAction) {
-					this.game.hero.setAction(id, walkAction, 0);
+				this.game.hero.setFacing(id, true);
+				if (this.game.hero.getState(id) != walkAction) {
+					this.game.hero.setAnimation(id, walkAction, 0);
 				}
-				this.game.hero.setSpeed(-speed, 0);
+				this.game.hero.setMove(-speed, 0);
 				break;
 			}
 			if (current < tileX) {
-				this.game.hero.setFlip(id, false);
-				if (this.game.hero.getAction(id) != walkAction) {
-					this.game.hero.setAction(id, walkAction, 0);
+				this.game.hero.setFacing(id, false);
+				if (this.game.hero.getState(id) != walkAction) {
+					this.game.hero.setAnimation(id, walkAction, 0);
 				}
-				this.game.hero.setSpeed(speed, 0);
+				this.game.hero.setMove(speed, 0);
 				break;
 			}
-			this.game.hero.setAction(id, stopAction, 0);
-			this.game.hero.setSpeed(0, 0);
+			this.game.hero.setAnimation(id, stopAction, 0);
+			this.game.hero.setMove(0, 0);
 			return true;
 		}
 		case 1: {
-			int slot = this.game.actors.findSlot((short) id);
+			int slot = this.game.panelB.findSlot((short) id);
 			if (slot == -1) {
 				return true;
 			}
-			int current = this.game.actors.getX(slot) / GameScreen.tileSize;
+			int current = this.game.panelB.getX(slot) / GameScreen.tileSize;
 			if (current > tileX) {
-				this.game.actors.setFlip(slot, true);
-				if (this.game.actors.getAction(slot) != walkAction) {
-					this.game.actors.setAction(slot, walkAction, 0);
+				this.game.panelB.setFacing(slot, true);
+				if (this.game.panelB.getState(slot) != walkAction) {
+					this.game.panelB.setAnimation(slot, walkAction, 0);
 				}
-				this.game.actors.setSpeed(slot, -speed, 0);
+				this.game.panelB.setSpeed(slot, -speed, 0);
 				break;
 			}
 			if (current < tileX) {
-				this.game.actors.setFlip(slot, false);
-				if (this.game.actors.getAction(slot) != walkAction) {
-					this.game.actors.setAction(slot, walkAction, 0);
+				this.game.panelB.setFacing(slot, false);
+				if (this.game.panelB.getState(slot) != walkAction) {
+					this.game.panelB.setAnimation(slot, walkAction, 0);
 				}
-				this.game.actors.setSpeed(slot, speed, 0);
+				this.game.panelB.setSpeed(slot, speed, 0);
 				break;
 			}
-			this.game.actors.setAction(slot, stopAction, 0);
-			this.game.actors.setSpeed(slot, 0, 0);
+			this.game.panelB.setAnimation(slot, stopAction, 0);
+			this.game.panelB.setSpeed(slot, 0, 0);
 			return true;
 		}
 		default:
@@ -494,45 +494,45 @@ public class ScriptScene implements ScriptHost {
 		case 0: {
 			int current = this.game.hero.getY(id) / GameScreen.tileSize;
 			if (current > tileY) {
-				if (this.game.hero.getAction(id) != walkAction) {
-					this.game.hero.setAction(id, walkAction, 0);
+				if (this.game.hero.getState(id) != walkAction) {
+					this.game.hero.setAnimation(id, walkAction, 0);
 				}
-				this.game.hero.setSpeed(0, -speed);
+				this.game.hero.setMove(0, -speed);
 				break;
 			}
 			if (current < tileY) {
-				if (this.game.hero.getAction(id) != walkAction) {
-					this.game.hero.setAction(id, walkAction, 0);
+				if (this.game.hero.getState(id) != walkAction) {
+					this.game.hero.setAnimation(id, walkAction, 0);
 				}
-				this.game.hero.setSpeed(0, speed);
+				this.game.hero.setMove(0, speed);
 				break;
 			}
-			this.game.hero.setAction(id, stopAction, 0);
-			this.game.hero.setSpeed(0, 0);
+			this.game.hero.setAnimation(id, stopAction, 0);
+			this.game.hero.setMove(0, 0);
 			return true;
 		}
 		case 1: {
-			int slot = this.game.actors.findSlot((short) id);
+			int slot = this.game.panelB.findSlot((short) id);
 			if (slot == -1) {
 				return true;
 			}
-			int current = this.game.actors.getY(slot) / GameScreen.tileSize;
+			int current = this.game.panelB.getY(slot) / GameScreen.tileSize;
 			if (current > tileY) {
-				if (this.game.actors.getAction(slot) != walkAction) {
-					this.game.actors.setAction(slot, walkAction, 0);
+				if (this.game.panelB.getState(slot) != walkAction) {
+					this.game.panelB.setAnimation(slot, walkAction, 0);
 				}
-				this.game.actors.setSpeed(slot, 0, -speed);
+				this.game.panelB.setSpeed(slot, 0, -speed);
 				break;
 			}
 			if (current < tileY) {
-				if (this.game.actors.getAction(slot) != walkAction) {
-					this.game.actors.setAction(slot, walkAction, 0);
+				if (this.game.panelB.getState(slot) != walkAction) {
+					this.game.panelB.setAnimation(slot, walkAction, 0);
 				}
-				this.game.actors.setSpeed(slot, 0, speed);
+				this.game.panelB.setSpeed(slot, 0, speed);
 				break;
 			}
-			this.game.actors.setAction(slot, stopAction, 0);
-			this.game.actors.setSpeed(slot, 0, 0);
+			this.game.panelB.setAnimation(slot, stopAction, 0);
+			this.game.panelB.setSpeed(slot, 0, 0);
 			return true;
 		}
 		default:
@@ -544,14 +544,14 @@ public class ScriptScene implements ScriptHost {
 	private boolean changeAction(int kind, int id, int action) {
 		switch (kind) {
 		case 0:
-			this.game.hero.setAction(id, action, 0);
+			this.game.hero.setAnimation(id, action, 0);
 			break;
 		case 1: {
-			int slot = this.game.actors.findSlot((short) id);
+			int slot = this.game.panelB.findSlot((short) id);
 			if (slot == -1) {
 				return true;
 			}
-			this.game.actors.setAction(slot, action, 0);
+			this.game.panelB.setAnimation(slot, action, 0);
 			break;
 		}
 		default:
@@ -568,11 +568,11 @@ public class ScriptScene implements ScriptHost {
 			this.game.hero.setPosition(id, x, y);
 			break;
 		case 1: {
-			int slot = this.game.actors.findSlot((short) id);
+			int slot = this.game.panelB.findSlot((short) id);
 			if (slot == -1) {
 				return true;
 			}
-			this.game.actors.setPosition(slot, x, y);
+			this.game.panelB.setPosition(slot, x, y);
 			break;
 		}
 		default:
@@ -585,14 +585,14 @@ public class ScriptScene implements ScriptHost {
 		boolean flip = facing == 0;
 		switch (kind) {
 		case 0:
-			this.game.hero.setFlip(id, flip);
+			this.game.hero.setFacing(id, flip);
 			break;
 		case 1: {
-			int slot = this.game.actors.findSlot((short) id);
+			int slot = this.game.panelB.findSlot((short) id);
 			if (slot == -1) {
 				return true;
 			}
-			this.game.actors.setFlip(slot, flip);
+			this.game.panelB.setFacing(slot, flip);
 			break;
 		}
 		default:
@@ -602,7 +602,7 @@ public class ScriptScene implements ScriptHost {
 	}
 
 	private boolean centerCamera(int tileX, int tileY) {
-		this.game.moveCamera(tileX, tileY, GameScreen.tileSize);
+		this.game.centerCamera(tileX, tileY, GameScreen.tileSize);
 		return true;
 	}
 
@@ -617,41 +617,41 @@ public class ScriptScene implements ScriptHost {
 		if (top < 0) {
 			top = 0;
 		}
-		if (left + GameScreen.screenWidth > Camera.mapWidth()) {
-			left = Camera.mapWidth() - GameScreen.screenWidth;
+		if (left + GameScreen.screenWidth > Camera.getWidth()) {
+			left = Camera.getWidth() - GameScreen.screenWidth;
 		}
-		if (top + GameScreen.screenHeight > Camera.mapHeight()) {
-			top = Camera.mapHeight() - GameScreen.screenHeight;
+		if (top + GameScreen.screenHeight > Camera.getHeight()) {
+			top = Camera.getHeight() - GameScreen.screenHeight;
 		}
 		this.cameraMoving = true;
 		if (Camera.getX() != left) {
 			if (Camera.getX() > left) {
-				Camera.setSpeedX(-speed);
-				this.game.scrollDrift = (byte) speed;
+				Camera.scrollX(-speed);
+				this.game.scrollSpeed = (byte) speed;
 			} else if (Camera.getX() < left) {
-				Camera.setSpeedX(speed);
-				this.game.scrollDrift = (byte) -speed;
+				Camera.scrollX(speed);
+				this.game.scrollSpeed = (byte) -speed;
 			}
 		}
 		if (Math.abs(Camera.getX() - left) <= speed) {
-			Camera.setSpeedX(0);
-			this.game.scrollDrift = 0;
+			Camera.scrollX(0);
+			this.game.scrollSpeed = 0;
 		}
 		if (Camera.getY() != top) {
 			if (Camera.getY() > top) {
-				Camera.setSpeedY(-speed);
+				Camera.scrollY(-speed);
 			} else if (Camera.getY() < top) {
-				Camera.setSpeedY(speed);
+				Camera.scrollY(speed);
 			}
 		}
 		if (Math.abs(Camera.getY() - top) <= speed) {
-			Camera.setSpeedY(0);
+			Camera.scrollY(0);
 		}
 		Camera.update();
 		if (Math.abs(Camera.getX() - left) <= speed && Math.abs(Camera.getY() - top) <= speed) {
-			Camera.setSpeedX(0);
-			Camera.setSpeedY(0);
-			this.game.scrollDrift = 0;
+			Camera.scrollX(0);
+			Camera.scrollY(0);
+			this.game.scrollSpeed = 0;
 			Camera.update();
 			this.cameraMoving = false;
 			return true;
@@ -662,7 +662,7 @@ public class ScriptScene implements ScriptHost {
 	private boolean beginScript() {
 		ScriptScene.isRunScript = true;
 		this.game.gameState = 3;
-		this.game.hero.halt();
+		this.game.hero.clearAction();
 		return true;
 	}
 
@@ -693,13 +693,13 @@ public class ScriptScene implements ScriptHost {
 			}
 			// 100 means a dialog without a portrait
 			if (head != 100) {
-				this.headImage = Util.loadImage("Head_" + head + ".dat");
+				this.headImage = Util.loadGameImage("Head_" + head + ".dat");
 			}
 			this.headId = (byte) head;
-			this.game.textBox.clear();
-			this.game.textBox.show(text, GameScreen.screenWidth - 20, 50, true, 0, 16777215);
+			this.game.textBox.reset();
+			this.game.textBox.setText(text, GameScreen.screenWidth - 20, 50, true, 0, 16777215);
 		} else if (this.dialogClosed) {
-			this.game.textBox.clear();
+			this.game.textBox.reset();
 			this.dialogClosed = false;
 			this.dialogActive = false;
 			if (this.headImage != null) {
@@ -724,8 +724,8 @@ public class ScriptScene implements ScriptHost {
 					break;
 				}
 			}
-			this.game.drawPanel(g, 0, GameScreen.screenHeight - height, GameScreen.screenWidth, height - 10);
-			this.game.textBox.draw(g, 10, GameScreen.screenHeight - height + 5);
+			this.game.drawPanelFrame(g, 0, GameScreen.screenHeight - height, GameScreen.screenWidth, height - 10);
+			this.game.textBox.paint(g, 10, GameScreen.screenHeight - height + 5);
 			this.game.drawFrame(g, 0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
 		}
 	}
@@ -772,13 +772,13 @@ public class ScriptScene implements ScriptHost {
 			g.drawString(this.marqueeText, this.marqueeX, GameScreen.screenHeight - 50, 0);
 			this.marqueeX -= 2;
 			if (this.marqueeX < -this.marqueeWidth) {
-				this.marqueeX = GameScreen.screenHeight;
+				this.marqueeX = GameScreen.screenWidth;
 			}
 		}
 	}
 
 	private boolean addEffect(int type, int tileX, int tileY, int action, int layer) {
-		this.game.effects.spawn(type, tileX * GameScreen.tileSize, tileY * GameScreen.tileSize,
+		this.game.panelC.spawn(type, tileX * GameScreen.tileSize, tileY * GameScreen.tileSize,
 				(short) action, (byte) 0,
 				(byte) 0, false,
 				"", (byte) 0, (byte) 0, (byte) layer,
@@ -787,7 +787,7 @@ public class ScriptScene implements ScriptHost {
 	}
 
 	private boolean removeEffect(int id) {
-		this.game.effects.setRemoved(id, true);
+		this.game.panelC.release(id, true);
 		return true;
 	}
 
@@ -859,43 +859,43 @@ public class ScriptScene implements ScriptHost {
 	}
 
 	private boolean freezeAllActors() {
-		for (int i = 0; i < this.game.actors.count(); i++) {
-			if (!this.game.actors.isRemoved(i)) {
-				this.game.actors.slots[i][22] = 1;
+		for (int i = 0; i < this.game.panelB.count(); i++) {
+			if (!this.game.panelB.isRemoved(i)) {
+				this.game.panelB.states[i][22] = 1;
 			}
 		}
 		return true;
 	}
 
 	private boolean unfreezeAllActors() {
-		for (int i = 0; i < this.game.actors.count(); i++) {
-			if (!this.game.actors.isRemoved(i)) {
-				this.game.actors.slots[i][22] = 0;
+		for (int i = 0; i < this.game.panelB.count(); i++) {
+			if (!this.game.panelB.isRemoved(i)) {
+				this.game.panelB.states[i][22] = 0;
 			}
 		}
 		return true;
 	}
 
 	private boolean freezeActor(int id) {
-		int slot = this.game.actors.findSlot((short) id);
+		int slot = this.game.panelB.findSlot((short) id);
 		if (slot == -1) {
 			return true;
 		}
-		this.game.actors.slots[slot][22] = 1;
+		this.game.panelB.states[slot][22] = 1;
 		return true;
 	}
 
 	private boolean unfreezeActor(int id) {
-		int slot = this.game.actors.findSlot((short) id);
+		int slot = this.game.panelB.findSlot((short) id);
 		if (slot == -1) {
 			return true;
 		}
-		this.game.actors.slots[slot][22] = 0;
+		this.game.panelB.states[slot][22] = 0;
 		return true;
 	}
 
 	private boolean addActor(int type, int tileX, int tileY, int action, int variant, int tag) {
-		this.game.actors.spawn(type, tileX * GameScreen.tileSize, tileY * GameScreen.tileSize,
+		this.game.panelB.spawn(type, tileX * GameScreen.tileSize, tileY * GameScreen.tileSize,
 				(short) action, (byte) variant,
 				(byte) 0, false,
 				"", (byte) 0, (byte) 0, (byte) 0,
@@ -904,11 +904,11 @@ public class ScriptScene implements ScriptHost {
 	}
 
 	private boolean removeActor(int id) {
-		int slot = this.game.actors.findSlot((short) id);
+		int slot = this.game.panelB.findSlot((short) id);
 		if (slot == -1) {
 			return true;
 		}
-		this.game.actors.setRemoved(slot, true);
+		this.game.panelB.release(slot, true);
 		return true;
 	}
 
@@ -924,8 +924,8 @@ public class ScriptScene implements ScriptHost {
 		if (!this.storyActive) {
 			this.storyActive = true;
 			this.storyDone = false;
-			this.game.textBox.clear();
-			this.game.textBox.show(text, GameScreen.screenWidth - 40, (GameScreen.screenHeight - 40) / this.game.textBox.lineHeight() * this.game.textBox.lineHeight(), true, (GameScreen.screenHeight - 40) / this.game.textBox.lineHeight() * this.game.textBox.lineHeight(), 16777215);
+			this.game.textBox.reset();
+			this.game.textBox.setText(text, GameScreen.screenWidth - 40, (GameScreen.screenHeight - 40) / this.game.textBox.getLineHeight() * this.game.textBox.getLineHeight(), true, (GameScreen.screenHeight - 40) / this.game.textBox.getLineHeight() * this.game.textBox.getLineHeight(), 16777215);
 			this.storyStep = 0;
 			if (mode == 0) {
 				this.storyAlpha = 255;
@@ -941,7 +941,7 @@ public class ScriptScene implements ScriptHost {
 			this.storyActive = false;
 			this.storyDone = false;
 			this.storyKeepScreen = false;
-			this.game.textBox.clear();
+			this.game.textBox.reset();
 			return true;
 		}
 		return false;
@@ -954,11 +954,11 @@ public class ScriptScene implements ScriptHost {
 				g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
 				g.setColor(0);
 				g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
-				this.game.textBox.drawPaged(g, 20, 20, -2, 0, false);
+				this.game.textBox.paint(g, 20, 20, -2, 0, false);
 				if (this.game.textBox.isAtEnd()) {
 					this.storyStep = 1;
 				}
-				this.game.drawSkipHint(g, 0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+				this.game.drawLeftButton(g, 0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
 				break;
 			case 1:
 				g.setColor(0);
@@ -1010,8 +1010,8 @@ public class ScriptScene implements ScriptHost {
 		int spareY = 0;
 		switch (kind) {
 		case 0: {
-			if (this.game.hero.getAction(id) != walkAction) {
-				this.game.hero.setAction(id, walkAction, 0);
+			if (this.game.hero.getState(id) != walkAction) {
+				this.game.hero.setAnimation(id, walkAction, 0);
 			}
 			int curX = this.game.hero.getX(id);
 			int curY = this.game.hero.getY(id);
@@ -1029,24 +1029,24 @@ public class ScriptScene implements ScriptHost {
 			} else if (targetY < curY) {
 				dy = -speed;
 			}
-			this.game.hero.setSpeed(dx, dy);
+			this.game.hero.setMove(dx, dy);
 			if (Util.abs(targetX - curX) <= speed && Util.abs(targetY - curY) <= speed) {
-				this.game.hero.setSpeed(0, 0);
-				this.game.hero.setAction(id, stopAction, 0);
+				this.game.hero.setMove(0, 0);
+				this.game.hero.setAnimation(id, stopAction, 0);
 				return true;
 			}
 			break;
 		}
 		case 1: {
-			int slot = this.game.actors.findSlot((short) id);
+			int slot = this.game.panelB.findSlot((short) id);
 			if (slot == -1) {
 				return true;
 			}
-			if (this.game.actors.getAction(slot) != walkAction) {
-				this.game.actors.setAction(slot, walkAction, 0);
+			if (this.game.panelB.getState(slot) != walkAction) {
+				this.game.panelB.setAnimation(slot, walkAction, 0);
 			}
-			int curX = this.game.actors.getX(slot);
-			int curY = this.game.actors.getY(slot);
+			int curX = this.game.panelB.getX(slot);
+			int curY = this.game.panelB.getY(slot);
 			if (Util.abs(targetX - curX) <= speed) {
 				dx = 0;
 			} else if (targetX > curX) {
@@ -1061,20 +1061,20 @@ public class ScriptScene implements ScriptHost {
 			} else if (targetY < curY) {
 				dy = -speed;
 			}
-			this.game.actors.setSpeed(slot, dx, dy);
+			this.game.panelB.setSpeed(slot, dx, dy);
 			if (Util.abs(targetX - curX) <= speed && Util.abs(targetY - curY) <= speed) {
-				this.game.actors.setSpeed(slot, 0, 0);
-				this.game.actors.setAction(slot, stopAction, 0);
+				this.game.panelB.setSpeed(slot, 0, 0);
+				this.game.panelB.setAnimation(slot, stopAction, 0);
 				return true;
 			}
 			break;
 		}
 		case 2: {
-			if (this.game.effects.getAction(id) != walkAction) {
-				this.game.effects.setAction(id, walkAction, 0);
+			if (this.game.panelC.getState(id) != walkAction) {
+				this.game.panelC.setAnimation(id, walkAction, 0);
 			}
-			int curX = this.game.effects.getX(id);
-			int curY = this.game.effects.getY(id);
+			int curX = this.game.panelC.getX(id);
+			int curY = this.game.panelC.getY(id);
 			if (Util.abs(targetX - curX) <= speed) {
 				dx = 0;
 			} else if (targetX > curX) {
@@ -1089,13 +1089,13 @@ public class ScriptScene implements ScriptHost {
 			} else if (targetY < curY) {
 				dy = -speed;
 			}
-			this.game.effects.setSpeed(id, (byte) dx, (byte) dy);
+			this.game.panelC.setSpeed(id, (byte) dx, (byte) dy);
 			if (Util.abs(targetX - curX) <= speed && Util.abs(targetY - curY) <= speed) {
-				this.game.effects.setSpeed(id, (byte) 0, (byte) 0);
-				this.game.effects.setAction(id, stopAction, 0);
+				this.game.panelC.setSpeed(id, (byte) 0, (byte) 0);
+				this.game.panelC.setAnimation(id, stopAction, 0);
 				return true;
 			}
-			this.game.effects.move(id);
+			this.game.panelC.step(id);
 			break;
 		}
 		default:
@@ -1105,84 +1105,84 @@ public class ScriptScene implements ScriptHost {
 	}
 
 	private boolean isActorGone(int id) {
-		int slot = this.game.actors.findSlot((short) id);
+		int slot = this.game.panelB.findSlot((short) id);
 		if (slot == -1) {
 			return true;
 		}
-		return this.game.actors.isRemoved(slot);
+		return this.game.panelB.isRemoved(slot);
 	}
 
 	private boolean initEventTable(int count) {
-		this.game.eventTable = new short[count][8];
+		this.game.shortGrid = new short[count][8];
 		return true;
 	}
 
 	private boolean setEventRow(int index, int v0, int v1, int v2, int v3, int v4, int v5, int v6, int v7) {
-		this.game.eventTable[index][0] = (short) v0;
-		this.game.eventTable[index][1] = (short) v1;
-		this.game.eventTable[index][2] = (short) v2;
-		this.game.eventTable[index][3] = (short) v3;
-		this.game.eventTable[index][4] = (short) v4;
-		this.game.eventTable[index][5] = (short) v5;
-		this.game.eventTable[index][6] = (short) v6;
-		this.game.eventTable[index][7] = (short) v7;
+		this.game.shortGrid[index][0] = (short) v0;
+		this.game.shortGrid[index][1] = (short) v1;
+		this.game.shortGrid[index][2] = (short) v2;
+		this.game.shortGrid[index][3] = (short) v3;
+		this.game.shortGrid[index][4] = (short) v4;
+		this.game.shortGrid[index][5] = (short) v5;
+		this.game.shortGrid[index][6] = (short) v6;
+		this.game.shortGrid[index][7] = (short) v7;
 		return true;
 	}
 
 	private boolean initItems(int count) {
-		this.game.itemIds = new short[count];
-		this.game.itemNames = new String[count];
+		this.game.shortList = new short[count];
+		this.game.itemDescs = new String[count];
 		return true;
 	}
 
 	private boolean setItem(int index, int id, String name) {
-		this.game.itemIds[index] = (short) id;
-		this.game.itemNames[index] = name;
+		this.game.shortList[index] = (short) id;
+		this.game.itemDescs[index] = name;
 		return true;
 	}
 
 	private boolean initFlagPairs(int count) {
-		this.game.flagPairs = new byte[count][2];
+		this.game.byteGrid = new byte[count][2];
 		return true;
 	}
 
 	private boolean setFlagPair(int index, int value) {
-		this.game.flagPairs[index][0] = (byte) value;
+		this.game.byteGrid[index][0] = (byte) value;
 		return true;
 	}
 
 	private boolean setStatRow(int index, int v0, int v1, int v2) {
-		this.game.statTable[index][0] = (short) v0;
-		this.game.statTable[index][1] = (short) v1;
-		this.game.statTable[index][2] = (short) v2;
+		this.game.skillCosts[index][0] = (short) v0;
+		this.game.skillCosts[index][1] = (short) v1;
+		this.game.skillCosts[index][2] = (short) v2;
 		return true;
 	}
 
 	private boolean initEnemyTable(int count) {
-		this.game.enemyTable = new short[count][9];
+		this.game.skillLimits = new short[count][9];
 		return true;
 	}
 
 	private boolean setEnemyRow(int index, int v0, int v1, int v2, int v3, int v4, int v5, int v6, int v7, int v8) {
-		this.game.enemyTable[index][0] = (short) v0;
-		this.game.enemyTable[index][1] = (short) v1;
-		this.game.enemyTable[index][2] = (short) v2;
-		this.game.enemyTable[index][3] = (short) v3;
-		this.game.enemyTable[index][4] = (short) v4;
-		this.game.enemyTable[index][5] = (short) v5;
-		this.game.enemyTable[index][6] = (short) v6;
-		this.game.enemyTable[index][7] = (short) v7;
-		this.game.enemyTable[index][8] = (short) v8;
+		this.game.skillLimits[index][0] = (short) v0;
+		this.game.skillLimits[index][1] = (short) v1;
+		this.game.skillLimits[index][2] = (short) v2;
+		this.game.skillLimits[index][3] = (short) v3;
+		this.game.skillLimits[index][4] = (short) v4;
+		this.game.skillLimits[index][5] = (short) v5;
+		this.game.skillLimits[index][6] = (short) v6;
+		this.game.skillLimits[index][7] = (short) v7;
+		this.game.skillLimits[index][8] = (short) v8;
 		return true;
 	}
 
 	private boolean initMessages(int count) {
-		this.game.messages = new String[count];
+		this.game.skillTexts = new String[count];
 		return true;
 	}
 
 	private boolean setMessage(int index, String text) {
-		this.game.messages[index] = text;
+		this.game.skillTexts[index] = text;
 		return true;
 	}
 
@@ -1201,15 +1201,15 @@ public class ScriptScene implements ScriptHost {
 
 	private boolean holdOn() {
 		this.holdFlag = true;
-		this.game.scrollDrift = 0;
+		this.game.scrollSpeed = 0;
 		return true;
 	}
 
 	private boolean toggleArrowTips(int mode) {
 		this.arrowTipsActive = mode == 0;
 		if (this.arrowTipsActive) {
-			this.tipsFrameImage = Util.loadImage("Script_Tips_0.dat");
-			this.tipsDigitImage = Util.loadImage("Script_Tips_1.dat");
+			this.tipsFrameImage = Util.loadGameImage("Script_Tips_0.dat");
+			this.tipsDigitImage = Util.loadGameImage("Script_Tips_1.dat");
 		} else if (!this.keyTipActive) {
 			this.tipsFrameImage = null;
 			this.tipsDigitImage = null;
@@ -1242,8 +1242,8 @@ public class ScriptScene implements ScriptHost {
 	private boolean toggleKeyTip(int mode, int keyTipIndex) {
 		this.keyTipActive = mode == 0;
 		if (this.keyTipActive) {
-			this.tipsFrameImage = Util.loadImage("Script_Tips_0.dat");
-			this.tipsDigitImage = Util.loadImage("Script_Tips_1.dat");
+			this.tipsFrameImage = Util.loadGameImage("Script_Tips_0.dat");
+			this.tipsDigitImage = Util.loadGameImage("Script_Tips_1.dat");
 			this.keyTipIndex = keyTipIndex;
 		} else if (!this.arrowTipsActive) {
 			this.tipsFrameImage = null;
@@ -1267,19 +1267,19 @@ public class ScriptScene implements ScriptHost {
 	}
 
 	private boolean setActorValue(int id, int field, int value) {
-		int slot = this.game.actors.findSlot((short) id);
+		int slot = this.game.panelB.findSlot((short) id);
 		if (slot == -1) {
 			return true;
 		}
 		switch (field) {
 		case 0:
-			this.game.actors.setMode(slot, (byte) value);
+			this.game.panelB.setMode(slot, (byte) value);
 			break;
 		case 1:
-			this.game.actors.setState(slot, (byte) value);
+			this.game.panelB.setAnimation(slot, (byte) value, 0);
 			break;
 		case 2:
-			this.game.actors.setValue(slot, (short) value);
+			this.game.panelB.setTimer(slot, (short) value);
 			break;
 		default:
 			break;
@@ -1295,40 +1295,40 @@ public class ScriptScene implements ScriptHost {
 	private boolean pressHeroKey(int index) {
 		switch (index) {
 		case 0:
-			this.game.hero.pressKey(48);
+			this.game.hero.onKeyPressed(48);
 			break;
 		case 1:
-			this.game.hero.pressKey(49);
+			this.game.hero.onKeyPressed(49);
 			break;
 		case 2:
-			this.game.hero.pressKey(50);
+			this.game.hero.onKeyPressed(50);
 			break;
 		case 3:
-			this.game.hero.pressKey(51);
+			this.game.hero.onKeyPressed(51);
 			break;
 		case 4:
-			this.game.hero.pressKey(52);
+			this.game.hero.onKeyPressed(52);
 			break;
 		case 5:
-			this.game.hero.pressKey(53);
+			this.game.hero.onKeyPressed(53);
 			break;
 		case 6:
-			this.game.hero.pressKey(54);
+			this.game.hero.onKeyPressed(54);
 			break;
 		case 7:
-			this.game.hero.pressKey(55);
+			this.game.hero.onKeyPressed(55);
 			break;
 		case 8:
-			this.game.hero.pressKey(56);
+			this.game.hero.onKeyPressed(56);
 			break;
 		case 9:
-			this.game.hero.pressKey(57);
+			this.game.hero.onKeyPressed(57);
 			break;
 		case 10:
-			this.game.hero.pressKey(42);
+			this.game.hero.onKeyPressed(42);
 			break;
 		case 11:
-			this.game.hero.pressKey(35);
+			this.game.hero.onKeyPressed(35);
 			break;
 		default:
 			break;
@@ -1337,8 +1337,8 @@ public class ScriptScene implements ScriptHost {
 	}
 
 	private boolean addHeroProgress(int amount) {
-		this.game.hero.addProgress(amount);
-		if (this.game.hero.getProgress() >= (this.game.hero.stage + 1) * this.game.hero.stageSize) {
+		this.game.hero.addPower(amount);
+		if (this.game.hero.getProgress() >= (this.game.hero.stage + 1) * this.game.hero.powerMax) {
 			return true;
 		}
 		return false;
@@ -1359,28 +1359,28 @@ public class ScriptScene implements ScriptHost {
 	private boolean setResult(int value, int param, int unused) {
 		// 1000 stands for "no result"
 		if (value == 1000) {
-			this.game.resultValue = -1;
-			this.game.resultParam = (byte) param;
+			this.game.mapId = -1;
+			this.game.doorId = (byte) param;
 		} else {
-			this.game.resultValue = (byte) value;
-			this.game.resultParam = (byte) param;
+			this.game.mapId = (byte) value;
+			this.game.doorId = (byte) param;
 		}
 		return true;
 	}
 
 	private int getResultValue() {
-		return this.game.resultValue;
+		return this.game.mapId;
 	}
 
 	private int getResultParam() {
-		return this.game.resultParam;
+		return this.game.doorId;
 	}
 
 	private int countIdleEntities(int count) {
 		int found = 0;
 		for (int i = 0; i < count; i++) {
 			int index = this.nextCommand();
-			if (this.game.scriptPlayed[index] == 0) {
+			if (this.game.plotState[index] == 0) {
 				return i;
 			}
 		}
@@ -1389,13 +1389,13 @@ public class ScriptScene implements ScriptHost {
 
 	public boolean launchScript(int source, int id, String file, String command) {
 		if (source == 0) {
-			this.game.scriptPlayed[id] = 1;
+			this.game.plotState[id] = 1;
 			this.runScriptFile(file);
 			this.playSound(command);
 			this.game.gameState = 3;
 			System.out.println("\u8bfb\u53d6\u4e2d \u542f\u52a8\u811a\u672c \u7f16\u53f7:" + id + " \u6587\u4ef6\u540d:" + file + " \u547d\u4ee4\u540d:" + command);
 		} else if (source == 1) {
-			this.game.scriptPlayed[id] = 1;
+			this.game.plotState[id] = 1;
 			this.runScriptFile(file);
 			this.playSound(command);
 			this.game.gameState = 3;
@@ -1417,7 +1417,7 @@ public class ScriptScene implements ScriptHost {
 	}
 
 	private boolean isTargetWithin(int range) {
-		if (Util.distanceFrom(this.game.actors.slots[this.game.targetSlot][0], this.game.actors.slots[this.game.targetSlot][1], 100) <= range) {
+		if (Util.proportion(this.game.panelB.states[this.game.focusedEnemy][0], this.game.panelB.states[this.game.focusedEnemy][1], 100) <= range) {
 			return true;
 		}
 		return false;
@@ -1426,16 +1426,16 @@ public class ScriptScene implements ScriptHost {
 	private boolean removeByType(int kind, int type) {
 		switch (kind) {
 		case 1:
-			for (int i = 0; i < this.game.actors.count(); i++) {
-				if (!this.game.actors.isRemoved(i) && this.game.actors.getType(i) == type) {
-					this.game.actors.setRemoved(i, true);
+			for (int i = 0; i < this.game.panelB.count(); i++) {
+				if (!this.game.panelB.isRemoved(i) && this.game.panelB.getType(i) == type) {
+					this.game.panelB.release(i, true);
 				}
 			}
 			break;
 		case 2:
-			for (int i = 0; i < this.game.effects.count(); i++) {
-				if (!this.game.effects.isRemoved(i) && this.game.effects.getType(i) == type) {
-					this.game.effects.setRemoved(i, true);
+			for (int i = 0; i < this.game.panelC.count(); i++) {
+				if (!this.game.panelC.isRemoved(i) && this.game.panelC.getType(i) == type) {
+					this.game.panelC.release(i, true);
 				}
 			}
 			break;
@@ -1446,20 +1446,20 @@ public class ScriptScene implements ScriptHost {
 	}
 
 	private boolean defeatTarget() {
-		int x = this.game.actors.getX(this.game.targetSlot);
-		int y = this.game.actors.getY(this.game.targetSlot);
-		short type = this.game.actors.getType(this.game.targetSlot);
-		byte variant = this.game.actors.getVariant(this.game.targetSlot);
-		byte rank = this.game.actors.getRank(this.game.targetSlot);
-		boolean flag = this.game.actors.getFlag(this.game.targetSlot);
-		short tag = this.game.actors.getTag(this.game.targetSlot);
-		this.game.actors.setRemoved(this.game.targetSlot, true);
-		this.game.actors.spawn(this.game.targetSlot, x, y, (short) type, (byte) variant, (byte) 0, flag, "", (byte) 1, (byte) rank, (byte) variant, (short) tag);
-		this.game.effects.spawnAt(x, y, (short) 115, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0, (short) 0);
-		this.game.actors.resetSlot(this.game.targetSlot);
-		this.game.actors.slots[this.game.targetSlot][24] = 0;
-		this.game.actors.slots[this.game.targetSlot][22] = 0;
-		this.game.actors.slots[this.game.targetSlot][2] = 0;
+		int x = this.game.panelB.getX(this.game.focusedEnemy);
+		int y = this.game.panelB.getY(this.game.focusedEnemy);
+		short type = this.game.panelB.getType(this.game.focusedEnemy);
+		byte variant = this.game.panelB.getSubtype(this.game.focusedEnemy);
+		byte rank = this.game.panelB.getLevel(this.game.focusedEnemy);
+		boolean flag = this.game.panelB.isFlipped(this.game.focusedEnemy);
+		short tag = this.game.panelB.getLinkId(this.game.focusedEnemy);
+		this.game.panelB.release(this.game.focusedEnemy, true);
+		this.game.panelB.spawn(this.game.focusedEnemy, x, y, (short) type, (byte) variant, (byte) 0, flag, "", (byte) 1, (byte) rank, (byte) variant, (short) tag);
+		this.game.panelC.spawn(x, y, (short) 115, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0, (short) 0);
+		this.game.panelB.initEntity(this.game.focusedEnemy);
+		this.game.panelB.states[this.game.focusedEnemy][24] = 0;
+		this.game.panelB.states[this.game.focusedEnemy][22] = 0;
+		this.game.panelB.states[this.game.focusedEnemy][2] = 0;
 		return true;
 	}
 
@@ -1467,8 +1467,8 @@ public class ScriptScene implements ScriptHost {
 		if (!this.resultActive) {
 			this.resultActive = true;
 			this.resultTimer = 0;
-			this.resultImage = Util.loadImage("win_1.dat");
-			this.game.rating = (byte) (this.game.rating - this.game.statLosses * 2 + this.game.statScore / 100);
+			this.resultImage = Util.loadGameImage("win_1.dat");
+			this.game.idleLimit = (byte) (this.game.idleLimit - this.game.statValueB * 2 + this.game.maxDamage / 100);
 		} else if (this.resultClosed) {
 			this.resultActive = false;
 			this.resultClosed = false;
@@ -1488,53 +1488,53 @@ public class ScriptScene implements ScriptHost {
 			int left = (GameScreen.screenWidth - panelWidth) / 2;
 			int top = (GameScreen.screenHeight - panelHeight) / 2 + 20;
 			if (this.resultTimer > 20) {
-				this.game.drawPanel(g, left, top, panelWidth, panelHeight - 50);
-				this.game.drawPanel(g, left, top + panelHeight - 50, panelWidth, 50);
+				this.game.drawPanelFrame(g, left, top, panelWidth, panelHeight - 50);
+				this.game.drawPanelFrame(g, left, top + panelHeight - 50, panelWidth, 50);
 			}
 			if (this.resultTimer > 40) {
-				this.game.drawGlyphs(g, left + 20, top + 15, new int[]{0, 1, 2});
-				this.game.drawGlyphs(g, left + 20, top + 35, new int[]{3, 4, 2});
-				this.game.drawGlyphs(g, left + 20, top + 60, new int[]{5, 6, 2});
-				this.game.drawGlyphs(g, left + 20, top + 85, new int[]{7, 8, 9, 10});
-				this.game.drawGlyphs(g, left + 20, top + 133, new int[]{11, 12, 13});
+				this.game.drawIconRowOn(g, left + 20, top + 15, new int[]{0, 1, 2});
+				this.game.drawIconRowOn(g, left + 20, top + 35, new int[]{3, 4, 2});
+				this.game.drawIconRowOn(g, left + 20, top + 60, new int[]{5, 6, 2});
+				this.game.drawIconRowOn(g, left + 20, top + 85, new int[]{7, 8, 9, 10});
+				this.game.drawIconRowOn(g, left + 20, top + 133, new int[]{11, 12, 13});
 			}
 			if (this.resultTimer > 60) {
-				byte grade = this.game.stageGrades[this.game.stageIndex];
-				if (this.game.statLosses == 0 && this.game.statScore >= 500) {
+				byte grade = this.game.maxWin[this.game.levelIndex];
+				if (this.game.statValueB == 0 && this.game.maxDamage >= 500) {
 					if (grade < 4) {
-						this.game.stageGrades[this.game.stageIndex] = 4;
+						this.game.maxWin[this.game.levelIndex] = 4;
 					}
-				} else if (this.game.rating <= 19) {
+				} else if (this.game.idleLimit <= 19) {
 					if (grade < 0) {
-						this.game.stageGrades[this.game.stageIndex] = 0;
+						this.game.maxWin[this.game.levelIndex] = 0;
 					}
-				} else if (this.game.rating >= 20 && this.game.rating <= 59) {
+				} else if (this.game.idleLimit >= 20 && this.game.idleLimit <= 59) {
 					if (grade < 1) {
-						this.game.stageGrades[this.game.stageIndex] = 1;
+						this.game.maxWin[this.game.levelIndex] = 1;
 					}
-				} else if (this.game.rating >= 60 && this.game.rating <= 89) {
+				} else if (this.game.idleLimit >= 60 && this.game.idleLimit <= 89) {
 					if (grade < 2) {
-						this.game.stageGrades[this.game.stageIndex] = 2;
+						this.game.maxWin[this.game.levelIndex] = 2;
 					}
-				} else if (this.game.rating >= 90 && grade < 3) {
-					this.game.stageGrades[this.game.stageIndex] = 3;
+				} else if (this.game.idleLimit >= 90 && grade < 3) {
+					this.game.maxWin[this.game.levelIndex] = 3;
 				}
-				this.game.drawGrade(g, left + panelWidth - 58, top + 80, this.game.stageGrades[this.game.stageIndex]);
-				TextRenderer.drawNumber(g, this.game.images[40], this.game.statTime, left + panelWidth - 55, top + 15, 7, 11, 5, false);
-				TextRenderer.drawNumber(g, this.game.images[40], this.game.statLosses, left + panelWidth - 55, top + 35, 7, 11, 5, false);
-				TextRenderer.drawNumber(g, this.game.images[40], this.game.statScore, left + panelWidth - 55, top + 60, 7, 11, 5, false);
-				TextRenderer.drawNumber(g, this.game.images[10], this.game.stageRewards[this.game.stageIndex], left + panelWidth - 62, top + 132, 12, 13, 3, false);
+				this.game.drawMenuIcon(g, left + panelWidth - 58, top + 80, this.game.maxWin[this.game.levelIndex]);
+				TextRenderer.drawNumber(g, this.game.uiImages[40], this.game.statValueA, left + panelWidth - 55, top + 15, 7, 11, 5, false);
+				TextRenderer.drawNumber(g, this.game.uiImages[40], this.game.statValueB, left + panelWidth - 55, top + 35, 7, 11, 5, false);
+				TextRenderer.drawNumber(g, this.game.uiImages[40], this.game.maxDamage, left + panelWidth - 55, top + 60, 7, 11, 5, false);
+				TextRenderer.drawNumber(g, this.game.uiImages[10], this.game.maxLevel[this.game.levelIndex], left + panelWidth - 62, top + 132, 12, 13, 3, false);
 				// unlock the following stage
-				if (this.game.stageIndex + 1 <= this.game.stageUnlocks.length - 1 && this.game.stageUnlocks[this.game.stageIndex + 1] == -1) {
-					this.game.stageUnlocks[this.game.stageIndex + 1] = 0;
+				if (this.game.levelIndex + 1 <= this.game.openLevel.length - 1 && this.game.openLevel[this.game.levelIndex + 1] == -1) {
+					this.game.openLevel[this.game.levelIndex + 1] = 0;
 				}
-				if (this.game.stageIndex + 1 <= this.game.stageUnlocks.length - 1 && this.game.nextStage != this.game.stageIndex + 1) {
-					this.game.nextStage = (byte) (this.game.stageIndex + 1);
+				if (this.game.levelIndex + 1 <= this.game.openLevel.length - 1 && this.game.missionIndex != this.game.levelIndex + 1) {
+					this.game.missionIndex = (byte) (this.game.levelIndex + 1);
 				}
 			}
-			if (this.resultTimer > 80 && this.game.frameCount % 4 != 0) {
+			if (this.resultTimer > 80 && this.game.tick % 4 != 0) {
 				g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
-				TextRenderer.drawOutlined(g, "\u6309'5'\u952e\u7ee7\u7eed", GameScreen.screenWidth / 2, top + panelHeight + 2, 16777215, 0, 17);
+				TextRenderer.drawString(g, "\u6309'5'\u952e\u7ee7\u7eed", GameScreen.screenWidth / 2, top + panelHeight + 2, 16777215, 0, 17);
 			}
 			this.resultTimer++;
 		}
@@ -1551,7 +1551,7 @@ public class ScriptScene implements ScriptHost {
 	}
 
 	private boolean isHeroAction(int action) {
-		if (this.game.hero.getAction(0) == action) {
+		if (this.game.hero.getState(0) == action) {
 			return true;
 		}
 		return false;
@@ -1570,10 +1570,10 @@ public class ScriptScene implements ScriptHost {
 	private boolean startLevel(int level) {
 		this.game.levelIndex = (byte) (level - 1);
 		this.game.level = (byte) level;
-		this.game.challengeOn = false;
-		this.game.challengeTimer = 0;
-		this.game.challengeGain = 0;
-		this.game.challengeType = 0;
+		this.game.dashing = false;
+		this.game.dashTimer = 0;
+		this.game.dashStep = 0;
+		this.game.itemIndex = 0;
 		this.game.hits = 0;
 		this.game.misses = 0;
 		this.game.combo = 0;
@@ -1583,108 +1583,108 @@ public class ScriptScene implements ScriptHost {
 
 	private boolean runChallenge(int type, int limit) {
 		if (!this.chargeActive) {
-			this.game.challengeType = (byte) type;
-			this.game.challengeOn = true;
+			this.game.itemIndex = (byte) type;
+			this.game.dashing = true;
 			this.chargeTotal = 0;
 			this.chargeActive = true;
 		} else {
 			switch (type) {
 			case 0:
-				if (this.game.checkChallenge(type, this.game.statTable[0][0])) {
-					this.game.challengeTimer = 0;
-					this.game.challengeGain = 0;
-					this.game.challengeType = 0;
-					this.game.challengeOn = false;
+				if (this.game.isSkillAt(type, this.game.skillCosts[0][0])) {
+					this.game.dashTimer = 0;
+					this.game.dashStep = 0;
+					this.game.itemIndex = 0;
+					this.game.dashing = false;
 					this.chargeActive = false;
 					return true;
 				}
 				break;
 			case 1:
-				if (this.game.checkChallenge(type, this.game.statTable[1][0])) {
-					this.game.challengeTimer = 0;
-					this.game.challengeGain = 0;
-					this.game.challengeType = 0;
-					this.game.challengeOn = false;
+				if (this.game.isSkillAt(type, this.game.skillCosts[1][0])) {
+					this.game.dashTimer = 0;
+					this.game.dashStep = 0;
+					this.game.itemIndex = 0;
+					this.game.dashing = false;
 					this.chargeActive = false;
 					return true;
 				}
 				break;
 			case 2:
-				if (this.game.checkChallenge(type, this.game.statTable[3][0])) {
-					this.game.challengeTimer = 0;
-					this.game.challengeGain = 0;
-					this.game.challengeType = 0;
-					this.game.challengeOn = false;
+				if (this.game.isSkillAt(type, this.game.skillCosts[3][0])) {
+					this.game.dashTimer = 0;
+					this.game.dashStep = 0;
+					this.game.itemIndex = 0;
+					this.game.dashing = false;
 					this.chargeActive = false;
 					return true;
 				}
 				break;
 			case 3:
-				if (this.game.checkChallenge(type, this.game.statTable[3][0])) {
-					this.game.challengeTimer = 0;
-					this.game.challengeGain = 0;
-					this.game.challengeType = 0;
-					this.game.challengeOn = false;
+				if (this.game.isSkillAt(type, this.game.skillCosts[3][0])) {
+					this.game.dashTimer = 0;
+					this.game.dashStep = 0;
+					this.game.itemIndex = 0;
+					this.game.dashing = false;
 					this.chargeActive = false;
 					return true;
 				}
 				break;
 			case 4:
-				if (this.game.checkChallenge(type, this.game.statTable[2][0])) {
-					this.game.challengeTimer = 0;
-					this.game.challengeGain = 0;
-					this.game.challengeType = 0;
-					this.game.challengeOn = false;
+				if (this.game.isSkillAt(type, this.game.skillCosts[2][0])) {
+					this.game.dashTimer = 0;
+					this.game.dashStep = 0;
+					this.game.itemIndex = 0;
+					this.game.dashing = false;
 					this.chargeActive = false;
 					return true;
 				}
 				break;
 			case 5:
-				if (this.game.checkChallenge(type, this.game.statTable[4][0])) {
-					this.game.challengeTimer = 0;
-					this.game.challengeGain = 0;
-					this.game.challengeType = 0;
-					this.game.challengeOn = false;
+				if (this.game.isSkillAt(type, this.game.skillCosts[4][0])) {
+					this.game.dashTimer = 0;
+					this.game.dashStep = 0;
+					this.game.itemIndex = 0;
+					this.game.dashing = false;
 					this.chargeActive = false;
 					return true;
 				}
 				break;
 			case 6:
-				if (this.game.checkChallenge(type, this.game.enemyTable[0][7])) {
-					this.game.challengeTimer = 0;
-					this.game.challengeGain = 0;
-					this.game.challengeType = 0;
-					this.game.challengeOn = false;
+				if (this.game.isSkillAt(type, this.game.skillLimits[0][7])) {
+					this.game.dashTimer = 0;
+					this.game.dashStep = 0;
+					this.game.itemIndex = 0;
+					this.game.dashing = false;
 					this.chargeActive = false;
 					return true;
 				}
 				break;
 			case 7:
-				if (this.game.checkChallenge(type, this.game.enemyTable[1][7])) {
-					this.game.challengeTimer = 0;
-					this.game.challengeGain = 0;
-					this.game.challengeType = 0;
-					this.game.challengeOn = false;
+				if (this.game.isSkillAt(type, this.game.skillLimits[1][7])) {
+					this.game.dashTimer = 0;
+					this.game.dashStep = 0;
+					this.game.itemIndex = 0;
+					this.game.dashing = false;
 					this.chargeActive = false;
 					return true;
 				}
 				break;
 			case 8:
-				if (this.game.checkChallenge(type, this.game.enemyTable[2][7])) {
-					this.game.challengeTimer = 0;
-					this.game.challengeGain = 0;
-					this.game.challengeType = 0;
-					this.game.challengeOn = false;
+				if (this.game.isSkillAt(type, this.game.skillLimits[2][7])) {
+					this.game.dashTimer = 0;
+					this.game.dashStep = 0;
+					this.game.itemIndex = 0;
+					this.game.dashing = false;
 					this.chargeActive = false;
 					return true;
 				}
 				break;
 			case 9:
-				if (this.game.checkChallenge(type, this.game.enemyTable[3][7])) {
-					this.game.challengeTimer = 0;
-					this.game.challengeGain = 0;
-					this.game.challengeType = 0;
-					this.game.challengeOn = false;
+				if (this.game.isSkillAt(type, this.game.skillLimits[3][7])) {
+					this.game.dashTimer = 0;
+					this.game.dashStep = 0;
+					this.game.itemIndex = 0;
+					this.game.dashing = false;
 					this.chargeActive = false;
 					return true;
 				}
@@ -1692,12 +1692,12 @@ public class ScriptScene implements ScriptHost {
 			default:
 				break;
 			}
-			this.chargeTotal += this.game.challengeGain;
+			this.chargeTotal += this.game.dashStep;
 			if (this.chargeTotal > limit) {
-				this.game.challengeTimer = 0;
-				this.game.challengeGain = 0;
-				this.game.challengeType = 0;
-				this.game.challengeOn = false;
+				this.game.dashTimer = 0;
+				this.game.dashStep = 0;
+				this.game.itemIndex = 0;
+				this.game.dashing = false;
 				this.chargeActive = false;
 				return true;
 			}

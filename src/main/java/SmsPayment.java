@@ -168,7 +168,7 @@ public class SmsPayment implements Runnable {
 	        try
 	        {
 	            Object obj = new Object();
-	            InputStream in = obj.getClass().getResourceAsStream("/"+fileName);     
+	            InputStream in = SmsPayment.class.getResourceAsStream("/"+fileName);     
 	            byte count=(byte)in.read();
 	            itemNames=new String[count];
 	    		itemFees = new byte[count];
@@ -198,7 +198,7 @@ public class SmsPayment implements Runnable {
 		boolean matched=false;
 		try {
 			Object obj = new Object();
-			InputStream in = obj.getClass().getResourceAsStream("/" + fileName);
+			InputStream in = SmsPayment.class.getResourceAsStream("/" + fileName);
 			bytes[0] = (byte) in.read();
 			bytes[1] = (byte) in.read();
 			temp = (short) (((bytes[1] & 0xff) << 8) | (bytes[0] & 0xff));
@@ -229,7 +229,7 @@ public class SmsPayment implements Runnable {
 			if(!matched) {				
 				key="N7610";
 				Object obj2 = new Object();
-				InputStream in2 = obj2.getClass().getResourceAsStream("/" + fileName);
+				InputStream in2 = SmsPayment.class.getResourceAsStream("/" + fileName);
 				bytes[0] = (byte) in2.read();
 				bytes[1] = (byte) in2.read();
 				temp = (short) (((bytes[1] & 0xff) << 8) | (bytes[0] & 0xff));

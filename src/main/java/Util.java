@@ -10,8 +10,8 @@ import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
 import engine.resource.io.ResourceLoader;
-import engine.world.Actor;
-import engine.world.Camera;
+import game.engine.Actor;
+import game.engine.Camera;
 import engine.world.GameObject;
 
 public class Util extends GameObject  {
@@ -138,7 +138,7 @@ public class Util extends GameObject  {
 			obj = new Object();
 			try {
 				String f = "/mid/" + midiFileName;
-				InputStream is = obj.getClass().getResourceAsStream(f);
+				InputStream is = Util.class.getResourceAsStream(f);
 				midiPlayer = Manager.createPlayer(is, "audio/midi");
 				midiPlayer.setLoopCount(loopCount);
 				midiPlayer.prefetch();
@@ -215,33 +215,33 @@ public class Util extends GameObject  {
 	}
 
 	public static void applyMovementLimits(Actor spr, int index) {
-		int sx = spr.getSpeedX(index);
-		int sy = spr.getSpeedY(index);
+		int sx = spr.getDirX(index);
+		int sy = spr.getDirY(index);
 		sy = clampVertical(spr, index, sx, sy);
 		sx = clampHorizontal(spr, index, sx, sy);
 		spr.setSpeed(index, (byte)sx, (byte)sy);
 	}
 
 	public static void keepInBounds(Actor spr, int index) {
-		if (spr.getX(index) + spr.getOffsetX(index) < Camera.getX()) {
-			spr.setPosition(index, Camera.getX() + abs(spr.getOffsetX(index)),
+		if (spr.getX(index) + spr.hitOffsetX(index) < Camera.getX()) {
+			spr.setPosition(index, Camera.getX() + abs(spr.hitOffsetX(index)),
 					spr.getY(index));
-		} else if (spr.getX(index) + spr.getOffsetX(index) + spr.getWidth(index) > (Camera
+		} else if (spr.getX(index) + spr.hitOffsetX(index) + spr.hitWidth(index) > (Camera
 				.getX() + GameScreen.screenWidth)) {
 			spr.setPosition(index, (Camera.getX() + GameScreen.screenWidth
-					- spr.getWidth(index) + abs(spr.getOffsetX(index))), spr
+					- spr.hitWidth(index) + abs(spr.hitOffsetX(index))), spr
 					.getY(index));
 		}
-		if (spr.getY(index) + spr.getOffsetY(index) < Camera.getY()) {
+		if (spr.getY(index) + spr.hitOffsetY(index) < Camera.getY()) {
 			spr.setPosition(index, spr.getX(index),
-					Camera.getY() + abs(spr.getOffsetY(index)));
-		} else if (spr.getY(index) + spr.getOffsetY(index) + spr.getHeight(index) > (Camera
+					Camera.getY() + abs(spr.hitOffsetY(index)));
+		} else if (spr.getY(index) + spr.hitOffsetY(index) + spr.hitHeight(index) > (Camera
 				.getY() + GameScreen.screenHeight)) {
 			spr.setPosition(
 					index,
 					spr.getX(index),
 					(Camera.getY() + GameScreen.screenHeight
-							- spr.getHeight(index) + abs(spr.getOffsetY(index))));
+							- spr.hitHeight(index) + abs(spr.hitOffsetY(index))));
 		}
 	}
 
@@ -365,14 +365,14 @@ public class Util extends GameObject  {
 
 	public static boolean spritesOverlap(Actor spr1, int i1, Actor spr2,
 			int i2) {
-		int x1 = spr1.getX(i1) + spr1.getOffsetX(i1);
-		int y1 = spr1.getY(i1) + spr1.getOffsetY(i1);
-		byte w1 = spr1.getWidth(i1);
-		byte h1 = spr1.getHeight(i1);
-		int x2 = spr2.getX(i2) + spr2.getOffsetX(i2);
-		int y2 = spr2.getY(i2) + spr2.getOffsetY(i2);
-		byte w2 = spr2.getWidth(i2);
-		byte h2 = spr2.getHeight(i2);
+		int x1 = spr1.getX(i1) + spr1.hitOffsetX(i1);
+		int y1 = spr1.getY(i1) + spr1.hitOffsetY(i1);
+		byte w1 = spr1.hitWidth(i1);
+		byte h1 = spr1.hitHeight(i1);
+		int x2 = spr2.getX(i2) + spr2.hitOffsetX(i2);
+		int y2 = spr2.getY(i2) + spr2.hitOffsetY(i2);
+		byte w2 = spr2.hitWidth(i2);
+		byte h2 = spr2.hitHeight(i2);
 		int disx = abs((x1 + (w1 >> 1)) - (x2 + (w2 >> 1)));
 		int disy = abs((y1 + (h1 >> 1)) - (y2 + (h2 >> 1)));
 		if (disx < abs((w1 + w2) >> 1) && disy < abs((h1 + h2) >> 1)) {
@@ -453,7 +453,7 @@ public class Util extends GameObject  {
 		obj = new Object();
 		try {
 
-			in = obj.getClass().getResourceAsStream(fn);
+			in = Util.class.getResourceAsStream(fn);
 			byte[] hdata = new byte[1];
 			in.read(hdata);
 			headerBytes[0] = hdata[0];
