@@ -181,7 +181,7 @@ public class TextRenderer {
 	}
 
 	public void nextPage() {
-		if (page < getPageCount() - 1) {
+		if (lines != null && page < getPageCount() - 1) {
 			page++;
 		}
 	}

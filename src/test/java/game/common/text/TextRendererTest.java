@@ -48,6 +48,7 @@ public class TextRendererTest {
 	@Test
 	public void pagesStopAtTheEnds() {
 		assertTrue(box.isEmpty());
+		box.nextPage(); // a key before the box is laid out
 		box.setText("abcdefghij", 20, lh * 2, false, 0, 0);
 		assertFalse(box.isEmpty());
 		assertEquals(3, box.getPageCount());
