@@ -58,7 +58,7 @@ public class ScriptEngineTest implements ScriptHost {
 		engine.load("005");
 		engine.playSound("Plot_005");
 		engine.update();
-		assertEquals("8 11 11 11 29 46 28 8 11 64 40 39 9 ", log.toString());
+		assertEquals("8 11 11 11 29 46 47 8 65 11 64 40 39 9 ", log.toString());
 	}
 
 	@Test
@@ -72,6 +72,6 @@ public class ScriptEngineTest implements ScriptHost {
 		engine.load("030");
 		engine.playSound("Plot_030");
 		engine.update();
-		assertEquals("8 11 11 44 46 28 8 11 64 40 39 ", log.toString());
+		assertEquals("8 11 11 44 46 47 8 65 11 64 40 39 ", log.toString());
 	}
 }
