@@ -2900,7 +2900,7 @@ public class GameScreen extends FullCanvas implements Runnable {
         g.setClip(0, 0, screenWidth, screenHeight);
     }
 
-    public void drawFrame(Graphics g, int x, int y, int w, int h) {
+    private void drawFrame(Graphics g, int x, int y, int w, int h) {
         g.setClip(x, y, w, h);
         for (int i = 0; i <= w / this.uiImages[15].getWidth(); i++) {
             for (int j = 0; j <= h / this.uiImages[15].getHeight(); j++) {

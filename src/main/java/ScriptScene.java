@@ -726,7 +726,7 @@ public class ScriptScene implements ScriptHost {
 			}
 			this.game.drawPanelFrame(g, 0, GameScreen.screenHeight - height, GameScreen.screenWidth, height - 10);
 			this.game.textBox.paint(g, 10, GameScreen.screenHeight - height + 5);
-			this.game.drawFrame(g, 0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+			this.game.drawFrameButtons(g, 0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
 		}
 	}
 
