@@ -3237,6 +3237,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 
     public void fadeOutTo(int nextState) {
         this.fadeSize = 0;
+        this.fadeTimer = 0;
         this.fading = true;
         this.gameState = 4;
         this.nextGameState = nextState;
