@@ -45,6 +45,31 @@ public abstract class GameDriver {
 		until("play on map 0", () -> game.gameState == 0 && game.mapId == 0);
 	}
 
+	/** Holds the arrow keys until the hero stands just left of soldier i (panelB), facing it. */
+	protected static void walkNextTo(int i) {
+		DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+		for (int n = 0; n < 20; n++) {
+			int dx = game.panelB.getX(i) - 30 - game.hero.getX(0);
+			int dy = game.panelB.getY(i) - game.hero.getY(0);
+			int key = Math.abs(dy) > 5 ? (dy > 0 ? 56 : 50) : Math.abs(dx) > 10 ? (dx > 0 ? 54 : 52) : 0;
+			if (key == 0 && !game.hero.isFlipped(0)) {
+				return;
+			}
+			display.keyPressed(key == 0 ? 54 : key);
+			for (int t = 0; t < 30 && key != 0; t++) {
+				frames(1);
+				dx = game.panelB.getX(i) - 30 - game.hero.getX(0);
+				dy = game.panelB.getY(i) - game.hero.getY(0);
+				if (key == 56 ? dy <= 2 : key == 50 ? dy >= -2 : key == 54 ? dx <= 5 : dx >= -5) {
+					break;
+				}
+			}
+			display.keyReleased(key == 0 ? 54 : key);
+			frames(8); // a second tap within 400 ms would dash
+		}
+		Assert.fail("the hero did not reach the soldier");
+	}
+
 	protected static void frames(int count) {
 		try {
 			Thread.sleep(count * 60L);

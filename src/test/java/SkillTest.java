@@ -1,0 +1,57 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+
+/** The area attack (key 1) with the screen shake and flash, the transformation (key 0) and the skills' SP cost. */
+public class SkillTest extends GameDriver {
+
+	private static boolean on(String effect) {
+		try {
+			Field f = GameScreen.class.getDeclaredField(effect);
+			f.setAccessible(true);
+			return f.getBoolean(game);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	@Test
+	public void areaAttackTransformAndSkills() {
+		newGame();
+		walkNextTo(1); // the camera then shows both soldiers
+
+		press(49); // key 1: costs maxHp/10, shakes and flashes the screen, hits the soldiers in view
+		assertEquals(17, game.hero.getState(0));
+		assertEquals(game.hero.maxHp - game.hero.maxHp / 10, game.hero.hp);
+		assertTrue(on("shakeActive") && on("flashActive"));
+		until("the area attack hits", () -> game.damageNumber > 0);
+		until("it ends", () -> game.hero.getState(0) == 0);
+		until("shake and flash end", () -> !on("shakeActive") && !on("flashActive"));
+		until("the soldiers fall, map 0 is cleared", () -> game.regionCleared && game.hero.frozenTimer == 0);
+
+		game.hero.level = 1; // two full SP bars, as if earned in fights
+		game.hero.power = 100;
+		press(48); // key 0: state 7, whose end hook turns the hero into hero2
+		assertEquals(7, game.hero.getState(0));
+		until("hero2", () -> game.hero.getType(0) == 1);
+
+		int sp = game.hero.getProgress();
+		press(55); // key 7: skill 0
+		assertEquals(9, game.hero.getState(0));
+		int cost = sp - game.hero.getProgress();
+		assertTrue("skill 0 costs " + game.skillLimits[0][6] + ": " + cost, cost >= 50 && cost < 55);
+
+		until("skill 0 ends", () -> game.hero.getState(0) == 0);
+		sp = game.hero.getProgress();
+		press(35); // key #: skill 3
+		assertEquals(12, game.hero.getState(0));
+		cost = sp - game.hero.getProgress();
+		assertTrue("skill 3 costs " + game.skillLimits[3][6] + ": " + cost, cost >= 100 && cost < 105);
+
+		until("SP drained: back to the hero", () -> game.hero.getType(0) == 0);
+		assertEquals(0, game.hero.getProgress());
+	}
+}
