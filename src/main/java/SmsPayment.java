@@ -81,8 +81,8 @@ public class SmsPayment implements Runnable {
 	    	break;
 		
 		case 2:      
-			new Thread(this).start();
 			state=100;
+			new Thread(this).start();
 			break;
 			
 		case 3:        	 
