@@ -45,6 +45,64 @@ public abstract class GameDriver {
 		until("play on map 0", () -> game.gameState == 0 && game.mapId == 0);
 	}
 
+	private static long lastWalk;
+
+	/** Holds a key down for some frames; walks start 450 ms apart (4/6 twice within 400 ms dash). */
+	protected static void walk(int key, int count) {
+		frames((int) Math.max(0, lastWalk + 450 - System.currentTimeMillis()) / 60 + 1);
+		DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+		display.keyPressed(key);
+		frames(count);
+		display.keyReleased(key);
+		lastWalk = System.currentTimeMillis();
+	}
+
+	/** The hero walks up to the nearest enemy and strikes it (key 5) until the map's regions are cleared. */
+	protected static void clearRegions() {
+		MonsterAi m = game.panelB;
+		for (int n = 0; n < 600 && !game.regionCleared; n++) {
+			int e = -1;
+			for (int i = 0; i < m.count(); i++) {
+				if (!m.isRemoved(i) && m.getType(i) >= 10 && m.getType(i) <= 20 && m.states[i][0] > 0
+						&& (e < 0 || Math.abs(m.getX(i) - game.hero.getX(0)) < Math.abs(m.getX(e) - game.hero.getX(0)))) {
+					e = i;
+				}
+			}
+			int dx = e < 0 ? 0 : m.getX(e) - game.hero.getX(0);
+			int dy = e < 0 ? 0 : m.getY(e) - game.hero.getY(0);
+			if (e < 0) {
+				frames(2);
+			} else if (Math.abs(dy) > 10) {
+				walk(dy < 0 ? 50 : 56, Math.min(Math.abs(dy) / 5, 6));
+			} else if (Math.abs(dx) > 45) {
+				walk(dx < 0 ? 52 : 54, Math.min((Math.abs(dx) - 30) / 5, 8));
+			} else if (Math.abs(dx) < 20) {
+				walk(dx < 0 ? 54 : 52, 3);
+			} else {
+				if (game.hero.isFlipped(0) != dx < 0) {
+					walk(dx < 0 ? 52 : 54, 1);
+				}
+				press(53);
+			}
+		}
+		Assert.assertTrue("regions cleared", game.regionCleared);
+	}
+
+	/** Walks (key) along row 16 (y 264: the doors span rows 14-18, crates may block 14-15 and 17-18) until the door
+	 * leads to map mapId, then plays its plot with key 5. */
+	protected static void walkToMap(int key, int mapId) {
+		for (int i = 0; i < 4 && Math.abs(game.hero.getY(0) - 264) > 5; i++) {
+			walk(game.hero.getY(0) > 264 ? 50 : 56, Math.abs(game.hero.getY(0) - 264) / 5);
+		}
+		for (int i = 0; i < 20 && game.mapId != mapId; i++) {
+			walk(key, 8);
+		}
+		until("on map " + mapId, () -> GameScreen.state == 3 && game.mapId == mapId && game.gameState != 4);
+		for (int i = 0; i < 100 && (ScriptScene.isRunScript || game.gameState != 0); i++) {
+			press(53);
+		}
+	}
+
 	protected static void frames(int count) {
 		try {
 			Thread.sleep(count * 60L);
