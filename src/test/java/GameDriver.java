@@ -45,6 +45,22 @@ public abstract class GameDriver {
 		until("play on map 0", () -> game.gameState == 0 && game.mapId == 0);
 	}
 
+	/** One step of the hero toward entity i of panelB; true once it stands within reach px of it, facing it. */
+	protected static boolean approach(int i, int reach) {
+		int dx = game.panelB.getX(i) - game.hero.getX(0);
+		int dy = game.panelB.getY(i) - game.hero.getY(0);
+		boolean far = Math.abs(dx) > reach;
+		int key = Math.abs(dy) > 6 ? (dy < 0 ? 50 : 56) : far || dx < 0 != game.hero.isFlipped(0) ? (dx < 0 ? 52 : 54) : 0;
+		if (key != 0) {
+			DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+			display.keyPressed(key);
+			frames(key == 50 || key == 56 || !far ? 1 : 8);
+			display.keyReleased(key);
+			frames(key == 50 || key == 56 || far ? 0 : 7); // 4/6 again within 400 ms would dash
+		}
+		return key == 0;
+	}
+
 	protected static void frames(int count) {
 		try {
 			Thread.sleep(count * 60L);
