@@ -145,15 +145,20 @@ public abstract class GameDriver {
 	/** Walks (key) along row 16 (y 264: the doors span rows 14-18, crates may block 14-15 and 17-18) until the door
 	 * leads to map mapId, then plays its plot with key 5. */
 	protected static void walkToMap(int key, int mapId) {
-		for (int i = 0; i < 4 && Math.abs(game.hero.getY(0) - 264) > 5; i++) {
-			walk(game.hero.getY(0) > 264 ? 50 : 56, Math.abs(game.hero.getY(0) - 264) / 5);
-		}
+		toDoorRow();
 		for (int i = 0; i < 20 && game.mapId != mapId; i++) {
 			walk(key, 8);
 		}
 		until("on map " + mapId, () -> GameScreen.state == 3 && game.mapId == mapId && game.gameState != 4);
 		for (int i = 0; i < 100 && (ScriptScene.isRunScript || game.gameState != 0); i++) {
 			press(53);
+		}
+	}
+
+	/** Walks up or down to row 16 (y 256-271), which the tiles that chests (rows 14-15) and crates (17-18) block leave free. */
+	protected static void toDoorRow() {
+		for (int i = 0; i < 6 && Math.abs(game.hero.getY(0) - 264) > 7; i++) {
+			walk(game.hero.getY(0) > 264 ? 50 : 56, Math.max(2, Math.abs(game.hero.getY(0) - 264) / 5));
 		}
 	}
 

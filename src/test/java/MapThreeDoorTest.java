@@ -14,6 +14,7 @@ public class MapThreeDoorTest extends GameDriver {
 		clearRegions();
 		walkToMap(54, 2);
 		clearRegions();
+		toDoorRow();
 		for (int i = 0; i < 10 && GameScreen.state == 3; i++) {
 			walk(52, 8);
 		}
