@@ -22,10 +22,12 @@ public class SkillTest extends GameDriver {
 	public void areaAttackTransformAndSkills() {
 		newGame();
 		walkNextTo(1); // the camera then shows both soldiers
+		until("the hero stands", () -> game.hero.getState(0) == 0);
+		int hp = game.hero.hp; // less any blow the soldiers landed
 
 		press(49); // key 1: costs maxHp/10, shakes and flashes the screen, hits the soldiers in view
 		assertEquals(17, game.hero.getState(0));
-		assertEquals(game.hero.maxHp - game.hero.maxHp / 10, game.hero.hp);
+		assertEquals(hp - game.hero.maxHp / 10, game.hero.hp);
 		assertTrue(on("shakeActive") && on("flashActive"));
 		until("the area attack hits", () -> game.damageNumber > 0);
 		until("it ends", () -> game.hero.getState(0) == 0);
