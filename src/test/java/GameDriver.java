@@ -145,11 +145,11 @@ public abstract class GameDriver {
 	/** Walks (key) along row 16 (y 264: the doors span rows 14-18, crates may block 14-15 and 17-18) until the door
 	 * leads to map mapId, then plays its plot with key 5. */
 	protected static void walkToMap(int key, int mapId) {
-		toDoorRow();
 		for (int i = 0; i < 20 && game.mapId != mapId; i++) {
+			toDoorRow();
 			walk(key, 8);
 		}
-		until("on map " + mapId, () -> GameScreen.state == 3 && game.mapId == mapId && game.gameState != 4);
+		until("on map " + mapId + ", not map " + game.mapId + " at " + game.hero.getX(0) + "," + game.hero.getY(0), () -> GameScreen.state == 3 && game.mapId == mapId && game.gameState != 4);
 		for (int i = 0; i < 100 && (ScriptScene.isRunScript || game.gameState != 0); i++) {
 			press(53);
 		}
@@ -157,6 +157,7 @@ public abstract class GameDriver {
 
 	/** Walks up or down to row 16 (y 256-271), which the tiles that chests (rows 14-15) and crates (17-18) block leave free. */
 	protected static void toDoorRow() {
+		until("the hero stands or walks", () -> game.hero.getState(0) <= 1);
 		for (int i = 0; i < 6 && Math.abs(game.hero.getY(0) - 264) > 7; i++) {
 			walk(game.hero.getY(0) > 264 ? 50 : 56, Math.max(2, Math.abs(game.hero.getY(0) - 264) / 5));
 		}
