@@ -26,11 +26,7 @@ public class EnemyTest extends GameDriver {
 		}
 		assertTrue("the soldier dies", b.isRemoved(soldier));
 		assertTrue("and leaves its souls", game.hero.gold > 0);
-		for (int i = 0; i < 300 && b.getState(chest) != 2; i++) {
-			if (approach(chest, 45)) {
-				press(53);
-			}
-		}
+		breakChest(chest);
 		assertEquals("the broken chest shows its item", 2, b.getState(chest));
 
 		game.mapId = 6;

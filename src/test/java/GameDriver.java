@@ -179,6 +179,15 @@ public abstract class GameDriver {
 		return key == 0;
 	}
 
+	/** Strikes (key 5) entity i of panelB, a chest, until it breaks open (state 2). */
+	protected static void breakChest(int i) {
+		for (int n = 0; n < 300 && game.panelB.getState(i) != 2; n++) {
+			if (approach(i, 45)) {
+				press(53);
+			}
+		}
+	}
+
 	protected static void frames(int count) {
 		try {
 			Thread.sleep(count * 60L);

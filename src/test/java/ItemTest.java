@@ -9,11 +9,7 @@ public class ItemTest extends GameDriver {
 		newGame();
 		MonsterAi b = game.panelB;
 		int chest = b.findSlot(0);
-		for (int i = 0; i < 300 && b.getState(chest) != 2; i++) {
-			if (approach(chest, 45)) {
-				press(53);
-			}
-		}
+		breakChest(chest);
 		for (int i = 0; i < 100 && !b.isRemoved(chest); i++) {
 			approach(chest, 0);
 		}
