@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
@@ -30,6 +31,7 @@ public class PlotSceneTest extends GameDriver {
 			press(53);
 		}
 		until("play on map 0", () -> game.gameState == 0 && !ScriptScene.isRunScript);
+		assertEquals("the camera came back to the hero, who stays at his door", 32, game.hero.getX(0));
 		// plot 003, started by the load of map 1
 		game.mapId = 1;
 		game.doorId = 0;
