@@ -1446,6 +1446,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                     startFlash((byte) 1, 30);
                     this.hero.lastDirection = 0;
                     this.hero.dead = false;
+                    this.deadTimer = 0;
                 } else {
                     openOverlay(0, 0);
                 }

@@ -37,6 +37,9 @@ public class DeathTest extends GameDriver {
 		until("the revive strike ends", () -> game.hero.getState(0) != 17);
 		game.hero.hit(game.hero.hp + 10, false);
 		until("dead again", () -> game.gameState == 6);
+		press(-7); // too early again: the wait starts anew after a revive
+		frames(3);
+		assertEquals(6, game.gameState);
 		frames(55);
 		press(-7);
 		until("the campaign menu", () -> GameScreen.state == 3 && game.gameState == 5);
