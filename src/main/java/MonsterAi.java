@@ -2909,9 +2909,12 @@ public class MonsterAi extends Actor
 									, getY(index)
 									, (short)115, (byte)0
 									, (byte)0, isFlipped(index), "", (byte)0, (byte)0, (byte)0, (short)-1);
-							initEntity(lastDirection);
-							initEntity(secondaryTarget);
-							initEntity(shotCenter);
+							if(lastDirection != -1)
+								initEntity(lastDirection);
+							if(secondaryTarget != -1)
+								initEntity(secondaryTarget);
+							if(shotCenter != -1)
+								initEntity(shotCenter);
 						}
 					}
 				}
@@ -3254,9 +3257,15 @@ public class MonsterAi extends Actor
                             (short) -1
                     );
 
-                    initEntity(lastDirection);
-                    initEntity(secondaryTarget);
-                    initEntity(shotCenter);
+                    if (lastDirection != -1) {
+                        initEntity(lastDirection);
+                    }
+                    if (secondaryTarget != -1) {
+                        initEntity(secondaryTarget);
+                    }
+                    if (shotCenter != -1) {
+                        initEntity(shotCenter);
+                    }
                 }
 
                 if (getState(i) == 8) {
@@ -5182,6 +5191,7 @@ public class MonsterAi extends Actor
                 }
                 for (int i = 0; i < this.game.shortcuts.length; ++i) {
                     if (this.game.shortcuts[i] == this.game.byteGrid[this.getLinkId(index)][0]) {
+                        this.game.shortcutSlot = (byte)i;
                         break;
                     }
                     if (this.game.shortcuts[i] == -1) {
@@ -5988,7 +5998,7 @@ public class MonsterAi extends Actor
 			{
 				int xPos = getX(idx);
 				int yPos = getY(idx);
-				int step[] = Util.computeStep(xPos, yPos, getX(0), getY(0) - 100, (byte)4);
+				int step[] = Util.computeStep(xPos, yPos, game.hero.getX(0), game.hero.getY(0) - 100, (byte)4);
 
 				Object unusedRef = null;
 				game.panelC.spawn(xPos, yPos, (short) 1, (byte) 0, (byte) 0, game.hero.isFlipped(0), "", (byte)step[0], (byte)step[1], ANIM_CHARGE_A, (short) -1);
