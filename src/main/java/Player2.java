@@ -656,7 +656,7 @@ public class Player2 extends Actor {
 				(short) (getY(0) + hitOffsetY(0) + hitHeight(0) / 2 - Camera.getY());
 		world.shopItemSlot =
 				++world.shopItemSlot > (byte) (world.enemyHp.length - 1) ? 0 : world.shopItemSlot;
-		if (hp < 0) {
+		if (hp <= 0) {
 			hp = 0;
 			die();
 		}
