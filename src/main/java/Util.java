@@ -1,6 +1,7 @@
 import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
@@ -91,6 +92,7 @@ public class Util extends GameObject  {
 	public static boolean musicOn = false;
 	public static Player midiPlayer = null;
 	private static boolean midiActive = false;
+	private static boolean midiRetry = false;
 	public static byte volumeLevel = 4;
 	public static String midiFileName = "";
 	private static final byte volumeDefault = (byte) 5;
@@ -148,10 +150,16 @@ public class Util extends GameObject  {
 			} catch (Exception e) {
 				System.out.println("Open mid Err " + e + " FileName:"
 						+ midiFileName);
+				if (midiPlayer != null) {
+					midiPlayer.close();
+				}
 				if (e.toString()
-						.equals("javax.microedition.media.MediaException: -18")) {
+						.equals("javax.microedition.media.MediaException: -18")
+						&& !midiRetry) {
+					midiRetry = true;
 					stopMidi();
 					playMidi(loopCount);
+					midiRetry = false;
 				}
 			}
 		} else if (!musicOn && midiActive) {
@@ -284,7 +292,7 @@ public class Util extends GameObject  {
 	}
 
 	public static int sqrt(int x) {
-		if (x < 0) {
+		if (x <= 0) {
 			return 0;
 		} else if (x < 3) {
 			return 1;
@@ -309,12 +317,12 @@ public class Util extends GameObject  {
 		int diffY = abs(y1 - y2);
 		int dist = sqrt(diffX * diffX + diffY * diffY);
 		try {
-			direction[0] = (byte) (spd / (dist / diffX));
+			direction[0] = (byte) (spd * diffX / dist);
 		} catch (Exception e) {
 			direction[0] = 0;
 		}
 		try {
-			direction[1] = (byte) (spd / (dist / diffY));
+			direction[1] = (byte) (spd * diffY / dist);
 		} catch (Exception e) {
 			direction[1] = 0;
 		}
@@ -446,38 +454,38 @@ public class Util extends GameObject  {
 	// length-prefixed image.
 	public static Image loadDataImage(String fn) {
 		Image img = null;
-		InputStream in = null;
+		DataInputStream in = null;
 		dataStrings = new String[9];
 		headerBytes = new byte[2];
 		Object obj = null;
 		obj = new Object();
 		try {
 
-			in = Util.class.getResourceAsStream(fn);
+			in = new DataInputStream(Util.class.getResourceAsStream(fn));
 			byte[] hdata = new byte[1];
-			in.read(hdata);
+			in.readFully(hdata);
 			headerBytes[0] = hdata[0];
-			in.read(hdata);
+			in.readFully(hdata);
 			headerBytes[1] = hdata[0];
 			byte[] d = null;
 			byte[] lb = null;
 			short l = 0;
 			for (int i = 0; i < 9; i++) {
 				lb = new byte[2];
-				in.read(lb);
+				in.readFully(lb);
 				l = readShort(lb);
 				d = new byte[l];
-				in.read(d);
+				in.readFully(d);
 				dataStrings[i] = bytesToString(d);
 				System.out.println("data=" + dataStrings[i]);
 			}
 
 			lb = new byte[2];
-			in.read(lb);
-			int i = (int) readShort(lb);
+			in.readFully(lb);
+			int i = readShort(lb) & 0xFFFF;
 			if (i != 0) {
 				byte[] ib = new byte[i];
-				in.read(ib);
+				in.readFully(ib);
 				img = Image.createImage(ib, 0, ib.length);
 			}
 			in.close();
@@ -487,6 +495,12 @@ public class Util extends GameObject  {
 		} catch (Exception ex) {
 			System.out.println("LoadData:" + ex.toString());
 			ex.printStackTrace();
+			try {
+				if (in != null) {
+					in.close();
+				}
+			} catch (Exception e) {
+			}
 		}
 		return img;
 	}
@@ -513,7 +527,7 @@ public class Util extends GameObject  {
 		if (v1 == v2) {
 			return v1;
 		}
-		v1 = v1 + abs(randomBelow(Math.abs(v2 - v1)));
+		v1 = Math.min(v1, v2) + abs(randomBelow(Math.abs(v2 - v1)));
 		return v1;
 	}
 

@@ -52,6 +52,16 @@ public class SkillTest extends GameDriver {
 		assertEquals(12, game.hero.getState(0));
 		cost = sp - game.hero.getProgress();
 		assertTrue("skill 3 costs " + game.skillLimits[3][6] + ": " + cost, cost >= 100 && cost < 105);
+		int fastest = 0; // its balls fly at the hero's head at speed 4, whatever their angle
+		for (int t = 0; t < 40 && game.hero.getState(0) == 12; t++) {
+			for (int i = 0; i < game.panelC.count(); i++) {
+				if (!game.panelC.isRemoved(i) && game.panelC.getType(i) == 1 && game.panelC.getState(i) == 13) {
+					fastest = Math.max(fastest, game.panelC.getTag(i) * game.panelC.getTag(i) + game.panelC.getLevel(i) * game.panelC.getLevel(i));
+				}
+			}
+			frames(1);
+		}
+		assertTrue("speed squared " + fastest, fastest > 0 && fastest <= 16);
 
 		until("SP drained: back to the hero", () -> game.hero.getType(0) == 0);
 		assertEquals(0, game.hero.getProgress());
