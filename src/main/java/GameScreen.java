@@ -2281,7 +2281,9 @@ public class GameScreen extends FullCanvas implements Runnable {
                         }
                         break;
                     case 2:
-                        this.mainPanelState = 1;
+                        if (key == 4) {
+                            this.mainPanelState = 1;
+                        }
                         break;
                     default:
                         break;

@@ -815,7 +815,7 @@ public class MenuScreen {
 				- menuImages[6].getWidth(), y + h - 3);
 		g.drawLine(x + 1, y + menuImages[6].getHeight(), x + 1, y + h
 				- menuImages[6].getHeight());
-		g.drawLine(x + 1, y + menuImages[6].getHeight(), x + 1, y + h
+		g.drawLine(x + 2, y + menuImages[6].getHeight(), x + 2, y + h
 				- menuImages[6].getHeight());
 		g.drawLine(x + w - 2, y + menuImages[6].getHeight(), x + w - 2, y + h
 				- menuImages[6].getHeight());

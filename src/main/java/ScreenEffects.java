@@ -226,11 +226,6 @@ public static void release() {
                 }
             }
         } else if ((shakeX != 0) || (shakeY != 0)) {
-            if (shakeFlip) {
-                graphics.translate(-shakeX, -shakeY);
-            } else {
-                graphics.translate(shakeX, shakeY);
-            }
             shakeFlip = !shakeFlip;
             if (shakeX > 0) {
                 shakeX--;
@@ -241,6 +236,11 @@ public static void release() {
                 shakeY--;
             } else if (shakeY < 0) {
                 shakeY++;
+            }
+            if (shakeFlip) {
+                graphics.translate(-shakeX, -shakeY);
+            } else {
+                graphics.translate(shakeX, shakeY);
             }
         }
     }
@@ -344,7 +344,7 @@ public static void release() {
     }
 
     public static void updateParticles(Graphics graphics, int cameraX, int cameraY) {
-        if (particleState != 2) {
+        if (particleState != 1) {
             return;
         }
         if (effectType == 0) {
