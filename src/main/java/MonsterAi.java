@@ -95,7 +95,7 @@ public class MonsterAi extends Actor
         states[i] = null;
       }
     }
-    states = (int[][])null;
+    states = null;
   }
 
   public void updateAll()
@@ -151,12 +151,12 @@ public class MonsterAi extends Actor
             break;
         }
         break;
-      case FRAME_ATTACK_B:
+      case KIND_11:
         templateType = 6;
         states[mobIdx][11] = 65;
         states[mobIdx][12] = 10;
         break;
-      case FRAME_CHARGE:
+      case KIND_12:
         templateType = 5;
         states[mobIdx][11] = 150;
         states[mobIdx][12] = 10;
@@ -166,7 +166,7 @@ public class MonsterAi extends Actor
         states[mobIdx][11] = 150;
         states[mobIdx][12] = 10;
         break;
-      case ANIM_FALL_A:
+      case KIND_14:
         templateType = 4;
         states[mobIdx][11] = 150;
         states[mobIdx][12] = 10;
@@ -177,7 +177,7 @@ public class MonsterAi extends Actor
         states[mobIdx][12] = 100;
         break;
 
-      case KIND_16_ALT:
+      case KIND_16:
         game.focusedEnemy = ((byte)mobIdx);
         game.focusedEnemyType = 16;
         templateType = 11;
@@ -185,7 +185,7 @@ public class MonsterAi extends Actor
         states[mobIdx][12] = 10;
         states[mobIdx][22] = 1;
         break;
-      case KIND_17_ALT:
+      case KIND_17:
         game.focusedEnemy = ((byte)mobIdx);
         game.focusedEnemyType = 17;
         templateType = 11;
@@ -193,7 +193,7 @@ public class MonsterAi extends Actor
         states[mobIdx][12] = 10;
         states[mobIdx][22] = 1;
         break;
-      case FRAME_SHOOT:
+      case KIND_18:
         game.focusedEnemy = ((byte)mobIdx);
         game.focusedEnemyType = 18;
         templateType = 11;
@@ -362,7 +362,7 @@ public class MonsterAi extends Actor
 
         switch (getState(mobIdx)) {
           case 13:
-            setSpeed(mobIdx, (byte)getTag(mobIdx), getLevel(mobIdx));
+            setSpeed(mobIdx, getTag(mobIdx), getLevel(mobIdx));
             if (Util.boxesOverlap(game.hero.getX(0) - 30,
                               game.hero.getY(0) - 130, 60, 60, getX(mobIdx), getY(mobIdx), 1, 1)) {
               release(mobIdx, true);
@@ -388,7 +388,7 @@ public class MonsterAi extends Actor
       case 11:
         setTimer(mobIdx, (short)(getTimer(mobIdx) + 1));
         if (getTimer(mobIdx) > 20) {
-          setSpeed(mobIdx, (byte)-getDirX(mobIdx), (byte)0);
+          setSpeed(mobIdx, (byte)-getDirX(mobIdx), 0);
           if (getTimer(mobIdx) > 40) {
             release(mobIdx, true);
             game.panelB.setAnimation(getTag(mobIdx), 0, 0);
@@ -484,7 +484,7 @@ public class MonsterAi extends Actor
         {
           if (getTimer(mobIdx) == 0) {
             setFacing(mobIdx, !isFlipped(mobIdx));
-            setTimer(mobIdx, (short)1);
+            setTimer(mobIdx, 1);
           }
           else if (getTimer(mobIdx) >= 2) {
             release(mobIdx, true);
@@ -578,8 +578,8 @@ public class MonsterAi extends Actor
         release(mobIdx, true);
         break;
       case 102:
-        spawn(getX(mobIdx), getY(mobIdx), (short)1, (byte)0, (byte)0,
-                false, "", (byte)0, (byte)0, (byte)16, (short)-1);
+        spawn(getX(mobIdx), getY(mobIdx), 1, 0, 0,
+                false, "", 0, 0, 16, -1);
         if (getSubtype(mobIdx) == 1) {
           tryAttackHero(mobIdx, 40, 10, false, true, game.panelB.states[getTag(mobIdx)][20]);
         }
@@ -817,7 +817,7 @@ public class MonsterAi extends Actor
   }
 
     public static final byte ANIM_WALK_A = 3;
-    public static final byte ANIM_SPECIAL_A = (byte) 113;
+    public static final byte ANIM_SPECIAL_A = 113;
 
     // Runs the update routine that matches the type and subtype of entity i.
     private void updateEntity(int i) {
@@ -938,8 +938,7 @@ public class MonsterAi extends Actor
             case 1:
                 if (!consumeStunTimer(i)) {
                     updateMovement(i, 1, 0, 2);
-                    int[] iArr = this.states[i];
-                    iArr[7] = iArr[7] - 1;
+                    this.states[i][7]--;
                     if (collidesAt(i, this.states[i][11], this.states[i][12]) && this.states[i][7] < 0) {
                         if (Util.abs(GameScreen.random.nextInt() % 100) < this.attackChance) {
                             this.states[i][2] = 2;
@@ -959,12 +958,10 @@ public class MonsterAi extends Actor
                     break;
                 }
                 updateFacing(i);
-                int[] iArr2 = this.states[i];
-                iArr2[7] = iArr2[7] + 1;
+                this.states[i][7]++;
                 if (this.states[i][7] > this.states[i][6]) {
                     setAnimation(i, 5, 0);
-                    int[] iArr3 = this.states[i];
-                    iArr3[14] = iArr3[14] + 1;
+                    this.states[i][14]++;
                     this.states[i][2] = 3;
                 }
                 if (!collidesAt(i, this.states[i][11], this.states[i][12])) {
@@ -989,8 +986,7 @@ public class MonsterAi extends Actor
                     break;
                 }
                 updateMovement(i, 1, 0, 2);
-                int[] iArr4 = this.states[i];
-                iArr4[7] = iArr4[7] - 1;
+                this.states[i][7]--;
                 if (collidesAt(i, this.states[i][11] << 1, this.states[i][12]) && this.states[i][7] < 0) {
                     if (Util.abs(GameScreen.random.nextInt() % 100) < this.attackChance) {
                         this.states[i][2] = 5;
@@ -1008,12 +1004,10 @@ public class MonsterAi extends Actor
                     break;
                 }
                 updateFacing(i);
-                int[] iArr5 = this.states[i];
-                iArr5[7] = iArr5[7] + 1;
+                this.states[i][7]++;
                 if (this.states[i][7] > this.states[i][6]) {
                     setAnimation(i, 6, 0);
-                    int[] iArr6 = this.states[i];
-                    iArr6[14] = iArr6[14] + 1;
+                    this.states[i][14]++;
                     this.states[i][2] = 6;
                 }
                 if (!collidesAt(i, this.states[i][11] << 1, this.states[i][12])) {
@@ -1026,7 +1020,7 @@ public class MonsterAi extends Actor
                     break;
                 }
                 if (getState(i) == 6 && attackWidth(i) != 0 && attackHeight(i) != 0) {
-                    this.game.panelC.spawn(getX(i) + (isFlipped(i) ? -40 : 40), getY(i), (short) 20, (byte) 1, (byte) 0, isFlipped(i), "", (byte) i, (byte) this.states[i][20], (byte) 16, (short) -1);
+                    this.game.panelC.spawn(getX(i) + (isFlipped(i) ? -40 : 40), getY(i), 20, 1, 0, isFlipped(i), "", (byte) i, (byte) this.states[i][20], 16, -1);
                 }
                 if (getState(i) == 0) {
                     if (this.states[i][14] >= this.states[i][13]) {
@@ -1078,8 +1072,7 @@ public class MonsterAi extends Actor
             case 1:
                 if (!consumeStunTimer(i)) {
                     updateMovement(i, 8, 7, 9);
-                    int[] iArr = this.states[i];
-                    iArr[7] = iArr[7] - 1;
+                    this.states[i][7]--;
                     if (collidesAt(i, this.states[i][11], this.states[i][12]) && this.states[i][7] < 0) {
                         if (Util.abs(GameScreen.random.nextInt() % 100) < this.attackChance) {
                             this.states[i][2] = 2;
@@ -1099,12 +1092,10 @@ public class MonsterAi extends Actor
                     break;
                 }
                 updateFacing(i);
-                int[] iArr2 = this.states[i];
-                iArr2[7] = iArr2[7] + 1;
+                this.states[i][7]++;
                 if (this.states[i][7] > this.states[i][6]) {
                     setAnimation(i, 12, 0);
-                    int[] iArr3 = this.states[i];
-                    iArr3[14] = iArr3[14] + 1;
+                    this.states[i][14]++;
                     this.states[i][2] = 3;
                 }
                 if (!collidesAt(i, this.states[i][11], this.states[i][12])) {
@@ -1117,7 +1108,7 @@ public class MonsterAi extends Actor
                     break;
                 }
                 if (getState(i) == 12 && attackWidth(i) != 0 && attackHeight(i) != 0) {
-                    this.game.panelC.spawn(getX(i) + (isFlipped(i) ? -40 : 40), getY(i), (short) 20, (byte) 1, (byte) 0, isFlipped(i), "", (byte) i, (byte) this.states[i][20], (byte) 17, (short) -1);
+                    this.game.panelC.spawn(getX(i) + (isFlipped(i) ? -40 : 40), getY(i), 20, 1, 0, isFlipped(i), "", (byte) i, (byte) this.states[i][20], 17, -1);
                 }
                 if (getState(i) == 7) {
                     if (this.states[i][14] >= this.states[i][13]) {
@@ -1135,8 +1126,7 @@ public class MonsterAi extends Actor
                     break;
                 }
                 updateMovement(i, 8, 7, 9);
-                int[] iArr4 = this.states[i];
-                iArr4[7] = iArr4[7] - 1;
+                this.states[i][7]--;
                 if (collidesAt(i, this.states[i][11] << 1, this.states[i][12] << 2) && this.states[i][7] < 0) {
                     if (Util.abs(GameScreen.random.nextInt() % 100) < this.attackChance) {
                         this.states[i][2] = 5;
@@ -1154,8 +1144,7 @@ public class MonsterAi extends Actor
                     break;
                 }
                 updateFacing(i);
-                int[] iArr5 = this.states[i];
-                iArr5[7] = iArr5[7] + 1;
+                this.states[i][7]++;
                 if (this.states[i][7] > this.states[i][6]) {
                     setAnimation(i, 13, 0);
                     this.states[i][2] = 6;
@@ -1172,8 +1161,7 @@ public class MonsterAi extends Actor
                 if (getState(i) == 13) {
                     if (Util.abs(getX(i) - this.game.hero.getX(0)) < 60 && Util.abs(getY(i) - this.game.hero.getY(0)) < 10) {
                         this.game.hero.hit(this.states[i][20], false);
-                        int[] iArr6 = this.states[i];
-                        iArr6[0] = iArr6[0] + this.states[i][20];
+                        this.states[i][0] += this.states[i][20];
                         if (this.states[i][0] > this.states[i][1]) {
                             this.states[i][0] = this.states[i][1];
                         }
@@ -1206,8 +1194,7 @@ public class MonsterAi extends Actor
             case 7:
                 if (!consumeStunTimer(i)) {
                     updateMovement(i, 8, 7, 9);
-                    int[] iArr7 = this.states[i];
-                    iArr7[7] = iArr7[7] - 1;
+                    this.states[i][7]--;
                     if (collidesAt(i, this.states[i][11] << 1, this.states[i][12] << 2) && this.states[i][7] < 0) {
                         if (Util.abs(GameScreen.random.nextInt() % 100) < this.attackChance) {
                             this.states[i][2] = 8;
@@ -1227,8 +1214,7 @@ public class MonsterAi extends Actor
                     break;
                 }
                 updateFacing(i);
-                int[] iArr8 = this.states[i];
-                iArr8[7] = iArr8[7] + 1;
+                this.states[i][7]++;
                 if (this.states[i][7] > this.states[i][6]) {
                     setAnimation(i, 14, 0);
                     this.states[i][2] = 9;
@@ -1244,10 +1230,9 @@ public class MonsterAi extends Actor
                 }
                 if (getState(i) == 14 && attackWidth(i) != 0 && attackHeight(i) != 0) {
                     int i4 = isFlipped(i) ? 40 : -40;
-                    byte b = (byte) 0;
-                    this.game.panelC.spawn(getX(i) + i4, getY(i), (short) 20, (byte) 1, b, isFlipped(i), "", (byte) i, b, (byte) 15, (short) 0);
-                    this.game.panelC.spawn(getX(i) + i4, getY(i) - 16, (short) 20, (byte) 1, b, isFlipped(i), "", (byte) i, b, (byte) 15, (short) 0);
-                    this.game.panelC.spawn(getX(i) + i4, getY(i) + 16, (short) 20, (byte) 1, b, isFlipped(i), "", (byte) i, b, (byte) 15, (short) 0);
+                    this.game.panelC.spawn(getX(i) + i4, getY(i), 20, 1, 0, isFlipped(i), "", (byte) i, 0, 15, 0);
+                    this.game.panelC.spawn(getX(i) + i4, getY(i) - 16, 20, 1, 0, isFlipped(i), "", (byte) i, 0, 15, 0);
+                    this.game.panelC.spawn(getX(i) + i4, getY(i) + 16, 20, 1, 0, isFlipped(i), "", (byte) i, 0, 15, 0);
                 }
                 if (getState(i) == 7) {
                     this.states[i][7] = 0;
@@ -1303,8 +1288,7 @@ public class MonsterAi extends Actor
             case 1:
                 if (!consumeStunTimer(i)) {
                     updateMovement(i, 1, 0, 2);
-                    int[] iArr = this.states[i];
-                    iArr[7] = iArr[7] - 1;
+                    this.states[i][7]--;
                     if (collidesAt(i, this.states[i][11], this.states[i][12]) && this.states[i][7] < 0) {
                         if (Util.abs(GameScreen.random.nextInt() % 100) < this.attackChance) {
                             this.states[i][2] = 2;
@@ -1324,12 +1308,10 @@ public class MonsterAi extends Actor
                     break;
                 }
                 updateFacing(i);
-                int[] iArr2 = this.states[i];
-                iArr2[7] = iArr2[7] + 1;
+                this.states[i][7]++;
                 if (this.states[i][7] > this.states[i][6]) {
                     setAnimation(i, 5, 0);
-                    int[] iArr3 = this.states[i];
-                    iArr3[14] = iArr3[14] + 1;
+                    this.states[i][14]++;
                     this.states[i][2] = 3;
                 }
                 if (!collidesAt(i, this.states[i][11], this.states[i][12])) {
@@ -1354,8 +1336,7 @@ public class MonsterAi extends Actor
                     break;
                 }
                 updateMovement(i, 1, 0, 2);
-                int[] iArr4 = this.states[i];
-                iArr4[7] = iArr4[7] - 1;
+                this.states[i][7]--;
                 if (collidesAt(i, this.states[i][11] << 1, this.states[i][12]) && this.states[i][7] < 0) {
                     if (Util.abs(GameScreen.random.nextInt() % 100) < this.attackChance) {
                         this.states[i][2] = 5;
@@ -1373,12 +1354,10 @@ public class MonsterAi extends Actor
                     break;
                 }
                 updateFacing(i);
-                int[] iArr5 = this.states[i];
-                iArr5[7] = iArr5[7] + 1;
+                this.states[i][7]++;
                 if (this.states[i][7] > this.states[i][6]) {
                     setAnimation(i, 6, 0);
-                    int[] iArr6 = this.states[i];
-                    iArr6[14] = iArr6[14] + 1;
+                    this.states[i][14]++;
                     this.states[i][2] = 6;
                 }
                 if (!collidesAt(i, this.states[i][11] << 1, this.states[i][12])) {
@@ -1436,8 +1415,7 @@ public class MonsterAi extends Actor
             case 1:
                 if (!consumeStunTimer(i)) {
                     updateMovement(i, 9, 8, 10);
-                    int[] iArr = this.states[i];
-                    iArr[7] = iArr[7] - 1;
+                    this.states[i][7]--;
                     if (collidesAt(i, this.states[i][11], this.states[i][12]) && this.states[i][7] < 0) {
                         if (Util.abs(GameScreen.random.nextInt() % 100) < this.attackChance) {
                             this.states[i][2] = 2;
@@ -1457,12 +1435,10 @@ public class MonsterAi extends Actor
                     break;
                 }
                 updateFacing(i);
-                int[] iArr2 = this.states[i];
-                iArr2[7] = iArr2[7] + 1;
+                this.states[i][7]++;
                 if (this.states[i][7] > this.states[i][6]) {
                     setAnimation(i, 13, 0);
-                    int[] iArr3 = this.states[i];
-                    iArr3[14] = iArr3[14] + 1;
+                    this.states[i][14]++;
                     this.states[i][2] = 3;
                 }
                 if (!collidesAt(i, this.states[i][11], this.states[i][12])) {
@@ -1487,8 +1463,7 @@ public class MonsterAi extends Actor
                     break;
                 }
                 updateMovement(i, 9, 8, 10);
-                int[] iArr4 = this.states[i];
-                iArr4[7] = iArr4[7] - 1;
+                this.states[i][7]--;
                 if (collidesAt(i, this.states[i][11] << 1, this.states[i][12]) && this.states[i][7] < 0) {
                     if (Util.abs(GameScreen.random.nextInt() % 100) < this.attackChance) {
                         this.states[i][2] = 5;
@@ -1506,12 +1481,10 @@ public class MonsterAi extends Actor
                     break;
                 }
                 updateFacing(i);
-                int[] iArr5 = this.states[i];
-                iArr5[7] = iArr5[7] + 1;
+                this.states[i][7]++;
                 if (this.states[i][7] > this.states[i][6]) {
                     setAnimation(i, 14, 0);
-                    int[] iArr6 = this.states[i];
-                    iArr6[14] = iArr6[14] + 1;
+                    this.states[i][14]++;
                     this.states[i][2] = 6;
                 }
                 if (!collidesAt(i, this.states[i][11] << 1, this.states[i][12])) {
@@ -1534,8 +1507,7 @@ public class MonsterAi extends Actor
             case 7:
                 if (!consumeStunTimer(i)) {
                     updateMovement(i, 9, 8, 10);
-                    int[] iArr7 = this.states[i];
-                    iArr7[7] = iArr7[7] - 1;
+                    this.states[i][7]--;
                     if (collidesAt(i, this.states[i][11] << 1, this.states[i][12] << 1) && this.states[i][7] < 0) {
                         if (Util.abs(GameScreen.random.nextInt() % 100) < this.attackChance) {
                             this.states[i][2] = 8;
@@ -1555,8 +1527,7 @@ public class MonsterAi extends Actor
                     break;
                 }
                 updateFacing(i);
-                int[] iArr8 = this.states[i];
-                iArr8[7] = iArr8[7] + 1;
+                this.states[i][7]++;
                 if (this.states[i][7] > this.states[i][6]) {
                     setAnimation(i, 16, 0);
                     this.states[i][2] = 9;
@@ -1593,8 +1564,7 @@ public class MonsterAi extends Actor
                     }
                 } else if (getState(i) == 17 && !this.game.hero.dead) {
                     this.game.hero.hit(this.states[i][20], false);
-                    int[] iArr9 = this.states[i];
-                    iArr9[0] = iArr9[0] + this.states[i][20];
+                    this.states[i][0] += this.states[i][20];
                     if (this.states[i][0] > this.states[i][1]) {
                         this.states[i][0] = this.states[i][1];
                     }
@@ -1775,74 +1745,74 @@ public class MonsterAi extends Actor
                     game.panelC.spawn(
                             getX(actorIndex) - 2 * GameScreen.tileSize,
                             getY(actorIndex) - 2 * GameScreen.tileSize,
-                            (short) 1, (byte) 1, (byte) 0, false, "",
-                            (byte) actorIndex, (byte) 0, (byte) 16, (short) -1);
+                            1, 1, 0, false, "",
+                            (byte) actorIndex, 0, 16, -1);
 
                     game.panelC.spawn(
                             getX(actorIndex) + 2 * GameScreen.tileSize,
                             getY(actorIndex) - 2 * GameScreen.tileSize,
-                            (short) 1, (byte) 1, (byte) 0, false, "",
-                            (byte) actorIndex, (byte) 0, (byte) 16, (short) -1);
+                            1, 1, 0, false, "",
+                            (byte) actorIndex, 0, 16, -1);
 
                     game.panelC.spawn(
                             getX(actorIndex) - 2 * GameScreen.tileSize,
                             getY(actorIndex) + 2 * GameScreen.tileSize,
-                            (short) 1, (byte) 1, (byte) 0, false, "",
-                            (byte) actorIndex, (byte) 0, (byte) 16, (short) -1);
+                            1, 1, 0, false, "",
+                            (byte) actorIndex, 0, 16, -1);
 
                     game.panelC.spawn(
                             getX(actorIndex) + 2 * GameScreen.tileSize,
                             getY(actorIndex) + 2 * GameScreen.tileSize,
-                            (short) 1, (byte) 1, (byte) 0, false, "",
-                            (byte) actorIndex, (byte) 0, (byte) 16, (short) -1);
+                            1, 1, 0, false, "",
+                            (byte) actorIndex, 0, 16, -1);
 
                     game.panelC.spawn(
                             getX(actorIndex) - 4 * GameScreen.tileSize,
                             getY(actorIndex) - 4 * GameScreen.tileSize,
-                            (short) 1, (byte) 1, (byte) 0, false, "",
-                            (byte) actorIndex, (byte) 0, (byte) 16, (short) -1);
+                            1, 1, 0, false, "",
+                            (byte) actorIndex, 0, 16, -1);
 
                     game.panelC.spawn(
                             getX(actorIndex) + 4 * GameScreen.tileSize,
                             getY(actorIndex) - 4 * GameScreen.tileSize,
-                            (short) 1, (byte) 1, (byte) 0, false, "",
-                            (byte) actorIndex, (byte) 0, (byte) 16, (short) -1);
+                            1, 1, 0, false, "",
+                            (byte) actorIndex, 0, 16, -1);
 
                     game.panelC.spawn(
                             getX(actorIndex) - 4 * GameScreen.tileSize,
                             getY(actorIndex) + 4 * GameScreen.tileSize,
-                            (short) 1, (byte) 1, (byte) 0, false, "",
-                            (byte) actorIndex, (byte) 0, (byte) 16, (short) -1);
+                            1, 1, 0, false, "",
+                            (byte) actorIndex, 0, 16, -1);
 
                     game.panelC.spawn(
                             getX(actorIndex) + 4 * GameScreen.tileSize,
                             getY(actorIndex) + 4 * GameScreen.tileSize,
-                            (short) 1, (byte) 1, (byte) 0, false, "",
-                            (byte) actorIndex, (byte) 0, (byte) 16, (short) -1);
+                            1, 1, 0, false, "",
+                            (byte) actorIndex, 0, 16, -1);
 
                     game.panelC.spawn(
                             getX(actorIndex) - 2 * GameScreen.tileSize,
                             getY(actorIndex),
-                            (short) 1, (byte) 1, (byte) 0, false, "",
-                            (byte) actorIndex, (byte) 0, (byte) 16, (short) -1);
+                            1, 1, 0, false, "",
+                            (byte) actorIndex, 0, 16, -1);
 
                     game.panelC.spawn(
                             getX(actorIndex) - 4 * GameScreen.tileSize,
                             getY(actorIndex),
-                            (short) 1, (byte) 1, (byte) 0, false, "",
-                            (byte) actorIndex, (byte) 0, (byte) 16, (short) -1);
+                            1, 1, 0, false, "",
+                            (byte) actorIndex, 0, 16, -1);
 
                     game.panelC.spawn(
                             getX(actorIndex) + 2 * GameScreen.tileSize,
                             getY(actorIndex),
-                            (short) 1, (byte) 1, (byte) 0, false, "",
-                            (byte) actorIndex, (byte) 0, (byte) 16, (short) -1);
+                            1, 1, 0, false, "",
+                            (byte) actorIndex, 0, 16, -1);
 
                     game.panelC.spawn(
                             getX(actorIndex) + 4 * GameScreen.tileSize,
                             getY(actorIndex),
-                            (short) 1, (byte) 1, (byte) 0, false, "",
-                            (byte) actorIndex, (byte) 0, (byte) 16, (short) -1);
+                            1, 1, 0, false, "",
+                            (byte) actorIndex, 0, 16, -1);
                 }
 
                 if (getState(actorIndex) == 0) {
@@ -1907,9 +1877,9 @@ public class MonsterAi extends Actor
                     game.panelC.spawn(
                             getX(actorIndex) + offsetX,
                             getY(actorIndex),
-                            (short) 18, (byte) 1, (byte) 0,
+                            18, 1, 0,
                             isFlipped(actorIndex), "", (byte) actorIndex,
-                            (byte) states[actorIndex][20], (byte) 17, (short) -1);
+                            (byte) states[actorIndex][20], 17, -1);
                 }
 
                 if (getState(actorIndex) == 0) {
@@ -2092,74 +2062,74 @@ public class MonsterAi extends Actor
                     game.panelC.spawn(
                             getX(actorIndex) - 2 * GameScreen.tileSize,
                             getY(actorIndex) - 2 * GameScreen.tileSize,
-                            (short) 1, (byte) 1, (byte) 0, false, "",
-                            (byte) actorIndex, (byte) 0, (byte) 16, (short) -1);
+                            1, 1, 0, false, "",
+                            (byte) actorIndex, 0, 16, -1);
 
                     game.panelC.spawn(
                             getX(actorIndex) + 2 * GameScreen.tileSize,
                             getY(actorIndex) - 2 * GameScreen.tileSize,
-                            (short) 1, (byte) 1, (byte) 0, false, "",
-                            (byte) actorIndex, (byte) 0, (byte) 16, (short) -1);
+                            1, 1, 0, false, "",
+                            (byte) actorIndex, 0, 16, -1);
 
                     game.panelC.spawn(
                             getX(actorIndex) - 2 * GameScreen.tileSize,
                             getY(actorIndex) + 2 * GameScreen.tileSize,
-                            (short) 1, (byte) 1, (byte) 0, false, "",
-                            (byte) actorIndex, (byte) 0, (byte) 16, (short) -1);
+                            1, 1, 0, false, "",
+                            (byte) actorIndex, 0, 16, -1);
 
                     game.panelC.spawn(
                             getX(actorIndex) + 2 * GameScreen.tileSize,
                             getY(actorIndex) + 2 * GameScreen.tileSize,
-                            (short) 1, (byte) 1, (byte) 0, false, "",
-                            (byte) actorIndex, (byte) 0, (byte) 16, (short) -1);
+                            1, 1, 0, false, "",
+                            (byte) actorIndex, 0, 16, -1);
 
                     game.panelC.spawn(
                             getX(actorIndex) - 4 * GameScreen.tileSize,
                             getY(actorIndex) - 4 * GameScreen.tileSize,
-                            (short) 1, (byte) 1, (byte) 0, false, "",
-                            (byte) actorIndex, (byte) 0, (byte) 16, (short) -1);
+                            1, 1, 0, false, "",
+                            (byte) actorIndex, 0, 16, -1);
 
                     game.panelC.spawn(
                             getX(actorIndex) + 4 * GameScreen.tileSize,
                             getY(actorIndex) - 4 * GameScreen.tileSize,
-                            (short) 1, (byte) 1, (byte) 0, false, "",
-                            (byte) actorIndex, (byte) 0, (byte) 16, (short) -1);
+                            1, 1, 0, false, "",
+                            (byte) actorIndex, 0, 16, -1);
 
                     game.panelC.spawn(
                             getX(actorIndex) - 4 * GameScreen.tileSize,
                             getY(actorIndex) + 4 * GameScreen.tileSize,
-                            (short) 1, (byte) 1, (byte) 0, false, "",
-                            (byte) actorIndex, (byte) 0, (byte) 16, (short) -1);
+                            1, 1, 0, false, "",
+                            (byte) actorIndex, 0, 16, -1);
 
                     game.panelC.spawn(
                             getX(actorIndex) + 4 * GameScreen.tileSize,
                             getY(actorIndex) + 4 * GameScreen.tileSize,
-                            (short) 1, (byte) 1, (byte) 0, false, "",
-                            (byte) actorIndex, (byte) 0, (byte) 16, (short) -1);
+                            1, 1, 0, false, "",
+                            (byte) actorIndex, 0, 16, -1);
 
                     game.panelC.spawn(
                             getX(actorIndex) - 2 * GameScreen.tileSize,
                             getY(actorIndex),
-                            (short) 1, (byte) 1, (byte) 0, false, "",
-                            (byte) actorIndex, (byte) 0, (byte) 16, (short) -1);
+                            1, 1, 0, false, "",
+                            (byte) actorIndex, 0, 16, -1);
 
                     game.panelC.spawn(
                             getX(actorIndex) - 4 * GameScreen.tileSize,
                             getY(actorIndex),
-                            (short) 1, (byte) 1, (byte) 0, false, "",
-                            (byte) actorIndex, (byte) 0, (byte) 16, (short) -1);
+                            1, 1, 0, false, "",
+                            (byte) actorIndex, 0, 16, -1);
 
                     game.panelC.spawn(
                             getX(actorIndex) + 2 * GameScreen.tileSize,
                             getY(actorIndex),
-                            (short) 1, (byte) 1, (byte) 0, false, "",
-                            (byte) actorIndex, (byte) 0, (byte) 16, (short) -1);
+                            1, 1, 0, false, "",
+                            (byte) actorIndex, 0, 16, -1);
 
                     game.panelC.spawn(
                             getX(actorIndex) + 4 * GameScreen.tileSize,
                             getY(actorIndex),
-                            (short) 1, (byte) 1, (byte) 0, false, "",
-                            (byte) actorIndex, (byte) 0, (byte) 16, (short) -1);
+                            1, 1, 0, false, "",
+                            (byte) actorIndex, 0, 16, -1);
                 }
 
                 if (getState(actorIndex) == 8) {
@@ -2224,9 +2194,9 @@ public class MonsterAi extends Actor
                     game.panelC.spawn(
                             getX(actorIndex) + offsetX,
                             getY(actorIndex),
-                            (short) 18, (byte) 1, (byte) 0,
+                            18, 1, 0,
                             isFlipped(actorIndex), "", (byte) actorIndex,
-                            (byte) states[actorIndex][20], (byte) 17, (short) -1);
+                            (byte) states[actorIndex][20], 17, -1);
                 }
 
                 if (getState(actorIndex) == 8) {
@@ -2648,36 +2618,36 @@ public class MonsterAi extends Actor
 					// two rings of four spawns around the caster
 					game.panelC.spawn(getX(index) - (GameScreen.tileSize * 2)
 							, getY(index) - (GameScreen.tileSize * 2)
-							, (short)1, (byte)1
-							, (byte)0, false, "", (byte)index, (byte)0, (byte)16, (short)-1);					
+							, 1, 1
+							, 0, false, "", (byte)index, 0, 16, -1);					
 					game.panelC.spawn(getX(index) + (GameScreen.tileSize * 2)
 							, getY(index) - (GameScreen.tileSize * 2)
-							, (short)1, (byte)1
-							, (byte)0, false, "", (byte)index, (byte)0, (byte)16, (short)-1);					
+							, 1, 1
+							, 0, false, "", (byte)index, 0, 16, -1);					
 					game.panelC.spawn(getX(index) - (GameScreen.tileSize * 2)
 							, getY(index) + (GameScreen.tileSize * 2)
-							, (short)1, (byte)1
-							, (byte)0, false, "", (byte)index, (byte)0, (byte)16, (short)-1);					
+							, 1, 1
+							, 0, false, "", (byte)index, 0, 16, -1);					
 					game.panelC.spawn(getX(index) + (GameScreen.tileSize * 2)
 							, getY(index) + (GameScreen.tileSize * 2)
-							, (short)1, (byte)1
-							, (byte)0, false, "", (byte)index, (byte)0, (byte)16, (short)-1);					
+							, 1, 1
+							, 0, false, "", (byte)index, 0, 16, -1);					
 					game.panelC.spawn(getX(index) - (GameScreen.tileSize * 4)
 							, getY(index) - (GameScreen.tileSize * 4)
-							, (short)1, (byte)1
-							, (byte)0, false, "", (byte)index, (byte)0, (byte)16, (short)-1);					
+							, 1, 1
+							, 0, false, "", (byte)index, 0, 16, -1);					
 					game.panelC.spawn(getX(index) + (GameScreen.tileSize * 4)
 							, getY(index) - (GameScreen.tileSize * 4)
-							, (short)1, (byte)1
-							, (byte)0, false, "", (byte)index, (byte)0, (byte)16, (short)-1);					
+							, 1, 1
+							, 0, false, "", (byte)index, 0, 16, -1);					
 					game.panelC.spawn(getX(index) - (GameScreen.tileSize * 4)
 							, getY(index) + (GameScreen.tileSize * 4)
-							, (short)1, (byte)1
-							, (byte)0, false, "", (byte)index, (byte)0, (byte)16, (short)-1);					
+							, 1, 1
+							, 0, false, "", (byte)index, 0, 16, -1);					
 					game.panelC.spawn(getX(index) + (GameScreen.tileSize * 4)
 							, getY(index) + (GameScreen.tileSize * 4)
-							, (short)1, (byte)1
-							, (byte)0, false, "", (byte)index, (byte)0, (byte)16, (short)-1);					
+							, 1, 1
+							, 0, false, "", (byte)index, 0, 16, -1);					
 				}
 				if(getState(index) == 8) {
 					if(states[index][14] >= states[index][13]) {
@@ -2786,8 +2756,8 @@ public class MonsterAi extends Actor
 							if(isFlipped(index))
 								add = -40;
 							game.panelC.spawn(getX(index) + add, getY(index)
-									, (short)16, (byte)0
-									, (byte)0, isFlipped(index), "", (byte)index, (byte)states[index][19], (byte)17, (short)-1);					
+									, 16, 0
+									, 0, isFlipped(index), "", (byte)index, (byte)states[index][19], 17, -1);					
 						}
 					}
 				}
@@ -2836,8 +2806,8 @@ public class MonsterAi extends Actor
 							if(isFlipped(index))
 								add = -40;
 							game.panelC.spawn(getX(index) + add, getY(index)
-									, (short)16, (byte)1
-									, (byte)0, isFlipped(index), "", (byte)index, (byte)states[index][20], (byte)18, (short)-1);					
+									, 16, 1
+									, 0, isFlipped(index), "", (byte)index, (byte)states[index][20], 18, -1);					
 						}
 					}
 				}
@@ -2887,28 +2857,28 @@ public class MonsterAi extends Actor
 						if(attackHeight(index) != 0) {
 							lastDirection = (byte)(spawn(getX(index) - 10
 													, getY(index)
-													, (short)10, (byte)0
-													, (byte)0, isFlipped(index), "", getTag(index), getLevel(index), (byte)0, (short)-1));
+													, 10, 0
+													, 0, isFlipped(index), "", getTag(index), getLevel(index), 0, -1));
 							game.panelC.spawn(getX(index) - 10
 									, getY(index)
-									, (short)115, (byte)0
-									, (byte)0, isFlipped(index), "", (byte)0, (byte)0, (byte)0, (short)-1);					
+									, 115, 0
+									, 0, isFlipped(index), "", 0, 0, 0, -1);					
 							secondaryTarget = (byte)(spawn(getX(index) + 10
 									, getY(index)
-									, (short)10, (byte)0
-									, (byte)0, isFlipped(index), "", getTag(index), getLevel(index), (byte)0, (short)-1));
+									, 10, 0
+									, 0, isFlipped(index), "", getTag(index), getLevel(index), 0, -1));
 							game.panelC.spawn(getX(index) + 10
 									, getY(index)
-									, (short)115, (byte)0
-									, (byte)0, isFlipped(index), "", (byte)0, (byte)0, (byte)0, (short)-1);									
+									, 115, 0
+									, 0, isFlipped(index), "", 0, 0, 0, -1);									
 							shotCenter = (byte)(spawn(getX(index)
 									, getY(index)
-									, (short)10, (byte)0
-									, (byte)0, isFlipped(index), "", getTag(index), getLevel(index), (byte)0, (short)-1));
+									, 10, 0
+									, 0, isFlipped(index), "", getTag(index), getLevel(index), 0, -1));
 							game.panelC.spawn(getX(index)
 									, getY(index)
-									, (short)115, (byte)0
-									, (byte)0, isFlipped(index), "", (byte)0, (byte)0, (byte)0, (short)-1);
+									, 115, 0
+									, 0, isFlipped(index), "", 0, 0, 0, -1);
 							if(lastDirection != -1)
 								initEntity(lastDirection);
 							if(secondaryTarget != -1)
@@ -2955,20 +2925,17 @@ public class MonsterAi extends Actor
                 } else if (rand == 2) {
                     // Forget summoned monsters that are gone
                     if (lastDirection != -1) {
-                        boolean muerto = isRemoved(lastDirection);
-                        if (muerto) {
+                        if (isRemoved(lastDirection)) {
                             lastDirection = -1;
                         }
                     }
                     if (secondaryTarget != -1) {
-                        boolean muerto = isRemoved(secondaryTarget);
-                        if (muerto) {
+                        if (isRemoved(secondaryTarget)) {
                             secondaryTarget = -1;
                         }
                     }
                     if (shotCenter != -1) {
-                        boolean muerto = isRemoved(shotCenter);
-                        if (muerto) {
+                        if (isRemoved(shotCenter)) {
                             shotCenter = -1;
                         }
                     }
@@ -3039,15 +3006,15 @@ public class MonsterAi extends Actor
                     game.panelC.spawn(
                             getX(i) + dirOffset,
                             getY(i),
-                            (short) 16,
-                            (byte) 0,
-                            (byte) 0,
+                            16,
+                            0,
+                            0,
                             isFlipped(i),
                             "",
                             (byte) i,
                             (byte) states[i][19],
-                            (byte) 17,
-                            (short) -1
+                            17,
+                            -1
                     );
                 }
 
@@ -3109,15 +3076,15 @@ public class MonsterAi extends Actor
                     game.panelC.spawn(
                             getX(i) + dirOffset,
                             getY(i),
-                            (short) 16,
-                            (byte) 1,
-                            (byte) 0,
+                            16,
+                            1,
+                            0,
                             isFlipped(i),
                             "",
                             (byte) i,
                             (byte) states[i][20],
-                            (byte) 18,
-                            (short) -1
+                            18,
+                            -1
                     );
                 }
 
@@ -3181,80 +3148,80 @@ public class MonsterAi extends Actor
                     lastDirection = (byte) spawn(
                             getX(i) - 10,
                             getY(i),
-                            (short) 10,
-                            (byte) 0,
-                            (byte) 0,
+                            10,
+                            0,
+                            0,
                             isFlipped(i),
                             "",
                             getTag(i),
                             getLevel(i),
-                            (byte) 0,
-                            (short) -1
+                            0,
+                            -1
                     );
                     game.panelC.spawn(
                             getX(i) - 10,
                             getY(i),
-                            (short) 115,
-                            (byte) 0,
-                            (byte) 0,
+                            115,
+                            0,
+                            0,
                             isFlipped(i),
                             "",
-                            (byte) 0,
-                            (byte) 0,
-                            (byte) 0,
-                            (short) -1
+                            0,
+                            0,
+                            0,
+                            -1
                     );
                     secondaryTarget = (byte) spawn(
                             getX(i) + 10,
                             getY(i),
-                            (short) 10,
-                            (byte) 0,
-                            (byte) 0,
+                            10,
+                            0,
+                            0,
                             isFlipped(i),
                             "",
                             getTag(i),
                             getLevel(i),
-                            (byte) 0,
-                            (short) -1
+                            0,
+                            -1
                     );
                     game.panelC.spawn(
                             getX(i) + 10,
                             getY(i),
-                            (short) 115,
-                            (byte) 0,
-                            (byte) 0,
+                            115,
+                            0,
+                            0,
                             isFlipped(i),
                             "",
-                            (byte) 0,
-                            (byte) 0,
-                            (byte) 0,
-                            (short) -1
+                            0,
+                            0,
+                            0,
+                            -1
                     );
                     shotCenter = (byte) spawn(
                             getX(i),
                             getY(i),
-                            (short) 10,
-                            (byte) 0,
-                            (byte) 0,
+                            10,
+                            0,
+                            0,
                             isFlipped(i),
                             "",
                             getTag(i),
                             getLevel(i),
-                            (byte) 0,
-                            (short) -1
+                            0,
+                            -1
                     );
                     game.panelC.spawn(
                             getX(i),
                             getY(i),
-                            (short) 115,
-                            (byte) 0,
-                            (byte) 0,
+                            115,
+                            0,
+                            0,
                             isFlipped(i),
                             "",
-                            (byte) 0,
-                            (byte) 0,
-                            (byte) 0,
-                            (short) -1
+                            0,
+                            0,
+                            0,
+                            -1
                     );
 
                     if (lastDirection != -1) {
@@ -3349,15 +3316,15 @@ public class MonsterAi extends Actor
                     // Cycle to next offset, reset after last one
                     states[i][14] = ((++states[i][14]) > (dirs.length - 1)) ? (0) : (states[i][14]);
                     game.panelC.spawn(getX(i), getY(i),
-                            (short) 1,
-                            (byte) 0,
-                            (byte) 0,
+                            1,
+                            0,
+                            0,
                             isFlipped(i),
                             "",
-                            (byte) 0,
-                            (byte) 0,
-                            (byte) 16,
-                            (short) -1
+                            0,
+                            0,
+                            16,
+                            -1
                     );
                 }
                 // When attack animation ends, return to idle at the start position
@@ -3640,15 +3607,15 @@ public class MonsterAi extends Actor
                     game.panelC.spawn(
                             getX(i),
                             getY(i),
-                            (short) 10,
-                            (byte) 0,
-                            (byte) 0,
+                            10,
+                            0,
+                            0,
                             isFlipped(i),
                             "",
                             (byte) i,
                             (byte) states[i][19],
-                            (byte) 24,
-                            (short) -1
+                            24,
+                            -1
                     );
                     break;
                 }
@@ -3925,15 +3892,15 @@ public class MonsterAi extends Actor
                     game.panelC.spawn(
                             getX(i),
                             getY(i),
-                            (short) 10,
-                            (byte) 0,
-                            (byte) 0,
+                            10,
+                            0,
+                            0,
                             isFlipped(i),
                             "",
                             (byte) i,
                             (byte) states[i][19],
-                            (byte) 24,
-                            (short) -1
+                            24,
+                            -1
                     );
                     break;
                 }
@@ -4101,10 +4068,10 @@ public class MonsterAi extends Actor
 	            if (getState(slot) == 6) {
 	                if (attackWidth(slot) != 0 && attackHeight(slot) != 0) {
 	                    if (game.panelC.spawn(
-	                        getX(slot), getY(slot), (short) 11,
-	                        (byte) 0, (byte) 0, isFlipped(slot),
+	                        getX(slot), getY(slot), 11,
+	                        0, 0, isFlipped(slot),
 	                        "", (byte) slot, (byte) states[slot][20],
-	                        (byte) 8, (short) -1
+	                        8, -1
 	                    ) == -1) {
 	                        setAnimation(slot, 0, 0);
 	                    }
@@ -4276,10 +4243,10 @@ public class MonsterAi extends Actor
 	            if (getState(slot) == 5) {
 	                if (attackWidth(slot) != 0 && attackHeight(slot) != 0) {
 	                    game.panelC.spawn(
-	                        getX(slot), getY(slot), (short) 0xC,
-	                        (byte) 0, (byte) 0, isFlipped(slot),
+	                        getX(slot), getY(slot), 0xC,
+	                        0, 0, isFlipped(slot),
 	                        "", (byte) slot, (byte) states[slot][19],
-	                        (byte) 9, (short) -1
+	                        9, -1
 	                    );
 	                }
 	            }
@@ -4344,10 +4311,10 @@ public class MonsterAi extends Actor
 	            if (getState(slot) == 6) {
 	                if (attackWidth(slot) != 0 && attackHeight(slot) != 0) {
 	                    game.panelC.spawn(
-	                        getX(slot), getY(slot), (short) 0x66,
-	                        (byte) 1, (byte) 0, isFlipped(slot),
+	                        getX(slot), getY(slot), 0x66,
+	                        1, 0, isFlipped(slot),
 	                        "", (byte) slot, (byte) states[slot][20],
-	                        (byte) 1, (short) -1
+	                        1, -1
 	                    );
 	                }
 	            }
@@ -4529,10 +4496,10 @@ public class MonsterAi extends Actor
 	                boolean hasTarget = attackWidth(slot) != 0 && attackHeight(slot) != 0;
 	                if (hasTarget) {
 	                    game.panelC.spawn(
-	                        getX(slot), getY(slot), (short)0x0D, 
-	                        (byte)0, (byte)0, isFlipped(slot), 
+	                        getX(slot), getY(slot), 0x0D, 
+	                        0, 0, isFlipped(slot), 
 	                        "", (byte)slot, (byte)states[slot][19], 
-	                        (byte)16, (short)-1
+	                        16, -1
 	                    );
 	                }
 	            }
@@ -4587,10 +4554,10 @@ public class MonsterAi extends Actor
 	                boolean hasTarget = attackWidth(slot) != 0 && attackHeight(slot) != 0;
 	                if (hasTarget) {
 	                    game.panelC.spawn(
-	                        getX(slot), getY(slot), (short)0x0D, 
-	                        (byte)1, (byte)0, isFlipped(slot), 
+	                        getX(slot), getY(slot), 0x0D, 
+	                        1, 0, isFlipped(slot), 
 	                        "", (byte)slot, (byte)states[slot][20], 
-	                        (byte)18, (short)-1
+	                        18, -1
 	                    );
 	                }
 	            }
@@ -4652,10 +4619,10 @@ public class MonsterAi extends Actor
 	                boolean hasTarget = attackWidth(slot) != 0 && attackHeight(slot) != 0;
 	                if (hasTarget) {
 	                    game.panelC.spawn(
-	                        getX(slot), getY(slot), (short)0x0D, 
-	                        (byte)2, (byte)0, isFlipped(slot), 
+	                        getX(slot), getY(slot), 0x0D, 
+	                        2, 0, isFlipped(slot), 
 	                        "", (byte)slot, (byte)states[slot][21], 
-	                        (byte)20, (short)-1
+	                        20, -1
 	                    );
 	                }
 	            }
@@ -4757,10 +4724,10 @@ public class MonsterAi extends Actor
 	                boolean hasTarget = attackWidth(slot) != 0 && attackHeight(slot) != 0;
 	                if (hasTarget) {
 	                    game.panelC.spawn(
-	                        getX(slot), getY(slot), (short)0x0D,
-	                        (byte)0, (byte)0, isFlipped(slot),
+	                        getX(slot), getY(slot), 0x0D,
+	                        0, 0, isFlipped(slot),
 	                        "", (byte)slot, (byte)states[slot][19],
-	                        (byte)16, (short)-1
+	                        16, -1
 	                    );
 	                }
 	            }
@@ -4820,10 +4787,10 @@ public class MonsterAi extends Actor
 	                boolean hasTarget = attackWidth(slot) != 0 && attackHeight(slot) != 0;
 	                if (hasTarget) {
 	                    game.panelC.spawn(
-	                        getX(slot), getY(slot), (short)0x0D,
-	                        (byte)1, (byte)0, isFlipped(slot),
+	                        getX(slot), getY(slot), 0x0D,
+	                        1, 0, isFlipped(slot),
 	                        "", (byte)slot, (byte)states[slot][20],
-	                        (byte)18, (short)-1
+	                        18, -1
 	                    );
 	                }
 	            }
@@ -4884,10 +4851,10 @@ public class MonsterAi extends Actor
 	                boolean hasTarget = attackWidth(slot) != 0 && attackHeight(slot) != 0;
 	                if (hasTarget) {
 	                    game.panelC.spawn(
-	                        getX(slot), getY(slot), (short)0x0D,
-	                        (byte)2, (byte)0, isFlipped(slot),
+	                        getX(slot), getY(slot), 0x0D,
+	                        2, 0, isFlipped(slot),
 	                        "", (byte)slot, (byte)states[slot][21],
-	                        (byte)20, (short)-1
+	                        20, -1
 	                    );
 	                }
 	            }
@@ -5181,7 +5148,7 @@ public class MonsterAi extends Actor
     private void handleCollision(int index) {
         if (this.isDead(index) && this.getState(index) == 0) {
             this.setAnimation(index, 1, 0);
-            this.setTimer(index, (short)2);
+            this.setTimer(index, 2);
         }
         if (this.getState(index) == 2) {
             if (this.isPlaying(index) && Util.boxesOverlap(this.getX(index) - 8, this.getY(index) - 8, 16, 16, this.game.hero.getX(0) - 8, this.game.hero.getY(0) - 8, 16, 16)) {
@@ -5211,7 +5178,7 @@ public class MonsterAi extends Actor
                 this.game.tipVisible = true;
                 this.game.pickedItem = this.game.byteGrid[this.getLinkId(index)][0];
                 this.game.byteGrid[this.getLinkId(index)][1] = 1;
-                this.game.panelC.spawn(this.game.hero.getX(0) + this.game.hero.hitOffsetX(0) + this.game.hero.hitWidth(0) / 2, this.game.hero.getY(0) + this.game.hero.hitOffsetY(0) + this.game.hero.hitHeight(0) / 2, (short)114, (byte)0, (byte)0, false, "", (byte)0, (byte)0, (byte)0, (short)(-1));
+                this.game.panelC.spawn(this.game.hero.getX(0) + this.game.hero.hitOffsetX(0) + this.game.hero.hitWidth(0) / 2, this.game.hero.getY(0) + this.game.hero.hitOffsetY(0) + this.game.hero.hitHeight(0) / 2, 114, 0, 0, false, "", 0, 0, 0, -1);
                 this.release(index, true);
                 return;
             }
@@ -5219,7 +5186,7 @@ public class MonsterAi extends Actor
         else {
             if (this.isPlaying(index) && (this.getX(index) < Camera.getX() || this.getX(index) > Camera.getX() + GameScreen.screenWidth)) {
                 if (this.getTimer(index) == 1) {
-                    this.setTimer(index, (short)0);
+                    this.setTimer(index, 0);
                     int x = this.getX(index) / GameScreen.tileSize;
                     int y = this.getY(index) / GameScreen.tileSize;
                     this.unmarkTile(y, x);
@@ -5247,7 +5214,7 @@ public class MonsterAi extends Actor
                     this.markTileBlocked(y - 1, x - 2);
                     this.markTileBlocked(y, x + 1);
                     this.markTileBlocked(y - 1, x + 1);
-                    this.setTimer(index, (short)1);
+                    this.setTimer(index, 1);
                 }
                 return;
             }
@@ -5300,7 +5267,7 @@ public class MonsterAi extends Actor
     private void handleTileCollision(int monsterIndex) {
         if (this.isPlaying(monsterIndex) && (this.getX(monsterIndex) < Camera.getX() || this.getX(monsterIndex) > Camera.getX() + GameScreen.screenWidth)) {
             if (this.getTimer(monsterIndex) == 1) {
-                this.setTimer(monsterIndex, (short) 0);
+                this.setTimer(monsterIndex, 0);
                 final int tileCol = this.getX(monsterIndex) / GameScreen.tileSize;
                 final int tileRow = this.getY(monsterIndex) / GameScreen.tileSize;
                 this.unmarkTile(tileRow, tileCol);
@@ -5328,10 +5295,10 @@ public class MonsterAi extends Actor
                 this.markTileBlocked(tileRow - 1, tileCol - 2);
                 this.markTileBlocked(tileRow, tileCol + 1);
                 this.markTileBlocked(tileRow - 1, tileCol + 1);
-                this.setTimer(monsterIndex, (short) 1);
+                this.setTimer(monsterIndex, 1);
             } else if (this.isDead(monsterIndex)) {
                 this.setAnimation(monsterIndex, 2, 0);
-                this.setTimer(monsterIndex, (short) 2);
+                this.setTimer(monsterIndex, 2);
             }
         }
     }
@@ -5369,7 +5336,7 @@ public class MonsterAi extends Actor
                         if (!this.isFlipped(index)) {
                             offset = -offset;
                         }
-                        this.game.panelC.spawn(this.getX(index) + offset, this.getY(index), (short)113, (byte)0, (byte)0, this.isFlipped(index), "", (byte)index, (byte)this.states[index][19], (byte)13, (short)(-1));
+                        this.game.panelC.spawn(this.getX(index) + offset, this.getY(index), 113, 0, 0, this.isFlipped(index), "", (byte)index, (byte)this.states[index][19], 13, -1);
                         break;
                     }
                     break;
@@ -5432,7 +5399,7 @@ public class MonsterAi extends Actor
                         if (!this.isFlipped(index)) {
                             offset = -offset;
                         }
-                        this.game.panelC.spawn(this.getX(index) + offset, this.getY(index), (short)113, (byte)0, (byte)0, this.isFlipped(index), "", (byte)index, (byte)this.states[index][19], (byte)12, (short)(-1));
+                        this.game.panelC.spawn(this.getX(index) + offset, this.getY(index), 113, 0, 0, this.isFlipped(index), "", (byte)index, (byte)this.states[index][19], 12, -1);
                         break;
                     }
                     break;
@@ -5499,7 +5466,7 @@ public class MonsterAi extends Actor
         }
         if (this.isPlaying(index) && (this.getX(index) < Camera.getX() || this.getX(index) > Camera.getX() + GameScreen.screenWidth)) {
             if (this.getTimer(index) == 1) {
-                this.setTimer(index, (short)0);
+                this.setTimer(index, 0);
                 int x = this.getX(index) / GameScreen.tileSize;
                 int y = this.getY(index) / GameScreen.tileSize;
                 this.unmarkTile(y, x);
@@ -6000,8 +5967,7 @@ public class MonsterAi extends Actor
 				int yPos = getY(idx);
 				int step[] = Util.computeStep(xPos, yPos, game.hero.getX(0), game.hero.getY(0) - 100, (byte)4);
 
-				Object unusedRef = null;
-				game.panelC.spawn(xPos, yPos, (short) 1, (byte) 0, (byte) 0, game.hero.isFlipped(0), "", (byte)step[0], (byte)step[1], ANIM_CHARGE_A, (short) -1);
+				game.panelC.spawn(xPos, yPos, 1, 0, 0, game.hero.isFlipped(0), "", (byte)step[0], (byte)step[1], ANIM_CHARGE_A, -1);
 				applyDamage(idx, game.hero.counters[3][0]);
 			}
 		}
@@ -6107,9 +6073,9 @@ public class MonsterAi extends Actor
 	public void spawnEffect(int xPos, int yPos, boolean spawnSpecialEffects)
 	{
 		if (spawnSpecialEffects)
-			spawn(delayCounter, xPos, yPos, (short)30, (byte)0, (byte)0, game.hero.isFlipped(0), "", (byte)0, (byte)0, (byte)Util.abs(GameScreen.random.nextInt() % 4), (short) -1);
+			spawn(delayCounter, xPos, yPos, 30, 0, 0, game.hero.isFlipped(0), "", 0, 0, (byte)Util.abs(GameScreen.random.nextInt() % 4), -1);
 		else
-			spawn(delayCounter, xPos, yPos, (short) 30, (byte) 0, (byte) 0, game.hero.isFlipped(0), "", (byte) 0, (byte) 0, (byte)(Util.abs(GameScreen.random.nextInt() % 2) + 2), (short) -1);
+			spawn(delayCounter, xPos, yPos, 30, 0, 0, game.hero.isFlipped(0), "", 0, 0, (byte)(Util.abs(GameScreen.random.nextInt() % 2) + 2), -1);
 	}
 
 	private void addDamageNumber(int idx, int damage)
@@ -6120,7 +6086,7 @@ public class MonsterAi extends Actor
 		game.enemyHp[game.shopItemSlot][0] = (short)damage;
 		game.enemyHp[game.shopItemSlot][2] = (short)(getX(idx) + hitOffsetX(idx) + hitWidth(idx) / 2 - Camera.getX());
 		game.enemyHp[game.shopItemSlot][3] = (short)(getY(idx) + hitOffsetY(idx) + hitHeight(idx) / 2 - Camera.getY());
-		game.shopItemSlot = ++game.shopItemSlot > (byte)(game.enemyHp.length - 1) ? (byte)0 : game.shopItemSlot;
+		game.shopItemSlot = ++game.shopItemSlot > (byte)(game.enemyHp.length - 1) ? 0 : game.shopItemSlot;
 	}
 	
 	private void updateAttackMode(int idx, int monsterAnim, int attackAnim, boolean hasAttackEffect)
