@@ -322,7 +322,7 @@ public class GameScreen extends FullCanvas implements Runnable {
             e.printStackTrace();
         }
         initGame();
-        switchState((byte) 2);
+        switchState(STATE_MENU);
     }
 
     private void initGame() {
@@ -421,7 +421,7 @@ public class GameScreen extends FullCanvas implements Runnable {
         g.setFont(font);
         g.translate(0, 0);
         switch (state) {
-            case 0:
+            case STATE_PAUSE:
                 g.setClip(0, 0, screenWidth, screenHeight);
                 g.setColor(0);
                 g.fillRect(0, 0, screenWidth, screenHeight);
@@ -429,16 +429,16 @@ public class GameScreen extends FullCanvas implements Runnable {
                 g.drawString("\u6682\u505c", screenWidth / 2, screenHeight / 2 - 10, 17);
                 drawLeftButton(g, 0, 0, screenWidth, screenHeight);
                 break;
-            case 1:
+            case STATE_LOADING:
                 drawLoading(g);
                 break;
-            case 2:
+            case STATE_MENU:
                 this.helpScreen.paint(g);
                 break;
-            case 3:
+            case STATE_GAME:
                 drawWorld(g);
                 break;
-            case 4:
+            case STATE_OVERLAY:
                 drawOverlay(g);
                 break;
             default:
@@ -449,18 +449,18 @@ public class GameScreen extends FullCanvas implements Runnable {
     protected void keyPressed(int keyCode) {
         int action = mapKey(keyCode);
         switch (state) {
-            case 0:
+            case STATE_PAUSE:
                 if (!this.paused) {
                     state = savedState;
                 }
                 break;
-            case 2:
+            case STATE_MENU:
                 this.helpScreen.handleKey(action);
                 break;
-            case 3:
+            case STATE_GAME:
                 handleWorldInput(action);
                 break;
-            case 4:
+            case STATE_OVERLAY:
                 handleOverlayInput(action);
                 break;
             default:
@@ -471,10 +471,10 @@ public class GameScreen extends FullCanvas implements Runnable {
     protected void keyReleased(int keyCode) {
         int action = mapKey(keyCode);
         switch (state) {
-            case 2:
+            case STATE_MENU:
                 this.helpScreen.onKeyRelease(action);
                 break;
-            case 3:
+            case STATE_GAME:
                 handleBattleInput(action);
                 break;
             default:
@@ -493,7 +493,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 
     protected void pointerPressed(int x, int y) {
         switch (state) {
-            case 0:
+            case STATE_PAUSE:
                 if (!this.paused) {
                     state = savedState;
                 }
@@ -516,20 +516,20 @@ public class GameScreen extends FullCanvas implements Runnable {
         while (running) {
             frameStart = System.currentTimeMillis();
             switch (state) {
-                case 0:
+                case STATE_PAUSE:
                     Util.stopMidi();
                     break;
-                case 1:
+                case STATE_LOADING:
                     updateLoading();
                     Util.stopMidi();
                     break;
-                case 2:
+                case STATE_MENU:
                     Util.playMidi((byte) -1);
                     break;
-                case 3:
+                case STATE_GAME:
                     Util.playMidi((byte) -1);
                     break;
-                case 4:
+                case STATE_OVERLAY:
                     Util.stopMidi();
                     break;
                 default:
@@ -538,7 +538,6 @@ public class GameScreen extends FullCanvas implements Runnable {
             repaint();
             serviceRepaints();
             while (System.currentTimeMillis() - frameStart < this.frameDelay) {
-                Thread thread2 = this.thread;
                 Thread.yield();
             }
             if (System.currentTimeMillis() - lastTick >= 1000L) {
@@ -552,13 +551,13 @@ public class GameScreen extends FullCanvas implements Runnable {
     }
 
     protected void hideNotify() {
-        if (state == 4) {
+        if (state == STATE_OVERLAY) {
             return;
         }
-        if (state != 0) {
+        if (state != STATE_PAUSE) {
             savedState = state;
         }
-        state = 0;
+        state = STATE_PAUSE;
         this.paused = true;
     }
 
@@ -571,18 +570,18 @@ public class GameScreen extends FullCanvas implements Runnable {
         nextState = target;
         loadStage = 0;
         progress = 0;
-        state = 1;
+        state = STATE_LOADING;
     }
 
     public void enterState(byte state) {
         switch (state) {
-            case 2:
+            case STATE_MENU:
                 if (this.helpScreen == null) {
                     this.helpScreen = new MenuScreen();
                 }
                 this.helpScreen.init(this, this.gameMidlet);
                 break;
-            case 3:
+            case STATE_GAME:
                 stepGame();
                 break;
             default:
@@ -592,11 +591,11 @@ public class GameScreen extends FullCanvas implements Runnable {
 
     public void exitState(byte state) {
         switch (state) {
-            case 2:
+            case STATE_MENU:
                 this.helpScreen.release();
                 this.helpScreen = null;
                 break;
-            case 3:
+            case STATE_GAME:
                 runStateAction();
                 break;
             default:
@@ -647,9 +646,9 @@ public class GameScreen extends FullCanvas implements Runnable {
     }
 
     private void runStateAction() {
-        if (nextState == 2) {
+        if (nextState == STATE_MENU) {
             resumeGame();
-        } else if (nextState == 3) {
+        } else if (nextState == STATE_GAME) {
             loadSaveState();
         }
     }
@@ -789,43 +788,43 @@ public class GameScreen extends FullCanvas implements Runnable {
         Camera.setup(false);
         tickProgress();
         this.currentTask = "hero";
-        Sprites.load((short) 0, "hero", 0);
+        Sprites.load(0, "hero", 0);
         tickProgress();
         this.currentTask = "hero2";
-        Sprites.load((short) 1, "hero2", 1);
+        Sprites.load(1, "hero2", 1);
         tickProgress();
         this.currentTask = "xue";
-        Sprites.load((short) 30, "xue", 2);
+        Sprites.load(30, "xue", 2);
         tickProgress();
         this.currentTask = "feidao";
-        Sprites.load((short) 100, "feidao", 3);
+        Sprites.load(100, "feidao", 3);
         tickProgress();
         this.currentTask = "feifu";
-        Sprites.load((short) 101, "feifu", 4);
+        Sprites.load(101, "feifu", 4);
         tickProgress();
         this.currentTask = "huoyao";
-        Sprites.load((short) 102, "huoyao", 5);
+        Sprites.load(102, "huoyao", 5);
         tickProgress();
         this.currentTask = "tulei";
-        Sprites.load((short) 103, "tulei", 6);
+        Sprites.load(103, "tulei", 6);
         tickProgress();
         this.currentTask = "kunmozhen";
-        Sprites.load((short) 104, "kunmozhen", 7);
+        Sprites.load(104, "kunmozhen", 7);
         tickProgress();
         this.currentTask = "taohua";
-        Sprites.load((short) 105, "taohua", 8);
+        Sprites.load(105, "taohua", 8);
         tickProgress();
         this.currentTask = "yitianjian";
-        Sprites.load((short) 106, "yitianjian", 9);
+        Sprites.load(106, "yitianjian", 9);
         tickProgress();
         this.currentTask = "huifu";
-        Sprites.load((short) 114, "huifu", 10);
+        Sprites.load(114, "huifu", 10);
         tickProgress();
         this.currentTask = "bian";
-        Sprites.load((short) 119, "bian", 11);
+        Sprites.load(119, "bian", 11);
         tickProgress();
         this.currentTask = "yan";
-        Sprites.load((short) 115, "yan", 12);
+        Sprites.load(115, "yan", 12);
         tickProgress();
         this.currentTask = "GameUI";
         this.uiImages = new Image[59];
@@ -1022,7 +1021,7 @@ public class GameScreen extends FullCanvas implements Runnable {
             System.gc();
             this.currentTask = "LoadSceneByUID";
             tickProgress();
-            Camera.loadScene((short) this.mapId, (byte) 0);
+            Camera.loadScene(this.mapId, 0);
             tickProgress();
             System.gc();
             this.currentTask = "LoadLevelSprite";
@@ -1399,7 +1398,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                     }
                     break;
                 }
-                switchState((byte) 2);
+                switchState(STATE_MENU);
                 break;
             default:
                 break;
@@ -1452,7 +1451,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                 }
             } else if (key == -7) {
                 this.mapId = -1;
-                switchState((byte) 3);
+                switchState(STATE_GAME);
             }
         }
     }
@@ -2042,7 +2041,7 @@ public class GameScreen extends FullCanvas implements Runnable {
         switch (this.panelState) {
             case 0:
                 if (action == 2) {
-                    this.optionIndex = (byte) (--this.optionIndex < 0 ? this.optionCount - 1 : (int) this.optionIndex);
+                    this.optionIndex = (byte) (--this.optionIndex < 0 ? this.optionCount - 1 : this.optionIndex);
                     this.textBox.reset();
                     break;
                 }
@@ -2057,7 +2056,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                     break;
                 }
                 if (action == 5) {
-                    switchState((byte) 2);
+                    switchState(STATE_MENU);
                 }
                 break;
             case 1:
@@ -2333,7 +2332,7 @@ public class GameScreen extends FullCanvas implements Runnable {
             this.doorId = this.missionIndex;
             this.levelIndex = this.missionIndex;
             System.out.println(new StringBuffer().append("MissionIndex:").append(this.missionIndex).toString());
-            switchState((byte) 3);
+            switchState(STATE_GAME);
         }
     }
 
@@ -2504,7 +2503,7 @@ public class GameScreen extends FullCanvas implements Runnable {
         }
         g.setColor(0);
         g.fillArc(10, 105, 60, 10, 0, 360);
-        Sprites.draw(g, Camera.getX() + 40, Camera.getY() + 110, (short) 0, characterName, false);
+        Sprites.draw(g, Camera.getX() + 40, Camera.getY() + 110, 0, characterName, false);
         drawIconRow(g, 70, 45, new int[]{0, 1, 2, -1, 14, 15});
         drawIconRow(g, 70, 65, new int[]{3, 4, 2, -1, 14, 15});
         drawIconRow(g, 70, 85, new int[]{8, 9, 10, -1, 14, 15});
