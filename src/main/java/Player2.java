@@ -134,15 +134,15 @@ public class Player2 extends Actor {
 					counters[i] = null;
 				}
 			}
-			counters = (short[][]) null;
+			counters = null;
 		}
 		gold = 0;
 		flagByte = 0;
 	}
 
 	public void initialize() {
-		this.spawn(0, 100, 280, (short) 0, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0,
-				(byte) 0, (short) -1);
+		this.spawn(0, 100, 280, 0, 0, 0, false, "", 0, 0,
+				0, -1);
 		this.slotIds = new short[5];
 		for (int i = 0; i < this.slotIds.length; i++) {
 			this.slotIds[i] = -1;
@@ -665,8 +665,8 @@ public class Player2 extends Actor {
 	private void die() {
 		if (getType(0) == 1) {
 			release(0, true);
-			spawn(0, getX(0), getY(0), (short) 0, (byte) 0, (byte) 0, isFlipped(0), "",
-					(byte) 0, (byte) 0, (byte) 0, (short) -1);
+			spawn(0, getX(0), getY(0), 0, 0, 0, isFlipped(0), "",
+					0, 0, 0, -1);
 			world.startShake(1);
 			world.startFlash((byte) 0, 0);
 			lastDirection = 0;
@@ -765,8 +765,8 @@ public class Player2 extends Actor {
 				int y = getY(i);
 				boolean flip = isFlipped(i);
 				release(i, true);
-				spawn(i, x, y, (short) 1, (byte) 0, (byte) 0, flip, "", (byte) 0, (byte) 0,
-						(byte) 0, (short) -1);
+				spawn(i, x, y, 1, 0, 0, flip, "", 0, 0,
+						0, -1);
 				setAnimation(i, 0, 0);
 				world.startShake(1);
 				world.startFlash((byte) 0, 0);
@@ -999,21 +999,21 @@ public class Player2 extends Actor {
 			case 7:
 				if (i > 0 && !spinDone) {
 					release(0, true);
-					spawn(0, getX(0), getY(0), (short) 0, (byte) 0, (byte) 0, isFlipped(0),
-							"", (byte) 0, (byte) 0, (byte) 0, (short) -1);
+					spawn(0, getX(0), getY(0), 0, 0, 0, isFlipped(0),
+							"", 0, 0, 0, -1);
 					world.startShake(1);
 					world.startFlash((byte) 0, 0);
 					lastDirection = 0;
 				}
 				break;
 			case 8:
-				// An active cooldown lets the skill fire regardless of state and cost.
+				// An active free-cast time lets the skill fire regardless of state and cost.
 				if (i > 0 && (getState(0) != 9 && (getState(0) == 0 || getState(0) == 1)
 						&& getProgress() >= slotCost(0) || cooldownTime != 0)) {
 					addPower(-world.skillLimits[0][6]);
 					setAnimation(0, 9, 0);
-					world.panelD.spawn(getX(0), getY(0), (short) 1, (byte) 0, (byte) 0,
-							isFlipped(0), "", (byte) 9, (byte) 0, (byte) 15, (short) -1);
+					world.panelD.spawn(getX(0), getY(0), 1, 0, 0,
+							isFlipped(0), "", 9, 0, 15, -1);
 					effectActive = true;
 					slotIndex = 0;
 					lastDirection = 0;
@@ -1025,8 +1025,8 @@ public class Player2 extends Actor {
 						&& getProgress() >= slotCost(1) || cooldownTime != 0)) {
 					addPower(-world.skillLimits[1][6]);
 					setAnimation(0, 10, 0);
-					world.panelD.spawn(getX(0), getY(0), (short) 1, (byte) 0, (byte) 0,
-							isFlipped(0), "", (byte) 10, (byte) 0, (byte) 15, (short) -1);
+					world.panelD.spawn(getX(0), getY(0), 1, 0, 0,
+							isFlipped(0), "", 10, 0, 15, -1);
 					spinCounter = 0;
 					effectActive = true;
 					lastDirection = 0;
@@ -1038,8 +1038,8 @@ public class Player2 extends Actor {
 						&& getProgress() >= slotCost(2) || cooldownTime != 0)) {
 					addPower(-world.skillLimits[2][6]);
 					setAnimation(0, 11, 0);
-					world.panelD.spawn(getX(0), getY(0), (short) 1, (byte) 0, (byte) 0,
-							isFlipped(0), "", (byte) 11, (byte) 0, (byte) 15, (short) -1);
+					world.panelD.spawn(getX(0), getY(0), 1, 0, 0,
+							isFlipped(0), "", 11, 0, 15, -1);
 					effectActive = true;
 					lastDirection = 0;
 					world.startFlash((byte) 1, 10);
@@ -1050,8 +1050,8 @@ public class Player2 extends Actor {
 						&& getProgress() >= slotCost(3) || cooldownTime != 0)) {
 					addPower(-world.skillLimits[3][6]);
 					setAnimation(0, 12, 0);
-					world.panelD.spawn(getX(0), getY(0), (short) 1, (byte) 0, (byte) 0,
-							isFlipped(0), "", (byte) 12, (byte) 0, (byte) 15, (short) -1);
+					world.panelD.spawn(getX(0), getY(0), 1, 0, 0,
+							isFlipped(0), "", 12, 0, 15, -1);
 					effectActive = true;
 					lastDirection = 0;
 					world.startFlash((byte) 1, 10);
@@ -1126,36 +1126,36 @@ public class Player2 extends Actor {
 		ammo[itemKind]--;
 		switch (itemKind) {
 			case 0:
-				world.panelC.spawn(getX(i) + offset, getY(i), (short) 100, (byte) 0, (byte) 0,
-						isFlipped(i), "", effectId, (byte) 0, (byte) 1, (short) -1);
+				world.panelC.spawn(getX(i) + offset, getY(i), 100, 0, 0,
+						isFlipped(i), "", effectId, 0, 1, -1);
 				break;
 			case 1:
-				world.panelC.spawn(getX(i) + offset, getY(i), (short) 101, (byte) 0, (byte) 0,
-						isFlipped(i), "", effectId, (byte) 0, (byte) 1, (short) -1);
+				world.panelC.spawn(getX(i) + offset, getY(i), 101, 0, 0,
+						isFlipped(i), "", effectId, 0, 1, -1);
 				break;
 			case 2:
-				world.panelC.spawn(getX(i) + offset, getY(i), (short) 102, (byte) 0, (byte) 0,
-						isFlipped(i), "", effectId, (byte) 0, (byte) 1, (short) -1);
+				world.panelC.spawn(getX(i) + offset, getY(i), 102, 0, 0,
+						isFlipped(i), "", effectId, 0, 1, -1);
 				break;
 			case 3:
-				world.panelC.spawn(getX(i) + offset, getY(i), (short) 100, (byte) 1, (byte) 0,
-						isFlipped(i), "", effectId, (byte) 0, (byte) 3, (short) -1);
+				world.panelC.spawn(getX(i) + offset, getY(i), 100, 1, 0,
+						isFlipped(i), "", effectId, 0, 3, -1);
 				break;
 			case 4:
-				world.panelC.spawn(getX(i) + offset, getY(i), (short) 103, (byte) 0, (byte) 0,
-						isFlipped(i), "", effectId, (byte) 0, (byte) 1, (short) -1);
+				world.panelC.spawn(getX(i) + offset, getY(i), 103, 0, 0,
+						isFlipped(i), "", effectId, 0, 1, -1);
 				break;
 			case 5:
-				world.panelC.spawn(getX(i) + offset, getY(i), (short) 104, (byte) 0, (byte) 0,
-						isFlipped(i), "", effectId, (byte) 0, (byte) 0, (short) -1);
+				world.panelC.spawn(getX(i) + offset, getY(i), 104, 0, 0,
+						isFlipped(i), "", effectId, 0, 0, -1);
 				break;
 			case 6:
-				world.panelC.spawn(getX(i) + offset, getY(i), (short) 105, (byte) 0, (byte) 0,
-						isFlipped(i), "", effectId, (byte) 0, (byte) 2, (short) -1);
+				world.panelC.spawn(getX(i) + offset, getY(i), 105, 0, 0,
+						isFlipped(i), "", effectId, 0, 2, -1);
 				break;
 			case 7:
-				world.panelC.spawn(getX(i) + offset, getY(i), (short) 106, (byte) 0, (byte) 0,
-						isFlipped(i), "", effectId, (byte) 0, (byte) 1, (short) -1);
+				world.panelC.spawn(getX(i) + offset, getY(i), 106, 0, 0,
+						isFlipped(i), "", effectId, 0, 1, -1);
 				break;
 			case 8:
 				hp += 30;
@@ -1187,8 +1187,8 @@ public class Player2 extends Actor {
 				hp = maxHp;
 			}
 			world.panelC.spawn(getX(0) + hitOffsetX(0) + hitWidth(0) / 2,
-					getY(0) + hitOffsetY(0) + hitHeight(0) / 2, (short) 114, (byte) 0, (byte) 0,
-					false, "", (byte) 0, (byte) 0, (byte) 0, (short) -1);
+					getY(0) + hitOffsetY(0) + hitHeight(0) / 2, 114, 0, 0,
+					false, "", 0, 0, 0, -1);
 		}
 	}
 
@@ -1203,8 +1203,8 @@ public class Player2 extends Actor {
 		}
 		if (getState(i) == 7) {
 			if (attackWidth(i) != 0 && attackHeight(i) != 0) {
-				world.panelC.spawn(getX(0), getY(0), (short) 119, (byte) 0, (byte) 0, false, "",
-						(byte) 0, (byte) 0, (byte) 0, (short) -1);
+				world.panelC.spawn(getX(0), getY(0), 119, 0, 0, false, "",
+						0, 0, 0, -1);
 			}
 			world.startShake(1);
 			world.startFlash((byte) 0, 0);
@@ -1221,8 +1221,8 @@ public class Player2 extends Actor {
 	private void fireShot(int i) {
 		if (attackWidth(i) != 0 && attackHeight(i) != 0) {
 			hasShot = true;
-			slotIds[slotIndex] = (short) world.panelD.spawn(getX(i), getY(i), (short) 1, (byte) 0,
-					(byte) 0, isFlipped(i), "", (byte) 0, (byte) 0, (byte) 14, (short) -1);
+			slotIds[slotIndex] = (short) world.panelD.spawn(getX(i), getY(i), 1, 0,
+					0, isFlipped(i), "", 0, 0, 14, -1);
 			slotIndex++;
 		}
 	}
@@ -1239,8 +1239,8 @@ public class Player2 extends Actor {
 		if (attackWidth(i) != 0 && attackHeight(i) != 0) {
 			for (int j = 0; j < 8; j++) {
 				world.panelC.spawn(getX(0) + GameScreen.random.nextInt() % 80,
-						getY(0) + GameScreen.random.nextInt() % 40, (short) 1, (byte) 0, (byte) 0,
-						isFlipped(0), "", (byte) 11, (byte) 0, (byte) 16, (short) -1);
+						getY(0) + GameScreen.random.nextInt() % 40, 1, 0, 0,
+						isFlipped(0), "", 11, 0, 16, -1);
 			}
 			world.startShake(1);
 			burstActive = true;
@@ -1260,9 +1260,8 @@ public class Player2 extends Actor {
 			int py = getY(i) - 100 + GameScreen.random.nextInt() % 80;
 			int[] steps =
 					Util.computeStep(px, py, getX(i), getY(i) - 100, (byte) 4);
-			world.panelC.spawn(px, py, (short) 1, (byte) 0, (byte) 0, isFlipped(i), "",
-					(byte) steps[0], (byte) steps[1], (byte) 13, (short) -1);
-			Object o = null;
+			world.panelC.spawn(px, py, 1, 0, 0, isFlipped(i), "",
+					(byte) steps[0], (byte) steps[1], 13, -1);
 		}
 		chainCounter++;
 		if (chainCounter > chainLimit) {
@@ -1320,29 +1319,29 @@ public class Player2 extends Actor {
 		if (dead) {
 			return;
 		}
-		if (i == 50 || i == 1) {
+		if (i == Util.key2 || i == Util.actionOne) {
 			handleKey(1);
-		} else if (i == 56 || i == 6) {
+		} else if (i == Util.key8 || i == Util.actionSix) {
 			handleKey(2);
-		} else if (i == 52 || i == 2) {
+		} else if (i == Util.key4 || i == Util.actionTwo) {
 			handleKey(3);
-		} else if (i == 54 || i == 5) {
+		} else if (i == Util.key6 || i == Util.actionFive) {
 			handleKey(4);
-		} else if (i == 53 || i == 8) {
+		} else if (i == Util.key5 || i == Util.actionEight) {
 			handleKey(5);
-		} else if (i == 48) {
+		} else if (i == Util.key0) {
 			handleKey(7);
-		} else if (i == 49) {
+		} else if (i == Util.key1) {
 			handleKey(12);
-		} else if (i == 51) {
+		} else if (i == Util.key3) {
 			handleKey(6);
-		} else if (i == 55) {
+		} else if (i == Util.key7) {
 			handleKey(8);
-		} else if (i == 57) {
+		} else if (i == Util.key9) {
 			handleKey(9);
-		} else if (i == 42) {
+		} else if (i == Util.keyStar) {
 			handleKey(10);
-		} else if (i == 35) {
+		} else if (i == Util.keyHash) {
 			handleKey(11);
 		}
 	}
@@ -1351,15 +1350,15 @@ public class Player2 extends Actor {
 		if (dead) {
 			return;
 		}
-		if (i == 50 || i == 1) {
+		if (i == Util.key2 || i == Util.actionOne) {
 			handleKey(-1);
-		} else if (i == 56 || i == 6) {
+		} else if (i == Util.key8 || i == Util.actionSix) {
 			handleKey(-2);
-		} else if (i == 52 || i == 2) {
+		} else if (i == Util.key4 || i == Util.actionTwo) {
 			handleKey(-3);
-		} else if (i == 54 || i == 5) {
+		} else if (i == Util.key6 || i == Util.actionFive) {
 			handleKey(-4);
-		} else if (i == 53 || i == 8) {
+		} else if (i == Util.key5 || i == Util.actionEight) {
 			handleKey(-5);
 		}
 	}

@@ -432,7 +432,6 @@ public class ScriptScene implements ScriptHost {
 	}
 
 	private boolean walkX(int kind, int id, int tileX, int walkAction, int stopAction, int speed) {
-		int steps = 0;
 		switch (kind) {
 		case 0: {
 			int current = this.game.hero.getX(id) / GameScreen.tileSize;
@@ -489,7 +488,6 @@ public class ScriptScene implements ScriptHost {
 	}
 
 	private boolean walkY(int kind, int id, int tileY, int walkAction, int stopAction, int speed) {
-		int steps = 0;
 		switch (kind) {
 		case 0: {
 			int current = this.game.hero.getY(id) / GameScreen.tileSize;
@@ -734,8 +732,8 @@ public class ScriptScene implements ScriptHost {
 		if (!this.dialogActive) {
 			return false;
 		}
-		if (key != 53 && key != 8 && key != -6) {
-			if (key == -7) {
+		if (key != Util.key5 && key != Util.actionEight && key != Util.softKeyLeft) {
+			if (key == Util.softKeyRight) {
 				this.dialogClosed = true;
 				if (this.headImage != null) {
 					this.headImage = null;
@@ -779,10 +777,10 @@ public class ScriptScene implements ScriptHost {
 
 	private boolean addEffect(int type, int tileX, int tileY, int action, int layer) {
 		this.game.panelC.spawn(type, tileX * GameScreen.tileSize, tileY * GameScreen.tileSize,
-				(short) action, (byte) 0,
-				(byte) 0, false,
-				"", (byte) 0, (byte) 0, (byte) layer,
-				(short) -1);
+				(short) action, 0,
+				0, false,
+				"", 0, 0, (byte) layer,
+				-1);
 		return true;
 	}
 
@@ -897,8 +895,8 @@ public class ScriptScene implements ScriptHost {
 	private boolean addActor(int type, int tileX, int tileY, int action, int variant, int tag) {
 		this.game.panelB.spawn(type, tileX * GameScreen.tileSize, tileY * GameScreen.tileSize,
 				(short) action, (byte) variant,
-				(byte) 0, false,
-				"", (byte) 0, (byte) 0, (byte) 0,
+				0, false,
+				"", 0, 0, 0,
 				(short) tag);
 		return true;
 	}
@@ -991,7 +989,7 @@ public class ScriptScene implements ScriptHost {
 		if (!this.storyActive) {
 			return false;
 		}
-		if ((key == -6 || key == 53 || key == 8) && this.storyStep == 0) {
+		if ((key == Util.softKeyLeft || key == Util.key5 || key == Util.actionEight) && this.storyStep == 0) {
 			this.storyStep = 1;
 		}
 		return true;
@@ -1006,8 +1004,6 @@ public class ScriptScene implements ScriptHost {
 		int targetY = tileY * GameScreen.tileSize;
 		int dx = 0;
 		int dy = 0;
-		int spareX = 0;
-		int spareY = 0;
 		switch (kind) {
 		case 0: {
 			if (this.game.hero.getState(id) != walkAction) {
@@ -1091,7 +1087,7 @@ public class ScriptScene implements ScriptHost {
 			}
 			this.game.panelC.setSpeed(id, (byte) dx, (byte) dy);
 			if (Util.abs(targetX - curX) <= speed && Util.abs(targetY - curY) <= speed) {
-				this.game.panelC.setSpeed(id, (byte) 0, (byte) 0);
+				this.game.panelC.setSpeed(id, 0, 0);
 				this.game.panelC.setAnimation(id, stopAction, 0);
 				return true;
 			}
@@ -1295,40 +1291,40 @@ public class ScriptScene implements ScriptHost {
 	private boolean pressHeroKey(int index) {
 		switch (index) {
 		case 0:
-			this.game.hero.onKeyPressed(48);
+			this.game.hero.onKeyPressed(Util.key0);
 			break;
 		case 1:
-			this.game.hero.onKeyPressed(49);
+			this.game.hero.onKeyPressed(Util.key1);
 			break;
 		case 2:
-			this.game.hero.onKeyPressed(50);
+			this.game.hero.onKeyPressed(Util.key2);
 			break;
 		case 3:
-			this.game.hero.onKeyPressed(51);
+			this.game.hero.onKeyPressed(Util.key3);
 			break;
 		case 4:
-			this.game.hero.onKeyPressed(52);
+			this.game.hero.onKeyPressed(Util.key4);
 			break;
 		case 5:
-			this.game.hero.onKeyPressed(53);
+			this.game.hero.onKeyPressed(Util.key5);
 			break;
 		case 6:
-			this.game.hero.onKeyPressed(54);
+			this.game.hero.onKeyPressed(Util.key6);
 			break;
 		case 7:
-			this.game.hero.onKeyPressed(55);
+			this.game.hero.onKeyPressed(Util.key7);
 			break;
 		case 8:
-			this.game.hero.onKeyPressed(56);
+			this.game.hero.onKeyPressed(Util.key8);
 			break;
 		case 9:
-			this.game.hero.onKeyPressed(57);
+			this.game.hero.onKeyPressed(Util.key9);
 			break;
 		case 10:
-			this.game.hero.onKeyPressed(42);
+			this.game.hero.onKeyPressed(Util.keyStar);
 			break;
 		case 11:
-			this.game.hero.onKeyPressed(35);
+			this.game.hero.onKeyPressed(Util.keyHash);
 			break;
 		default:
 			break;
@@ -1357,7 +1353,7 @@ public class ScriptScene implements ScriptHost {
 	}
 
 	private boolean setResult(int value, int param, int unused) {
-		// 1000 stands for "no result"
+		// 1000 stands for "no map" (map id -1)
 		if (value == 1000) {
 			this.game.mapId = -1;
 			this.game.doorId = (byte) param;
@@ -1377,7 +1373,6 @@ public class ScriptScene implements ScriptHost {
 	}
 
 	private int countIdleEntities(int count) {
-		int found = 0;
 		for (int i = 0; i < count; i++) {
 			int index = this.nextCommand();
 			if (this.game.plotState[index] == 0) {
@@ -1454,8 +1449,8 @@ public class ScriptScene implements ScriptHost {
 		boolean flag = this.game.panelB.isFlipped(this.game.focusedEnemy);
 		short tag = this.game.panelB.getLinkId(this.game.focusedEnemy);
 		this.game.panelB.release(this.game.focusedEnemy, true);
-		this.game.panelB.spawn(this.game.focusedEnemy, x, y, (short) type, (byte) variant, (byte) 0, flag, "", (byte) 1, (byte) rank, (byte) variant, (short) tag);
-		this.game.panelC.spawn(x, y, (short) 115, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0, (short) 0);
+		this.game.panelB.spawn(this.game.focusedEnemy, x, y, type, variant, 0, flag, "", 1, rank, variant, tag);
+		this.game.panelC.spawn(x, y, 115, 0, 0, false, "", 0, 0, 0, 0);
 		this.game.panelB.initEntity(this.game.focusedEnemy);
 		this.game.panelB.states[this.game.focusedEnemy][24] = 0;
 		this.game.panelB.states[this.game.focusedEnemy][22] = 0;
@@ -1544,7 +1539,7 @@ public class ScriptScene implements ScriptHost {
 		if (!this.resultActive) {
 			return false;
 		}
-		if (this.resultTimer > 70 && (key == -6 || key == 53 || key == 8)) {
+		if (this.resultTimer > 70 && (key == Util.softKeyLeft || key == Util.key5 || key == Util.actionEight)) {
 			this.resultClosed = true;
 		}
 		return true;
