@@ -106,7 +106,7 @@ public class MenuScreen {
 			wordImages[5] = Util.loadGameImage("Word_5.dat");
 		}
 		Player2.gameOver = false;
-		if(RecordStore2.read((byte) 1, 1)[0] != -1) {
+		if(RecordStore2.read(1, 1)[0] != -1) {
 			hasSave = true;
 			selectedIndex = 1;
 		}else{
@@ -445,9 +445,9 @@ public class MenuScreen {
 				break;
 			case -7:
 				canvas.textBox.reset();
-				if (GameScreen.state == 3) {
+				if (GameScreen.state == GameScreen.STATE_GAME) {
 					canvas.menuSelect = 0;
-				} else if (GameScreen.state == 2) {
+				} else if (GameScreen.state == GameScreen.STATE_MENU) {
 					state = STATE_MENU;
 				}
 				break;
@@ -593,7 +593,7 @@ public class MenuScreen {
 					case -6:
 					case Canvas.FIRE:
 					case Canvas.KEY_NUM5: {
-						GameScreen.switchState((byte) 3);
+						GameScreen.switchState(GameScreen.STATE_GAME);
 						break;
 					}
 					case -7: {
@@ -691,7 +691,7 @@ public class MenuScreen {
 					case STATE_NO_ARCHIVE: {
 						if(hasSave){
 							Player2.gameOver = true;
-							GameScreen.switchState((byte) 3);
+							GameScreen.switchState(GameScreen.STATE_GAME);
 							break;
 						}else{
 							state = STATE_NO_ARCHIVE;

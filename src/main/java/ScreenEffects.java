@@ -17,9 +17,9 @@ public class ScreenEffects {
     static boolean savedActive;
     static short fadeLevel;
     static short fadeTarget;
-    static byte fadeState = 0; // = 0
+    static byte fadeState = 0;
     static int fadeColor;
-    static byte flashCount; // = 0
+    static byte flashCount;
     static short pulseTimer;
     static int pulseColor;
     static int shakeX = 0;

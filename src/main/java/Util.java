@@ -95,13 +95,13 @@ public class Util extends GameObject  {
 	private static boolean midiRetry = false;
 	public static byte volumeLevel = 4;
 	public static String midiFileName = "";
-	private static final byte volumeDefault = (byte) 5;
-	public static final byte volumeMute = (byte) 0;
-	public static final byte volumeLow = (byte) 1;
-	public static final byte volumeMid = (byte) 2;
-	public static final byte volumeHigh = (byte) 3;
-	public static final byte volumeFull = (byte) 4;
-	public static final byte volumeMax = (byte) 5;
+	private static final byte volumeDefault = 5;
+	public static final byte volumeMute = 0;
+	public static final byte volumeLow = 1;
+	public static final byte volumeMid = 2;
+	public static final byte volumeHigh = 3;
+	public static final byte volumeFull = 4;
+	public static final byte volumeMax = 5;
 
 	private static void drawPixelsRaw(Graphics g, int[] pixels, int x, int y,
 			int w, int h) {
@@ -136,8 +136,6 @@ public class Util extends GameObject  {
 
 	public static void playMidi(byte loopCount) {
 		if (musicOn && !midiActive) {
-			Object obj = null;
-			obj = new Object();
 			try {
 				String f = "/mid/" + midiFileName;
 				InputStream is = Util.class.getResourceAsStream(f);
@@ -457,8 +455,6 @@ public class Util extends GameObject  {
 		DataInputStream in = null;
 		dataStrings = new String[9];
 		headerBytes = new byte[2];
-		Object obj = null;
-		obj = new Object();
 		try {
 
 			in = new DataInputStream(Util.class.getResourceAsStream(fn));
@@ -490,7 +486,6 @@ public class Util extends GameObject  {
 			}
 			in.close();
 			in = null;
-			obj = null;
 			System.gc();
 		} catch (Exception ex) {
 			System.out.println("LoadData:" + ex.toString());
