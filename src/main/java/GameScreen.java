@@ -36,7 +36,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     static byte maxProgress = 50;
     static byte tileSize = 16;
     static Font font = Font.getFont(0, 0, 8);
-    static boolean inBattle = true;
+    static boolean gameUnloaded = true;
     boolean paused = false;
     final byte fixedLeft;
     final byte fixedTop;
@@ -44,20 +44,20 @@ public class GameScreen extends FullCanvas implements Runnable {
     public Image[] buttons;
     TextRenderer textBox;
     ScriptScene dialogue;
-    short[][] shortGrid;
-    short[] shortList;
+    short[][] enemyTemplates;
+    short[] itemValues;
     String[] itemDescs;
     String[] itemNames;
-    byte[][] byteGrid;
-    short[][] skillCosts;
-    short[][] skillLimits;
+    byte[][] pickupItems;
+    short[][] statTable;
+    short[][] skillTable;
     String[] skillTexts;
     Image loadBackground;
     Image loadSpinner;
     Image splashImage;
-    String dataTitle;
-    boolean headerOk;
-    MenuScreen helpScreen;
+    String moreGamesUrl;
+    boolean moreGamesEnabled;
+    MenuScreen menuScreen;
     CMidlet gameMidlet;
     SmsPayment battle;
     String[] helpTexts;
@@ -68,21 +68,21 @@ public class GameScreen extends FullCanvas implements Runnable {
     int fadeTimer;
     int nextGameState;
     Player2 hero;
-    Actor sceneA;
-    MonsterAi panelA;
-    MonsterAi panelB;
-    MonsterAi panelC;
-    MonsterAi panelD;
-    MonsterAi panelE;
-    Camera scene;
-    MapItemLayer hud;
+    Actor foregroundObjects;
+    MonsterAi sceneObjects;
+    MonsterAi mobs;
+    MonsterAi projectiles;
+    MonsterAi heroAttacks;
+    MonsterAi hitEffects;
+    Camera camera;
+    MapItemLayer spriteLayer;
     private int heroX;
     private int heroY;
-    private int heroW;
-    private int attackOffsetX;
-    private byte attackX;
-    private byte attackY;
-    private byte defaultRange;
+    private int heroWidth;
+    private int heroHeight;
+    private byte scrollStepX;
+    private byte scrollStepY;
+    private byte defaultScrollStep;
     private final byte dirLeft;
     private final byte dirRight;
     private final byte dirUp;
@@ -92,7 +92,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     private Image[] levelImages;
     public Image[] uiImages;
     private Image[] menuIcons;
-    public short[][] enemyHp;
+    public short[][] hitNumbers;
     public byte scrollSpeed;
     private int[] layerOffsets;
     private int widestLayer;
@@ -102,79 +102,79 @@ public class GameScreen extends FullCanvas implements Runnable {
     private byte shakeLimit;
     private boolean flashActive;
     private byte flashStep;
-    private byte shopRow;
+    private byte flashTimer;
     private int flashDuration;
     private byte flashMode;
     public int tick;
     public byte gameState;
-    public byte optionIndex;
-    private byte optionCount;
+    public byte tabIndex;
+    private byte tabCount;
     private byte bagSlot;
     private byte bagMode;
     public Image nameImage;
     public byte focusedEnemy;
     public byte focusedEnemyType;
-    public byte shopItemSlot;
+    public byte nextHitNumber;
     public byte focusedTarget;
-    public int comboValue;
-    public int lastHpValue;
-    public int hitCounter;
+    public int targetHpWidth;
+    public int lastTargetHp;
+    public int targetInfoTimer;
     public short hpBarWidth;
     public short lastHeroHp;
-    public short spDrawValue;
+    public short spBarWidth;
     public short lastSpValue;
-    public int damageNumber;
-    private byte damageDigits;
-    private int lastDamage;
-    public int damageTimer;
+    public int comboCount;
+    private byte comboDigits;
+    private int lastCombo;
+    public int comboTimer;
     public byte subMenu;
     public final int pageWidth;
     private byte regionIndex;
-    public int regionCount;
+    public int regionEnemyCount;
     public byte moveDirection;
     public byte moveCountdown;
     public int scrollTarget;
     public boolean regionCleared;
     public boolean regionMoving;
     public byte[] shortcuts;
-    private byte zoneIndex;
-    public boolean dashing;
-    public int dashTimer;
-    public byte dashStep;
-    public byte itemIndex;
+    private byte shortcutCursor;
+    public boolean spendingSouls;
+    public int spendTimer;
+    public byte spendStep;
+    public byte skillIndex;
     public byte scrollTop;
     public byte itemTotal;
-    public byte pageCount;
+    public byte visibleRows;
     public byte pageSize;
     public byte[] plotState;
-    private byte titleStep;
-    private byte titleFrame;
+    private byte shownWeapon;
+    private byte weaponFlipFrame;
     private byte panelState;
-    private Image icon;
-    private Image helpImage;
-    private byte iconIndex;
-    private byte mainMenuRow;
+    private Image missionIcon;
+    private Image missionTitleImage;
+    private byte missionIconId;
+    private byte missionRow;
     public byte missionIndex;
-    private byte mainPanelState;
+    private byte missionPanelState;
     public boolean fadeDone;
     public boolean hasDialog;
     public byte level;
     public int hits, misses, combo, bonus;
-    public int maxDamage;
-    public int statValueB;
-    public int statValueA;
+    public int maxCombo;
+    public int hitsTaken;
+    public int killCount;
     public byte levelIndex;
-    public byte[] maxLevel;
-    public byte[] maxWin;
+    public byte[] completion;
+    public byte[] bestGrade;
     public byte[][] missionUid;
     public byte[] openLevel;
     private Image deadImage;
     private int deadTimer;
-    private byte bagRow;
-    private byte bagPanelState;
-    public byte idleLimit;
-    public byte menuSelect;
-    private byte subSelect;
+    private byte helpRow;
+    private byte helpPanelState;
+    public byte missionScore;
+    public byte pauseMenuPage;
+    private byte pauseMenuRow;
     public boolean tipVisible;
     public int tipScroll;
     public byte tipKind;
@@ -212,7 +212,7 @@ public class GameScreen extends FullCanvas implements Runnable {
         this.fading = false;
         this.fadeTimer = 0;
         this.nextGameState = 0;
-        this.defaultRange = 8;
+        this.defaultScrollStep = 8;
         this.dirLeft = 0;
         this.dirRight = 1;
         this.dirUp = 2;
@@ -226,69 +226,69 @@ public class GameScreen extends FullCanvas implements Runnable {
         this.shakeLimit = 0;
         this.flashActive = false;
         this.flashStep = 0;
-        this.shopRow = 0;
+        this.flashTimer = 0;
         this.flashDuration = 0;
         this.flashMode = 0;
         this.tick = 0;
         this.gameState = 0;
-        this.optionIndex = 0;
-        this.optionCount = 0;
+        this.tabIndex = 0;
+        this.tabCount = 0;
         this.bagSlot = 0;
         this.bagMode = 0;
         this.nameImage = null;
         this.focusedEnemy = -1;
         this.focusedEnemyType = -1;
-        this.shopItemSlot = 0;
+        this.nextHitNumber = 0;
         this.focusedTarget = -1;
-        this.comboValue = 0;
-        this.lastHpValue = 0;
-        this.hitCounter = 0;
+        this.targetHpWidth = 0;
+        this.lastTargetHp = 0;
+        this.targetInfoTimer = 0;
         this.hpBarWidth = 0;
         this.lastHeroHp = 0;
-        this.spDrawValue = 0;
+        this.spBarWidth = 0;
         this.lastSpValue = 0;
-        this.damageNumber = 0;
-        this.damageDigits = 0;
-        this.lastDamage = 0;
+        this.comboCount = 0;
+        this.comboDigits = 0;
+        this.lastCombo = 0;
         this.subMenu = 0;
         this.pageWidth = 320;
         this.regionIndex = 0;
-        this.regionCount = 0;
+        this.regionEnemyCount = 0;
         this.moveDirection = 0;
         this.moveCountdown = 0;
         this.scrollTarget = 0;
         this.regionCleared = false;
         this.regionMoving = false;
-        this.zoneIndex = 0;
-        this.dashing = false;
-        this.dashTimer = 0;
-        this.dashStep = 0;
-        this.itemIndex = 0;
+        this.shortcutCursor = 0;
+        this.spendingSouls = false;
+        this.spendTimer = 0;
+        this.spendStep = 0;
+        this.skillIndex = 0;
         this.scrollTop = 0;
         this.itemTotal = 0;
-        this.pageCount = 0;
+        this.visibleRows = 0;
         this.pageSize = 0;
-        this.titleStep = 0;
-        this.titleFrame = 0;
+        this.shownWeapon = 0;
+        this.weaponFlipFrame = 0;
         this.panelState = 0;
-        this.icon = null;
-        this.helpImage = null;
-        this.iconIndex = -1;
-        this.mainMenuRow = 0;
+        this.missionIcon = null;
+        this.missionTitleImage = null;
+        this.missionIconId = -1;
+        this.missionRow = 0;
         this.missionIndex = 0;
-        this.mainPanelState = 0;
+        this.missionPanelState = 0;
         this.fadeDone = false;
-        this.maxDamage = 0;
-        this.statValueB = 0;
-        this.statValueA = 0;
+        this.maxCombo = 0;
+        this.hitsTaken = 0;
+        this.killCount = 0;
         this.levelIndex = 0;
         this.deadImage = null;
         this.deadTimer = 0;
-        this.bagRow = 0;
-        this.bagPanelState = 0;
-        this.idleLimit = 100;
-        this.menuSelect = 0;
-        this.subSelect = 0;
+        this.helpRow = 0;
+        this.helpPanelState = 0;
+        this.missionScore = 100;
+        this.pauseMenuPage = 0;
+        this.pauseMenuRow = 0;
         this.tipVisible = false;
         this.tipScroll = 0;
         this.tipKind = 0;
@@ -312,7 +312,7 @@ public class GameScreen extends FullCanvas implements Runnable {
         this.buttons[3] = Util.loadGameImage("GameButton_3.dat");
         this.textBox = new TextRenderer(font, 0, 0);
         TextRenderer.setColors(new int[]{16711680});
-        this.skillCosts = new short[5][3];
+        this.statTable = new short[5][3];
         this.dialogue = new ScriptScene(this);
         try {
             this.dialogue.runScriptFile("Init");
@@ -328,43 +328,43 @@ public class GameScreen extends FullCanvas implements Runnable {
     private void initGame() {
         Sprites.init(30, 15);
         tickProgress();
-        this.hud = new MapItemLayer(4, 20, screenWidth, screenHeight, this);
-        this.panelA = new MonsterAi(true, this);
+        this.spriteLayer = new MapItemLayer(4, 20, screenWidth, screenHeight, this);
+        this.sceneObjects = new MonsterAi(true, this);
         tickProgress();
-        this.panelB = new MonsterAi(true, this);
+        this.mobs = new MonsterAi(true, this);
         tickProgress();
-        this.sceneA = new Actor(false);
+        this.foregroundObjects = new Actor(false);
         tickProgress();
-        this.panelA.init(40, (byte) 0);
+        this.sceneObjects.init(40, (byte) 0);
         tickProgress();
-        this.panelA.setLimit(4);
-        this.panelB.init(50, (byte) 1);
+        this.sceneObjects.setLimit(4);
+        this.mobs.init(50, (byte) 1);
         tickProgress();
-        this.sceneA.init(30, (byte) 2);
+        this.foregroundObjects.init(30, (byte) 2);
         tickProgress();
         this.hero = new Player2(this);
         tickProgress();
-        this.panelC = new MonsterAi(true, this);
-        this.panelC.init(10, (byte) 4);
-        this.panelD = new MonsterAi(true, this);
-        this.panelD.init(10, (byte) 5);
-        this.panelE = new MonsterAi(true, this);
-        this.panelE.init(20, (byte) 6);
+        this.projectiles = new MonsterAi(true, this);
+        this.projectiles.init(10, (byte) 4);
+        this.heroAttacks = new MonsterAi(true, this);
+        this.heroAttacks.init(10, (byte) 5);
+        this.hitEffects = new MonsterAi(true, this);
+        this.hitEffects.init(20, (byte) 6);
         Camera.init();
         RecordStore2.open("ssgg05");
         RecordStore2.init((byte) 3, true);
         this.splashImage = Util.loadDataImage("/sg.dat");
         if (Util.headerBytes[0] == 0) {
-            this.headerOk = true;
+            this.moreGamesEnabled = true;
         } else {
-            this.headerOk = false;
+            this.moreGamesEnabled = false;
         }
         if (Util.headerBytes[1] == 0) {
             Util.paused = true;
         } else {
             Util.paused = false;
         }
-        this.dataTitle = Util.dataStrings[0];
+        this.moreGamesUrl = Util.dataStrings[0];
         Util.pendingText = Util.dataStrings[3];
         Util.frameCounter = Integer.parseInt(Util.dataStrings[4]);
         this.battle = new SmsPayment();
@@ -384,24 +384,24 @@ public class GameScreen extends FullCanvas implements Runnable {
 
     public void releaseGame() {
         this.hero.destroy();
-        this.sceneA.destroy();
-        this.panelA.destroy();
-        this.panelB.destroy();
+        this.foregroundObjects.destroy();
+        this.sceneObjects.destroy();
+        this.mobs.destroy();
         Camera.clearAll(true);
-        this.hud.release();
-        this.panelC.destroy();
-        this.panelD.destroy();
-        this.panelE.destroy();
+        this.spriteLayer.release();
+        this.projectiles.destroy();
+        this.heroAttacks.destroy();
+        this.hitEffects.destroy();
         Camera.destroy();
         this.hero = null;
-        this.sceneA = null;
-        this.panelA = null;
-        this.panelB = null;
-        this.hud = null;
-        this.scene = null;
-        this.panelC = null;
-        this.panelD = null;
-        this.panelE = null;
+        this.foregroundObjects = null;
+        this.sceneObjects = null;
+        this.mobs = null;
+        this.spriteLayer = null;
+        this.camera = null;
+        this.projectiles = null;
+        this.heroAttacks = null;
+        this.hitEffects = null;
         Sprites.releaseAll();
     }
 
@@ -433,7 +433,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                 drawLoading(g);
                 break;
             case STATE_MENU:
-                this.helpScreen.paint(g);
+                this.menuScreen.paint(g);
                 break;
             case STATE_GAME:
                 drawWorld(g);
@@ -455,7 +455,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                 }
                 break;
             case STATE_MENU:
-                this.helpScreen.handleKey(action);
+                this.menuScreen.handleKey(action);
                 break;
             case STATE_GAME:
                 handleWorldInput(action);
@@ -472,10 +472,10 @@ public class GameScreen extends FullCanvas implements Runnable {
         int action = mapKey(keyCode);
         switch (state) {
             case STATE_MENU:
-                this.helpScreen.onKeyRelease(action);
+                this.menuScreen.onKeyRelease(action);
                 break;
             case STATE_GAME:
-                handleBattleInput(action);
+                handleWorldRelease(action);
                 break;
             default:
                 break;
@@ -573,30 +573,30 @@ public class GameScreen extends FullCanvas implements Runnable {
         state = STATE_LOADING;
     }
 
-    public void enterState(byte state) {
-        switch (state) {
+    public void enterState(byte newState) {
+        switch (newState) {
             case STATE_MENU:
-                if (this.helpScreen == null) {
-                    this.helpScreen = new MenuScreen();
+                if (this.menuScreen == null) {
+                    this.menuScreen = new MenuScreen();
                 }
-                this.helpScreen.init(this, this.gameMidlet);
+                this.menuScreen.init(this, this.gameMidlet);
                 break;
             case STATE_GAME:
-                stepGame();
+                enterGame();
                 break;
             default:
                 break;
         }
     }
 
-    public void exitState(byte state) {
-        switch (state) {
+    public void exitState(byte oldState) {
+        switch (oldState) {
             case STATE_MENU:
-                this.helpScreen.release();
-                this.helpScreen = null;
+                this.menuScreen.release();
+                this.menuScreen = null;
                 break;
             case STATE_GAME:
-                runStateAction();
+                leaveGame();
                 break;
             default:
                 break;
@@ -637,19 +637,19 @@ public class GameScreen extends FullCanvas implements Runnable {
         }
     }
 
-    private void stepGame() {
-        if (inBattle) {
+    private void enterGame() {
+        if (gameUnloaded) {
             startNewGame();
         } else {
             loadLevel();
         }
     }
 
-    private void runStateAction() {
+    private void leaveGame() {
         if (nextState == STATE_MENU) {
-            resumeGame();
+            unloadGame();
         } else if (nextState == STATE_GAME) {
-            loadSaveState();
+            clearActors();
         }
     }
 
@@ -782,8 +782,8 @@ public class GameScreen extends FullCanvas implements Runnable {
     }
 
     private void startNewGame() {
-        inBattle = false;
-        this.scene = new Camera(screenWidth, screenHeight, tileSize, true);
+        gameUnloaded = false;
+        this.camera = new Camera(screenWidth, screenHeight, tileSize, true);
         tickProgress();
         Camera.setup(false);
         tickProgress();
@@ -841,7 +841,7 @@ public class GameScreen extends FullCanvas implements Runnable {
         this.menuIcons[1] = Util.loadGameImage("GameMenuIcon_1.dat");
         tickProgress();
         this.currentTask = "EnemyHP";
-        this.enemyHp = new short[10][5];
+        this.hitNumbers = new short[10][5];
         tickProgress();
         this.currentTask = "Shortcuts";
         this.shortcuts = new byte[4];
@@ -853,14 +853,14 @@ public class GameScreen extends FullCanvas implements Runnable {
         this.currentTask = "PlotState";
         this.plotState = new byte[40];
         tickProgress();
-        this.maxLevel = new byte[8];
+        this.completion = new byte[8];
         tickProgress();
         this.currentTask = "MaxWin";
-        this.maxWin = new byte[8];
+        this.bestGrade = new byte[8];
         tickProgress();
         this.currentTask = "MaxLevel";
-        for (int i = 0; i < this.maxWin.length; i++) {
-            this.maxWin[i] = -1;
+        for (int i = 0; i < this.bestGrade.length; i++) {
+            this.bestGrade[i] = -1;
         }
         tickProgress();
         this.currentTask = "MaxLevel";
@@ -878,8 +878,8 @@ public class GameScreen extends FullCanvas implements Runnable {
         tickProgress();
         this.currentTask = "iNpc.Init";
         this.levelIndex = 0;
-        this.idleLimit = 100;
-        this.panelB.allocateStats();
+        this.missionScore = 100;
+        this.mobs.allocateStats();
         tickProgress();
         this.currentTask = "iHero.Init";
         this.hero.initialize();
@@ -889,21 +889,21 @@ public class GameScreen extends FullCanvas implements Runnable {
         tickProgress();
     }
 
-    private void resumeGame() {
-        inBattle = true;
+    private void unloadGame() {
+        gameUnloaded = true;
         resetLevelState();
         tickProgress();
-        this.panelA.clear();
+        this.sceneObjects.clear();
         tickProgress();
-        this.panelB.clear();
+        this.mobs.clear();
         tickProgress();
-        this.sceneA.clear();
+        this.foregroundObjects.clear();
         tickProgress();
-        this.panelC.clear();
+        this.projectiles.clear();
         tickProgress();
-        this.panelD.clear();
+        this.heroAttacks.clear();
         tickProgress();
-        this.panelE.clear();
+        this.hitEffects.clear();
         tickProgress();
         if (this.backgroundPaths != null) {
             for (int i = 0; i < this.backgroundPaths.length; i++) {
@@ -945,24 +945,24 @@ public class GameScreen extends FullCanvas implements Runnable {
             }
             this.missionUid = null;
         }
-        if (this.enemyHp != null) {
-            for (int i = 0; i < this.enemyHp.length; i++) {
-                if (this.enemyHp[i] != null) {
-                    this.enemyHp[i] = null;
+        if (this.hitNumbers != null) {
+            for (int i = 0; i < this.hitNumbers.length; i++) {
+                if (this.hitNumbers[i] != null) {
+                    this.hitNumbers[i] = null;
                 }
             }
-            this.enemyHp = null;
+            this.hitNumbers = null;
         }
         this.layerOffsets = null;
         this.shortcuts = null;
-        this.maxLevel = null;
-        this.maxWin = null;
+        this.completion = null;
+        this.bestGrade = null;
         this.openLevel = null;
         this.levelIndex = 0;
         this.mapId = 0;
         this.doorId = 0;
         this.missionIndex = 0;
-        this.panelB.releaseStats();
+        this.mobs.releaseStats();
         this.hero.release();
         Camera.clearAll(true);
         tickProgress();
@@ -971,7 +971,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     }
 
     private void loadLevel() {
-        this.hud.reset();
+        this.spriteLayer.reset();
         tickProgress();
         this.currentTask = "iLayers";
         resetLevelState();
@@ -1026,7 +1026,7 @@ public class GameScreen extends FullCanvas implements Runnable {
             System.gc();
             this.currentTask = "LoadLevelSprite";
             tickProgress();
-            Camera.loadSprites(this.panelA, this.panelB, this.sceneA);
+            Camera.loadSprites(this.sceneObjects, this.mobs, this.foregroundObjects);
             tickProgress();
             short[] portal = Camera.getPortal(this.doorId);
             this.currentTask = "GetPortalPostionByID";
@@ -1073,7 +1073,7 @@ public class GameScreen extends FullCanvas implements Runnable {
             this.currentTask = "LoadImage";
             this.widestLayer = this.levelImages[0].getWidth() < this.levelImages[1].getWidth() ? 0 : 1;
             this.widestLayer = this.levelImages[this.widestLayer].getWidth() < this.levelImages[2].getWidth() ? this.widestLayer : 2;
-            this.panelB.updateAll();
+            this.mobs.updateAll();
             int passed = 0;
             for (int j = 0; j < this.missionUid[this.levelIndex].length; j++) {
                 if (this.missionUid[this.levelIndex][j] == this.mapId) {
@@ -1085,7 +1085,7 @@ public class GameScreen extends FullCanvas implements Runnable {
             }
             System.out.println(new StringBuffer().append("\u5f53\u524d\u901a\u8fc7\u573a\u666f:").append(passed)
                     .append(" \u672c\u5173\u5168\u90e8\u573a\u666f:").append(this.missionUid[this.levelIndex].length).toString());
-            this.maxLevel[this.levelIndex] = (byte) Util.proportion(passed, this.missionUid[this.levelIndex].length, 100);
+            this.completion[this.levelIndex] = (byte) Util.proportion(passed, this.missionUid[this.levelIndex].length, 100);
             this.gameState = 0;
             triggerPlot();
             fadeIn();
@@ -1093,26 +1093,26 @@ public class GameScreen extends FullCanvas implements Runnable {
             this.hero.save(false);
             this.hero.hp = this.hero.maxHp;
             Util.midiFileName = "music2.mid";
-            this.maxDamage = 0;
-            this.statValueB = 0;
-            this.statValueA = 0;
+            this.maxCombo = 0;
+            this.hitsTaken = 0;
+            this.killCount = 0;
             this.gameState = 5;
         }
         System.out.println(new StringBuffer().append("GameState:").append(this.gameState).toString());
     }
 
-    private void loadSaveState() {
-        this.panelA.clear();
+    private void clearActors() {
+        this.sceneObjects.clear();
         tickProgress();
-        this.panelB.clear();
+        this.mobs.clear();
         tickProgress();
-        this.sceneA.clear();
+        this.foregroundObjects.clear();
         tickProgress();
-        this.panelC.clear();
+        this.projectiles.clear();
         tickProgress();
-        this.panelD.clear();
+        this.heroAttacks.clear();
         tickProgress();
-        this.panelE.clear();
+        this.hitEffects.clear();
         tickProgress();
     }
 
@@ -1136,9 +1136,9 @@ public class GameScreen extends FullCanvas implements Runnable {
             }
             this.levelImages = null;
         }
-        for (int i = 0; i < this.enemyHp.length; i++) {
-            for (int j = 0; j < this.enemyHp[i].length; j++) {
-                this.enemyHp[i][j] = 0;
+        for (int i = 0; i < this.hitNumbers.length; i++) {
+            for (int j = 0; j < this.hitNumbers[i].length; j++) {
+                this.hitNumbers[i][j] = 0;
             }
         }
         this.shakeActive = false;
@@ -1147,55 +1147,55 @@ public class GameScreen extends FullCanvas implements Runnable {
         this.shakeLimit = 0;
         this.flashActive = false;
         this.flashStep = 0;
-        this.shopRow = 0;
+        this.flashTimer = 0;
         this.flashDuration = 0;
         this.flashMode = 0;
-        this.optionIndex = 0;
-        this.optionCount = 0;
+        this.tabIndex = 0;
+        this.tabCount = 0;
         this.bagSlot = 0;
         this.bagMode = 0;
-        this.shopItemSlot = 0;
+        this.nextHitNumber = 0;
         this.focusedTarget = -1;
-        this.comboValue = 0;
-        this.lastHpValue = 0;
-        this.hitCounter = 0;
+        this.targetHpWidth = 0;
+        this.lastTargetHp = 0;
+        this.targetInfoTimer = 0;
         this.hpBarWidth = 0;
         this.lastHeroHp = 0;
-        this.spDrawValue = 0;
+        this.spBarWidth = 0;
         this.lastSpValue = 0;
-        this.damageNumber = 0;
-        this.damageDigits = 0;
-        this.lastDamage = 0;
-        this.damageTimer = 0;
+        this.comboCount = 0;
+        this.comboDigits = 0;
+        this.lastCombo = 0;
+        this.comboTimer = 0;
         this.subMenu = 0;
         this.regionIndex = 0;
-        this.regionCount = 0;
+        this.regionEnemyCount = 0;
         this.scrollTarget = 0;
         this.regionCleared = false;
         this.regionMoving = false;
         this.moveDirection = 0;
         this.moveCountdown = 0;
-        this.zoneIndex = 0;
-        this.itemIndex = 0;
+        this.shortcutCursor = 0;
+        this.skillIndex = 0;
         this.scrollTop = 0;
         this.itemTotal = 0;
-        this.pageCount = 0;
+        this.visibleRows = 0;
         this.pageSize = 0;
-        this.dashing = false;
+        this.spendingSouls = false;
         this.panelState = 0;
-        this.icon = null;
-        this.helpImage = null;
-        this.iconIndex = -1;
-        this.mainPanelState = 0;
+        this.missionIcon = null;
+        this.missionTitleImage = null;
+        this.missionIconId = -1;
+        this.missionPanelState = 0;
         this.focusedEnemy = -1;
         this.focusedEnemyType = -1;
         this.nameImage = null;
         this.deadImage = null;
         this.deadTimer = 0;
-        this.bagRow = 0;
-        this.bagPanelState = 0;
-        this.menuSelect = 0;
-        this.subSelect = 0;
+        this.helpRow = 0;
+        this.helpPanelState = 0;
+        this.pauseMenuPage = 0;
+        this.pauseMenuRow = 0;
         this.tipScroll = 0;
         this.tipKind = 0;
         this.pickedItem = 0;
@@ -1215,7 +1215,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                 this.dialogue.paintScene(g);
                 break;
             case 2:
-                drawTitleMenu(g);
+                drawPauseMenu(g);
                 break;
             case 3:
                 drawScene(g);
@@ -1226,7 +1226,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                 drawFadeOut(g);
                 break;
             case 5:
-                drawSkillScene(g);
+                drawMissionScreen(g);
                 break;
             case 6:
                 drawDead(g);
@@ -1257,13 +1257,13 @@ public class GameScreen extends FullCanvas implements Runnable {
                 handleSubMenuInput(action);
                 break;
             case 2:
-                handleMenuInput(action);
+                handlePauseMenuInput(action);
                 break;
             case 3:
                 this.dialogue.onKeyPressed(action);
                 break;
             case 5:
-                handleMainInput(action);
+                handleMissionScreenInput(action);
                 break;
             case 6:
                 handleReviveInput(action);
@@ -1273,7 +1273,7 @@ public class GameScreen extends FullCanvas implements Runnable {
         }
     }
 
-    private void handleBattleInput(int action) {
+    private void handleWorldRelease(int action) {
         if (this.dialogue.extraFlag) {
             return;
         }
@@ -1285,19 +1285,19 @@ public class GameScreen extends FullCanvas implements Runnable {
                 handleSubRelease(action);
                 break;
             case 5:
-                handleDetailRelease(action);
+                handleMissionScreenRelease(action);
                 break;
             default:
                 break;
         }
     }
 
-    private void drawTitleMenu(Graphics g) {
+    private void drawPauseMenu(Graphics g) {
         drawFrame(g, 0, 0, screenWidth, screenHeight);
         drawPanelFrame(g, 10, 20, screenWidth - 20, screenHeight - 40);
         drawCornerFrame(g, 0, 0, screenWidth, screenHeight);
         drawFrameButtons(g, 0, 0, screenWidth, screenHeight);
-        switch (this.menuSelect) {
+        switch (this.pauseMenuPage) {
             case 0: {
                 String[] items = {"4\u500d\u7ecf\u9a8c", "\u65e0\u9650\u7075\u529b", "\u9053\u5177\u793c\u5305",
                         "\u7ee7\u7eed\u6e38\u620f", "\u6e38\u620f\u9009\u9879", "\u6e38\u620f\u5e2e\u52a9",
@@ -1310,7 +1310,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                     drawPanelFrame(g, selx, sely + i * h, w2, h - 5);
                     g.setColor(16777215);
                     g.drawString(items[i], screenWidth / 2, sely + i * h + 2, 17);
-                    if (i == this.subSelect) {
+                    if (i == this.pauseMenuRow) {
                         g.drawImage(this.uiImages[19], selx - this.uiImages[19].getWidth() + this.tick % 2, sely + i * h + 5, 0);
                     }
                 }
@@ -1335,20 +1335,20 @@ public class GameScreen extends FullCanvas implements Runnable {
         }
     }
 
-    private void handleMenuInput(int key) {
+    private void handlePauseMenuInput(int key) {
         int action = Util.keyToDirection(key);
-        switch (this.menuSelect) {
+        switch (this.pauseMenuPage) {
             case 0:
                 if (action == 0) {
-                    this.subSelect = --this.subSelect < 0 ? (byte) 6 : this.subSelect;
+                    this.pauseMenuRow = --this.pauseMenuRow < 0 ? (byte) 6 : this.pauseMenuRow;
                     break;
                 }
                 if (action == 1) {
-                    this.subSelect = ++this.subSelect > 6 ? (byte) 0 : this.subSelect;
+                    this.pauseMenuRow = ++this.pauseMenuRow > 6 ? (byte) 0 : this.pauseMenuRow;
                     break;
                 }
                 if (action == 4) {
-                    switch (this.subSelect) {
+                    switch (this.pauseMenuRow) {
                         case 0:
                             openOverlay(0, 1);
                             break;
@@ -1362,13 +1362,13 @@ public class GameScreen extends FullCanvas implements Runnable {
                             this.gameState = 0;
                             break;
                         case 4:
-                            this.menuSelect = 1;
+                            this.pauseMenuPage = 1;
                             break;
                         case 5:
-                            this.menuSelect = 2;
+                            this.pauseMenuPage = 2;
                             break;
                         case 6:
-                            this.menuSelect = 3;
+                            this.pauseMenuPage = 3;
                             break;
                         default:
                             break;
@@ -1382,7 +1382,7 @@ public class GameScreen extends FullCanvas implements Runnable {
             case 1:
                 if (key != 8 && key != -6 && key != 53) {
                     if (key == -7) {
-                        this.menuSelect = 0;
+                        this.pauseMenuPage = 0;
                     }
                     break;
                 }
@@ -1394,7 +1394,7 @@ public class GameScreen extends FullCanvas implements Runnable {
             case 3:
                 if (key != 8 && key != -6 && key != 53) {
                     if (key == -7) {
-                        this.menuSelect = 0;
+                        this.pauseMenuPage = 0;
                     }
                     break;
                 }
@@ -1457,7 +1457,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     }
 
     // Parallax background: three stacked layers scrolled by scrollSpeed.
-    private void drawDialogueBoxOverlay(Graphics g) {
+    private void drawBackground(Graphics g) {
         g.setClip(0, 0, screenWidth, screenHeight);
         g.setColor(0);
         g.fillRect(0, 0, screenWidth, screenHeight);
@@ -1495,14 +1495,14 @@ public class GameScreen extends FullCanvas implements Runnable {
         }
     }
 
-    private void aimAt(byte layer, int spriteId) {
+    private void trackSprite(byte layer, int spriteId) {
         if (layer == 0) {
             this.heroX = this.hero.getX(spriteId) - Camera.getX();
             this.heroY = this.hero.getY(spriteId) - Camera.getY();
-            this.heroW = 1;
-            this.attackOffsetX = 1;
-            this.attackX = Util.abs(this.hero.getDirX(spriteId)) == 0 ? this.defaultRange : (byte) Util.abs(this.hero.getDirX(spriteId));
-            this.attackY = Util.abs(this.hero.getDirY(spriteId)) == 0 ? this.defaultRange : (byte) Util.abs(this.hero.getDirY(spriteId));
+            this.heroWidth = 1;
+            this.heroHeight = 1;
+            this.scrollStepX = Util.abs(this.hero.getDirX(spriteId)) == 0 ? this.defaultScrollStep : (byte) Util.abs(this.hero.getDirX(spriteId));
+            this.scrollStepY = Util.abs(this.hero.getDirY(spriteId)) == 0 ? this.defaultScrollStep : (byte) Util.abs(this.hero.getDirY(spriteId));
         }
     }
 
@@ -1510,8 +1510,8 @@ public class GameScreen extends FullCanvas implements Runnable {
     private void updateRegion(int scrolled) {
         if (!ScriptScene.isRunScript && !this.regionCleared) {
             this.moveCountdown--;
-            if (this.regionCount == 0 && !this.regionMoving && this.moveCountdown == 0) {
-                System.out.println(new StringBuffer().append("RegionalCount:").append(this.regionCount).append(" Regional:").append(this.regionMoving)
+            if (this.regionEnemyCount == 0 && !this.regionMoving && this.moveCountdown == 0) {
+                System.out.println(new StringBuffer().append("RegionalCount:").append(this.regionEnemyCount).append(" Regional:").append(this.regionMoving)
                         .append(" NowRegional:").append(this.regionIndex).append(" RegionalMove:").append(this.moveDirection).toString());
                 if (this.moveDirection == 0 && this.regionIndex * 320 + 320 >= Camera.getWidth()) {
                     System.out.println("\u573a\u666f\u7ed3\u675f");
@@ -1525,7 +1525,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                 }
                 this.regionMoving = true;
             }
-            if (this.regionCount == 0 && this.regionMoving) {
+            if (this.regionEnemyCount == 0 && this.regionMoving) {
                 if (this.moveDirection == 0) {
                     this.regionIndex++;
                 } else {
@@ -1536,7 +1536,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                 this.regionMoving = false;
                 this.moveCountdown = 10;
             } else {
-                this.regionCount = 0;
+                this.regionEnemyCount = 0;
             }
             if (scrolled < 0 && Camera.getX() < this.scrollTarget) {
                 Camera.scrollX(0);
@@ -1550,27 +1550,27 @@ public class GameScreen extends FullCanvas implements Runnable {
 
     private void updateScroll() {
         if (!this.dialogue.cameraMoving && !this.dialogue.holdFlag) {
-            aimAt((byte) 0, 0);
-            this.attackX = this.attackX >= tileSize ? (byte) (tileSize - 2) : this.attackX;
-            this.attackY = this.attackY >= tileSize ? (byte) (tileSize - 2) : this.attackY;
+            trackSprite((byte) 0, 0);
+            this.scrollStepX = this.scrollStepX >= tileSize ? (byte) (tileSize - 2) : this.scrollStepX;
+            this.scrollStepY = this.scrollStepY >= tileSize ? (byte) (tileSize - 2) : this.scrollStepY;
             int centerX = screenWidth / 2;
             int bottomY = screenHeight - 40;
             int marginX = 1;
             int marginY = 1;
             int dx = 0;
-            if (this.heroX + this.heroW > centerX + marginX && Util.abs(this.heroX + this.heroW - (centerX + marginX)) > this.attackX) {
-                Camera.scrollX(this.attackX);
-                dx = this.attackX;
-                this.scrollSpeed = (byte) -this.attackX;
-            } else if (this.heroX + this.heroW > centerX + marginX && Util.abs(this.heroX + this.heroW - (centerX + marginX)) <= this.attackX) {
-                Camera.scrollX(Util.abs(this.heroX + this.heroW - (centerX + marginX)));
-                dx = Util.abs(this.heroX + this.heroW - (centerX + marginX));
-                this.scrollSpeed = (byte) -Util.abs(this.heroX + this.heroW - (centerX + marginX));
-            } else if (this.heroX < centerX && Util.abs(this.heroX - centerX) > this.attackX) {
-                Camera.scrollX(-this.attackX);
-                dx = -this.attackX;
-                this.scrollSpeed = this.attackX;
-            } else if (this.heroX < centerX && Util.abs(this.heroX - centerX) <= this.attackX) {
+            if (this.heroX + this.heroWidth > centerX + marginX && Util.abs(this.heroX + this.heroWidth - (centerX + marginX)) > this.scrollStepX) {
+                Camera.scrollX(this.scrollStepX);
+                dx = this.scrollStepX;
+                this.scrollSpeed = (byte) -this.scrollStepX;
+            } else if (this.heroX + this.heroWidth > centerX + marginX && Util.abs(this.heroX + this.heroWidth - (centerX + marginX)) <= this.scrollStepX) {
+                Camera.scrollX(Util.abs(this.heroX + this.heroWidth - (centerX + marginX)));
+                dx = Util.abs(this.heroX + this.heroWidth - (centerX + marginX));
+                this.scrollSpeed = (byte) -Util.abs(this.heroX + this.heroWidth - (centerX + marginX));
+            } else if (this.heroX < centerX && Util.abs(this.heroX - centerX) > this.scrollStepX) {
+                Camera.scrollX(-this.scrollStepX);
+                dx = -this.scrollStepX;
+                this.scrollSpeed = this.scrollStepX;
+            } else if (this.heroX < centerX && Util.abs(this.heroX - centerX) <= this.scrollStepX) {
                 Camera.scrollX(-Util.abs(this.heroX - centerX));
                 dx = -Util.abs(this.heroX - centerX);
                 this.scrollSpeed = (byte) Util.abs(this.heroX - centerX);
@@ -1578,13 +1578,13 @@ public class GameScreen extends FullCanvas implements Runnable {
                 Camera.scrollX(0);
                 this.scrollSpeed = 0;
             }
-            if (this.heroY + this.attackOffsetX > bottomY + marginY && Util.abs(this.heroY + this.attackOffsetX - (bottomY + marginY)) > this.attackY) {
-                Camera.scrollY(this.attackY);
-            } else if (this.heroY + this.attackOffsetX > bottomY + marginY && Util.abs(this.heroY + this.attackOffsetX - (bottomY + marginY)) <= this.attackY) {
-                Camera.scrollY(Util.abs(this.heroY + this.attackOffsetX - (bottomY + marginY)));
-            } else if (this.heroY < bottomY && Util.abs(this.heroY - bottomY) > this.attackY) {
-                Camera.scrollY(-this.attackY);
-            } else if (this.heroY < bottomY && Util.abs(this.heroY - bottomY) <= this.attackY) {
+            if (this.heroY + this.heroHeight > bottomY + marginY && Util.abs(this.heroY + this.heroHeight - (bottomY + marginY)) > this.scrollStepY) {
+                Camera.scrollY(this.scrollStepY);
+            } else if (this.heroY + this.heroHeight > bottomY + marginY && Util.abs(this.heroY + this.heroHeight - (bottomY + marginY)) <= this.scrollStepY) {
+                Camera.scrollY(Util.abs(this.heroY + this.heroHeight - (bottomY + marginY)));
+            } else if (this.heroY < bottomY && Util.abs(this.heroY - bottomY) > this.scrollStepY) {
+                Camera.scrollY(-this.scrollStepY);
+            } else if (this.heroY < bottomY && Util.abs(this.heroY - bottomY) <= this.scrollStepY) {
                 Camera.scrollY(-Util.abs(this.heroY - bottomY));
             } else {
                 Camera.scrollY(0);
@@ -1648,10 +1648,10 @@ public class GameScreen extends FullCanvas implements Runnable {
                 }
             } else if (this.flashMode == 1) {
                 this.flashStep = 2;
-                this.shopRow++;
-                if (this.shopRow > this.flashDuration) {
+                this.flashTimer++;
+                if (this.flashTimer > this.flashDuration) {
                     this.flashStep = 0;
-                    this.shopRow = 0;
+                    this.flashTimer = 0;
                     this.flashActive = false;
                     return;
                 }
@@ -1666,7 +1666,7 @@ public class GameScreen extends FullCanvas implements Runnable {
         if (!this.flashActive) {
             this.flashActive = true;
             this.flashStep = 0;
-            this.shopRow = 0;
+            this.flashTimer = 0;
             this.flashMode = style;
             this.flashDuration = duration;
         }
@@ -1718,15 +1718,15 @@ public class GameScreen extends FullCanvas implements Runnable {
         }
         if (this.lastSpValue != this.hero.power) {
             this.lastSpValue = this.hero.power;
-            this.spDrawValue = (short) (byte) Util.proportion(this.hero.power, this.hero.powerMax, 111);
+            this.spBarWidth = (short) (byte) Util.proportion(this.hero.power, this.hero.powerMax, 111);
         }
-        if (this.spDrawValue > 0) {
+        if (this.spBarWidth > 0) {
             g.setColor(5694203);
-            g.drawLine(ox + 79, oy + 29, ox + 79 + this.spDrawValue, oy + 29);
+            g.drawLine(ox + 79, oy + 29, ox + 79 + this.spBarWidth, oy + 29);
             g.setColor(5599157);
-            g.drawLine(ox + 79, oy + 30, ox + 79 + this.spDrawValue, oy + 30);
+            g.drawLine(ox + 79, oy + 30, ox + 79 + this.spBarWidth, oy + 30);
             g.setColor(3164034);
-            g.drawLine(ox + 79, oy + 31, ox + 79 + this.spDrawValue, oy + 31);
+            g.drawLine(ox + 79, oy + 31, ox + 79 + this.spBarWidth, oy + 31);
         }
     }
 
@@ -1751,42 +1751,42 @@ public class GameScreen extends FullCanvas implements Runnable {
         Util.drawRotated(this.uiImages[7], g, 0, screenWidth / 2 - this.uiImages[7].getWidth(), screenHeight - this.uiImages[7].getHeight());
         Util.drawRotated(this.uiImages[7], g, 2, screenWidth / 2, screenHeight - this.uiImages[7].getHeight());
         // Weapon icon flips through a short animation when the weapon changes.
-        if (this.hero.weaponType != this.titleStep) {
-            switch (this.titleStep) {
+        if (this.hero.weaponType != this.shownWeapon) {
+            switch (this.shownWeapon) {
                 case 0: {
                     int[] gun = {34, 42, 43, 47, 46, 45};
-                    if (this.titleFrame <= 2) {
-                        g.drawImage(this.uiImages[gun[this.titleFrame]], (screenWidth - this.uiImages[gun[this.titleFrame]].getWidth()) / 2, screenHeight - this.uiImages[gun[this.titleFrame]].getHeight(), 0);
+                    if (this.weaponFlipFrame <= 2) {
+                        g.drawImage(this.uiImages[gun[this.weaponFlipFrame]], (screenWidth - this.uiImages[gun[this.weaponFlipFrame]].getWidth()) / 2, screenHeight - this.uiImages[gun[this.weaponFlipFrame]].getHeight(), 0);
                     } else {
-                        Util.drawRotated(this.uiImages[gun[this.titleFrame]], g, 2, (screenWidth - this.uiImages[gun[this.titleFrame]].getWidth()) / 2, screenHeight - this.uiImages[gun[this.titleFrame]].getHeight());
+                        Util.drawRotated(this.uiImages[gun[this.weaponFlipFrame]], g, 2, (screenWidth - this.uiImages[gun[this.weaponFlipFrame]].getWidth()) / 2, screenHeight - this.uiImages[gun[this.weaponFlipFrame]].getHeight());
                     }
-                    this.titleFrame++;
-                    if (this.titleFrame >= gun.length) {
-                        this.titleStep = this.hero.weaponType;
-                        this.titleFrame = 0;
+                    this.weaponFlipFrame++;
+                    if (this.weaponFlipFrame >= gun.length) {
+                        this.shownWeapon = this.hero.weaponType;
+                        this.weaponFlipFrame = 0;
                     }
                     break;
                 }
                 case 1: {
                     int[] gun = {35, 45, 46, 44, 43, 42};
-                    if (this.titleFrame <= 2) {
-                        Util.drawRotated(this.uiImages[gun[this.titleFrame]], g, 2, (screenWidth - this.uiImages[gun[this.titleFrame]].getWidth()) / 2, screenHeight - this.uiImages[gun[this.titleFrame]].getHeight());
+                    if (this.weaponFlipFrame <= 2) {
+                        Util.drawRotated(this.uiImages[gun[this.weaponFlipFrame]], g, 2, (screenWidth - this.uiImages[gun[this.weaponFlipFrame]].getWidth()) / 2, screenHeight - this.uiImages[gun[this.weaponFlipFrame]].getHeight());
                     } else {
-                        g.drawImage(this.uiImages[gun[this.titleFrame]], (screenWidth - this.uiImages[gun[this.titleFrame]].getWidth()) / 2, screenHeight - this.uiImages[gun[this.titleFrame]].getHeight(), 0);
+                        g.drawImage(this.uiImages[gun[this.weaponFlipFrame]], (screenWidth - this.uiImages[gun[this.weaponFlipFrame]].getWidth()) / 2, screenHeight - this.uiImages[gun[this.weaponFlipFrame]].getHeight(), 0);
                     }
-                    this.titleFrame++;
-                    if (this.titleFrame >= gun.length) {
-                        this.titleStep = this.hero.weaponType;
-                        this.titleFrame = 0;
+                    this.weaponFlipFrame++;
+                    if (this.weaponFlipFrame >= gun.length) {
+                        this.shownWeapon = this.hero.weaponType;
+                        this.weaponFlipFrame = 0;
                     }
                     break;
                 }
                 default:
                     break;
             }
-        } else if (this.hero.weaponType == 0 && this.titleStep == this.hero.weaponType) {
+        } else if (this.hero.weaponType == 0 && this.shownWeapon == this.hero.weaponType) {
             g.drawImage(this.uiImages[34], (screenWidth - this.uiImages[34].getWidth()) / 2, screenHeight - this.uiImages[34].getHeight(), 0);
-        } else if (this.hero.weaponType == 1 && this.titleStep == this.hero.weaponType) {
+        } else if (this.hero.weaponType == 1 && this.shownWeapon == this.hero.weaponType) {
             Util.drawRotated(this.uiImages[35], g, 2, (screenWidth - this.uiImages[34].getWidth()) / 2, screenHeight - this.uiImages[34].getHeight());
         }
         int bw = 20;
@@ -1819,38 +1819,38 @@ public class GameScreen extends FullCanvas implements Runnable {
     }
 
     private void drawHud(Graphics g) {
-        int i = 1;
-        int i2 = 1;
-        drawTopPanel(g, i, i2);
-        drawHeroStats(g, i, i2);
-        drawAmmoRow(g, i, i2);
-        drawBottomBar(g, i, i2);
+        int ox = 1;
+        int oy = 1;
+        drawTopPanel(g, ox, oy);
+        drawHeroStats(g, ox, oy);
+        drawAmmoRow(g, ox, oy);
+        drawBottomBar(g, ox, oy);
         drawBottomIcons(g, 0, 0, screenWidth, screenHeight);
     }
 
     private void drawHitNumbers(Graphics g) {
-        for (int i = 0; i < this.enemyHp.length; i++) {
-            if (this.enemyHp[i][0] != 0) {
-                if (this.enemyHp[i][1] == 0) {
-                    this.enemyHp[i][1] = (short) Integer.toString(Util.abs(this.enemyHp[i][0])).length();
+        for (int i = 0; i < this.hitNumbers.length; i++) {
+            if (this.hitNumbers[i][0] != 0) {
+                if (this.hitNumbers[i][1] == 0) {
+                    this.hitNumbers[i][1] = (short) Integer.toString(Util.abs(this.hitNumbers[i][0])).length();
                 }
-                if (this.enemyHp[i][0] < 0) {
+                if (this.hitNumbers[i][0] < 0) {
                     int n = this.uiImages[11].getWidth() / 10;
-                    TextRenderer.drawNumber(g, this.uiImages[11], Util.abs(this.enemyHp[i][0]), this.enemyHp[i][2] - this.enemyHp[i][1] * n / 2, this.enemyHp[i][3], n,
-                            this.uiImages[11].getHeight(), this.enemyHp[i][1], false);
-                } else if (this.enemyHp[i][0] > 0) {
+                    TextRenderer.drawNumber(g, this.uiImages[11], Util.abs(this.hitNumbers[i][0]), this.hitNumbers[i][2] - this.hitNumbers[i][1] * n / 2, this.hitNumbers[i][3], n,
+                            this.uiImages[11].getHeight(), this.hitNumbers[i][1], false);
+                } else if (this.hitNumbers[i][0] > 0) {
                     int n = this.uiImages[10].getWidth() / 10;
-                    TextRenderer.drawNumber(g, this.uiImages[10], Util.abs(this.enemyHp[i][0]), this.enemyHp[i][2] - this.enemyHp[i][1] * n / 2, this.enemyHp[i][3], n,
-                            this.uiImages[10].getHeight(), this.enemyHp[i][1], false);
+                    TextRenderer.drawNumber(g, this.uiImages[10], Util.abs(this.hitNumbers[i][0]), this.hitNumbers[i][2] - this.hitNumbers[i][1] * n / 2, this.hitNumbers[i][3], n,
+                            this.uiImages[10].getHeight(), this.hitNumbers[i][1], false);
                 }
-                this.enemyHp[i][3] -= 5;
-                this.enemyHp[i][4]++;
-                if (this.enemyHp[i][4] > 10) {
-                    this.enemyHp[i][0] = 0;
-                    this.enemyHp[i][1] = 0;
-                    this.enemyHp[i][2] = 0;
-                    this.enemyHp[i][3] = 0;
-                    this.enemyHp[i][4] = 0;
+                this.hitNumbers[i][3] -= 5;
+                this.hitNumbers[i][4]++;
+                if (this.hitNumbers[i][4] > 10) {
+                    this.hitNumbers[i][0] = 0;
+                    this.hitNumbers[i][1] = 0;
+                    this.hitNumbers[i][2] = 0;
+                    this.hitNumbers[i][3] = 0;
+                    this.hitNumbers[i][4] = 0;
                 }
             }
         }
@@ -1861,7 +1861,7 @@ public class GameScreen extends FullCanvas implements Runnable {
         if (this.focusedTarget == -1) {
             return;
         }
-        if (this.panelB.isDead(this.focusedTarget)) {
+        if (this.mobs.isDead(this.focusedTarget)) {
             this.focusedTarget = -1;
             return;
         }
@@ -1869,31 +1869,31 @@ public class GameScreen extends FullCanvas implements Runnable {
         int y = 40;
         g.drawImage(this.uiImages[23], x, y, 0);
         g.setClip(x + 2, y + 2, 12, 12);
-        if (this.panelB.states[this.focusedTarget][0] <= 0) {
+        if (this.mobs.states[this.focusedTarget][0] <= 0) {
             g.drawImage(this.uiImages[51], x + 2 - 72, y + 2, 0);
         } else {
-            g.drawImage(this.uiImages[51], x + 2 - (this.panelB.getType(this.focusedTarget) - 10) * 12, y + 2, 0);
+            g.drawImage(this.uiImages[51], x + 2 - (this.mobs.getType(this.focusedTarget) - 10) * 12, y + 2, 0);
         }
         g.setClip(0, 0, screenWidth, screenHeight);
-        drawNumber(g, x + 42, y + 3, this.panelB.states[this.focusedTarget][0], this.panelB.states[this.focusedTarget][1]);
-        if (this.lastHpValue != this.panelB.states[this.focusedTarget][0]) {
-            this.lastHpValue = (short) this.panelB.states[this.focusedTarget][0];
-            this.comboValue = (byte) Util.proportion(this.panelB.states[this.focusedTarget][0], this.panelB.states[this.focusedTarget][1], 48);
+        drawNumber(g, x + 42, y + 3, this.mobs.states[this.focusedTarget][0], this.mobs.states[this.focusedTarget][1]);
+        if (this.lastTargetHp != this.mobs.states[this.focusedTarget][0]) {
+            this.lastTargetHp = (short) this.mobs.states[this.focusedTarget][0];
+            this.targetHpWidth = (byte) Util.proportion(this.mobs.states[this.focusedTarget][0], this.mobs.states[this.focusedTarget][1], 48);
         }
-        if (this.comboValue > 0) {
+        if (this.targetHpWidth > 0) {
             g.setColor(12591393);
-            g.fillRect(x + 19, y + 11, this.comboValue, 2);
+            g.fillRect(x + 19, y + 11, this.targetHpWidth, 2);
         }
-        this.hitCounter++;
-        if (this.hitCounter > 20) {
+        this.targetInfoTimer++;
+        if (this.targetInfoTimer > 20) {
             this.focusedTarget = -1;
-            this.hitCounter = 0;
+            this.targetInfoTimer = 0;
         }
         g.setClip(0, 0, screenWidth, screenHeight);
     }
 
     private void drawTargetBar(Graphics g) {
-        if (this.focusedEnemy != -1 && this.panelB.isPlaying(this.focusedEnemy) && this.mapId < 100) {
+        if (this.focusedEnemy != -1 && this.mobs.isPlaying(this.focusedEnemy) && this.mapId < 100) {
             if (this.nameImage == null) {
                 switch (this.focusedEnemyType) {
                     case 16:
@@ -1915,8 +1915,8 @@ public class GameScreen extends FullCanvas implements Runnable {
                         break;
                 }
             }
-            int cur = this.panelB.states[this.focusedEnemy][0];
-            int max = this.panelB.states[this.focusedEnemy][1];
+            int cur = this.mobs.states[this.focusedEnemy][0];
+            int max = this.mobs.states[this.focusedEnemy][1];
             int cx = screenWidth / 2;
             int yy = screenHeight - 36;
             int w = screenWidth - 20;
@@ -1946,29 +1946,29 @@ public class GameScreen extends FullCanvas implements Runnable {
         if (this.gameState == 0) {
             this.dialogue.engine.update();
         }
-        this.panelB.draw(g, this.hud, true);
-        this.hero.draw(g, this.hud, true);
-        this.panelD.draw(g, this.hud, true);
+        this.mobs.draw(g, this.spriteLayer, true);
+        this.hero.draw(g, this.spriteLayer, true);
+        this.heroAttacks.draw(g, this.spriteLayer, true);
         updateScroll();
-        drawDialogueBoxOverlay(g);
-        this.panelA.paint(g);
+        drawBackground(g);
+        this.sceneObjects.paint(g);
         drawFlash(g);
-        this.hud.paint(g);
-        drawEnemies(g);
-        this.hud.paintTop(g);
+        this.spriteLayer.paint(g);
+        drawExitArrows(g);
+        this.spriteLayer.paintTop(g);
         this.hero.paintEffect(g);
-        this.panelC.paint(g);
-        this.panelE.paint(g);
+        this.projectiles.paint(g);
+        this.hitEffects.paint(g);
         if (!this.flashActive) {
-            this.sceneA.paint(g);
+            this.foregroundObjects.paint(g);
         }
         drawOverlayHud(g);
         drawHud(g);
-        drawDamageNumber(g);
-        drawDialogueBox(g);
+        drawCombo(g);
+        drawTip(g);
     }
 
-    private void drawDialogueBox(Graphics g) {
+    private void drawTip(Graphics g) {
         if (this.tipVisible) {
             String str = "";
             String str2 = "";
@@ -2015,13 +2015,13 @@ public class GameScreen extends FullCanvas implements Runnable {
         }
     }
 
-    private void drawSkillScene(Graphics g) {
+    private void drawMissionScreen(Graphics g) {
         drawFrame(g, 0, 0, screenWidth, screenHeight);
         boolean root = this.panelState == 0;
         drawTabBar(g, 2, new int[]{0, 2}, root);
-        switch (this.optionIndex) {
+        switch (this.tabIndex) {
             case 0:
-                drawMainPanel(g, !root);
+                drawMissionPanel(g, !root);
                 break;
             case 1:
                 drawSkillList(g, !root);
@@ -2036,22 +2036,22 @@ public class GameScreen extends FullCanvas implements Runnable {
         }
     }
 
-    private void handleMainInput(int key) {
+    private void handleMissionScreenInput(int key) {
         int action = Util.keyToDirection(key);
         switch (this.panelState) {
             case 0:
                 if (action == 2) {
-                    this.optionIndex = (byte) (--this.optionIndex < 0 ? this.optionCount - 1 : this.optionIndex);
+                    this.tabIndex = (byte) (--this.tabIndex < 0 ? this.tabCount - 1 : this.tabIndex);
                     this.textBox.reset();
                     break;
                 }
                 if (action == 3) {
-                    this.optionIndex = ++this.optionIndex > this.optionCount - 1 ? (byte) 0 : this.optionIndex;
+                    this.tabIndex = ++this.tabIndex > this.tabCount - 1 ? (byte) 0 : this.tabIndex;
                     this.textBox.reset();
                     break;
                 }
                 if (action == 4) {
-                    this.panelState = (byte) (this.optionIndex + 1);
+                    this.panelState = (byte) (this.tabIndex + 1);
                     this.textBox.reset();
                     break;
                 }
@@ -2060,7 +2060,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                 }
                 break;
             case 1:
-                handleMainSubInput(action);
+                handleMissionPanelInput(action);
                 break;
             case 2:
                 handleSkillListInput(key, 0, true);
@@ -2070,7 +2070,7 @@ public class GameScreen extends FullCanvas implements Runnable {
         }
     }
 
-    private void handleDetailRelease(int key) {
+    private void handleMissionScreenRelease(int key) {
         switch (this.panelState) {
             case 2:
                 handleSkillListInput(key, 1, true);
@@ -2080,8 +2080,8 @@ public class GameScreen extends FullCanvas implements Runnable {
         }
     }
 
-    private void drawMainPanel(Graphics g, boolean selected) {
-        switch (this.mainPanelState) {
+    private void drawMissionPanel(Graphics g, boolean selected) {
+        switch (this.missionPanelState) {
             case 0: {
                 drawDialogFrame(g, 10, 20, screenWidth - 20, screenHeight - 40, 60);
                 drawCornerFrame(g, 0, 0, screenWidth, screenHeight);
@@ -2090,99 +2090,99 @@ public class GameScreen extends FullCanvas implements Runnable {
                 int aux = (screenWidth - anw) / 2;
                 int auy = 30;
                 drawPanelFrame(g, aux, auy, anw, anh);
-                if (this.helpImage == null) {
-                    this.helpImage = Util.loadGameImage(new StringBuffer().append("l").append(this.missionIndex + 1).append(".dat").toString());
+                if (this.missionTitleImage == null) {
+                    this.missionTitleImage = Util.loadGameImage(new StringBuffer().append("l").append(this.missionIndex + 1).append(".dat").toString());
                 }
                 switch (this.missionIndex) {
                     case 0:
                     case 1:
-                        if (this.iconIndex != 0) {
-                            if (this.icon != null) {
-                                this.icon = null;
+                        if (this.missionIconId != 0) {
+                            if (this.missionIcon != null) {
+                                this.missionIcon = null;
                             }
-                            this.iconIndex = 0;
-                            this.icon = Util.loadGameImage("Icon_0.dat");
+                            this.missionIconId = 0;
+                            this.missionIcon = Util.loadGameImage("Icon_0.dat");
                         }
                         break;
                     case 2:
-                        if (this.iconIndex != 2) {
-                            if (this.icon != null) {
-                                this.icon = null;
+                        if (this.missionIconId != 2) {
+                            if (this.missionIcon != null) {
+                                this.missionIcon = null;
                             }
-                            this.iconIndex = 2;
-                            this.icon = Util.loadGameImage("Icon_1.dat");
+                            this.missionIconId = 2;
+                            this.missionIcon = Util.loadGameImage("Icon_1.dat");
                         }
                         break;
                     case 3:
-                        if (this.iconIndex != 3) {
-                            if (this.icon != null) {
-                                this.icon = null;
+                        if (this.missionIconId != 3) {
+                            if (this.missionIcon != null) {
+                                this.missionIcon = null;
                             }
-                            this.iconIndex = 3;
-                            this.icon = Util.loadGameImage("Icon_2.dat");
+                            this.missionIconId = 3;
+                            this.missionIcon = Util.loadGameImage("Icon_2.dat");
                         }
                         break;
                     case 4:
                     case 6:
-                        if (this.iconIndex != 4) {
-                            if (this.icon != null) {
-                                this.icon = null;
+                        if (this.missionIconId != 4) {
+                            if (this.missionIcon != null) {
+                                this.missionIcon = null;
                             }
-                            this.iconIndex = 4;
-                            this.icon = Util.loadGameImage("Icon_3.dat");
+                            this.missionIconId = 4;
+                            this.missionIcon = Util.loadGameImage("Icon_3.dat");
                         }
                         break;
                     case 5:
-                        if (this.iconIndex != 5) {
-                            if (this.icon != null) {
-                                this.icon = null;
+                        if (this.missionIconId != 5) {
+                            if (this.missionIcon != null) {
+                                this.missionIcon = null;
                             }
-                            this.iconIndex = 5;
-                            this.icon = Util.loadGameImage("Icon_5.dat");
+                            this.missionIconId = 5;
+                            this.missionIcon = Util.loadGameImage("Icon_5.dat");
                         }
                         break;
                     case 7:
-                        if (this.iconIndex != 7) {
-                            if (this.icon != null) {
-                                this.icon = null;
+                        if (this.missionIconId != 7) {
+                            if (this.missionIcon != null) {
+                                this.missionIcon = null;
                             }
-                            this.iconIndex = 7;
-                            this.icon = Util.loadGameImage("Icon_4.dat");
+                            this.missionIconId = 7;
+                            this.missionIcon = Util.loadGameImage("Icon_4.dat");
                         }
                         break;
                     default:
                         break;
                 }
-                if (this.icon != null) {
-                    g.drawImage(this.icon, aux + (anw - this.icon.getWidth()) / 2, auy + (anh - this.icon.getHeight()) / 2, 0);
+                if (this.missionIcon != null) {
+                    g.drawImage(this.missionIcon, aux + (anw - this.missionIcon.getWidth()) / 2, auy + (anh - this.missionIcon.getHeight()) / 2, 0);
                 }
                 drawPanelFrame(g, aux - 20, auy + anh + 5, anw + 40, 30);
-                g.drawImage(this.helpImage, screenWidth / 2, auy + anh + 15, 17);
+                g.drawImage(this.missionTitleImage, screenWidth / 2, auy + anh + 15, 17);
                 drawPanelFrame(g, aux, auy + anh + 37, anw, 30);
                 drawIconRowOn(g, (screenWidth - 52) / 2, auy + anh + 44, new int[]{14, 15, 16, 17});
                 drawPanelFrame(g, aux, auy + anh + 69, anw, 30);
                 drawIconRowOn(g, (screenWidth - 52) / 2, auy + anh + 76, new int[]{18, 19, 20, 21});
                 drawPanelFrame(g, aux - 30, auy + anh + 101, anw + 60, 30);
                 drawIconRowOn(g, aux - 20, auy + anh + 109, new int[]{11, 12, 13});
-                TextRenderer.drawNumber(g, this.uiImages[10], this.maxLevel[this.missionIndex], aux - 20 + 40, auy + anh + 109, 12, 13, 3, false);
+                TextRenderer.drawNumber(g, this.uiImages[10], this.completion[this.missionIndex], aux - 20 + 40, auy + anh + 109, 12, 13, 3, false);
                 drawIconRowOn(g, aux - 20 + 40 + 38, auy + anh + 109, new int[]{7, 8, 9, 10});
-                drawMenuIcon(g, aux - 20 + 40 + 38 + 58, auy + anh + 105, this.maxWin[this.missionIndex]);
+                drawGradeIcon(g, aux - 20 + 40 + 38 + 58, auy + anh + 105, this.bestGrade[this.missionIndex]);
                 if (selected) {
-                    switch (this.mainMenuRow) {
+                    switch (this.missionRow) {
                         case 0:
-                            g.drawImage(this.uiImages[19], aux + anw + 40 - 20 + this.tick % 2, auy + anh + 10 + 2 + this.mainMenuRow * 32, 0);
+                            g.drawImage(this.uiImages[19], aux + anw + 40 - 20 + this.tick % 2, auy + anh + 10 + 2 + this.missionRow * 32, 0);
                             Util.drawRotated(this.uiImages[19], g, 2, aux - 20 - this.uiImages[19].getWidth() - this.tick % 2,
-                                    auy + anh + 10 + 2 + this.mainMenuRow * 32);
+                                    auy + anh + 10 + 2 + this.missionRow * 32);
                             break;
                         case 1:
                             g.drawImage(this.uiImages[19], aux - this.uiImages[19].getWidth() - this.tick % 2,
-                                    auy + anh + 10 + 2 + this.mainMenuRow * 32, 0);
-                            Util.drawRotated(this.uiImages[19], g, 2, aux + anw + this.tick % 2, auy + anh + 10 + 2 + this.mainMenuRow * 32);
+                                    auy + anh + 10 + 2 + this.missionRow * 32, 0);
+                            Util.drawRotated(this.uiImages[19], g, 2, aux + anw + this.tick % 2, auy + anh + 10 + 2 + this.missionRow * 32);
                             break;
                         case 2:
                             g.drawImage(this.uiImages[19], aux - this.uiImages[19].getWidth() - this.tick % 2,
-                                    auy + anh + 10 + 2 + this.mainMenuRow * 32, 0);
-                            Util.drawRotated(this.uiImages[19], g, 2, aux + anw + this.tick % 2, auy + anh + 10 + 2 + this.mainMenuRow * 32);
+                                    auy + anh + 10 + 2 + this.missionRow * 32, 0);
+                            Util.drawRotated(this.uiImages[19], g, 2, aux + anw + this.tick % 2, auy + anh + 10 + 2 + this.missionRow * 32);
                             break;
                         default:
                             break;
@@ -2193,7 +2193,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                     if (!selected) {
                         text = "\u63095\u952e\u6216\u5de6\u8f6f\u952e\u8fdb\u5165\u6218\u5f79\u83dc\u5355\uff0c\u6309\u53f3\u8f6f\u952e\u8fd4\u56de\u4e3b\u83dc\u5355\u3002";
                     } else {
-                        switch (this.mainMenuRow) {
+                        switch (this.missionRow) {
                             case 0:
                                 text = "\u6309\u65b9\u5411\u952e\u5de6\u53f3\u6216\u6570\u5b57\u952e4\u30016\u9009\u62e9\u5173\u5361\u3002";
                                 break;
@@ -2233,55 +2233,55 @@ public class GameScreen extends FullCanvas implements Runnable {
         }
     }
 
-    public void drawMenuIcon(Graphics g, int x2, int y2, int index) {
-        if (index == -1) {
+    public void drawGradeIcon(Graphics g, int x, int y, int grade) {
+        if (grade == -1) {
             return;
         }
-        g.drawImage(this.uiImages[index + 54], x2, y2, 0);
+        g.drawImage(this.uiImages[grade + 54], x, y, 0);
     }
 
-    private void handleMainSubInput(int key) {
-        switch (this.mainPanelState) {
+    private void handleMissionPanelInput(int action) {
+        switch (this.missionPanelState) {
             case 0:
-                if (key == 0) {
-                    this.mainMenuRow = --this.mainMenuRow < 0 ? (byte) 2 : this.mainMenuRow;
+                if (action == 0) {
+                    this.missionRow = --this.missionRow < 0 ? (byte) 2 : this.missionRow;
                     this.textBox.reset();
                     break;
                 }
-                if (key == 1) {
-                    this.mainMenuRow = ++this.mainMenuRow > 2 ? (byte) 0 : this.mainMenuRow;
+                if (action == 1) {
+                    this.missionRow = ++this.missionRow > 2 ? (byte) 0 : this.missionRow;
                     this.textBox.reset();
                     break;
                 }
-                if (key == 5) {
+                if (action == 5) {
                     this.panelState = 0;
                     this.textBox.reset();
                     break;
                 }
-                switch (this.mainMenuRow) {
+                switch (this.missionRow) {
                     case 0:
-                        if (key == 2) {
+                        if (action == 2) {
                             this.missionIndex = --this.missionIndex < 0 ? (byte) 7 : this.missionIndex;
-                            this.helpImage = null;
+                            this.missionTitleImage = null;
                             break;
                         }
-                        if (key == 3) {
+                        if (action == 3) {
                             this.missionIndex = ++this.missionIndex > 7 ? (byte) 0 : this.missionIndex;
-                            this.helpImage = null;
+                            this.missionTitleImage = null;
                             break;
                         }
-                        if (key == 4) {
+                        if (action == 4) {
                             startMission();
                         }
                         break;
                     case 1:
-                        if (key == 4) {
+                        if (action == 4) {
                             startMission();
                         }
                         break;
                     case 2:
-                        if (key == 4) {
-                            this.mainPanelState = 1;
+                        if (action == 4) {
+                            this.missionPanelState = 1;
                         }
                         break;
                     default:
@@ -2290,16 +2290,16 @@ public class GameScreen extends FullCanvas implements Runnable {
                 this.textBox.reset();
                 break;
             case 1:
-                if (key == 0) {
+                if (action == 0) {
                     this.textBox.prevPage();
                     break;
                 }
-                if (key == 1) {
+                if (action == 1) {
                     this.textBox.nextPage();
                     break;
                 }
-                if (key == 5) {
-                    this.mainPanelState = 0;
+                if (action == 5) {
+                    this.missionPanelState = 0;
                     this.textBox.reset();
                 }
                 break;
@@ -2310,7 +2310,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 
     private void startMission() {
         if (this.openLevel[this.missionIndex] != -1) {
-            this.idleLimit = 100;
+            this.missionScore = 100;
             switch (this.missionIndex) {
                 case 0:
                 case 1:
@@ -2340,7 +2340,7 @@ public class GameScreen extends FullCanvas implements Runnable {
         drawFrame(g, 0, 0, screenWidth, screenHeight);
         boolean root = this.subMenu == 0;
         drawTabBar(g, 4, new int[]{5, 2, 4, 6}, root);
-        switch (this.optionIndex) {
+        switch (this.tabIndex) {
             case 0:
                 drawStatsPage(g);
                 break;
@@ -2351,17 +2351,17 @@ public class GameScreen extends FullCanvas implements Runnable {
                 drawBagGrid(g, !root);
                 break;
             case 3:
-                drawSkillPanel(g, !root);
+                drawHelpPanel(g, !root);
                 break;
             default:
                 break;
         }
     }
 
-    private void drawSkillPanel(Graphics g, boolean selected) {
+    private void drawHelpPanel(Graphics g, boolean selected) {
         drawPanelFrame(g, 10, 20, screenWidth - 20, screenHeight - 40);
         drawCornerFrame(g, 0, 0, screenWidth, screenHeight);
-        switch (this.bagPanelState) {
+        switch (this.helpPanelState) {
             case 0: {
                 int[][] trayRows = {{18, 19, 20, 21}, {22, 23, 24, 25}, {26, 27, 28, 29}};
                 int x2 = (screenWidth - 72) / 2;
@@ -2371,7 +2371,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                 for (int i = 0; i < trayRows.length; i++) {
                     drawPanelFrame(g, x2 - 20, y2 + i * 40, trayW + 40, trayH);
                     drawIconRow(g, x2 + 10, y2 + i * 40 + 10, trayRows[i]);
-                    if (selected && i == this.bagRow) {
+                    if (selected && i == this.helpRow) {
                         Util.drawRotated(this.uiImages[19], g, 2, x2 + trayW + 20 - this.tick % 2, y2 + i * 40 + 5);
                         g.drawImage(this.uiImages[19], x2 - 20 - this.uiImages[19].getWidth() + this.tick % 2, y2 + i * 40 + 5, 0);
                     }
@@ -2414,20 +2414,20 @@ public class GameScreen extends FullCanvas implements Runnable {
         }
     }
 
-    private void handleSkillPanelInput(int key) {
+    private void handleHelpPanelInput(int key) {
         int action = Util.keyToDirection(key);
-        switch (this.bagPanelState) {
+        switch (this.helpPanelState) {
             case 0:
                 if (action == 0) {
-                    this.bagRow = --this.bagRow < 0 ? (byte) 2 : this.bagRow;
+                    this.helpRow = --this.helpRow < 0 ? (byte) 2 : this.helpRow;
                     break;
                 }
                 if (action == 1) {
-                    this.bagRow = ++this.bagRow > 2 ? (byte) 0 : this.bagRow;
+                    this.helpRow = ++this.helpRow > 2 ? (byte) 0 : this.helpRow;
                     break;
                 }
                 if (action == 4) {
-                    this.bagPanelState = (byte) (this.bagRow + 1);
+                    this.helpPanelState = (byte) (this.helpRow + 1);
                     break;
                 }
                 if (action == 5) {
@@ -2444,7 +2444,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                     break;
                 }
                 if (action == 5) {
-                    this.bagPanelState = 0;
+                    this.helpPanelState = 0;
                     this.textBox.reset();
                 }
                 break;
@@ -2458,7 +2458,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                     break;
                 }
                 if (action == 5) {
-                    this.bagPanelState = 0;
+                    this.helpPanelState = 0;
                     this.textBox.reset();
                 }
                 break;
@@ -2472,7 +2472,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                     break;
                 }
                 if (action == 5) {
-                    this.bagPanelState = 0;
+                    this.helpPanelState = 0;
                     this.textBox.reset();
                 }
                 break;
@@ -2484,26 +2484,26 @@ public class GameScreen extends FullCanvas implements Runnable {
     private void drawStatsPage(Graphics g) {
         drawDialogFrame(g, 10, 20, screenWidth - 20, screenHeight - 40, 100);
         drawCornerFrame(g, 0, 0, screenWidth, screenHeight);
-        int characterName = 0;
+        int frame = 0;
         switch (this.tick % 6) {
             case 0:
             case 1:
-                characterName = 0;
+                frame = 0;
                 break;
             case 2:
             case 3:
-                characterName = 1;
+                frame = 1;
                 break;
             case 4:
             case 5:
-                characterName = 2;
+                frame = 2;
                 break;
             default:
                 break;
         }
         g.setColor(0);
         g.fillArc(10, 105, 60, 10, 0, 360);
-        Sprites.draw(g, Camera.getX() + 40, Camera.getY() + 110, 0, characterName, false);
+        Sprites.draw(g, Camera.getX() + 40, Camera.getY() + 110, 0, frame, false);
         drawIconRow(g, 70, 45, new int[]{0, 1, 2, -1, 14, 15});
         drawIconRow(g, 70, 65, new int[]{3, 4, 2, -1, 14, 15});
         drawIconRow(g, 70, 85, new int[]{8, 9, 10, -1, 14, 15});
@@ -2526,26 +2526,26 @@ public class GameScreen extends FullCanvas implements Runnable {
         drawIconRowOn(g, 45, 220, new int[]{3, 4, 2});
         drawIconRowOn(g, 45, 240, new int[]{5, 6, 2});
         drawIconRowOn(g, 45, 265, new int[]{11, 12, 13});
-        TextRenderer.drawNumber(g, this.uiImages[40], this.statValueA, 160, 200, 7, 11, 5, false);
-        TextRenderer.drawNumber(g, this.uiImages[40], this.statValueB, 160, 220, 7, 11, 5, false);
-        TextRenderer.drawNumber(g, this.uiImages[40], this.maxDamage, 160, 240, 7, 11, 5, false);
-        TextRenderer.drawNumber(g, this.uiImages[10], this.maxLevel[this.levelIndex], 161, 265, 12, 13, 3, false);
+        TextRenderer.drawNumber(g, this.uiImages[40], this.killCount, 160, 200, 7, 11, 5, false);
+        TextRenderer.drawNumber(g, this.uiImages[40], this.hitsTaken, 160, 220, 7, 11, 5, false);
+        TextRenderer.drawNumber(g, this.uiImages[40], this.maxCombo, 160, 240, 7, 11, 5, false);
+        TextRenderer.drawNumber(g, this.uiImages[10], this.completion[this.levelIndex], 161, 265, 12, 13, 3, false);
         drawRightButton(g, 0, 0, screenWidth, screenHeight);
     }
 
-    public void drawIconRowOn(Graphics g, int energy, int y2, int[] ids) {
+    public void drawIconRowOn(Graphics g, int x, int y, int[] ids) {
         for (int i = 0; i < ids.length; i++) {
-            g.setClip(energy + i * 13, y2, 13, 13);
-            g.drawImage(this.uiImages[52], energy + i * 13 - ids[i] * 13, y2, 0);
+            g.setClip(x + i * 13, y, 13, 13);
+            g.drawImage(this.uiImages[52], x + i * 13 - ids[i] * 13, y, 0);
         }
         g.setClip(0, 0, screenWidth, screenHeight);
     }
 
-    private void drawIconRow(Graphics g, int energy, int y2, int[] ids) {
+    private void drawIconRow(Graphics g, int x, int y, int[] ids) {
         for (int i = 0; i < ids.length; i++) {
             if (ids[i] != -1) {
-                g.setClip(energy + i * 13, y2, 13, 13);
-                g.drawImage(this.uiImages[39], energy + i * 13 - ids[i] * 13, y2, 0);
+                g.setClip(x + i * 13, y, 13, 13);
+                g.drawImage(this.uiImages[39], x + i * 13 - ids[i] * 13, y, 0);
             }
         }
         g.setClip(0, 0, screenWidth, screenHeight);
@@ -2570,73 +2570,73 @@ public class GameScreen extends FullCanvas implements Runnable {
         int rows = expY / rowH - 1;
         this.itemTotal = (byte) text.length;
         this.pageSize = (byte) (rows / 2);
-        this.pageCount = (byte) rows;
+        this.visibleRows = (byte) rows;
         for (int i = this.scrollTop; i < text.length; i++) {
-            int px = y2 + i * rowH - this.scrollTop * rowH;
+            int rowY = y2 + i * rowH - this.scrollTop * rowH;
             g.setColor(11905150);
-            g.drawString(text[i], x2, px, 0);
-            Util.drawRotated(this.uiImages[2], g, 2, x2, px + 25);
-            if (this.itemIndex == i && selected) {
-                Util.drawRotated(this.uiImages[19], g, 2, x2 + this.uiImages[2].getWidth() + this.tick % 2, px + 23);
-                g.drawImage(this.uiImages[19], x2 - this.uiImages[19].getWidth() - this.tick % 2, px + 23, 0);
+            g.drawString(text[i], x2, rowY, 0);
+            Util.drawRotated(this.uiImages[2], g, 2, x2, rowY + 25);
+            if (this.skillIndex == i && selected) {
+                Util.drawRotated(this.uiImages[19], g, 2, x2 + this.uiImages[2].getWidth() + this.tick % 2, rowY + 23);
+                g.drawImage(this.uiImages[19], x2 - this.uiImages[19].getWidth() - this.tick % 2, rowY + 23, 0);
             }
             byte bars = (byte) Util.proportion(this.hero.stats[i][1], this.hero.stats[i][2], 111);
             if (bars > 0) {
                 g.setColor(7666518);
-                g.drawLine(x2 + 11, px + 30, x2 + 11 + bars, px + 30);
+                g.drawLine(x2 + 11, rowY + 30, x2 + 11 + bars, rowY + 30);
                 g.setColor(5617019);
-                g.drawLine(x2 + 11, px + 31, x2 + 11 + bars, px + 31);
+                g.drawLine(x2 + 11, rowY + 31, x2 + 11 + bars, rowY + 31);
                 g.setColor(3179087);
-                g.drawLine(x2 + 11, px + 32, x2 + 11 + bars, px + 32);
+                g.drawLine(x2 + 11, rowY + 32, x2 + 11 + bars, rowY + 32);
             }
-            TextRenderer.drawNumber(g, this.uiImages[22], this.hero.stats[i][0], x2 + 135, px + 29, 4, 5, 2, false);
-            drawNumber(g, x2 + 70, px + 29, this.hero.stats[i][1], this.hero.stats[i][2]);
+            TextRenderer.drawNumber(g, this.uiImages[22], this.hero.stats[i][0], x2 + 135, rowY + 29, 4, 5, 2, false);
+            drawNumber(g, x2 + 70, rowY + 29, this.hero.stats[i][1], this.hero.stats[i][2]);
             g.setClip(0, 0, screenWidth, screenHeight);
-            if (px >= y2 + rowH * rows) {
+            if (rowY >= y2 + rowH * rows) {
                 break;
             }
         }
-        if (this.hero.stats[this.itemIndex][1] >= this.hero.stats[this.itemIndex][2]) {
-            switch (this.itemIndex) {
+        if (this.hero.stats[this.skillIndex][1] >= this.hero.stats[this.skillIndex][2]) {
+            switch (this.skillIndex) {
                 case 0:
-                    if (advanceSkillLevel(this.skillCosts[0][0])) {
+                    if (advanceSkillLevel(this.statTable[0][0])) {
                         break;
                     }
                     this.hero.hp = this.hero.calcMaxHealth();
                     this.hero.maxHp = this.hero.calcMaxHealth();
                     break;
                 case 1:
-                    if (advanceSkillLevel(this.skillCosts[1][0])) {
+                    if (advanceSkillLevel(this.statTable[1][0])) {
                         break;
                     }
                     this.hero.maxLevel = this.hero.calcStrength();
                     break;
                 case 2:
-                    if (advanceSkillLevel(this.skillCosts[3][0])) {
+                    if (advanceSkillLevel(this.statTable[3][0])) {
                         break;
                     }
                     this.hero.attackA = this.hero.calcLimit((byte) 0);
                     break;
                 case 3:
-                    if (advanceSkillLevel(this.skillCosts[3][0])) {
+                    if (advanceSkillLevel(this.statTable[3][0])) {
                         break;
                     }
                     this.hero.attackB = this.hero.calcLimit((byte) 1);
                     break;
                 case 4:
-                    if (advanceSkillLevel(this.skillCosts[2][0])) {
+                    if (advanceSkillLevel(this.statTable[2][0])) {
                         break;
                     }
                     this.hero.animFrame = this.hero.calcDefense();
                     break;
                 case 5:
-                    if (advanceSkillLevel(this.skillCosts[4][0])) {
+                    if (advanceSkillLevel(this.statTable[4][0])) {
                         break;
                     }
                     this.hero.effectId = this.hero.calcSpeed();
                     break;
                 case 6:
-                    if (advanceSkillLevel(this.skillLimits[0][7])) {
+                    if (advanceSkillLevel(this.skillTable[0][7])) {
                         break;
                     }
                     this.hero.counters[0][0] = (short) this.hero.calcSlotX(0);
@@ -2644,7 +2644,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                     this.hero.counters[0][2] = (short) this.hero.calcSlotZ(0);
                     break;
                 case 7:
-                    if (advanceSkillLevel(this.skillLimits[1][7])) {
+                    if (advanceSkillLevel(this.skillTable[1][7])) {
                         break;
                     }
                     this.hero.counters[1][0] = (short) this.hero.calcSlotX(1);
@@ -2652,7 +2652,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                     this.hero.counters[1][2] = (short) this.hero.calcSlotZ(1);
                     break;
                 case 8:
-                    if (advanceSkillLevel(this.skillLimits[2][7])) {
+                    if (advanceSkillLevel(this.skillTable[2][7])) {
                         break;
                     }
                     this.hero.counters[2][0] = (short) this.hero.calcSlotX(2);
@@ -2660,7 +2660,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                     this.hero.counters[2][2] = (short) this.hero.calcSlotZ(2);
                     break;
                 case 9:
-                    if (advanceSkillLevel(this.skillLimits[3][7])) {
+                    if (advanceSkillLevel(this.skillTable[3][7])) {
                         break;
                     }
                     this.hero.counters[3][0] = (short) this.hero.calcSlotX(3);
@@ -2670,24 +2670,24 @@ public class GameScreen extends FullCanvas implements Runnable {
                 default:
                     break;
             }
-        } else if (this.dashing && this.hero.gold > 0) {
+        } else if (this.spendingSouls && this.hero.gold > 0) {
             // Holding the key spends souls faster the longer it is held.
-            this.dashTimer++;
-            if (this.dashTimer > 80) {
-                this.dashStep = 20;
-            } else if (this.dashTimer > 40) {
-                this.dashStep = 10;
+            this.spendTimer++;
+            if (this.spendTimer > 80) {
+                this.spendStep = 20;
+            } else if (this.spendTimer > 40) {
+                this.spendStep = 10;
             } else {
-                this.dashStep = 5;
+                this.spendStep = 5;
             }
-            if (this.hero.gold >= this.dashStep) {
-                this.hero.gold -= this.dashStep;
-                this.hero.stats[this.itemIndex][1] += this.dashStep;
+            if (this.hero.gold >= this.spendStep) {
+                this.hero.gold -= this.spendStep;
+                this.hero.stats[this.skillIndex][1] += this.spendStep;
             } else {
-                this.dashTimer = 0;
-                this.dashStep = 1;
+                this.spendTimer = 0;
+                this.spendStep = 1;
                 this.hero.gold--;
-                this.hero.stats[this.itemIndex][1]++;
+                this.hero.stats[this.skillIndex][1]++;
             }
         }
         if (this.textBox.isEmpty()) {
@@ -2695,7 +2695,7 @@ public class GameScreen extends FullCanvas implements Runnable {
             if (!selected) {
                 strMsg = "\u8fdb\u5165\u5f53\u524d\u754c\u9762\u540e\u53ef\u4ee5\u9009\u62e9\u6280\u80fd\u5347\u7ea7\u3002";
             } else {
-                strMsg = this.skillTexts[this.itemIndex];
+                strMsg = this.skillTexts[this.skillIndex];
             }
             this.textBox.setText(strMsg, screenWidth - 40, 50, false, 0, 11905150);
             strMsg = null;
@@ -2704,17 +2704,17 @@ public class GameScreen extends FullCanvas implements Runnable {
         drawFrameButtons(g, 0, 0, screenWidth, screenHeight);
     }
 
-    public boolean advanceSkillLevel(int idx) {
-        if (idx == this.hero.stats[this.itemIndex][0]) {
+    public boolean advanceSkillLevel(int levelCap) {
+        if (levelCap == this.hero.stats[this.skillIndex][0]) {
             return true;
         }
-        this.hero.stats[this.itemIndex][0]++;
-        if (idx == this.hero.stats[this.itemIndex][0]) {
-            this.hero.stats[this.itemIndex][1] = 0;
-            this.hero.stats[this.itemIndex][2] = 0;
+        this.hero.stats[this.skillIndex][0]++;
+        if (levelCap == this.hero.stats[this.skillIndex][0]) {
+            this.hero.stats[this.skillIndex][1] = 0;
+            this.hero.stats[this.skillIndex][2] = 0;
         } else {
-            this.hero.stats[this.itemIndex][1] = 0;
-            this.hero.stats[this.itemIndex][2] = (short) this.hero.initialValue(this.itemIndex);
+            this.hero.stats[this.skillIndex][1] = 0;
+            this.hero.stats[this.skillIndex][2] = (short) this.hero.initialValue(this.skillIndex);
         }
         return false;
     }
@@ -2726,32 +2726,32 @@ public class GameScreen extends FullCanvas implements Runnable {
         return false;
     }
 
-    private void handleSkillListInput(int key, int state, boolean selected) {
+    private void handleSkillListInput(int key, int keyPhase, boolean selected) {
         int action = Util.keyToDirection(key);
-        if (state == 0) {
+        if (keyPhase == 0) {
             if (action == 0) {
-                this.itemIndex = --this.itemIndex < 0 ? (byte) (this.itemTotal - 1) : this.itemIndex;
-                if (this.itemIndex < this.itemTotal - this.pageSize - 1) {
+                this.skillIndex = --this.skillIndex < 0 ? (byte) (this.itemTotal - 1) : this.skillIndex;
+                if (this.skillIndex < this.itemTotal - this.pageSize - 1) {
                     this.scrollTop--;
                     if (this.scrollTop < 0) {
                         this.scrollTop = 0;
                     }
-                } else if (this.itemIndex == this.itemTotal - 1 && this.pageCount <= this.itemTotal - 1) {
-                    this.scrollTop = (byte) (this.itemTotal - this.pageCount - 1);
+                } else if (this.skillIndex == this.itemTotal - 1 && this.visibleRows <= this.itemTotal - 1) {
+                    this.scrollTop = (byte) (this.itemTotal - this.visibleRows - 1);
                 }
                 this.textBox.reset();
             } else if (action == 1) {
-                this.itemIndex = ++this.itemIndex > this.itemTotal - 1 ? (byte) 0 : this.itemIndex;
-                if (this.itemIndex > this.pageSize && this.itemTotal - this.scrollTop - 1 > this.pageCount) {
+                this.skillIndex = ++this.skillIndex > this.itemTotal - 1 ? (byte) 0 : this.skillIndex;
+                if (this.skillIndex > this.pageSize && this.itemTotal - this.scrollTop - 1 > this.visibleRows) {
                     this.scrollTop++;
-                } else if (this.itemIndex == 0) {
+                } else if (this.skillIndex == 0) {
                     this.scrollTop = 0;
                 }
                 this.textBox.reset();
             } else if (action == 4) {
-                this.dashing = true;
-                this.dashTimer = 0;
-                this.dashStep = 1;
+                this.spendingSouls = true;
+                this.spendTimer = 0;
+                this.spendStep = 1;
             } else if (action == 5) {
                 if (selected) {
                     this.panelState = 0;
@@ -2761,9 +2761,9 @@ public class GameScreen extends FullCanvas implements Runnable {
                 this.textBox.reset();
             }
         } else if (action == 4) {
-            this.dashing = false;
-            this.dashTimer = 0;
-            this.dashStep = 1;
+            this.spendingSouls = false;
+            this.spendTimer = 0;
+            this.spendStep = 1;
         }
     }
 
@@ -2805,7 +2805,7 @@ public class GameScreen extends FullCanvas implements Runnable {
             TextRenderer.drawNumber(g, this.uiImages[8], j, col + this.uiImages[6].getWidth(), barY + this.uiImages[6].getHeight() - 9, 7, 7, 1,
                     false);
             g.setClip(0, 0, screenWidth, screenHeight);
-            if (this.bagMode == 1 && this.zoneIndex == j) {
+            if (this.bagMode == 1 && this.shortcutCursor == j) {
                 g.drawImage(this.uiImages[19], col - this.uiImages[19].getWidth() - this.tick % 2, barY + 3, 0);
             }
         }
@@ -2873,20 +2873,20 @@ public class GameScreen extends FullCanvas implements Runnable {
                 break;
             case 1:
                 if (action == 2) {
-                    this.zoneIndex = --this.zoneIndex < 0 ? (byte) 3 : this.zoneIndex;
+                    this.shortcutCursor = --this.shortcutCursor < 0 ? (byte) 3 : this.shortcutCursor;
                     break;
                 }
                 if (action == 3) {
-                    this.zoneIndex = ++this.zoneIndex > 3 ? (byte) 0 : this.zoneIndex;
+                    this.shortcutCursor = ++this.shortcutCursor > 3 ? (byte) 0 : this.shortcutCursor;
                     break;
                 }
                 if (action == 4) {
-                    this.shortcuts[this.zoneIndex] = this.bagSlot;
+                    this.shortcuts[this.shortcutCursor] = this.bagSlot;
                     break;
                 }
                 if (action == 5) {
                     this.bagMode = 0;
-                    this.zoneIndex = 0;
+                    this.shortcutCursor = 0;
                 }
                 break;
             default:
@@ -2933,21 +2933,21 @@ public class GameScreen extends FullCanvas implements Runnable {
         Util.drawRotated(this.uiImages[14], g, 2, x + w / 2, y + h - this.uiImages[14].getHeight());
     }
 
-    private void drawTabBar(Graphics g, int y, int[] subIndices, boolean selected) {
-        this.optionCount = (byte) subIndices.length;
+    private void drawTabBar(Graphics g, int y, int[] labels, boolean selected) {
+        this.tabCount = (byte) labels.length;
         int left = 40;
         int tabW = this.uiImages[18].getWidth();
         int tabStep = this.uiImages[18].getWidth() / 2;
-        for (int i = 0; i < subIndices.length; i++) {
-            if (this.optionIndex == i) {
+        for (int i = 0; i < labels.length; i++) {
+            if (this.tabIndex == i) {
                 int dx = left + i * tabStep;
                 g.drawImage(this.uiImages[18], dx, y, 0);
-                drawSelectHighlight(g, subIndices[this.optionIndex], dx, y, this.uiImages[18].getWidth(), this.uiImages[18].getHeight());
-            } else if (this.optionIndex > i) {
+                drawTabLabel(g, labels[this.tabIndex], dx, y, this.uiImages[18].getWidth(), this.uiImages[18].getHeight());
+            } else if (this.tabIndex > i) {
                 int dx = left + i * tabStep;
                 g.setClip(dx, y, tabStep, tabW);
                 g.drawImage(this.uiImages[18], dx, y, 0);
-            } else if (this.optionIndex < i) {
+            } else if (this.tabIndex < i) {
                 int dx = left + (i - 1) * tabStep + tabW;
                 g.setClip(dx, y, tabStep, tabW);
                 g.drawImage(this.uiImages[18], dx - tabStep, y, 0);
@@ -2956,21 +2956,21 @@ public class GameScreen extends FullCanvas implements Runnable {
         }
         if (selected) {
             Util.drawRotated(this.uiImages[19], g, 2, left - this.uiImages[19].getWidth() - this.tick % 2, y);
-            g.drawImage(this.uiImages[19], left + tabW + (subIndices.length - 1) * tabStep + this.tick % 2, y, 0);
+            g.drawImage(this.uiImages[19], left + tabW + (labels.length - 1) * tabStep + this.tick % 2, y, 0);
         }
     }
 
-    private void drawSelectHighlight(Graphics g, int jsonIdx, int x, int y, int w, int h) {
+    private void drawTabLabel(Graphics g, int labelIndex, int x, int y, int w, int h) {
         int dx = x + (w - 25) / 2;
         int dy = y + (h - 13) / 2;
         g.setClip(dx, dy, 25, 13);
-        g.drawImage(this.uiImages[20], dx - jsonIdx * 25, dy, 0);
+        g.drawImage(this.uiImages[20], dx - labelIndex * 25, dy, 0);
         g.setClip(0, 0, screenWidth, screenHeight);
     }
 
-    private void resetBagState() {
-        this.optionIndex = 0;
-        this.optionCount = 0;
+    private void resetTabs() {
+        this.tabIndex = 0;
+        this.tabCount = 0;
     }
 
     private void resetSubState() {
@@ -2979,25 +2979,25 @@ public class GameScreen extends FullCanvas implements Runnable {
         this.gameState = 0;
     }
 
-    private void handleSkillMenuInput(int key) {
+    private void handleTabInput(int key) {
         int action = Util.keyToDirection(key);
         if (action == 2) {
-            this.optionIndex = --this.optionIndex < 0 ? (byte) (this.optionCount - 1) : this.optionIndex;
+            this.tabIndex = --this.tabIndex < 0 ? (byte) (this.tabCount - 1) : this.tabIndex;
             this.textBox.reset();
         } else if (action == 3) {
-            this.optionIndex = ++this.optionIndex > (byte) (this.optionCount - 1) ? (byte) 0 : this.optionIndex;
+            this.tabIndex = ++this.tabIndex > (byte) (this.tabCount - 1) ? (byte) 0 : this.tabIndex;
             this.textBox.reset();
         } else if (action != 4 && action != 1) {
             if (action == 5) {
                 this.textBox.reset();
-                resetBagState();
+                resetTabs();
                 resetSubState();
             }
         } else {
-            if (this.optionIndex == 0) {
+            if (this.tabIndex == 0) {
                 return;
             }
-            this.subMenu = (byte) (this.optionIndex + 1);
+            this.subMenu = (byte) (this.tabIndex + 1);
             this.textBox.reset();
         }
     }
@@ -3005,7 +3005,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     private void handleSubMenuInput(int keyCode) {
         switch (this.subMenu) {
             case 0:
-                handleSkillMenuInput(keyCode);
+                handleTabInput(keyCode);
                 break;
             case 2:
                 handleSkillListInput(keyCode, 0, false);
@@ -3014,7 +3014,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                 handleBagInput(keyCode);
                 break;
             case 4:
-                handleSkillPanelInput(keyCode);
+                handleHelpPanelInput(keyCode);
                 break;
             default:
                 break;
@@ -3117,64 +3117,64 @@ public class GameScreen extends FullCanvas implements Runnable {
         }
     }
 
-    private void drawNumber(Graphics g, int x, int y, int val1, int val2) {
+    private void drawNumber(Graphics g, int x, int y, int current, int max) {
         g.setClip(x, y, 4, 5);
         g.drawImage(this.uiImages[22], x - 40, y, 0);
-        int len1 = Integer.toString(val1).length();
-        int len2 = Integer.toString(val2).length();
-        TextRenderer.drawNumber(g, this.uiImages[22], val1, x - len1 * 4, y, 4, 5, len1, true);
-        TextRenderer.drawNumber(g, this.uiImages[22], val2, x + 4, y, 4, 5, len2, true);
+        int len1 = Integer.toString(current).length();
+        int len2 = Integer.toString(max).length();
+        TextRenderer.drawNumber(g, this.uiImages[22], current, x - len1 * 4, y, 4, 5, len1, true);
+        TextRenderer.drawNumber(g, this.uiImages[22], max, x + 4, y, 4, 5, len2, true);
         g.setClip(0, 0, screenWidth, screenHeight);
     }
 
-    private void drawDamageNumber(Graphics g) {
-        if (this.damageNumber == 0) {
+    private void drawCombo(Graphics g) {
+        if (this.comboCount == 0) {
             return;
         }
-        if (this.lastDamage != this.damageNumber) {
-            this.lastDamage = this.damageNumber;
-            this.damageDigits = (byte) Integer.toString(this.damageNumber).length();
+        if (this.lastCombo != this.comboCount) {
+            this.lastCombo = this.comboCount;
+            this.comboDigits = (byte) Integer.toString(this.comboCount).length();
         }
-        this.maxDamage = this.damageNumber > this.maxDamage ? this.damageNumber : this.maxDamage;
+        this.maxCombo = this.comboCount > this.maxCombo ? this.comboCount : this.maxCombo;
         int bx = screenWidth - this.uiImages[24].getWidth() - 5;
         int by = 60;
         g.drawImage(this.uiImages[24], bx, by - 2, 0);
-        TextRenderer.drawNumber(g, this.uiImages[11], this.damageNumber, bx - this.damageDigits * 19, by, 19, 21, this.damageDigits, false);
+        TextRenderer.drawNumber(g, this.uiImages[11], this.comboCount, bx - this.comboDigits * 19, by, 19, 21, this.comboDigits, false);
         g.setClip(0, 0, screenWidth, screenHeight);
-        this.damageTimer++;
-        if (this.damageTimer > 100) {
-            this.damageTimer = 0;
-            this.damageNumber = 0;
+        this.comboTimer++;
+        if (this.comboTimer > 100) {
+            this.comboTimer = 0;
+            this.comboCount = 0;
         }
     }
 
     // Blinking arrows pointing at the other exits once the area is cleared.
-    private void drawEnemies(Graphics g) {
+    private void drawExitArrows(Graphics g) {
         if (!this.regionCleared) {
             return;
         }
-        short[] items = Camera.getPortalIds();
-        int eblink = this.tick % 3 == 0 ? 1 : 0;
-        for (int i = 0; i < items.length; i++) {
-            if (items[i] != this.doorId) {
-                short[] d = Camera.getPortal((byte) items[i]);
+        short[] portalIds = Camera.getPortalIds();
+        int blink = this.tick % 3 == 0 ? 1 : 0;
+        for (int i = 0; i < portalIds.length; i++) {
+            if (portalIds[i] != this.doorId) {
+                short[] d = Camera.getPortal((byte) portalIds[i]);
                 int x = d[1] + (d[3] + 1) / 2;
                 int y = d[0] + (d[2] + 1) / 2;
                 if (x < 5) {
-                    int ax = x * 16 - Camera.getX() - this.uiImages[38].getWidth() / 2 - eblink;
+                    int ax = x * 16 - Camera.getX() - this.uiImages[38].getWidth() / 2 - blink;
                     int ay = y * 16 - Camera.getY();
                     Util.drawRotated(this.uiImages[38], g, 2, ax, ay);
                 } else if (x > Camera.getWidth() / 16 - 5) {
-                    int ax = x * 16 - Camera.getX() - this.uiImages[38].getWidth() / 2 + eblink;
+                    int ax = x * 16 - Camera.getX() - this.uiImages[38].getWidth() / 2 + blink;
                     int ay = y * 16 - Camera.getY();
                     g.drawImage(this.uiImages[38], ax, ay, 0);
                 } else if (y > Camera.getHeight() / 16 - 5) {
                     int ax = x * 16 - Camera.getX() - this.uiImages[37].getWidth() / 2;
-                    int ay = y * 16 - Camera.getY() - this.uiImages[37].getHeight() / 2 + eblink;
+                    int ay = y * 16 - Camera.getY() - this.uiImages[37].getHeight() / 2 + blink;
                     g.drawImage(this.uiImages[37], ax, ay, 0);
                 } else {
                     int ax = x * 16 - Camera.getX() - this.uiImages[36].getWidth() / 2;
-                    int ay = y * 16 - Camera.getY() - this.uiImages[36].getHeight() / 2 - eblink;
+                    int ay = y * 16 - Camera.getY() - this.uiImages[36].getHeight() / 2 - blink;
                     g.drawImage(this.uiImages[36], ax, ay, 0);
                 }
             }
@@ -3237,12 +3237,12 @@ public class GameScreen extends FullCanvas implements Runnable {
         this.fadeTimer = 0;
     }
 
-    public void fadeOutTo(int nextState) {
+    public void fadeOutTo(int targetState) {
         this.fadeSize = 0;
         this.fadeTimer = 0;
         this.fading = true;
         this.gameState = 4;
-        this.nextGameState = nextState;
+        this.nextGameState = targetState;
     }
 
     private void drawFadeIn(Graphics g) {
@@ -3339,7 +3339,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                 break;
             case 2:
                 this.reviveItems[2] = 1;
-                this.hero.stats[1][0] = this.skillCosts[1][0];
+                this.hero.stats[1][0] = this.statTable[1][0];
                 this.hero.maxLevel = this.hero.calcStrength();
                 this.hero.level = this.hero.calcStrength();
                 this.hero.power = this.hero.powerMax;

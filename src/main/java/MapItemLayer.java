@@ -32,8 +32,8 @@ public class MapItemLayer extends Sprite {
 
         switch (type) {
             case 1:
-                paintMarkers(g, canvas.panelB, index);
-                paintSelector(g, canvas.panelB, index);
+                paintMarkers(g, canvas.mobs, index);
+                paintSelector(g, canvas.mobs, index);
                 break;
             case 3:
                 paintBadges(g, canvas.hero, index);
@@ -61,7 +61,7 @@ public class MapItemLayer extends Sprite {
 
             g.setClip(x, y, 14, 14);
             g.drawImage(canvas.uiImages[21],
-                    x - canvas.byteGrid[actors.getTag(index)][0] * 14, y, 0);
+                    x - canvas.pickupItems[actors.getTag(index)][0] * 14, y, 0);
             g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
         }
     }
@@ -108,31 +108,31 @@ public class MapItemLayer extends Sprite {
         int x = actors.getX(index) - Camera.getX();
         int y = actors.getY(index) + actors.hitHeight(index) - 15 - Camera.getY();
 
-        if (canvas.panelB.getTag(index) == 1) {
+        if (canvas.mobs.getTag(index) == 1) {
             g.drawImage(canvas.uiImages[33], x, y,
                     Graphics.HCENTER | Graphics.VCENTER);
             y -= 10;
-        } else if (canvas.panelB.getTag(index) == 3) {
+        } else if (canvas.mobs.getTag(index) == 3) {
             g.drawImage(canvas.uiImages[31], x, y,
                     Graphics.HCENTER | Graphics.VCENTER);
             y -= 10;
         }
 
-        if (canvas.panelB.states[index][15] > 0) {
+        if (canvas.mobs.states[index][15] > 0) {
             g.setClip(x - 4, y, 7, 7);
             g.drawImage(canvas.uiImages[27],
                     x - 4 - canvas.tick % 3 * 7, y, 0);
             g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
             g.drawImage(canvas.uiImages[28],
                     x, y - 7, Graphics.HCENTER | Graphics.VCENTER);
-        } else if (canvas.panelB.states[index][17] > 0) {
+        } else if (canvas.mobs.states[index][17] > 0) {
             g.setClip(x - 4, y, 7, 7);
             g.drawImage(canvas.uiImages[27],
                     x - 4 - canvas.tick % 3 * 7, y, 0);
             g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
             g.drawImage(canvas.uiImages[29],
                     x, y - 7, Graphics.HCENTER | Graphics.VCENTER);
-        } else if (canvas.panelB.states[index][16] > 0) {
+        } else if (canvas.mobs.states[index][16] > 0) {
             g.setClip(x - 4, y, 7, 7);
             g.drawImage(canvas.uiImages[27],
                     x - 4 - canvas.tick % 3 * 7, y, 0);
@@ -148,7 +148,7 @@ public class MapItemLayer extends Sprite {
 
         switch (type) {
             case 1:
-                paintShadow(g, canvas.panelB, index);
+                paintShadow(g, canvas.mobs, index);
                 if (canvas.hero.getState(0) == 17
                         && canvas.tick % 2 == 0 && lastSelected == -1) {
                     lastSelected = jj;

@@ -85,7 +85,7 @@ public class MenuScreen {
 		menuImages[7] = Util.loadGameImage("UI_13.dat");
 		menuImages[8] = Util.loadGameImage("UI_14.dat");
 		menuImages[9] = Util.loadGameImage("UI_19.dat");
-		if (canvas.headerOk) {
+		if (canvas.moreGamesEnabled) {
 			menuItems = new byte[] {STATE_NEW_GAME,STATE_NO_ARCHIVE,STATE_MORE_GAMES,STATE_MUSIC_TOGGLE,STATE_OVERLAY,STATE_ABOUT,STATE_HELP_SELECT};
 			wordImages = new Image[7];
 			wordImages[0] = Util.loadGameImage("Word_0.dat");
@@ -446,7 +446,7 @@ public class MenuScreen {
 			case -7:
 				canvas.textBox.reset();
 				if (GameScreen.state == GameScreen.STATE_GAME) {
-					canvas.menuSelect = 0;
+					canvas.pauseMenuPage = 0;
 				} else if (GameScreen.state == GameScreen.STATE_MENU) {
 					state = STATE_MENU;
 				}
@@ -609,7 +609,7 @@ public class MenuScreen {
 					case -6:
 					case Canvas.FIRE:
 					case Canvas.KEY_NUM5: {
-						midlet.openUrl(canvas.dataTitle);
+						midlet.openUrl(canvas.moreGamesUrl);
 						midlet.exitApp();
 						break;
 					}

@@ -227,7 +227,7 @@ public class MonsterAi extends Actor
 
       case 107: {
         int templateId = 8;
-        states[mobIdx][0] = game.shortGrid[templateId][0];
+        states[mobIdx][0] = game.enemyTemplates[templateId][0];
         states[mobIdx][1] = states[mobIdx][0];
         setFacing(mobIdx, false);
         states[mobIdx][24] = 0;
@@ -236,7 +236,7 @@ public class MonsterAi extends Actor
       }
       case 108: {
         int templateId = 9;
-        states[mobIdx][0] = game.shortGrid[templateId][0];
+        states[mobIdx][0] = game.enemyTemplates[templateId][0];
         states[mobIdx][1] = states[mobIdx][0];
         setFacing(mobIdx, false);
         states[mobIdx][24] = 0;
@@ -245,7 +245,7 @@ public class MonsterAi extends Actor
       }
       case 109: {
         int templateId = 10;
-        states[mobIdx][0] = game.shortGrid[templateId][0];
+        states[mobIdx][0] = game.enemyTemplates[templateId][0];
         states[mobIdx][1] = states[mobIdx][0];
         states[mobIdx][24] = 0;
         states[mobIdx][22] = 0;
@@ -272,15 +272,15 @@ public class MonsterAi extends Actor
 
   private void applyTemplate(int mobIdx, int templateId, int power, int modifier)
   {
-    states[mobIdx][0] = (game.shortGrid[templateId][0] * power * modifier);
-    states[mobIdx][1] = (game.shortGrid[templateId][0] * power * modifier);
-    states[mobIdx][19] = (game.shortGrid[templateId][1] * power * modifier);
-    states[mobIdx][20] = (game.shortGrid[templateId][2] * power * modifier);
-    states[mobIdx][21] = (game.shortGrid[templateId][3] * power * modifier);
-    states[mobIdx][23] = (game.shortGrid[templateId][4] * power * modifier);
-    states[mobIdx][10] = game.shortGrid[templateId][5];
-    states[mobIdx][6] = game.shortGrid[templateId][6];
-    states[mobIdx][13] = game.shortGrid[templateId][7];
+    states[mobIdx][0] = (game.enemyTemplates[templateId][0] * power * modifier);
+    states[mobIdx][1] = (game.enemyTemplates[templateId][0] * power * modifier);
+    states[mobIdx][19] = (game.enemyTemplates[templateId][1] * power * modifier);
+    states[mobIdx][20] = (game.enemyTemplates[templateId][2] * power * modifier);
+    states[mobIdx][21] = (game.enemyTemplates[templateId][3] * power * modifier);
+    states[mobIdx][23] = (game.enemyTemplates[templateId][4] * power * modifier);
+    states[mobIdx][10] = game.enemyTemplates[templateId][5];
+    states[mobIdx][6] = game.enemyTemplates[templateId][6];
+    states[mobIdx][13] = game.enemyTemplates[templateId][7];
   }
 
   private boolean stepIfActive(int mobIdx)
@@ -371,7 +371,7 @@ public class MonsterAi extends Actor
             return;
           case 16:
             if (getSubtype(mobIdx) == 1) {
-              tryAttackHero(mobIdx, 40, 10, false, true, game.panelB.states[getTag(mobIdx)][21]);
+              tryAttackHero(mobIdx, 40, 10, false, true, game.mobs.states[getTag(mobIdx)][21]);
             }
             step(mobIdx);
             return;
@@ -383,7 +383,7 @@ public class MonsterAi extends Actor
         if (!isPlaying(mobIdx)) {
           release(mobIdx, true);
         }
-        tryAttackHero(mobIdx, 40, 10, true, false, game.panelB.states[getTag(mobIdx)][19]);
+        tryAttackHero(mobIdx, 40, 10, true, false, game.mobs.states[getTag(mobIdx)][19]);
         break;
       case 11:
         setTimer(mobIdx, (short)(getTimer(mobIdx) + 1));
@@ -391,16 +391,16 @@ public class MonsterAi extends Actor
           setSpeed(mobIdx, (byte)-getDirX(mobIdx), 0);
           if (getTimer(mobIdx) > 40) {
             release(mobIdx, true);
-            game.panelB.setAnimation(getTag(mobIdx), 0, 0);
+            game.mobs.setAnimation(getTag(mobIdx), 0, 0);
           }
         }
-        tryAttackHero(mobIdx, 40, 10, false, true, game.panelB.states[getTag(mobIdx)][20]);
+        tryAttackHero(mobIdx, 40, 10, false, true, game.mobs.states[getTag(mobIdx)][20]);
         break;
       case 12:
         if (!isPlaying(mobIdx)) {
           release(mobIdx, true);
         }
-        tryAttackHero(mobIdx, 40, 10, true, false, game.panelB.states[getTag(mobIdx)][19]);
+        tryAttackHero(mobIdx, 40, 10, true, false, game.mobs.states[getTag(mobIdx)][19]);
         break;
       case 13: {
         if (!isPlaying(mobIdx)) {
@@ -409,13 +409,13 @@ public class MonsterAi extends Actor
         int powCount = 0;
         switch (getSubtype(mobIdx)) {
           case 0:
-            powCount = game.panelB.states[getTag(mobIdx)][19];
+            powCount = game.mobs.states[getTag(mobIdx)][19];
             break;
           case 1:
-            powCount = game.panelB.states[getTag(mobIdx)][20];
+            powCount = game.mobs.states[getTag(mobIdx)][20];
             break;
           case 2:
-            powCount = game.panelB.states[getTag(mobIdx)][21];
+            powCount = game.mobs.states[getTag(mobIdx)][21];
         }
         if ((attackWidth(mobIdx) != 0) && (attackHeight(mobIdx) != 0))
         {
@@ -448,7 +448,7 @@ public class MonsterAi extends Actor
             powCount = 0;
             break;
           case 1:
-            powCount = game.panelB.states[getTag(mobIdx)][20];
+            powCount = game.mobs.states[getTag(mobIdx)][20];
             break;
         }
         if (tryAttackHero(mobIdx, 40, 10, true, false, powCount)) {
@@ -464,13 +464,13 @@ public class MonsterAi extends Actor
         if (!isPlaying(mobIdx)) {
           release(mobIdx, true);
         }
-        tryAttackHero(mobIdx, 40, 10, true, true, game.panelB.states[getTag(mobIdx)][20]);
+        tryAttackHero(mobIdx, 40, 10, true, true, game.mobs.states[getTag(mobIdx)][20]);
         break;
       case 20:
         if (!isPlaying(mobIdx)) {
           release(mobIdx, true);
         }
-        tryAttackHero(mobIdx, 40, 10, true, true, game.panelB.states[getTag(mobIdx)][20]);
+        tryAttackHero(mobIdx, 40, 10, true, true, game.mobs.states[getTag(mobIdx)][20]);
         break;
       case 100:
         if (!isPlaying(mobIdx)) {
@@ -521,10 +521,10 @@ public class MonsterAi extends Actor
         // Follows the slot in panelB whose index is held in the timer.
         if (getState(mobIdx) == 1) {
           setFacing(mobIdx, false);
-          setPosition(mobIdx, game.panelB.getX(getTimer(mobIdx)),
-                              game.panelB.getY(getTimer(mobIdx)));
-          if ((game.panelB.states[getTimer(mobIdx)][15] <= 0) ||
-                              (game.panelB.isRemoved(getTimer(mobIdx)))) {
+          setPosition(mobIdx, game.mobs.getX(getTimer(mobIdx)),
+                              game.mobs.getY(getTimer(mobIdx)));
+          if ((game.mobs.states[getTimer(mobIdx)][15] <= 0) ||
+                              (game.mobs.isRemoved(getTimer(mobIdx)))) {
             release(mobIdx, true);
           }
         }
@@ -550,7 +550,7 @@ public class MonsterAi extends Actor
         if (!isPlaying(mobIdx)) {
           release(mobIdx, true);
         }
-        tryAttackHero(mobIdx, 40, 10, true, true, game.panelB.states[getTag(mobIdx)][19]);
+        tryAttackHero(mobIdx, 40, 10, true, true, game.mobs.states[getTag(mobIdx)][19]);
         break;
       case 119:
         if (!isPlaying(mobIdx)) {
@@ -581,7 +581,7 @@ public class MonsterAi extends Actor
         spawn(getX(mobIdx), getY(mobIdx), 1, 0, 0,
                 false, "", 0, 0, 16, -1);
         if (getSubtype(mobIdx) == 1) {
-          tryAttackHero(mobIdx, 40, 10, false, true, game.panelB.states[getTag(mobIdx)][20]);
+          tryAttackHero(mobIdx, 40, 10, false, true, game.mobs.states[getTag(mobIdx)][20]);
         }
         release(mobIdx, true);
         break;
@@ -731,7 +731,7 @@ public class MonsterAi extends Actor
       game.hero.gold += states[mobIdx][23];
     }
 
-    game.statValueA += 1;
+    game.killCount += 1;
 
     // Tag 2 respawns the slot in place and spawns an effect in panelC.
     if (getTag(mobIdx) == 2) {
@@ -750,7 +750,7 @@ public class MonsterAi extends Actor
               (byte)0, oldFlag, "", (byte)1, (byte)oldType, (byte)heading,
               (short)hp);
 
-      game.panelC.spawn(x, y, (short)115, (byte)0, (byte)0, false, "",
+      game.projectiles.spawn(x, y, (short)115, (byte)0, (byte)0, false, "",
               (byte)0, (byte)0, (byte)0, (short)0);
 
       initEntity(mobIdx);
@@ -1020,7 +1020,7 @@ public class MonsterAi extends Actor
                     break;
                 }
                 if (getState(i) == 6 && attackWidth(i) != 0 && attackHeight(i) != 0) {
-                    this.game.panelC.spawn(getX(i) + (isFlipped(i) ? -40 : 40), getY(i), 20, 1, 0, isFlipped(i), "", (byte) i, (byte) this.states[i][20], 16, -1);
+                    this.game.projectiles.spawn(getX(i) + (isFlipped(i) ? -40 : 40), getY(i), 20, 1, 0, isFlipped(i), "", (byte) i, (byte) this.states[i][20], 16, -1);
                 }
                 if (getState(i) == 0) {
                     if (this.states[i][14] >= this.states[i][13]) {
@@ -1108,7 +1108,7 @@ public class MonsterAi extends Actor
                     break;
                 }
                 if (getState(i) == 12 && attackWidth(i) != 0 && attackHeight(i) != 0) {
-                    this.game.panelC.spawn(getX(i) + (isFlipped(i) ? -40 : 40), getY(i), 20, 1, 0, isFlipped(i), "", (byte) i, (byte) this.states[i][20], 17, -1);
+                    this.game.projectiles.spawn(getX(i) + (isFlipped(i) ? -40 : 40), getY(i), 20, 1, 0, isFlipped(i), "", (byte) i, (byte) this.states[i][20], 17, -1);
                 }
                 if (getState(i) == 7) {
                     if (this.states[i][14] >= this.states[i][13]) {
@@ -1230,9 +1230,9 @@ public class MonsterAi extends Actor
                 }
                 if (getState(i) == 14 && attackWidth(i) != 0 && attackHeight(i) != 0) {
                     int i4 = isFlipped(i) ? 40 : -40;
-                    this.game.panelC.spawn(getX(i) + i4, getY(i), 20, 1, 0, isFlipped(i), "", (byte) i, 0, 15, 0);
-                    this.game.panelC.spawn(getX(i) + i4, getY(i) - 16, 20, 1, 0, isFlipped(i), "", (byte) i, 0, 15, 0);
-                    this.game.panelC.spawn(getX(i) + i4, getY(i) + 16, 20, 1, 0, isFlipped(i), "", (byte) i, 0, 15, 0);
+                    this.game.projectiles.spawn(getX(i) + i4, getY(i), 20, 1, 0, isFlipped(i), "", (byte) i, 0, 15, 0);
+                    this.game.projectiles.spawn(getX(i) + i4, getY(i) - 16, 20, 1, 0, isFlipped(i), "", (byte) i, 0, 15, 0);
+                    this.game.projectiles.spawn(getX(i) + i4, getY(i) + 16, 20, 1, 0, isFlipped(i), "", (byte) i, 0, 15, 0);
                 }
                 if (getState(i) == 7) {
                     this.states[i][7] = 0;
@@ -1742,73 +1742,73 @@ public class MonsterAi extends Actor
 
                 if (getState(actorIndex) == 6 && attackWidth(actorIndex) != 0 && attackHeight(actorIndex) != 0) {
                     // burst of twelve shots around the actor
-                    game.panelC.spawn(
+                    game.projectiles.spawn(
                             getX(actorIndex) - 2 * GameScreen.tileSize,
                             getY(actorIndex) - 2 * GameScreen.tileSize,
                             1, 1, 0, false, "",
                             (byte) actorIndex, 0, 16, -1);
 
-                    game.panelC.spawn(
+                    game.projectiles.spawn(
                             getX(actorIndex) + 2 * GameScreen.tileSize,
                             getY(actorIndex) - 2 * GameScreen.tileSize,
                             1, 1, 0, false, "",
                             (byte) actorIndex, 0, 16, -1);
 
-                    game.panelC.spawn(
+                    game.projectiles.spawn(
                             getX(actorIndex) - 2 * GameScreen.tileSize,
                             getY(actorIndex) + 2 * GameScreen.tileSize,
                             1, 1, 0, false, "",
                             (byte) actorIndex, 0, 16, -1);
 
-                    game.panelC.spawn(
+                    game.projectiles.spawn(
                             getX(actorIndex) + 2 * GameScreen.tileSize,
                             getY(actorIndex) + 2 * GameScreen.tileSize,
                             1, 1, 0, false, "",
                             (byte) actorIndex, 0, 16, -1);
 
-                    game.panelC.spawn(
+                    game.projectiles.spawn(
                             getX(actorIndex) - 4 * GameScreen.tileSize,
                             getY(actorIndex) - 4 * GameScreen.tileSize,
                             1, 1, 0, false, "",
                             (byte) actorIndex, 0, 16, -1);
 
-                    game.panelC.spawn(
+                    game.projectiles.spawn(
                             getX(actorIndex) + 4 * GameScreen.tileSize,
                             getY(actorIndex) - 4 * GameScreen.tileSize,
                             1, 1, 0, false, "",
                             (byte) actorIndex, 0, 16, -1);
 
-                    game.panelC.spawn(
+                    game.projectiles.spawn(
                             getX(actorIndex) - 4 * GameScreen.tileSize,
                             getY(actorIndex) + 4 * GameScreen.tileSize,
                             1, 1, 0, false, "",
                             (byte) actorIndex, 0, 16, -1);
 
-                    game.panelC.spawn(
+                    game.projectiles.spawn(
                             getX(actorIndex) + 4 * GameScreen.tileSize,
                             getY(actorIndex) + 4 * GameScreen.tileSize,
                             1, 1, 0, false, "",
                             (byte) actorIndex, 0, 16, -1);
 
-                    game.panelC.spawn(
+                    game.projectiles.spawn(
                             getX(actorIndex) - 2 * GameScreen.tileSize,
                             getY(actorIndex),
                             1, 1, 0, false, "",
                             (byte) actorIndex, 0, 16, -1);
 
-                    game.panelC.spawn(
+                    game.projectiles.spawn(
                             getX(actorIndex) - 4 * GameScreen.tileSize,
                             getY(actorIndex),
                             1, 1, 0, false, "",
                             (byte) actorIndex, 0, 16, -1);
 
-                    game.panelC.spawn(
+                    game.projectiles.spawn(
                             getX(actorIndex) + 2 * GameScreen.tileSize,
                             getY(actorIndex),
                             1, 1, 0, false, "",
                             (byte) actorIndex, 0, 16, -1);
 
-                    game.panelC.spawn(
+                    game.projectiles.spawn(
                             getX(actorIndex) + 4 * GameScreen.tileSize,
                             getY(actorIndex),
                             1, 1, 0, false, "",
@@ -1874,7 +1874,7 @@ public class MonsterAi extends Actor
                 if (getState(actorIndex) == 7 && attackWidth(actorIndex) != 0 && attackHeight(actorIndex) != 0) {
                     int offsetX = isFlipped(actorIndex) ? -40 : 40;
 
-                    game.panelC.spawn(
+                    game.projectiles.spawn(
                             getX(actorIndex) + offsetX,
                             getY(actorIndex),
                             18, 1, 0,
@@ -2059,73 +2059,73 @@ public class MonsterAi extends Actor
                 }
 
                 if (getState(actorIndex) == 14 && attackWidth(actorIndex) != 0 && attackHeight(actorIndex) != 0) {
-                    game.panelC.spawn(
+                    game.projectiles.spawn(
                             getX(actorIndex) - 2 * GameScreen.tileSize,
                             getY(actorIndex) - 2 * GameScreen.tileSize,
                             1, 1, 0, false, "",
                             (byte) actorIndex, 0, 16, -1);
 
-                    game.panelC.spawn(
+                    game.projectiles.spawn(
                             getX(actorIndex) + 2 * GameScreen.tileSize,
                             getY(actorIndex) - 2 * GameScreen.tileSize,
                             1, 1, 0, false, "",
                             (byte) actorIndex, 0, 16, -1);
 
-                    game.panelC.spawn(
+                    game.projectiles.spawn(
                             getX(actorIndex) - 2 * GameScreen.tileSize,
                             getY(actorIndex) + 2 * GameScreen.tileSize,
                             1, 1, 0, false, "",
                             (byte) actorIndex, 0, 16, -1);
 
-                    game.panelC.spawn(
+                    game.projectiles.spawn(
                             getX(actorIndex) + 2 * GameScreen.tileSize,
                             getY(actorIndex) + 2 * GameScreen.tileSize,
                             1, 1, 0, false, "",
                             (byte) actorIndex, 0, 16, -1);
 
-                    game.panelC.spawn(
+                    game.projectiles.spawn(
                             getX(actorIndex) - 4 * GameScreen.tileSize,
                             getY(actorIndex) - 4 * GameScreen.tileSize,
                             1, 1, 0, false, "",
                             (byte) actorIndex, 0, 16, -1);
 
-                    game.panelC.spawn(
+                    game.projectiles.spawn(
                             getX(actorIndex) + 4 * GameScreen.tileSize,
                             getY(actorIndex) - 4 * GameScreen.tileSize,
                             1, 1, 0, false, "",
                             (byte) actorIndex, 0, 16, -1);
 
-                    game.panelC.spawn(
+                    game.projectiles.spawn(
                             getX(actorIndex) - 4 * GameScreen.tileSize,
                             getY(actorIndex) + 4 * GameScreen.tileSize,
                             1, 1, 0, false, "",
                             (byte) actorIndex, 0, 16, -1);
 
-                    game.panelC.spawn(
+                    game.projectiles.spawn(
                             getX(actorIndex) + 4 * GameScreen.tileSize,
                             getY(actorIndex) + 4 * GameScreen.tileSize,
                             1, 1, 0, false, "",
                             (byte) actorIndex, 0, 16, -1);
 
-                    game.panelC.spawn(
+                    game.projectiles.spawn(
                             getX(actorIndex) - 2 * GameScreen.tileSize,
                             getY(actorIndex),
                             1, 1, 0, false, "",
                             (byte) actorIndex, 0, 16, -1);
 
-                    game.panelC.spawn(
+                    game.projectiles.spawn(
                             getX(actorIndex) - 4 * GameScreen.tileSize,
                             getY(actorIndex),
                             1, 1, 0, false, "",
                             (byte) actorIndex, 0, 16, -1);
 
-                    game.panelC.spawn(
+                    game.projectiles.spawn(
                             getX(actorIndex) + 2 * GameScreen.tileSize,
                             getY(actorIndex),
                             1, 1, 0, false, "",
                             (byte) actorIndex, 0, 16, -1);
 
-                    game.panelC.spawn(
+                    game.projectiles.spawn(
                             getX(actorIndex) + 4 * GameScreen.tileSize,
                             getY(actorIndex),
                             1, 1, 0, false, "",
@@ -2191,7 +2191,7 @@ public class MonsterAi extends Actor
                 if (getState(actorIndex) == 15 && attackWidth(actorIndex) != 0 && attackHeight(actorIndex) != 0) {
                     int offsetX = isFlipped(actorIndex) ? -40 : 40;
 
-                    game.panelC.spawn(
+                    game.projectiles.spawn(
                             getX(actorIndex) + offsetX,
                             getY(actorIndex),
                             18, 1, 0,
@@ -2616,35 +2616,35 @@ public class MonsterAi extends Actor
 				if(consumeStunTimer(index)) break;
 				if(getState(index) == 13 && attackWidth(index) != 0 && attackHeight(index) != 0) {
 					// two rings of four spawns around the caster
-					game.panelC.spawn(getX(index) - (GameScreen.tileSize * 2)
+					game.projectiles.spawn(getX(index) - (GameScreen.tileSize * 2)
 							, getY(index) - (GameScreen.tileSize * 2)
 							, 1, 1
 							, 0, false, "", (byte)index, 0, 16, -1);					
-					game.panelC.spawn(getX(index) + (GameScreen.tileSize * 2)
+					game.projectiles.spawn(getX(index) + (GameScreen.tileSize * 2)
 							, getY(index) - (GameScreen.tileSize * 2)
 							, 1, 1
 							, 0, false, "", (byte)index, 0, 16, -1);					
-					game.panelC.spawn(getX(index) - (GameScreen.tileSize * 2)
+					game.projectiles.spawn(getX(index) - (GameScreen.tileSize * 2)
 							, getY(index) + (GameScreen.tileSize * 2)
 							, 1, 1
 							, 0, false, "", (byte)index, 0, 16, -1);					
-					game.panelC.spawn(getX(index) + (GameScreen.tileSize * 2)
+					game.projectiles.spawn(getX(index) + (GameScreen.tileSize * 2)
 							, getY(index) + (GameScreen.tileSize * 2)
 							, 1, 1
 							, 0, false, "", (byte)index, 0, 16, -1);					
-					game.panelC.spawn(getX(index) - (GameScreen.tileSize * 4)
+					game.projectiles.spawn(getX(index) - (GameScreen.tileSize * 4)
 							, getY(index) - (GameScreen.tileSize * 4)
 							, 1, 1
 							, 0, false, "", (byte)index, 0, 16, -1);					
-					game.panelC.spawn(getX(index) + (GameScreen.tileSize * 4)
+					game.projectiles.spawn(getX(index) + (GameScreen.tileSize * 4)
 							, getY(index) - (GameScreen.tileSize * 4)
 							, 1, 1
 							, 0, false, "", (byte)index, 0, 16, -1);					
-					game.panelC.spawn(getX(index) - (GameScreen.tileSize * 4)
+					game.projectiles.spawn(getX(index) - (GameScreen.tileSize * 4)
 							, getY(index) + (GameScreen.tileSize * 4)
 							, 1, 1
 							, 0, false, "", (byte)index, 0, 16, -1);					
-					game.panelC.spawn(getX(index) + (GameScreen.tileSize * 4)
+					game.projectiles.spawn(getX(index) + (GameScreen.tileSize * 4)
 							, getY(index) + (GameScreen.tileSize * 4)
 							, 1, 1
 							, 0, false, "", (byte)index, 0, 16, -1);					
@@ -2755,7 +2755,7 @@ public class MonsterAi extends Actor
 							int add = 40;
 							if(isFlipped(index))
 								add = -40;
-							game.panelC.spawn(getX(index) + add, getY(index)
+							game.projectiles.spawn(getX(index) + add, getY(index)
 									, 16, 0
 									, 0, isFlipped(index), "", (byte)index, (byte)states[index][19], 17, -1);					
 						}
@@ -2805,7 +2805,7 @@ public class MonsterAi extends Actor
 							int add = 40;
 							if(isFlipped(index))
 								add = -40;
-							game.panelC.spawn(getX(index) + add, getY(index)
+							game.projectiles.spawn(getX(index) + add, getY(index)
 									, 16, 1
 									, 0, isFlipped(index), "", (byte)index, (byte)states[index][20], 18, -1);					
 						}
@@ -2859,7 +2859,7 @@ public class MonsterAi extends Actor
 													, getY(index)
 													, 10, 0
 													, 0, isFlipped(index), "", getTag(index), getLevel(index), 0, -1));
-							game.panelC.spawn(getX(index) - 10
+							game.projectiles.spawn(getX(index) - 10
 									, getY(index)
 									, 115, 0
 									, 0, isFlipped(index), "", 0, 0, 0, -1);					
@@ -2867,7 +2867,7 @@ public class MonsterAi extends Actor
 									, getY(index)
 									, 10, 0
 									, 0, isFlipped(index), "", getTag(index), getLevel(index), 0, -1));
-							game.panelC.spawn(getX(index) + 10
+							game.projectiles.spawn(getX(index) + 10
 									, getY(index)
 									, 115, 0
 									, 0, isFlipped(index), "", 0, 0, 0, -1);									
@@ -2875,7 +2875,7 @@ public class MonsterAi extends Actor
 									, getY(index)
 									, 10, 0
 									, 0, isFlipped(index), "", getTag(index), getLevel(index), 0, -1));
-							game.panelC.spawn(getX(index)
+							game.projectiles.spawn(getX(index)
 									, getY(index)
 									, 115, 0
 									, 0, isFlipped(index), "", 0, 0, 0, -1);
@@ -3003,7 +3003,7 @@ public class MonsterAi extends Actor
                 // Spawn the shot on the attack frame
                 if (getState(i) == 13 && attackWidth(i) != 0 && attackHeight(i) != 0) {
                     int dirOffset = (isFlipped(i)) ? (-40) : 40;
-                    game.panelC.spawn(
+                    game.projectiles.spawn(
                             getX(i) + dirOffset,
                             getY(i),
                             16,
@@ -3073,7 +3073,7 @@ public class MonsterAi extends Actor
                 // Spawn the shot on the attack frame
                 if (getState(i) == 13 && attackWidth(i) != 0 && attackHeight(i) != 0) {
                     int dirOffset = (isFlipped(i)) ? (-40) : 40;
-                    game.panelC.spawn(
+                    game.projectiles.spawn(
                             getX(i) + dirOffset,
                             getY(i),
                             16,
@@ -3158,7 +3158,7 @@ public class MonsterAi extends Actor
                             0,
                             -1
                     );
-                    game.panelC.spawn(
+                    game.projectiles.spawn(
                             getX(i) - 10,
                             getY(i),
                             115,
@@ -3184,7 +3184,7 @@ public class MonsterAi extends Actor
                             0,
                             -1
                     );
-                    game.panelC.spawn(
+                    game.projectiles.spawn(
                             getX(i) + 10,
                             getY(i),
                             115,
@@ -3210,7 +3210,7 @@ public class MonsterAi extends Actor
                             0,
                             -1
                     );
-                    game.panelC.spawn(
+                    game.projectiles.spawn(
                             getX(i),
                             getY(i),
                             115,
@@ -3315,7 +3315,7 @@ public class MonsterAi extends Actor
 
                     // Cycle to next offset, reset after last one
                     states[i][14] = ((++states[i][14]) > (dirs.length - 1)) ? (0) : (states[i][14]);
-                    game.panelC.spawn(getX(i), getY(i),
+                    game.projectiles.spawn(getX(i), getY(i),
                             1,
                             0,
                             0,
@@ -3604,7 +3604,7 @@ public class MonsterAi extends Actor
 
                 // Spawn the shot on the attack frame
                 if (getState(i) == 23 && attackWidth(i) != 0 && attackHeight(i) != 0) {
-                    game.panelC.spawn(
+                    game.projectiles.spawn(
                             getX(i),
                             getY(i),
                             10,
@@ -3889,7 +3889,7 @@ public class MonsterAi extends Actor
                 // Spawn the shot on the attack frame
                 if (getState(i) == 48 && attackWidth(i) != 0 && attackHeight(i) != 0) {
 
-                    game.panelC.spawn(
+                    game.projectiles.spawn(
                             getX(i),
                             getY(i),
                             10,
@@ -4067,7 +4067,7 @@ public class MonsterAi extends Actor
 
 	            if (getState(slot) == 6) {
 	                if (attackWidth(slot) != 0 && attackHeight(slot) != 0) {
-	                    if (game.panelC.spawn(
+	                    if (game.projectiles.spawn(
 	                        getX(slot), getY(slot), 11,
 	                        0, 0, isFlipped(slot),
 	                        "", (byte) slot, (byte) states[slot][20],
@@ -4242,7 +4242,7 @@ public class MonsterAi extends Actor
 
 	            if (getState(slot) == 5) {
 	                if (attackWidth(slot) != 0 && attackHeight(slot) != 0) {
-	                    game.panelC.spawn(
+	                    game.projectiles.spawn(
 	                        getX(slot), getY(slot), 0xC,
 	                        0, 0, isFlipped(slot),
 	                        "", (byte) slot, (byte) states[slot][19],
@@ -4310,7 +4310,7 @@ public class MonsterAi extends Actor
 
 	            if (getState(slot) == 6) {
 	                if (attackWidth(slot) != 0 && attackHeight(slot) != 0) {
-	                    game.panelC.spawn(
+	                    game.projectiles.spawn(
 	                        getX(slot), getY(slot), 0x66,
 	                        1, 0, isFlipped(slot),
 	                        "", (byte) slot, (byte) states[slot][20],
@@ -4495,7 +4495,7 @@ public class MonsterAi extends Actor
 	            if (getState(slot) == 5) {
 	                boolean hasTarget = attackWidth(slot) != 0 && attackHeight(slot) != 0;
 	                if (hasTarget) {
-	                    game.panelC.spawn(
+	                    game.projectiles.spawn(
 	                        getX(slot), getY(slot), 0x0D, 
 	                        0, 0, isFlipped(slot), 
 	                        "", (byte)slot, (byte)states[slot][19], 
@@ -4553,7 +4553,7 @@ public class MonsterAi extends Actor
 	            if (getState(slot) == 5) {
 	                boolean hasTarget = attackWidth(slot) != 0 && attackHeight(slot) != 0;
 	                if (hasTarget) {
-	                    game.panelC.spawn(
+	                    game.projectiles.spawn(
 	                        getX(slot), getY(slot), 0x0D, 
 	                        1, 0, isFlipped(slot), 
 	                        "", (byte)slot, (byte)states[slot][20], 
@@ -4618,7 +4618,7 @@ public class MonsterAi extends Actor
 	            if (getState(slot) == 5) {
 	                boolean hasTarget = attackWidth(slot) != 0 && attackHeight(slot) != 0;
 	                if (hasTarget) {
-	                    game.panelC.spawn(
+	                    game.projectiles.spawn(
 	                        getX(slot), getY(slot), 0x0D, 
 	                        2, 0, isFlipped(slot), 
 	                        "", (byte)slot, (byte)states[slot][21], 
@@ -4723,7 +4723,7 @@ public class MonsterAi extends Actor
 	            if (getState(slot) == 0xD) {
 	                boolean hasTarget = attackWidth(slot) != 0 && attackHeight(slot) != 0;
 	                if (hasTarget) {
-	                    game.panelC.spawn(
+	                    game.projectiles.spawn(
 	                        getX(slot), getY(slot), 0x0D,
 	                        0, 0, isFlipped(slot),
 	                        "", (byte)slot, (byte)states[slot][19],
@@ -4786,7 +4786,7 @@ public class MonsterAi extends Actor
 	            if (getState(slot) == 0xD) {
 	                boolean hasTarget = attackWidth(slot) != 0 && attackHeight(slot) != 0;
 	                if (hasTarget) {
-	                    game.panelC.spawn(
+	                    game.projectiles.spawn(
 	                        getX(slot), getY(slot), 0x0D,
 	                        1, 0, isFlipped(slot),
 	                        "", (byte)slot, (byte)states[slot][20],
@@ -4850,7 +4850,7 @@ public class MonsterAi extends Actor
 	            if (getState(slot) == 0xD) {
 	                boolean hasTarget = attackWidth(slot) != 0 && attackHeight(slot) != 0;
 	                if (hasTarget) {
-	                    game.panelC.spawn(
+	                    game.projectiles.spawn(
 	                        getX(slot), getY(slot), 0x0D,
 	                        2, 0, isFlipped(slot),
 	                        "", (byte)slot, (byte)states[slot][21],
@@ -5152,17 +5152,17 @@ public class MonsterAi extends Actor
         }
         if (this.getState(index) == 2) {
             if (this.isPlaying(index) && Util.boxesOverlap(this.getX(index) - 8, this.getY(index) - 8, 16, 16, this.game.hero.getX(0) - 8, this.game.hero.getY(0) - 8, 16, 16)) {
-                this.game.hero.ammo[this.game.byteGrid[this.getLinkId(index)][0]] += this.game.hero.effectId;
-                if (this.game.hero.ammo[this.game.byteGrid[this.getLinkId(index)][0]] > 99) {
-                    this.game.hero.ammo[this.game.byteGrid[this.getLinkId(index)][0]] = 99;
+                this.game.hero.ammo[this.game.pickupItems[this.getLinkId(index)][0]] += this.game.hero.effectId;
+                if (this.game.hero.ammo[this.game.pickupItems[this.getLinkId(index)][0]] > 99) {
+                    this.game.hero.ammo[this.game.pickupItems[this.getLinkId(index)][0]] = 99;
                 }
                 for (int i = 0; i < this.game.shortcuts.length; ++i) {
-                    if (this.game.shortcuts[i] == this.game.byteGrid[this.getLinkId(index)][0]) {
+                    if (this.game.shortcuts[i] == this.game.pickupItems[this.getLinkId(index)][0]) {
                         this.game.shortcutSlot = (byte)i;
                         break;
                     }
                     if (this.game.shortcuts[i] == -1) {
-                        this.game.shortcuts[i] = this.game.byteGrid[this.getLinkId(index)][0];
+                        this.game.shortcuts[i] = this.game.pickupItems[this.getLinkId(index)][0];
                         this.game.shortcutSlot = (byte)i;
                         break;
                     }
@@ -5176,9 +5176,9 @@ public class MonsterAi extends Actor
                 }
                 this.game.tipScroll = GameScreen.screenWidth / 2;
                 this.game.tipVisible = true;
-                this.game.pickedItem = this.game.byteGrid[this.getLinkId(index)][0];
-                this.game.byteGrid[this.getLinkId(index)][1] = 1;
-                this.game.panelC.spawn(this.game.hero.getX(0) + this.game.hero.hitOffsetX(0) + this.game.hero.hitWidth(0) / 2, this.game.hero.getY(0) + this.game.hero.hitOffsetY(0) + this.game.hero.hitHeight(0) / 2, 114, 0, 0, false, "", 0, 0, 0, -1);
+                this.game.pickedItem = this.game.pickupItems[this.getLinkId(index)][0];
+                this.game.pickupItems[this.getLinkId(index)][1] = 1;
+                this.game.projectiles.spawn(this.game.hero.getX(0) + this.game.hero.hitOffsetX(0) + this.game.hero.hitWidth(0) / 2, this.game.hero.getY(0) + this.game.hero.hitOffsetY(0) + this.game.hero.hitHeight(0) / 2, 114, 0, 0, false, "", 0, 0, 0, -1);
                 this.release(index, true);
                 return;
             }
@@ -5237,7 +5237,7 @@ public class MonsterAi extends Actor
             final int heroCollRight = heroRight + this.game.hero.hitOffsetY(0);
             if (Util.boxesOverlap(heroCollLeft, heroCollRight, this.game.hero.hitWidth(0), this.game.hero.hitHeight(0), this.getX(monsterIndex) + this.attackOffsetX(monsterIndex), this.getY(monsterIndex) + this.attackOffsetY(monsterIndex), this.attackWidth(monsterIndex), this.attackHeight(monsterIndex))) {
                 this.game.hero.hit(40, true);
-                this.game.panelE.spawnEffect(heroCollLeft + this.game.hero.hitWidth(0) / 2, heroCollRight + this.game.hero.hitHeight(0) / 2, true);
+                this.game.hitEffects.spawnEffect(heroCollLeft + this.game.hero.hitWidth(0) / 2, heroCollRight + this.game.hero.hitHeight(0) / 2, true);
             }
         }
     }
@@ -5259,7 +5259,7 @@ public class MonsterAi extends Actor
             if (Util.boxesOverlap(heroCollLeft, heroCollRight, this.game.hero.hitWidth(0), this.game.hero.hitHeight(0), this.getX(monsterIndex) + this.attackOffsetX(monsterIndex), this.getY(monsterIndex) + this.attackOffsetY(monsterIndex), this.attackWidth(monsterIndex), this.attackHeight(monsterIndex))) {
                 this.game.hero.hit(10, true);
                 this.game.hero.setKnockback(45, 15);
-                this.game.panelE.spawnEffect(heroCollLeft + this.game.hero.hitWidth(0) / 2, heroCollRight + this.game.hero.hitHeight(0) / 2, true);
+                this.game.hitEffects.spawnEffect(heroCollLeft + this.game.hero.hitWidth(0) / 2, heroCollRight + this.game.hero.hitHeight(0) / 2, true);
             }
         }
     }
@@ -5336,7 +5336,7 @@ public class MonsterAi extends Actor
                         if (!this.isFlipped(index)) {
                             offset = -offset;
                         }
-                        this.game.panelC.spawn(this.getX(index) + offset, this.getY(index), 113, 0, 0, this.isFlipped(index), "", (byte)index, (byte)this.states[index][19], 13, -1);
+                        this.game.projectiles.spawn(this.getX(index) + offset, this.getY(index), 113, 0, 0, this.isFlipped(index), "", (byte)index, (byte)this.states[index][19], 13, -1);
                         break;
                     }
                     break;
@@ -5399,7 +5399,7 @@ public class MonsterAi extends Actor
                         if (!this.isFlipped(index)) {
                             offset = -offset;
                         }
-                        this.game.panelC.spawn(this.getX(index) + offset, this.getY(index), 113, 0, 0, this.isFlipped(index), "", (byte)index, (byte)this.states[index][19], 12, -1);
+                        this.game.projectiles.spawn(this.getX(index) + offset, this.getY(index), 113, 0, 0, this.isFlipped(index), "", (byte)index, (byte)this.states[index][19], 12, -1);
                         break;
                     }
                     break;
@@ -5625,7 +5625,7 @@ public class MonsterAi extends Actor
 	{
 		if (states[idx][24] == 0)
 		{
-			game.regionCount++;
+			game.regionEnemyCount++;
 			game.regionMoving = true;
 		}
 		else if (states[idx][24] == 2)
@@ -5635,7 +5635,7 @@ public class MonsterAi extends Actor
 				states[idx][24] = 0;
 			}
 
-			game.regionCount++;
+			game.regionEnemyCount++;
 			game.regionMoving = true;
 			return true;
 		}
@@ -5694,7 +5694,7 @@ public class MonsterAi extends Actor
 				if (Util.boxesOverlap(hitX, hitY, game.hero.hitWidth(0), game.hero.hitHeight(0), getX(idx) + attackOffsetX(idx), getY(idx) + attackOffsetY(idx), attackWidth(idx), attackHeight(idx)))
 				{
 					game.hero.hit(states[idx][19], heavyHit);
-					game.panelE.spawnEffect(hitX + game.hero.hitWidth(0) / 2, hitY + game.hero.hitHeight(0) / 2, true);
+					game.hitEffects.spawnEffect(hitX + game.hero.hitWidth(0) / 2, hitY + game.hero.hitHeight(0) / 2, true);
 				}
 			}
 		}
@@ -5717,7 +5717,7 @@ public class MonsterAi extends Actor
 				if (Util.boxesOverlap(hitX, hitY, game.hero.hitWidth(0), game.hero.hitHeight(0), getX(idx) + attackOffsetX(idx), getY(idx) + attackOffsetY(idx), attackWidth(idx), attackHeight(idx)))
 				{
 					game.hero.hit(damage, heavyHit);
-					game.panelE.spawnEffect(hitX + game.hero.hitWidth(0) / 2, hitY + game.hero.hitHeight(0) / 2, true);
+					game.hitEffects.spawnEffect(hitX + game.hero.hitWidth(0) / 2, hitY + game.hero.hitHeight(0) / 2, true);
 					if (removeSelf)
 						release(idx, true);
 					return true;
@@ -5746,7 +5746,7 @@ public class MonsterAi extends Actor
 				else if (getState(idx) != monsterAnim)
 					setAnimation(idx, monsterAnim, 0);
 
-			game.panelE.spawnEffect(getX(idx) + hitOffsetX(idx) + hitWidth(idx) / 2, getY(idx) + hitOffsetY(idx) + hitHeight(idx) / 2, hasAttackEffect);
+			game.hitEffects.spawnEffect(getX(idx) + hitOffsetX(idx) + hitWidth(idx) / 2, getY(idx) + hitOffsetY(idx) + hitHeight(idx) / 2, hasAttackEffect);
 			
 			// The hero's weapon type against the monster's mode doubles or halves the damage
 			int damage = 0;
@@ -5789,50 +5789,50 @@ public class MonsterAi extends Actor
 		if (!game.hero.moving)
 			return;
 
-		for (int k = 0; k < game.panelC.count(); k++)
+		for (int k = 0; k < game.projectiles.count(); k++)
 		{
-			if (game.panelC.isRemoved(k) || game.panelC.attackWidth(k) == 0 && game.panelC.attackHeight(k) == 0)
+			if (game.projectiles.isRemoved(k) || game.projectiles.attackWidth(k) == 0 && game.projectiles.attackHeight(k) == 0)
 			{
 				continue;
 			}
 
-			switch (game.panelC.getType(k))
+			switch (game.projectiles.getType(k))
 			{
 			case 103:
-				tryAreaHit(idx, monsterAnim, attackAnim, k, 30, game.shortList[4], false, true, hasAttackEffect);
+				tryAreaHit(idx, monsterAnim, attackAnim, k, 30, game.itemValues[4], false, true, hasAttackEffect);
 				break;
 
 			case 100:
-				if (game.panelC.getSubtype(k) == 0)
-					tryAreaHit(idx, monsterAnim, attackAnim, k, 10, game.shortList[0], true, false, hasAttackEffect);
+				if (game.projectiles.getSubtype(k) == 0)
+					tryAreaHit(idx, monsterAnim, attackAnim, k, 10, game.itemValues[0], true, false, hasAttackEffect);
 				else
-					tryAreaHit(idx, monsterAnim, attackAnim, k, 10, game.shortList[3], false, true, hasAttackEffect);
+					tryAreaHit(idx, monsterAnim, attackAnim, k, 10, game.itemValues[3], false, true, hasAttackEffect);
 				break;
 
 			case 101:
-				tryAreaHit(idx, monsterAnim, attackAnim, k, 10, game.shortList[1], false, true, hasAttackEffect);
+				tryAreaHit(idx, monsterAnim, attackAnim, k, 10, game.itemValues[1], false, true, hasAttackEffect);
 				break;
 
 			case 102:
-				if (game.panelC.getSubtype(k) == 0 && tryAreaHit(idx, monsterAnim, attackAnim, k, 10, game.shortList[2], false, false, hasAttackEffect))
-					setTimer17(idx, 45, game.shortList[2] / 10);
+				if (game.projectiles.getSubtype(k) == 0 && tryAreaHit(idx, monsterAnim, attackAnim, k, 10, game.itemValues[2], false, false, hasAttackEffect))
+					setTimer17(idx, 45, game.itemValues[2] / 10);
 				break;
 
 			case 104:
 				if (tryAreaHit(idx, monsterAnim, attackAnim, k, 10, 0, false, false, hasAttackEffect))
 				{
-					game.panelC.setAnimation(k, 1, 0);
-					game.panelC.setTimer(k, (short)idx);
-					extendStunTimer(idx, game.shortList[5] * 15);
+					game.projectiles.setAnimation(k, 1, 0);
+					game.projectiles.setTimer(k, (short)idx);
+					extendStunTimer(idx, game.itemValues[5] * 15);
 				}
 				break;
 
 			case 105:
-				tryAreaHit(idx, monsterAnim, attackAnim, k, 100, game.shortList[6], false, false, hasAttackEffect);
+				tryAreaHit(idx, monsterAnim, attackAnim, k, 100, game.itemValues[6], false, false, hasAttackEffect);
 				break;
 
 			case 106:
-				tryAreaHit(idx, monsterAnim, attackAnim, k, 10, game.shortList[7], true, true, hasAttackEffect);
+				tryAreaHit(idx, monsterAnim, attackAnim, k, 10, game.itemValues[7], true, true, hasAttackEffect);
 				break;
 
 			default:
@@ -5843,7 +5843,7 @@ public class MonsterAi extends Actor
 
 	private boolean tryAreaHit(int idx, int monsterAnim, int attackAnim, int k, int distanceLimit, int damage, boolean removeOnHit, boolean heavyHit, boolean bigEffect)
 	{
-		if (Util.abs(getY(idx) - game.panelC.getY(k)) < distanceLimit && Util.boxesOverlap(getX(idx) + hitOffsetX(idx), getY(idx) + hitOffsetY(idx), hitWidth(idx), hitHeight(idx), game.panelC.getX(k) + game.panelC.attackOffsetX(k), game.panelC.getY(k) + game.panelC.attackOffsetY(k), game.panelC.attackWidth(k), game.panelC.attackHeight(k)))
+		if (Util.abs(getY(idx) - game.projectiles.getY(k)) < distanceLimit && Util.boxesOverlap(getX(idx) + hitOffsetX(idx), getY(idx) + hitOffsetY(idx), hitWidth(idx), hitHeight(idx), game.projectiles.getX(k) + game.projectiles.attackOffsetX(k), game.projectiles.getY(k) + game.projectiles.attackOffsetY(k), game.projectiles.attackWidth(k), game.projectiles.attackHeight(k)))
 		{
 			if (states[idx][2] != 100)
 				if (heavyHit)
@@ -5854,10 +5854,10 @@ public class MonsterAi extends Actor
 				else if (getState(idx) != monsterAnim)
 					setAnimation(idx, monsterAnim, 0);
 
-			game.panelE.spawnEffect(getX(idx) + hitOffsetX(idx) + hitWidth(idx) / 2, getY(idx) + hitOffsetY(idx) + hitHeight(idx) / 2, bigEffect);
+			game.hitEffects.spawnEffect(getX(idx) + hitOffsetX(idx) + hitWidth(idx) / 2, getY(idx) + hitOffsetY(idx) + hitHeight(idx) / 2, bigEffect);
 			applyDamage(idx, damage);
 			if (removeOnHit)
-				game.panelC.release(k, true);
+				game.projectiles.release(k, true);
 			return true;
 		} else
 		{
@@ -5880,7 +5880,7 @@ public class MonsterAi extends Actor
 				states[idx][2] = 100;
 			}
 			
-			game.panelE.spawnEffect(getX(idx) + hitOffsetX(idx) + hitWidth(idx) / 2, getY(idx) + hitOffsetY(idx) + hitHeight(idx) / 2, hasAttackEffect);
+			game.hitEffects.spawnEffect(getX(idx) + hitOffsetX(idx) + hitWidth(idx) / 2, getY(idx) + hitOffsetY(idx) + hitHeight(idx) / 2, hasAttackEffect);
 			applyDamage(idx, game.hero.rollDamage());
 		}
 	}
@@ -5903,12 +5903,12 @@ public class MonsterAi extends Actor
 		{
 			if (game.hero.slotIds[slot] == -1)
 				freeSlots++;
-			else if (game.panelD.isRemoved(game.hero.slotIds[slot]))
+			else if (game.heroAttacks.isRemoved(game.hero.slotIds[slot]))
 			{
 				game.hero.slotIds[slot] = -1;
 				freeSlots++;
 			}
-			else if ((Util.abs(getY(idx) - game.panelD.getY(game.hero.slotIds[slot])) < game.hero.hitCount << 1) && Util.boxesOverlap(getX(idx) + hitOffsetX(idx), getY(idx) + hitOffsetY(idx), hitWidth(idx), hitHeight(idx), game.panelD.getX(game.hero.slotIds[slot]) + game.panelD.hitOffsetX(game.hero.slotIds[slot]), game.panelD.getY(game.hero.slotIds[slot]) + game.panelD.hitOffsetY(game.hero.slotIds[slot]), game.panelD.hitWidth(game.hero.slotIds[slot]), game.panelD.hitHeight(game.hero.slotIds[slot])))
+			else if ((Util.abs(getY(idx) - game.heroAttacks.getY(game.hero.slotIds[slot])) < game.hero.hitCount << 1) && Util.boxesOverlap(getX(idx) + hitOffsetX(idx), getY(idx) + hitOffsetY(idx), hitWidth(idx), hitHeight(idx), game.heroAttacks.getX(game.hero.slotIds[slot]) + game.heroAttacks.hitOffsetX(game.hero.slotIds[slot]), game.heroAttacks.getY(game.hero.slotIds[slot]) + game.heroAttacks.hitOffsetY(game.hero.slotIds[slot]), game.heroAttacks.hitWidth(game.hero.slotIds[slot]), game.heroAttacks.hitHeight(game.hero.slotIds[slot])))
 			{
 				if (states[idx][2] != 100)
 				{
@@ -5917,7 +5917,7 @@ public class MonsterAi extends Actor
 				}
 				
 				extendStunTimer(idx, game.hero.counters[0][1]);
-				game.panelE.spawnEffect(getX(idx) + hitOffsetX(idx) + hitWidth(idx) / 2, getY(idx) + hitOffsetY(idx) + hitHeight(idx) / 2, hasAttackEffect);
+				game.hitEffects.spawnEffect(getX(idx) + hitOffsetX(idx) + hitWidth(idx) / 2, getY(idx) + hitOffsetY(idx) + hitHeight(idx) / 2, hasAttackEffect);
 				applyDamage(idx, game.hero.counters[0][0]);
 			}
 		}
@@ -5940,7 +5940,7 @@ public class MonsterAi extends Actor
 			}
 			
 			extendSlowTimer(idx, game.hero.counters[2][1]);
-			game.panelE.spawnEffect(getX(idx) + hitOffsetX(idx) + hitWidth(idx) / 2, getY(idx) + hitOffsetY(idx) + hitHeight(idx) / 2, hasAttackEffect);
+			game.hitEffects.spawnEffect(getX(idx) + hitOffsetX(idx) + hitWidth(idx) / 2, getY(idx) + hitOffsetY(idx) + hitHeight(idx) / 2, hasAttackEffect);
 			applyDamage(idx, game.hero.counters[2][0]);
 		}
 	}
@@ -5967,7 +5967,7 @@ public class MonsterAi extends Actor
 				int yPos = getY(idx);
 				int step[] = Util.computeStep(xPos, yPos, game.hero.getX(0), game.hero.getY(0) - 100, (byte)4);
 
-				game.panelC.spawn(xPos, yPos, 1, 0, 0, game.hero.isFlipped(0), "", (byte)step[0], (byte)step[1], ANIM_CHARGE_A, -1);
+				game.projectiles.spawn(xPos, yPos, 1, 0, 0, game.hero.isFlipped(0), "", (byte)step[0], (byte)step[1], ANIM_CHARGE_A, -1);
 				applyDamage(idx, game.hero.counters[3][0]);
 			}
 		}
@@ -5999,9 +5999,9 @@ public class MonsterAi extends Actor
 		if ((getType(idx) >= 10) && (getType(idx) <= 15))
 			game.focusedTarget = (byte)idx;
 
-		game.hitCounter = 0;
-		game.damageNumber++;
-		game.damageTimer = 0;
+		game.targetInfoTimer = 0;
+		game.comboCount++;
+		game.comboTimer = 0;
 	}
 
 	private boolean consumeStunTimer(int idx)
@@ -6083,10 +6083,10 @@ public class MonsterAi extends Actor
 		if (damage == 0)
 			return;
 		
-		game.enemyHp[game.shopItemSlot][0] = (short)damage;
-		game.enemyHp[game.shopItemSlot][2] = (short)(getX(idx) + hitOffsetX(idx) + hitWidth(idx) / 2 - Camera.getX());
-		game.enemyHp[game.shopItemSlot][3] = (short)(getY(idx) + hitOffsetY(idx) + hitHeight(idx) / 2 - Camera.getY());
-		game.shopItemSlot = ++game.shopItemSlot > (byte)(game.enemyHp.length - 1) ? 0 : game.shopItemSlot;
+		game.hitNumbers[game.nextHitNumber][0] = (short)damage;
+		game.hitNumbers[game.nextHitNumber][2] = (short)(getX(idx) + hitOffsetX(idx) + hitWidth(idx) / 2 - Camera.getX());
+		game.hitNumbers[game.nextHitNumber][3] = (short)(getY(idx) + hitOffsetY(idx) + hitHeight(idx) / 2 - Camera.getY());
+		game.nextHitNumber = ++game.nextHitNumber > (byte)(game.hitNumbers.length - 1) ? 0 : game.nextHitNumber;
 	}
 	
 	private void updateAttackMode(int idx, int monsterAnim, int attackAnim, boolean hasAttackEffect)
@@ -6105,7 +6105,7 @@ public class MonsterAi extends Actor
 		{
 			int xPos = getX(idx) + hitOffsetX(idx) + hitWidth(idx) / 2;
 			int yPos = getY(idx) + hitOffsetY(idx) + hitHeight(idx) / 2;
-			game.panelE.spawnEffect(xPos, yPos, hasAttackEffect);
+			game.hitEffects.spawnEffect(xPos, yPos, hasAttackEffect);
 			applyDamage(idx, game.hero.rollDamage());
 			game.hero.addPower(2);
 		}

@@ -185,7 +185,7 @@ public class Player2 extends Actor {
 		}
 
 		if (this.world.reviveItems[2] == 1) {
-			this.stats[1][0] = this.world.skillCosts[1][0];
+			this.stats[1][0] = this.world.statTable[1][0];
 
 			this.maxLevel = calcStrength();
 			this.level = calcStrength();
@@ -226,11 +226,11 @@ public class Player2 extends Actor {
 		for (int i = 0; i < world.shortcuts.length; i++) {
 			writeByte(world.shortcuts[i]);
 		}
-		for (int i = 0; i < world.maxLevel.length; i++) {
-			writeByte(world.maxLevel[i]);
+		for (int i = 0; i < world.completion.length; i++) {
+			writeByte(world.completion[i]);
 		}
-		for (int i = 0; i < world.maxWin.length; i++) {
-			writeByte(world.maxWin[i]);
+		for (int i = 0; i < world.bestGrade.length; i++) {
+			writeByte(world.bestGrade[i]);
 		}
 		for (int i = 0; i < world.openLevel.length; i++) {
 			writeByte(world.openLevel[i]);
@@ -266,11 +266,11 @@ public class Player2 extends Actor {
 		for (int j = 0; j < world.shortcuts.length; j++) {
 			world.shortcuts[j] = data[pos++];
 		}
-		for (int j = 0; j < world.maxLevel.length; j++) {
-			world.maxLevel[j] = data[pos++];
+		for (int j = 0; j < world.completion.length; j++) {
+			world.completion[j] = data[pos++];
 		}
-		for (int j = 0; j < world.maxWin.length; j++) {
-			world.maxWin[j] = data[pos++];
+		for (int j = 0; j < world.bestGrade.length; j++) {
+			world.bestGrade[j] = data[pos++];
 		}
 		for (int j = 0; j < world.openLevel.length; j++) {
 			world.openLevel[j] = data[pos++];
@@ -311,7 +311,7 @@ public class Player2 extends Actor {
 	public int dataSize() {
 		int count = 0;
 		count += (1 + 2 + 1 + 1 + 1 + 4 + stats.length * stats[0].length * 2
-				+ world.shortcuts.length + world.maxLevel.length + world.maxWin.length
+				+ world.shortcuts.length + world.completion.length + world.bestGrade.length
 				+ world.openLevel.length + ammo.length);
 		for (int j = 0; j < world.missionUid.length; j++) {
 			count += world.missionUid[j].length;
@@ -320,45 +320,45 @@ public class Player2 extends Actor {
 	}
 
 	public short calcMaxHealth() {
-		return (short) (stats[0][0] * world.skillCosts[0][1]);
+		return (short) (stats[0][0] * world.statTable[0][1]);
 	}
 
 	public byte calcStrength() {
-		return (byte) (stats[1][0] * world.skillCosts[1][1]);
+		return (byte) (stats[1][0] * world.statTable[1][1]);
 	}
 
 	public byte calcDefense() {
-		return (byte) (stats[4][0] * world.skillCosts[2][1]);
+		return (byte) (stats[4][0] * world.statTable[2][1]);
 	}
 
 	public short calcLimit(byte b1) {
 		if (b1 == 0) {
-			return (short) (stats[2][0] * world.skillCosts[3][1]);
+			return (short) (stats[2][0] * world.statTable[3][1]);
 		}
 		if (b1 == 1) {
-			return (short) (stats[3][0] * world.skillCosts[3][1]);
+			return (short) (stats[3][0] * world.statTable[3][1]);
 		}
 		return 0;
 	}
 
 	public byte calcSpeed() {
-		return (byte) (stats[5][0] * world.skillCosts[4][1]);
+		return (byte) (stats[5][0] * world.statTable[4][1]);
 	}
 
 	public int calcSlotX(int i) {
-		return world.skillLimits[i][0] + (stats[6 + i][0] - 1) * world.skillLimits[i][1];
+		return world.skillTable[i][0] + (stats[6 + i][0] - 1) * world.skillTable[i][1];
 	}
 
 	public int calcSlotY(int i) {
-		return world.skillLimits[i][2] + (stats[6 + i][0] - 1) * world.skillLimits[i][3];
+		return world.skillTable[i][2] + (stats[6 + i][0] - 1) * world.skillTable[i][3];
 	}
 
 	public int calcSlotZ(int i) {
-		return world.skillLimits[i][4] + (stats[6 + i][0] - 1) * world.skillLimits[i][5];
+		return world.skillTable[i][4] + (stats[6 + i][0] - 1) * world.skillTable[i][5];
 	}
 
 	private int slotCost(int i) {
-		return world.skillLimits[i][6];
+		return world.skillTable[i][6];
 	}
 
 	public int getProgress() {
@@ -371,22 +371,22 @@ public class Player2 extends Actor {
 	public int initialValue(int i) {
 		switch (i) {
 			case 0:
-				return stats[0][0] * world.skillCosts[0][2];
+				return stats[0][0] * world.statTable[0][2];
 			case 1:
-				return stats[1][0] * world.skillCosts[1][2];
+				return stats[1][0] * world.statTable[1][2];
 			case 2:
-				return stats[2][0] * world.skillCosts[3][2];
+				return stats[2][0] * world.statTable[3][2];
 			case 3:
-				return stats[3][0] * world.skillCosts[3][2];
+				return stats[3][0] * world.statTable[3][2];
 			case 4:
-				return stats[4][0] * world.skillCosts[2][2];
+				return stats[4][0] * world.statTable[2][2];
 			case 5:
-				return stats[5][0] * world.skillCosts[4][2];
+				return stats[5][0] * world.statTable[4][2];
 			case 6:
 			case 7:
 			case 8:
 			case 9:
-				return stats[i][0] * world.skillLimits[i - 6][8];
+				return stats[i][0] * world.skillTable[i - 6][8];
 			default:
 				return 0;
 		}
@@ -624,7 +624,7 @@ public class Player2 extends Actor {
 		if (i != 0) {
 			takeDamage(i + GameScreen.random.nextInt() % 5);
 		}
-		world.statValueB++;
+		world.hitsTaken++;
 	}
 
 	private void hitSpecial(int i) {
@@ -637,25 +637,25 @@ public class Player2 extends Actor {
 		}
 		int amount = i + GameScreen.random.nextInt() % 5;
 		addPower(-amount);
-		world.enemyHp[world.shopItemSlot][0] = (short) amount;
-		world.enemyHp[world.shopItemSlot][2] =
+		world.hitNumbers[world.nextHitNumber][0] = (short) amount;
+		world.hitNumbers[world.nextHitNumber][2] =
 				(short) (getX(0) + hitOffsetX(0) + hitWidth(0) / 2 - Camera.getX());
-		world.enemyHp[world.shopItemSlot][3] =
+		world.hitNumbers[world.nextHitNumber][3] =
 				(short) (getY(0) + hitOffsetY(0) + hitHeight(0) / 2 - Camera.getY());
-		world.shopItemSlot =
-				++world.shopItemSlot > (byte) (world.enemyHp.length - 1) ? 0 : world.shopItemSlot;
-		world.statValueB++;
+		world.nextHitNumber =
+				++world.nextHitNumber > (byte) (world.hitNumbers.length - 1) ? 0 : world.nextHitNumber;
+		world.hitsTaken++;
 	}
 
 	private void takeDamage(int i) {
 		hp -= i;
-		world.enemyHp[world.shopItemSlot][0] = (short) i;
-		world.enemyHp[world.shopItemSlot][2] =
+		world.hitNumbers[world.nextHitNumber][0] = (short) i;
+		world.hitNumbers[world.nextHitNumber][2] =
 				(short) (getX(0) + hitOffsetX(0) + hitWidth(0) / 2 - Camera.getX());
-		world.enemyHp[world.shopItemSlot][3] =
+		world.hitNumbers[world.nextHitNumber][3] =
 				(short) (getY(0) + hitOffsetY(0) + hitHeight(0) / 2 - Camera.getY());
-		world.shopItemSlot =
-				++world.shopItemSlot > (byte) (world.enemyHp.length - 1) ? 0 : world.shopItemSlot;
+		world.nextHitNumber =
+				++world.nextHitNumber > (byte) (world.hitNumbers.length - 1) ? 0 : world.nextHitNumber;
 		if (hp <= 0) {
 			hp = 0;
 			die();
@@ -1010,9 +1010,9 @@ public class Player2 extends Actor {
 				// An active free-cast time lets the skill fire regardless of state and cost.
 				if (i > 0 && (getState(0) != 9 && (getState(0) == 0 || getState(0) == 1)
 						&& getProgress() >= slotCost(0) || cooldownTime != 0)) {
-					addPower(-world.skillLimits[0][6]);
+					addPower(-world.skillTable[0][6]);
 					setAnimation(0, 9, 0);
-					world.panelD.spawn(getX(0), getY(0), 1, 0, 0,
+					world.heroAttacks.spawn(getX(0), getY(0), 1, 0, 0,
 							isFlipped(0), "", 9, 0, 15, -1);
 					effectActive = true;
 					slotIndex = 0;
@@ -1023,9 +1023,9 @@ public class Player2 extends Actor {
 			case 9:
 				if (i > 0 && (getState(0) != 10 && (getState(0) == 0 || getState(0) == 1)
 						&& getProgress() >= slotCost(1) || cooldownTime != 0)) {
-					addPower(-world.skillLimits[1][6]);
+					addPower(-world.skillTable[1][6]);
 					setAnimation(0, 10, 0);
-					world.panelD.spawn(getX(0), getY(0), 1, 0, 0,
+					world.heroAttacks.spawn(getX(0), getY(0), 1, 0, 0,
 							isFlipped(0), "", 10, 0, 15, -1);
 					spinCounter = 0;
 					effectActive = true;
@@ -1036,9 +1036,9 @@ public class Player2 extends Actor {
 			case 10:
 				if (i > 0 && (getState(0) != 11 && (getState(0) == 0 || getState(0) == 1)
 						&& getProgress() >= slotCost(2) || cooldownTime != 0)) {
-					addPower(-world.skillLimits[2][6]);
+					addPower(-world.skillTable[2][6]);
 					setAnimation(0, 11, 0);
-					world.panelD.spawn(getX(0), getY(0), 1, 0, 0,
+					world.heroAttacks.spawn(getX(0), getY(0), 1, 0, 0,
 							isFlipped(0), "", 11, 0, 15, -1);
 					effectActive = true;
 					lastDirection = 0;
@@ -1048,9 +1048,9 @@ public class Player2 extends Actor {
 			case 11:
 				if (i > 0 && (getState(0) != 12 && (getState(0) == 0 || getState(0) == 1)
 						&& getProgress() >= slotCost(3) || cooldownTime != 0)) {
-					addPower(-world.skillLimits[3][6]);
+					addPower(-world.skillTable[3][6]);
 					setAnimation(0, 12, 0);
-					world.panelD.spawn(getX(0), getY(0), 1, 0, 0,
+					world.heroAttacks.spawn(getX(0), getY(0), 1, 0, 0,
 							isFlipped(0), "", 12, 0, 15, -1);
 					effectActive = true;
 					lastDirection = 0;
@@ -1097,22 +1097,22 @@ public class Player2 extends Actor {
 		byte index = (byte) i1;
 		int x = getX(i);
 		int y = getY(i);
-		if (world.panelB.isRemoved(index) || !world.panelB.isPlaying(index)) {
+		if (world.mobs.isRemoved(index) || !world.mobs.isPlaying(index)) {
 			return;
 		}
 		if (Util.abs(GameScreen.random.nextInt() % 100) < 50) {
 			setFacing(i, false);
-			if (world.panelB.getX(index) - 50 < Camera.getX()) {
-				setPosition(i, world.panelB.getX(index) + 10, world.panelB.getY(index));
+			if (world.mobs.getX(index) - 50 < Camera.getX()) {
+				setPosition(i, world.mobs.getX(index) + 10, world.mobs.getY(index));
 			} else {
-				setPosition(i, world.panelB.getX(index) - 50, world.panelB.getY(index));
+				setPosition(i, world.mobs.getX(index) - 50, world.mobs.getY(index));
 			}
 		} else {
 			setFacing(i, true);
-			if (world.panelB.getX(index) + 50 > Camera.getX() + GameScreen.screenWidth) {
-				setPosition(i, world.panelB.getX(index) - 10, world.panelB.getY(index));
+			if (world.mobs.getX(index) + 50 > Camera.getX() + GameScreen.screenWidth) {
+				setPosition(i, world.mobs.getX(index) - 10, world.mobs.getY(index));
 			} else {
-				setPosition(i, world.panelB.getX(index) + 50, world.panelB.getY(index));
+				setPosition(i, world.mobs.getX(index) + 50, world.mobs.getY(index));
 			}
 		}
 		if (Util.canMoveLeft(this, i) || Util.canMoveRight(this, i) || Util.canMoveUp(this, i)
@@ -1126,35 +1126,35 @@ public class Player2 extends Actor {
 		ammo[itemKind]--;
 		switch (itemKind) {
 			case 0:
-				world.panelC.spawn(getX(i) + offset, getY(i), 100, 0, 0,
+				world.projectiles.spawn(getX(i) + offset, getY(i), 100, 0, 0,
 						isFlipped(i), "", effectId, 0, 1, -1);
 				break;
 			case 1:
-				world.panelC.spawn(getX(i) + offset, getY(i), 101, 0, 0,
+				world.projectiles.spawn(getX(i) + offset, getY(i), 101, 0, 0,
 						isFlipped(i), "", effectId, 0, 1, -1);
 				break;
 			case 2:
-				world.panelC.spawn(getX(i) + offset, getY(i), 102, 0, 0,
+				world.projectiles.spawn(getX(i) + offset, getY(i), 102, 0, 0,
 						isFlipped(i), "", effectId, 0, 1, -1);
 				break;
 			case 3:
-				world.panelC.spawn(getX(i) + offset, getY(i), 100, 1, 0,
+				world.projectiles.spawn(getX(i) + offset, getY(i), 100, 1, 0,
 						isFlipped(i), "", effectId, 0, 3, -1);
 				break;
 			case 4:
-				world.panelC.spawn(getX(i) + offset, getY(i), 103, 0, 0,
+				world.projectiles.spawn(getX(i) + offset, getY(i), 103, 0, 0,
 						isFlipped(i), "", effectId, 0, 1, -1);
 				break;
 			case 5:
-				world.panelC.spawn(getX(i) + offset, getY(i), 104, 0, 0,
+				world.projectiles.spawn(getX(i) + offset, getY(i), 104, 0, 0,
 						isFlipped(i), "", effectId, 0, 0, -1);
 				break;
 			case 6:
-				world.panelC.spawn(getX(i) + offset, getY(i), 105, 0, 0,
+				world.projectiles.spawn(getX(i) + offset, getY(i), 105, 0, 0,
 						isFlipped(i), "", effectId, 0, 2, -1);
 				break;
 			case 7:
-				world.panelC.spawn(getX(i) + offset, getY(i), 106, 0, 0,
+				world.projectiles.spawn(getX(i) + offset, getY(i), 106, 0, 0,
 						isFlipped(i), "", effectId, 0, 1, -1);
 				break;
 			case 8:
@@ -1186,7 +1186,7 @@ public class Player2 extends Actor {
 			if (hp > maxHp) {
 				hp = maxHp;
 			}
-			world.panelC.spawn(getX(0) + hitOffsetX(0) + hitWidth(0) / 2,
+			world.projectiles.spawn(getX(0) + hitOffsetX(0) + hitWidth(0) / 2,
 					getY(0) + hitOffsetY(0) + hitHeight(0) / 2, 114, 0, 0,
 					false, "", 0, 0, 0, -1);
 		}
@@ -1203,7 +1203,7 @@ public class Player2 extends Actor {
 		}
 		if (getState(i) == 7) {
 			if (attackWidth(i) != 0 && attackHeight(i) != 0) {
-				world.panelC.spawn(getX(0), getY(0), 119, 0, 0, false, "",
+				world.projectiles.spawn(getX(0), getY(0), 119, 0, 0, false, "",
 						0, 0, 0, -1);
 			}
 			world.startShake(1);
@@ -1221,7 +1221,7 @@ public class Player2 extends Actor {
 	private void fireShot(int i) {
 		if (attackWidth(i) != 0 && attackHeight(i) != 0) {
 			hasShot = true;
-			slotIds[slotIndex] = (short) world.panelD.spawn(getX(i), getY(i), 1, 0,
+			slotIds[slotIndex] = (short) world.heroAttacks.spawn(getX(i), getY(i), 1, 0,
 					0, isFlipped(i), "", 0, 0, 14, -1);
 			slotIndex++;
 		}
@@ -1238,7 +1238,7 @@ public class Player2 extends Actor {
 	private void burst(int i) {
 		if (attackWidth(i) != 0 && attackHeight(i) != 0) {
 			for (int j = 0; j < 8; j++) {
-				world.panelC.spawn(getX(0) + GameScreen.random.nextInt() % 80,
+				world.projectiles.spawn(getX(0) + GameScreen.random.nextInt() % 80,
 						getY(0) + GameScreen.random.nextInt() % 40, 1, 0, 0,
 						isFlipped(0), "", 11, 0, 16, -1);
 			}
@@ -1260,7 +1260,7 @@ public class Player2 extends Actor {
 			int py = getY(i) - 100 + GameScreen.random.nextInt() % 80;
 			int[] steps =
 					Util.computeStep(px, py, getX(i), getY(i) - 100, (byte) 4);
-			world.panelC.spawn(px, py, 1, 0, 0, isFlipped(i), "",
+			world.projectiles.spawn(px, py, 1, 0, 0, isFlipped(i), "",
 					(byte) steps[0], (byte) steps[1], 13, -1);
 		}
 		chainCounter++;

@@ -456,29 +456,29 @@ public class ScriptScene implements ScriptHost {
 			return true;
 		}
 		case 1: {
-			int slot = this.game.panelB.findSlot((short) id);
+			int slot = this.game.mobs.findSlot((short) id);
 			if (slot == -1) {
 				return true;
 			}
-			int current = this.game.panelB.getX(slot) / GameScreen.tileSize;
+			int current = this.game.mobs.getX(slot) / GameScreen.tileSize;
 			if (current > tileX) {
-				this.game.panelB.setFacing(slot, true);
-				if (this.game.panelB.getState(slot) != walkAction) {
-					this.game.panelB.setAnimation(slot, walkAction, 0);
+				this.game.mobs.setFacing(slot, true);
+				if (this.game.mobs.getState(slot) != walkAction) {
+					this.game.mobs.setAnimation(slot, walkAction, 0);
 				}
-				this.game.panelB.setSpeed(slot, -speed, 0);
+				this.game.mobs.setSpeed(slot, -speed, 0);
 				break;
 			}
 			if (current < tileX) {
-				this.game.panelB.setFacing(slot, false);
-				if (this.game.panelB.getState(slot) != walkAction) {
-					this.game.panelB.setAnimation(slot, walkAction, 0);
+				this.game.mobs.setFacing(slot, false);
+				if (this.game.mobs.getState(slot) != walkAction) {
+					this.game.mobs.setAnimation(slot, walkAction, 0);
 				}
-				this.game.panelB.setSpeed(slot, speed, 0);
+				this.game.mobs.setSpeed(slot, speed, 0);
 				break;
 			}
-			this.game.panelB.setAnimation(slot, stopAction, 0);
-			this.game.panelB.setSpeed(slot, 0, 0);
+			this.game.mobs.setAnimation(slot, stopAction, 0);
+			this.game.mobs.setSpeed(slot, 0, 0);
 			return true;
 		}
 		default:
@@ -510,27 +510,27 @@ public class ScriptScene implements ScriptHost {
 			return true;
 		}
 		case 1: {
-			int slot = this.game.panelB.findSlot((short) id);
+			int slot = this.game.mobs.findSlot((short) id);
 			if (slot == -1) {
 				return true;
 			}
-			int current = this.game.panelB.getY(slot) / GameScreen.tileSize;
+			int current = this.game.mobs.getY(slot) / GameScreen.tileSize;
 			if (current > tileY) {
-				if (this.game.panelB.getState(slot) != walkAction) {
-					this.game.panelB.setAnimation(slot, walkAction, 0);
+				if (this.game.mobs.getState(slot) != walkAction) {
+					this.game.mobs.setAnimation(slot, walkAction, 0);
 				}
-				this.game.panelB.setSpeed(slot, 0, -speed);
+				this.game.mobs.setSpeed(slot, 0, -speed);
 				break;
 			}
 			if (current < tileY) {
-				if (this.game.panelB.getState(slot) != walkAction) {
-					this.game.panelB.setAnimation(slot, walkAction, 0);
+				if (this.game.mobs.getState(slot) != walkAction) {
+					this.game.mobs.setAnimation(slot, walkAction, 0);
 				}
-				this.game.panelB.setSpeed(slot, 0, speed);
+				this.game.mobs.setSpeed(slot, 0, speed);
 				break;
 			}
-			this.game.panelB.setAnimation(slot, stopAction, 0);
-			this.game.panelB.setSpeed(slot, 0, 0);
+			this.game.mobs.setAnimation(slot, stopAction, 0);
+			this.game.mobs.setSpeed(slot, 0, 0);
 			return true;
 		}
 		default:
@@ -545,11 +545,11 @@ public class ScriptScene implements ScriptHost {
 			this.game.hero.setAnimation(id, action, 0);
 			break;
 		case 1: {
-			int slot = this.game.panelB.findSlot((short) id);
+			int slot = this.game.mobs.findSlot((short) id);
 			if (slot == -1) {
 				return true;
 			}
-			this.game.panelB.setAnimation(slot, action, 0);
+			this.game.mobs.setAnimation(slot, action, 0);
 			break;
 		}
 		default:
@@ -566,11 +566,11 @@ public class ScriptScene implements ScriptHost {
 			this.game.hero.setPosition(id, x, y);
 			break;
 		case 1: {
-			int slot = this.game.panelB.findSlot((short) id);
+			int slot = this.game.mobs.findSlot((short) id);
 			if (slot == -1) {
 				return true;
 			}
-			this.game.panelB.setPosition(slot, x, y);
+			this.game.mobs.setPosition(slot, x, y);
 			break;
 		}
 		default:
@@ -586,11 +586,11 @@ public class ScriptScene implements ScriptHost {
 			this.game.hero.setFacing(id, flip);
 			break;
 		case 1: {
-			int slot = this.game.panelB.findSlot((short) id);
+			int slot = this.game.mobs.findSlot((short) id);
 			if (slot == -1) {
 				return true;
 			}
-			this.game.panelB.setFacing(slot, flip);
+			this.game.mobs.setFacing(slot, flip);
 			break;
 		}
 		default:
@@ -776,7 +776,7 @@ public class ScriptScene implements ScriptHost {
 	}
 
 	private boolean addEffect(int type, int tileX, int tileY, int action, int layer) {
-		this.game.panelC.spawn(type, tileX * GameScreen.tileSize, tileY * GameScreen.tileSize,
+		this.game.projectiles.spawn(type, tileX * GameScreen.tileSize, tileY * GameScreen.tileSize,
 				(short) action, 0,
 				0, false,
 				"", 0, 0, (byte) layer,
@@ -785,7 +785,7 @@ public class ScriptScene implements ScriptHost {
 	}
 
 	private boolean removeEffect(int id) {
-		this.game.panelC.release(id, true);
+		this.game.projectiles.release(id, true);
 		return true;
 	}
 
@@ -857,43 +857,43 @@ public class ScriptScene implements ScriptHost {
 	}
 
 	private boolean freezeAllActors() {
-		for (int i = 0; i < this.game.panelB.count(); i++) {
-			if (!this.game.panelB.isRemoved(i)) {
-				this.game.panelB.states[i][22] = 1;
+		for (int i = 0; i < this.game.mobs.count(); i++) {
+			if (!this.game.mobs.isRemoved(i)) {
+				this.game.mobs.states[i][22] = 1;
 			}
 		}
 		return true;
 	}
 
 	private boolean unfreezeAllActors() {
-		for (int i = 0; i < this.game.panelB.count(); i++) {
-			if (!this.game.panelB.isRemoved(i)) {
-				this.game.panelB.states[i][22] = 0;
+		for (int i = 0; i < this.game.mobs.count(); i++) {
+			if (!this.game.mobs.isRemoved(i)) {
+				this.game.mobs.states[i][22] = 0;
 			}
 		}
 		return true;
 	}
 
 	private boolean freezeActor(int id) {
-		int slot = this.game.panelB.findSlot((short) id);
+		int slot = this.game.mobs.findSlot((short) id);
 		if (slot == -1) {
 			return true;
 		}
-		this.game.panelB.states[slot][22] = 1;
+		this.game.mobs.states[slot][22] = 1;
 		return true;
 	}
 
 	private boolean unfreezeActor(int id) {
-		int slot = this.game.panelB.findSlot((short) id);
+		int slot = this.game.mobs.findSlot((short) id);
 		if (slot == -1) {
 			return true;
 		}
-		this.game.panelB.states[slot][22] = 0;
+		this.game.mobs.states[slot][22] = 0;
 		return true;
 	}
 
 	private boolean addActor(int type, int tileX, int tileY, int action, int variant, int tag) {
-		this.game.panelB.spawn(type, tileX * GameScreen.tileSize, tileY * GameScreen.tileSize,
+		this.game.mobs.spawn(type, tileX * GameScreen.tileSize, tileY * GameScreen.tileSize,
 				(short) action, (byte) variant,
 				0, false,
 				"", 0, 0, 0,
@@ -902,11 +902,11 @@ public class ScriptScene implements ScriptHost {
 	}
 
 	private boolean removeActor(int id) {
-		int slot = this.game.panelB.findSlot((short) id);
+		int slot = this.game.mobs.findSlot((short) id);
 		if (slot == -1) {
 			return true;
 		}
-		this.game.panelB.release(slot, true);
+		this.game.mobs.release(slot, true);
 		return true;
 	}
 
@@ -1034,15 +1034,15 @@ public class ScriptScene implements ScriptHost {
 			break;
 		}
 		case 1: {
-			int slot = this.game.panelB.findSlot((short) id);
+			int slot = this.game.mobs.findSlot((short) id);
 			if (slot == -1) {
 				return true;
 			}
-			if (this.game.panelB.getState(slot) != walkAction) {
-				this.game.panelB.setAnimation(slot, walkAction, 0);
+			if (this.game.mobs.getState(slot) != walkAction) {
+				this.game.mobs.setAnimation(slot, walkAction, 0);
 			}
-			int curX = this.game.panelB.getX(slot);
-			int curY = this.game.panelB.getY(slot);
+			int curX = this.game.mobs.getX(slot);
+			int curY = this.game.mobs.getY(slot);
 			if (Util.abs(targetX - curX) <= speed) {
 				dx = 0;
 			} else if (targetX > curX) {
@@ -1057,20 +1057,20 @@ public class ScriptScene implements ScriptHost {
 			} else if (targetY < curY) {
 				dy = -speed;
 			}
-			this.game.panelB.setSpeed(slot, dx, dy);
+			this.game.mobs.setSpeed(slot, dx, dy);
 			if (Util.abs(targetX - curX) <= speed && Util.abs(targetY - curY) <= speed) {
-				this.game.panelB.setSpeed(slot, 0, 0);
-				this.game.panelB.setAnimation(slot, stopAction, 0);
+				this.game.mobs.setSpeed(slot, 0, 0);
+				this.game.mobs.setAnimation(slot, stopAction, 0);
 				return true;
 			}
 			break;
 		}
 		case 2: {
-			if (this.game.panelC.getState(id) != walkAction) {
-				this.game.panelC.setAnimation(id, walkAction, 0);
+			if (this.game.projectiles.getState(id) != walkAction) {
+				this.game.projectiles.setAnimation(id, walkAction, 0);
 			}
-			int curX = this.game.panelC.getX(id);
-			int curY = this.game.panelC.getY(id);
+			int curX = this.game.projectiles.getX(id);
+			int curY = this.game.projectiles.getY(id);
 			if (Util.abs(targetX - curX) <= speed) {
 				dx = 0;
 			} else if (targetX > curX) {
@@ -1085,13 +1085,13 @@ public class ScriptScene implements ScriptHost {
 			} else if (targetY < curY) {
 				dy = -speed;
 			}
-			this.game.panelC.setSpeed(id, (byte) dx, (byte) dy);
+			this.game.projectiles.setSpeed(id, (byte) dx, (byte) dy);
 			if (Util.abs(targetX - curX) <= speed && Util.abs(targetY - curY) <= speed) {
-				this.game.panelC.setSpeed(id, 0, 0);
-				this.game.panelC.setAnimation(id, stopAction, 0);
+				this.game.projectiles.setSpeed(id, 0, 0);
+				this.game.projectiles.setAnimation(id, stopAction, 0);
 				return true;
 			}
-			this.game.panelC.step(id);
+			this.game.projectiles.step(id);
 			break;
 		}
 		default:
@@ -1101,74 +1101,74 @@ public class ScriptScene implements ScriptHost {
 	}
 
 	private boolean isActorGone(int id) {
-		int slot = this.game.panelB.findSlot((short) id);
+		int slot = this.game.mobs.findSlot((short) id);
 		if (slot == -1) {
 			return true;
 		}
-		return this.game.panelB.isRemoved(slot);
+		return this.game.mobs.isRemoved(slot);
 	}
 
 	private boolean initEventTable(int count) {
-		this.game.shortGrid = new short[count][8];
+		this.game.enemyTemplates = new short[count][8];
 		return true;
 	}
 
 	private boolean setEventRow(int index, int v0, int v1, int v2, int v3, int v4, int v5, int v6, int v7) {
-		this.game.shortGrid[index][0] = (short) v0;
-		this.game.shortGrid[index][1] = (short) v1;
-		this.game.shortGrid[index][2] = (short) v2;
-		this.game.shortGrid[index][3] = (short) v3;
-		this.game.shortGrid[index][4] = (short) v4;
-		this.game.shortGrid[index][5] = (short) v5;
-		this.game.shortGrid[index][6] = (short) v6;
-		this.game.shortGrid[index][7] = (short) v7;
+		this.game.enemyTemplates[index][0] = (short) v0;
+		this.game.enemyTemplates[index][1] = (short) v1;
+		this.game.enemyTemplates[index][2] = (short) v2;
+		this.game.enemyTemplates[index][3] = (short) v3;
+		this.game.enemyTemplates[index][4] = (short) v4;
+		this.game.enemyTemplates[index][5] = (short) v5;
+		this.game.enemyTemplates[index][6] = (short) v6;
+		this.game.enemyTemplates[index][7] = (short) v7;
 		return true;
 	}
 
 	private boolean initItems(int count) {
-		this.game.shortList = new short[count];
+		this.game.itemValues = new short[count];
 		this.game.itemDescs = new String[count];
 		return true;
 	}
 
 	private boolean setItem(int index, int id, String name) {
-		this.game.shortList[index] = (short) id;
+		this.game.itemValues[index] = (short) id;
 		this.game.itemDescs[index] = name;
 		return true;
 	}
 
 	private boolean initFlagPairs(int count) {
-		this.game.byteGrid = new byte[count][2];
+		this.game.pickupItems = new byte[count][2];
 		return true;
 	}
 
 	private boolean setFlagPair(int index, int value) {
-		this.game.byteGrid[index][0] = (byte) value;
+		this.game.pickupItems[index][0] = (byte) value;
 		return true;
 	}
 
 	private boolean setStatRow(int index, int v0, int v1, int v2) {
-		this.game.skillCosts[index][0] = (short) v0;
-		this.game.skillCosts[index][1] = (short) v1;
-		this.game.skillCosts[index][2] = (short) v2;
+		this.game.statTable[index][0] = (short) v0;
+		this.game.statTable[index][1] = (short) v1;
+		this.game.statTable[index][2] = (short) v2;
 		return true;
 	}
 
 	private boolean initEnemyTable(int count) {
-		this.game.skillLimits = new short[count][9];
+		this.game.skillTable = new short[count][9];
 		return true;
 	}
 
 	private boolean setEnemyRow(int index, int v0, int v1, int v2, int v3, int v4, int v5, int v6, int v7, int v8) {
-		this.game.skillLimits[index][0] = (short) v0;
-		this.game.skillLimits[index][1] = (short) v1;
-		this.game.skillLimits[index][2] = (short) v2;
-		this.game.skillLimits[index][3] = (short) v3;
-		this.game.skillLimits[index][4] = (short) v4;
-		this.game.skillLimits[index][5] = (short) v5;
-		this.game.skillLimits[index][6] = (short) v6;
-		this.game.skillLimits[index][7] = (short) v7;
-		this.game.skillLimits[index][8] = (short) v8;
+		this.game.skillTable[index][0] = (short) v0;
+		this.game.skillTable[index][1] = (short) v1;
+		this.game.skillTable[index][2] = (short) v2;
+		this.game.skillTable[index][3] = (short) v3;
+		this.game.skillTable[index][4] = (short) v4;
+		this.game.skillTable[index][5] = (short) v5;
+		this.game.skillTable[index][6] = (short) v6;
+		this.game.skillTable[index][7] = (short) v7;
+		this.game.skillTable[index][8] = (short) v8;
 		return true;
 	}
 
@@ -1263,19 +1263,19 @@ public class ScriptScene implements ScriptHost {
 	}
 
 	private boolean setActorValue(int id, int field, int value) {
-		int slot = this.game.panelB.findSlot((short) id);
+		int slot = this.game.mobs.findSlot((short) id);
 		if (slot == -1) {
 			return true;
 		}
 		switch (field) {
 		case 0:
-			this.game.panelB.setMode(slot, (byte) value);
+			this.game.mobs.setMode(slot, (byte) value);
 			break;
 		case 1:
-			this.game.panelB.setAnimation(slot, (byte) value, 0);
+			this.game.mobs.setAnimation(slot, (byte) value, 0);
 			break;
 		case 2:
-			this.game.panelB.setTimer(slot, (short) value);
+			this.game.mobs.setTimer(slot, (short) value);
 			break;
 		default:
 			break;
@@ -1412,7 +1412,7 @@ public class ScriptScene implements ScriptHost {
 	}
 
 	private boolean isTargetWithin(int range) {
-		if (Util.proportion(this.game.panelB.states[this.game.focusedEnemy][0], this.game.panelB.states[this.game.focusedEnemy][1], 100) <= range) {
+		if (Util.proportion(this.game.mobs.states[this.game.focusedEnemy][0], this.game.mobs.states[this.game.focusedEnemy][1], 100) <= range) {
 			return true;
 		}
 		return false;
@@ -1421,16 +1421,16 @@ public class ScriptScene implements ScriptHost {
 	private boolean removeByType(int kind, int type) {
 		switch (kind) {
 		case 1:
-			for (int i = 0; i < this.game.panelB.count(); i++) {
-				if (!this.game.panelB.isRemoved(i) && this.game.panelB.getType(i) == type) {
-					this.game.panelB.release(i, true);
+			for (int i = 0; i < this.game.mobs.count(); i++) {
+				if (!this.game.mobs.isRemoved(i) && this.game.mobs.getType(i) == type) {
+					this.game.mobs.release(i, true);
 				}
 			}
 			break;
 		case 2:
-			for (int i = 0; i < this.game.panelC.count(); i++) {
-				if (!this.game.panelC.isRemoved(i) && this.game.panelC.getType(i) == type) {
-					this.game.panelC.release(i, true);
+			for (int i = 0; i < this.game.projectiles.count(); i++) {
+				if (!this.game.projectiles.isRemoved(i) && this.game.projectiles.getType(i) == type) {
+					this.game.projectiles.release(i, true);
 				}
 			}
 			break;
@@ -1441,20 +1441,20 @@ public class ScriptScene implements ScriptHost {
 	}
 
 	private boolean defeatTarget() {
-		int x = this.game.panelB.getX(this.game.focusedEnemy);
-		int y = this.game.panelB.getY(this.game.focusedEnemy);
-		short type = this.game.panelB.getType(this.game.focusedEnemy);
-		byte variant = this.game.panelB.getSubtype(this.game.focusedEnemy);
-		byte rank = this.game.panelB.getLevel(this.game.focusedEnemy);
-		boolean flag = this.game.panelB.isFlipped(this.game.focusedEnemy);
-		short tag = this.game.panelB.getLinkId(this.game.focusedEnemy);
-		this.game.panelB.release(this.game.focusedEnemy, true);
-		this.game.panelB.spawn(this.game.focusedEnemy, x, y, type, variant, 0, flag, "", 1, rank, variant, tag);
-		this.game.panelC.spawn(x, y, 115, 0, 0, false, "", 0, 0, 0, 0);
-		this.game.panelB.initEntity(this.game.focusedEnemy);
-		this.game.panelB.states[this.game.focusedEnemy][24] = 0;
-		this.game.panelB.states[this.game.focusedEnemy][22] = 0;
-		this.game.panelB.states[this.game.focusedEnemy][2] = 0;
+		int x = this.game.mobs.getX(this.game.focusedEnemy);
+		int y = this.game.mobs.getY(this.game.focusedEnemy);
+		short type = this.game.mobs.getType(this.game.focusedEnemy);
+		byte variant = this.game.mobs.getSubtype(this.game.focusedEnemy);
+		byte rank = this.game.mobs.getLevel(this.game.focusedEnemy);
+		boolean flag = this.game.mobs.isFlipped(this.game.focusedEnemy);
+		short tag = this.game.mobs.getLinkId(this.game.focusedEnemy);
+		this.game.mobs.release(this.game.focusedEnemy, true);
+		this.game.mobs.spawn(this.game.focusedEnemy, x, y, type, variant, 0, flag, "", 1, rank, variant, tag);
+		this.game.projectiles.spawn(x, y, 115, 0, 0, false, "", 0, 0, 0, 0);
+		this.game.mobs.initEntity(this.game.focusedEnemy);
+		this.game.mobs.states[this.game.focusedEnemy][24] = 0;
+		this.game.mobs.states[this.game.focusedEnemy][22] = 0;
+		this.game.mobs.states[this.game.focusedEnemy][2] = 0;
 		return true;
 	}
 
@@ -1463,7 +1463,7 @@ public class ScriptScene implements ScriptHost {
 			this.resultActive = true;
 			this.resultTimer = 0;
 			this.resultImage = Util.loadGameImage("win_1.dat");
-			this.game.idleLimit = (byte) (this.game.idleLimit - this.game.statValueB * 2 + this.game.maxDamage / 100);
+			this.game.missionScore = (byte) (this.game.missionScore - this.game.hitsTaken * 2 + this.game.maxCombo / 100);
 		} else if (this.resultClosed) {
 			this.resultActive = false;
 			this.resultClosed = false;
@@ -1494,31 +1494,31 @@ public class ScriptScene implements ScriptHost {
 				this.game.drawIconRowOn(g, left + 20, top + 133, new int[]{11, 12, 13});
 			}
 			if (this.resultTimer > 60) {
-				byte grade = this.game.maxWin[this.game.levelIndex];
-				if (this.game.statValueB == 0 && this.game.maxDamage >= 500) {
+				byte grade = this.game.bestGrade[this.game.levelIndex];
+				if (this.game.hitsTaken == 0 && this.game.maxCombo >= 500) {
 					if (grade < 4) {
-						this.game.maxWin[this.game.levelIndex] = 4;
+						this.game.bestGrade[this.game.levelIndex] = 4;
 					}
-				} else if (this.game.idleLimit <= 19) {
+				} else if (this.game.missionScore <= 19) {
 					if (grade < 0) {
-						this.game.maxWin[this.game.levelIndex] = 0;
+						this.game.bestGrade[this.game.levelIndex] = 0;
 					}
-				} else if (this.game.idleLimit >= 20 && this.game.idleLimit <= 59) {
+				} else if (this.game.missionScore >= 20 && this.game.missionScore <= 59) {
 					if (grade < 1) {
-						this.game.maxWin[this.game.levelIndex] = 1;
+						this.game.bestGrade[this.game.levelIndex] = 1;
 					}
-				} else if (this.game.idleLimit >= 60 && this.game.idleLimit <= 89) {
+				} else if (this.game.missionScore >= 60 && this.game.missionScore <= 89) {
 					if (grade < 2) {
-						this.game.maxWin[this.game.levelIndex] = 2;
+						this.game.bestGrade[this.game.levelIndex] = 2;
 					}
-				} else if (this.game.idleLimit >= 90 && grade < 3) {
-					this.game.maxWin[this.game.levelIndex] = 3;
+				} else if (this.game.missionScore >= 90 && grade < 3) {
+					this.game.bestGrade[this.game.levelIndex] = 3;
 				}
-				this.game.drawMenuIcon(g, left + panelWidth - 58, top + 80, this.game.maxWin[this.game.levelIndex]);
-				TextRenderer.drawNumber(g, this.game.uiImages[40], this.game.statValueA, left + panelWidth - 55, top + 15, 7, 11, 5, false);
-				TextRenderer.drawNumber(g, this.game.uiImages[40], this.game.statValueB, left + panelWidth - 55, top + 35, 7, 11, 5, false);
-				TextRenderer.drawNumber(g, this.game.uiImages[40], this.game.maxDamage, left + panelWidth - 55, top + 60, 7, 11, 5, false);
-				TextRenderer.drawNumber(g, this.game.uiImages[10], this.game.maxLevel[this.game.levelIndex], left + panelWidth - 62, top + 132, 12, 13, 3, false);
+				this.game.drawGradeIcon(g, left + panelWidth - 58, top + 80, this.game.bestGrade[this.game.levelIndex]);
+				TextRenderer.drawNumber(g, this.game.uiImages[40], this.game.killCount, left + panelWidth - 55, top + 15, 7, 11, 5, false);
+				TextRenderer.drawNumber(g, this.game.uiImages[40], this.game.hitsTaken, left + panelWidth - 55, top + 35, 7, 11, 5, false);
+				TextRenderer.drawNumber(g, this.game.uiImages[40], this.game.maxCombo, left + panelWidth - 55, top + 60, 7, 11, 5, false);
+				TextRenderer.drawNumber(g, this.game.uiImages[10], this.game.completion[this.game.levelIndex], left + panelWidth - 62, top + 132, 12, 13, 3, false);
 				// unlock the following stage
 				if (this.game.levelIndex + 1 <= this.game.openLevel.length - 1 && this.game.openLevel[this.game.levelIndex + 1] == -1) {
 					this.game.openLevel[this.game.levelIndex + 1] = 0;
@@ -1565,10 +1565,10 @@ public class ScriptScene implements ScriptHost {
 	private boolean startLevel(int level) {
 		this.game.levelIndex = (byte) (level - 1);
 		this.game.level = (byte) level;
-		this.game.dashing = false;
-		this.game.dashTimer = 0;
-		this.game.dashStep = 0;
-		this.game.itemIndex = 0;
+		this.game.spendingSouls = false;
+		this.game.spendTimer = 0;
+		this.game.spendStep = 0;
+		this.game.skillIndex = 0;
 		this.game.hits = 0;
 		this.game.misses = 0;
 		this.game.combo = 0;
@@ -1578,108 +1578,108 @@ public class ScriptScene implements ScriptHost {
 
 	private boolean runChallenge(int type, int limit) {
 		if (!this.chargeActive) {
-			this.game.itemIndex = (byte) type;
-			this.game.dashing = true;
+			this.game.skillIndex = (byte) type;
+			this.game.spendingSouls = true;
 			this.chargeTotal = 0;
 			this.chargeActive = true;
 		} else {
 			switch (type) {
 			case 0:
-				if (this.game.isSkillAt(type, this.game.skillCosts[0][0])) {
-					this.game.dashTimer = 0;
-					this.game.dashStep = 0;
-					this.game.itemIndex = 0;
-					this.game.dashing = false;
+				if (this.game.isSkillAt(type, this.game.statTable[0][0])) {
+					this.game.spendTimer = 0;
+					this.game.spendStep = 0;
+					this.game.skillIndex = 0;
+					this.game.spendingSouls = false;
 					this.chargeActive = false;
 					return true;
 				}
 				break;
 			case 1:
-				if (this.game.isSkillAt(type, this.game.skillCosts[1][0])) {
-					this.game.dashTimer = 0;
-					this.game.dashStep = 0;
-					this.game.itemIndex = 0;
-					this.game.dashing = false;
+				if (this.game.isSkillAt(type, this.game.statTable[1][0])) {
+					this.game.spendTimer = 0;
+					this.game.spendStep = 0;
+					this.game.skillIndex = 0;
+					this.game.spendingSouls = false;
 					this.chargeActive = false;
 					return true;
 				}
 				break;
 			case 2:
-				if (this.game.isSkillAt(type, this.game.skillCosts[3][0])) {
-					this.game.dashTimer = 0;
-					this.game.dashStep = 0;
-					this.game.itemIndex = 0;
-					this.game.dashing = false;
+				if (this.game.isSkillAt(type, this.game.statTable[3][0])) {
+					this.game.spendTimer = 0;
+					this.game.spendStep = 0;
+					this.game.skillIndex = 0;
+					this.game.spendingSouls = false;
 					this.chargeActive = false;
 					return true;
 				}
 				break;
 			case 3:
-				if (this.game.isSkillAt(type, this.game.skillCosts[3][0])) {
-					this.game.dashTimer = 0;
-					this.game.dashStep = 0;
-					this.game.itemIndex = 0;
-					this.game.dashing = false;
+				if (this.game.isSkillAt(type, this.game.statTable[3][0])) {
+					this.game.spendTimer = 0;
+					this.game.spendStep = 0;
+					this.game.skillIndex = 0;
+					this.game.spendingSouls = false;
 					this.chargeActive = false;
 					return true;
 				}
 				break;
 			case 4:
-				if (this.game.isSkillAt(type, this.game.skillCosts[2][0])) {
-					this.game.dashTimer = 0;
-					this.game.dashStep = 0;
-					this.game.itemIndex = 0;
-					this.game.dashing = false;
+				if (this.game.isSkillAt(type, this.game.statTable[2][0])) {
+					this.game.spendTimer = 0;
+					this.game.spendStep = 0;
+					this.game.skillIndex = 0;
+					this.game.spendingSouls = false;
 					this.chargeActive = false;
 					return true;
 				}
 				break;
 			case 5:
-				if (this.game.isSkillAt(type, this.game.skillCosts[4][0])) {
-					this.game.dashTimer = 0;
-					this.game.dashStep = 0;
-					this.game.itemIndex = 0;
-					this.game.dashing = false;
+				if (this.game.isSkillAt(type, this.game.statTable[4][0])) {
+					this.game.spendTimer = 0;
+					this.game.spendStep = 0;
+					this.game.skillIndex = 0;
+					this.game.spendingSouls = false;
 					this.chargeActive = false;
 					return true;
 				}
 				break;
 			case 6:
-				if (this.game.isSkillAt(type, this.game.skillLimits[0][7])) {
-					this.game.dashTimer = 0;
-					this.game.dashStep = 0;
-					this.game.itemIndex = 0;
-					this.game.dashing = false;
+				if (this.game.isSkillAt(type, this.game.skillTable[0][7])) {
+					this.game.spendTimer = 0;
+					this.game.spendStep = 0;
+					this.game.skillIndex = 0;
+					this.game.spendingSouls = false;
 					this.chargeActive = false;
 					return true;
 				}
 				break;
 			case 7:
-				if (this.game.isSkillAt(type, this.game.skillLimits[1][7])) {
-					this.game.dashTimer = 0;
-					this.game.dashStep = 0;
-					this.game.itemIndex = 0;
-					this.game.dashing = false;
+				if (this.game.isSkillAt(type, this.game.skillTable[1][7])) {
+					this.game.spendTimer = 0;
+					this.game.spendStep = 0;
+					this.game.skillIndex = 0;
+					this.game.spendingSouls = false;
 					this.chargeActive = false;
 					return true;
 				}
 				break;
 			case 8:
-				if (this.game.isSkillAt(type, this.game.skillLimits[2][7])) {
-					this.game.dashTimer = 0;
-					this.game.dashStep = 0;
-					this.game.itemIndex = 0;
-					this.game.dashing = false;
+				if (this.game.isSkillAt(type, this.game.skillTable[2][7])) {
+					this.game.spendTimer = 0;
+					this.game.spendStep = 0;
+					this.game.skillIndex = 0;
+					this.game.spendingSouls = false;
 					this.chargeActive = false;
 					return true;
 				}
 				break;
 			case 9:
-				if (this.game.isSkillAt(type, this.game.skillLimits[3][7])) {
-					this.game.dashTimer = 0;
-					this.game.dashStep = 0;
-					this.game.itemIndex = 0;
-					this.game.dashing = false;
+				if (this.game.isSkillAt(type, this.game.skillTable[3][7])) {
+					this.game.spendTimer = 0;
+					this.game.spendStep = 0;
+					this.game.skillIndex = 0;
+					this.game.spendingSouls = false;
 					this.chargeActive = false;
 					return true;
 				}
@@ -1687,12 +1687,12 @@ public class ScriptScene implements ScriptHost {
 			default:
 				break;
 			}
-			this.chargeTotal += this.game.dashStep;
+			this.chargeTotal += this.game.spendStep;
 			if (this.chargeTotal > limit) {
-				this.game.dashTimer = 0;
-				this.game.dashStep = 0;
-				this.game.itemIndex = 0;
-				this.game.dashing = false;
+				this.game.spendTimer = 0;
+				this.game.spendStep = 0;
+				this.game.skillIndex = 0;
+				this.game.spendingSouls = false;
 				this.chargeActive = false;
 				return true;
 			}

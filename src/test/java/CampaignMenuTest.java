@@ -23,7 +23,7 @@ public class CampaignMenuTest extends GameDriver {
 		until("continued: the campaign menu", () -> GameScreen.state == 3 && game.gameState == 5);
 
 		press(54);
-		assertEquals(1, game.optionIndex);
+		assertEquals(1, game.tabIndex);
 		press(52, 53, 54);
 		assertEquals(1, game.missionIndex);
 		press(56, 53);

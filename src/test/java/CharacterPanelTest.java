@@ -18,11 +18,11 @@ public class CharacterPanelTest extends GameDriver {
 		assertEquals(0, game.subMenu);
 
 		press(54, 53);
-		until("the skill list", () -> game.subMenu == 2 && game.itemIndex == 0);
+		until("the skill list", () -> game.subMenu == 2 && game.skillIndex == 0);
 		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(53);
 		until("HP level 2", () -> game.hero.stats[0][0] == 2);
 		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(53);
-		until("pouring stops", () -> !game.dashing);
+		until("pouring stops", () -> !game.spendingSouls);
 		int gold = game.hero.gold;
 		frames(5);
 		assertEquals(gold, game.hero.gold);

@@ -18,7 +18,7 @@ public class ContinueTest extends GameDriver {
 		// 返回菜单, confirmed
 		press(56, 56, 56, 56, 53, 53);
 		until("the main menu", () -> GameScreen.state == 2 && MenuScreen.state == 3);
-		assertEquals("the cursor starts on Continue", 1, game.helpScreen.selectedIndex);
+		assertEquals("the cursor starts on Continue", 1, game.menuScreen.selectedIndex);
 		press(53);
 		until("the campaign menu", () -> GameScreen.state == 3 && game.gameState == 5);
 		assertEquals(-1, game.mapId);

@@ -9,7 +9,7 @@ public class EnemyTest extends GameDriver {
 	@Test
 	public void aSoldierHitsTheHeroAndDiesForSoulsAChestBreaksABossShowsItsBarAndSummonsWithAFullPool() {
 		newGame();
-		MonsterAi b = game.panelB;
+		MonsterAi b = game.mobs;
 		int soldier = b.findSlot(100);
 		int chest = b.findSlot(0);
 		int hp = game.hero.hp;

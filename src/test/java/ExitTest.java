@@ -10,7 +10,7 @@ public class ExitTest extends GameDriver {
 		toMainMenu();
 		press(50);
 		assertEquals("up from the first item wraps to Exit", MenuScreen.STATE_HELP_SELECT,
-				game.helpScreen.menuItems[game.helpScreen.selectedIndex]);
+				game.menuScreen.menuItems[game.menuScreen.selectedIndex]);
 		int painted = MenuScreen.frameCount;
 		frames(3);
 		assertTrue("the game loop runs", MenuScreen.frameCount > painted);

@@ -13,14 +13,14 @@ public class FightTest extends GameDriver {
 		for (int n = 0; n < 10; n++) {
 			walkNextTo(0);
 			until("the hero stands", () -> game.hero.getState(0) == 0);
-			hp = game.panelB.states[0][0];
+			hp = game.mobs.states[0][0];
 			press(53);
-			for (int t = 0; t < 8 && game.panelB.states[0][0] == hp; t++) {
+			for (int t = 0; t < 8 && game.mobs.states[0][0] == hp; t++) {
 				frames(1);
 			}
-			if (game.panelB.states[0][0] < hp) {
+			if (game.mobs.states[0][0] < hp) {
 				state = game.hero.getState(0);
-				return hp - game.panelB.states[0][0];
+				return hp - game.mobs.states[0][0];
 			}
 		}
 		throw new AssertionError("no strike landed");
@@ -43,10 +43,10 @@ public class FightTest extends GameDriver {
 		int white = strike();
 		assertEquals(9, state);
 		assertTrue("white sword does double: " + white, white >= 12 && white <= 28);
-		assertTrue(game.damageNumber >= 2); // the hit count
+		assertTrue(game.comboCount >= 2); // the hit count
 		boolean shown = false; // its floating number
-		for (int i = 0; i < game.enemyHp.length; i++) {
-			shown |= game.enemyHp[i][0] == white;
+		for (int i = 0; i < game.hitNumbers.length; i++) {
+			shown |= game.hitNumbers[i][0] == white;
 		}
 		assertTrue(shown);
 

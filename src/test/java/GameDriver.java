@@ -78,8 +78,8 @@ public abstract class GameDriver {
 	protected static void walkNextTo(int i) {
 		DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
 		for (int n = 0; n < 20; n++) {
-			int dx = game.panelB.getX(i) - 30 - game.hero.getX(0);
-			int dy = game.panelB.getY(i) - game.hero.getY(0);
+			int dx = game.mobs.getX(i) - 30 - game.hero.getX(0);
+			int dy = game.mobs.getY(i) - game.hero.getY(0);
 			int key = Math.abs(dy) > 5 ? (dy > 0 ? 56 : 50) : Math.abs(dx) > 10 ? (dx > 0 ? 54 : 52) : 0;
 			if (key == 0 && !game.hero.isFlipped(0)) {
 				return;
@@ -87,8 +87,8 @@ public abstract class GameDriver {
 			display.keyPressed(key == 0 ? 54 : key);
 			for (int t = 0; t < 30 && key != 0; t++) {
 				frames(1);
-				dx = game.panelB.getX(i) - 30 - game.hero.getX(0);
-				dy = game.panelB.getY(i) - game.hero.getY(0);
+				dx = game.mobs.getX(i) - 30 - game.hero.getX(0);
+				dy = game.mobs.getY(i) - game.hero.getY(0);
 				if (key == 56 ? dy <= 2 : key == 50 ? dy >= -2 : key == 54 ? dx <= 5 : dx >= -5) {
 					break;
 				}
@@ -113,7 +113,7 @@ public abstract class GameDriver {
 
 	/** The hero walks up to the nearest enemy and strikes it (key 5) until the map's regions are cleared. */
 	protected static void clearRegions() {
-		MonsterAi m = game.panelB;
+		MonsterAi m = game.mobs;
 		for (int n = 0; n < 600 && !game.regionCleared; n++) {
 			int e = -1;
 			for (int i = 0; i < m.count(); i++) {
@@ -165,8 +165,8 @@ public abstract class GameDriver {
 
 	/** One step of the hero toward entity i of panelB; true once it stands within reach px of it, facing it. */
 	protected static boolean approach(int i, int reach) {
-		int dx = game.panelB.getX(i) - game.hero.getX(0);
-		int dy = game.panelB.getY(i) - game.hero.getY(0);
+		int dx = game.mobs.getX(i) - game.hero.getX(0);
+		int dy = game.mobs.getY(i) - game.hero.getY(0);
 		boolean far = Math.abs(dx) > reach;
 		int key = Math.abs(dy) > 6 ? (dy < 0 ? 50 : 56) : far || dx < 0 != game.hero.isFlipped(0) ? (dx < 0 ? 52 : 54) : 0;
 		if (key != 0) {
@@ -181,7 +181,7 @@ public abstract class GameDriver {
 
 	/** Strikes (key 5) entity i of panelB, a chest, until it breaks open (state 2). */
 	protected static void breakChest(int i) {
-		for (int n = 0; n < 300 && game.panelB.getState(i) != 2; n++) {
+		for (int n = 0; n < 300 && game.mobs.getState(i) != 2; n++) {
 			if (approach(i, 45)) {
 				press(53);
 			}

@@ -26,14 +26,14 @@ public class InGameMenuTest extends GameDriver {
 		until("continue", () -> game.gameState == 0);
 
 		press(-6, 56, 53);
-		until("music", () -> game.menuSelect == 1);
+		until("music", () -> game.pauseMenuPage == 1);
 		boolean music = Util.musicOn;
 		press(53);
 		until("music toggled", () -> Util.musicOn != music);
 		press(53, -7, 56, 53);
-		until("help", () -> game.menuSelect == 2 && Util.musicOn == music);
+		until("help", () -> game.pauseMenuPage == 2 && Util.musicOn == music);
 		press(-7, 56, 53);
-		until("the question", () -> game.menuSelect == 3);
+		until("the question", () -> game.pauseMenuPage == 3);
 		press(53);
 		until("the main menu", () -> GameScreen.state == 2 && MenuScreen.state == 3);
 		assertNull(game.uiImages);

@@ -7,7 +7,7 @@ public class ItemTest extends GameDriver {
 	@Test
 	public void theItemOfAChestFillsAFreeShortcutAndKey7ThrowsIt() {
 		newGame();
-		MonsterAi b = game.panelB;
+		MonsterAi b = game.mobs;
 		int chest = b.findSlot(0);
 		breakChest(chest);
 		for (int i = 0; i < 100 && !b.isRemoved(chest); i++) {
@@ -19,8 +19,8 @@ public class ItemTest extends GameDriver {
 		until("standing", () -> game.hero.getState(0) <= 1);
 		press(55);
 		until("a knife flies", () -> {
-			for (int i = 0; i < game.panelC.count(); i++) {
-				if (!game.panelC.isRemoved(i) && game.panelC.getType(i) == 100) {
+			for (int i = 0; i < game.projectiles.count(); i++) {
+				if (!game.projectiles.isRemoved(i) && game.projectiles.getType(i) == 100) {
 					return true;
 				}
 			}

@@ -15,7 +15,7 @@ public class MainMenuTest extends GameDriver {
 
 	/** Moves the cursor onto the item that opens page and selects it. */
 	static void open(byte page) {
-		while (game.helpScreen.menuItems[game.helpScreen.selectedIndex] != page) {
+		while (game.menuScreen.menuItems[game.menuScreen.selectedIndex] != page) {
 			press(56);
 		}
 		press(53);
@@ -36,7 +36,7 @@ public class MainMenuTest extends GameDriver {
 
 	@Test
 	public void continueWithoutSaveShowsTheNoSavePage() {
-		assertFalse(game.helpScreen.hasSave);
+		assertFalse(game.menuScreen.hasSave);
 		open(MenuScreen.STATE_NO_ARCHIVE);
 		assertEquals(MenuScreen.STATE_NO_ARCHIVE, MenuScreen.state);
 		back();
@@ -44,7 +44,7 @@ public class MainMenuTest extends GameDriver {
 
 	@Test
 	public void moreGamesIsListedAsTheDataAsks() {
-		assertEquals(MenuScreen.STATE_MORE_GAMES, game.helpScreen.menuItems[2]);
+		assertEquals(MenuScreen.STATE_MORE_GAMES, game.menuScreen.menuItems[2]);
 		open(MenuScreen.STATE_MORE_GAMES);
 		assertEquals(MenuScreen.STATE_MORE_GAMES, MenuScreen.state);
 		back();
@@ -81,7 +81,7 @@ public class MainMenuTest extends GameDriver {
 	public void aboutShowsPublisherPhoneAndMailFromTheData() {
 		open(MenuScreen.STATE_ABOUT);
 		until("the about text", () -> !game.textBox.isEmpty());
-		String text = game.helpScreen.infoText;
+		String text = game.menuScreen.infoText;
 		assertTrue(text, text.contains("示例发行") && text.contains("000-0000000") && text.contains("service@localhost"));
 		back();
 	}

@@ -38,11 +38,11 @@ public class PlotSceneTest extends GameDriver {
 		game.fadeOutTo(3);
 		until("plot 003 shows the camp", () -> game.mapId == 1 && game.dialogue.dialogActive && Camera.getX() == 368);
 		press(53);
-		until("a soldier is added and walks down the path", () -> game.panelB.findSlot(110) != -1
-				&& game.panelB.getY(game.panelB.findSlot(110)) == 17 * 16 && game.panelB.getX(game.panelB.findSlot(110)) > 30 * 16);
-		until("he is removed in the camp; the camera pans back to the villager's cry", () -> game.panelB.findSlot(110) == -1
+		until("a soldier is added and walks down the path", () -> game.mobs.findSlot(110) != -1
+				&& game.mobs.getY(game.mobs.findSlot(110)) == 17 * 16 && game.mobs.getX(game.mobs.findSlot(110)) > 30 * 16);
+		until("he is removed in the camp; the camera pans back to the villager's cry", () -> game.mobs.findSlot(110) == -1
 				&& Camera.getX() == 0 && game.dialogue.headId == 2 && dialogShows(195));
-		assertFalse("the guard turned after him", game.panelB.isFlipped(game.panelB.findSlot(103)));
+		assertFalse("the guard turned after him", game.mobs.isFlipped(game.mobs.findSlot(103)));
 		press(53);
 		until("the hero steps forward and speaks", () -> Math.abs(game.hero.getX(0) - 6 * 16) <= 4 && game.dialogue.headId == 0 && dialogShows(2));
 		press(53);

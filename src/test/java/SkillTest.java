@@ -29,7 +29,7 @@ public class SkillTest extends GameDriver {
 		assertEquals(17, game.hero.getState(0));
 		assertEquals(hp - game.hero.maxHp / 10, game.hero.hp);
 		assertTrue(on("shakeActive") && on("flashActive"));
-		until("the area attack hits", () -> game.damageNumber > 0);
+		until("the area attack hits", () -> game.comboCount > 0);
 		until("it ends", () -> game.hero.getState(0) == 0);
 		until("shake and flash end", () -> !on("shakeActive") && !on("flashActive"));
 		until("the soldiers fall, map 0 is cleared", () -> game.regionCleared && game.hero.frozenTimer == 0);
@@ -44,19 +44,19 @@ public class SkillTest extends GameDriver {
 		press(55); // key 7: skill 0
 		assertEquals(9, game.hero.getState(0));
 		int cost = sp - game.hero.getProgress();
-		assertTrue("skill 0 costs " + game.skillLimits[0][6] + ": " + cost, cost >= 50 && cost < 55);
+		assertTrue("skill 0 costs " + game.skillTable[0][6] + ": " + cost, cost >= 50 && cost < 55);
 
 		until("skill 0 ends", () -> game.hero.getState(0) == 0);
 		sp = game.hero.getProgress();
 		press(35); // key #: skill 3
 		assertEquals(12, game.hero.getState(0));
 		cost = sp - game.hero.getProgress();
-		assertTrue("skill 3 costs " + game.skillLimits[3][6] + ": " + cost, cost >= 100 && cost < 105);
+		assertTrue("skill 3 costs " + game.skillTable[3][6] + ": " + cost, cost >= 100 && cost < 105);
 		int fastest = 0; // its balls fly at the hero's head at speed 4, whatever their angle
 		for (int t = 0; t < 40 && game.hero.getState(0) == 12; t++) {
-			for (int i = 0; i < game.panelC.count(); i++) {
-				if (!game.panelC.isRemoved(i) && game.panelC.getType(i) == 1 && game.panelC.getState(i) == 13) {
-					fastest = Math.max(fastest, game.panelC.getTag(i) * game.panelC.getTag(i) + game.panelC.getLevel(i) * game.panelC.getLevel(i));
+			for (int i = 0; i < game.projectiles.count(); i++) {
+				if (!game.projectiles.isRemoved(i) && game.projectiles.getType(i) == 1 && game.projectiles.getState(i) == 13) {
+					fastest = Math.max(fastest, game.projectiles.getTag(i) * game.projectiles.getTag(i) + game.projectiles.getLevel(i) * game.projectiles.getLevel(i));
 				}
 			}
 			frames(1);

@@ -37,14 +37,14 @@ public class WinMissionTest extends GameDriver {
 		until("back in the campaign menu", () -> GameScreen.state == 3 && game.gameState == 5);
 		assertEquals(0, game.openLevel[1]);
 		assertEquals(1, game.missionIndex);
-		assertNotEquals(-1, game.maxWin[0]);
+		assertNotEquals(-1, game.bestGrade[0]);
 		assertEquals(0, RecordStore2.read(1, 169)[107]);
 	}
 
 	private static void strike(int id) {
-		int e = game.panelB.findSlot(id);
-		game.hero.setPosition(0, game.panelB.getX(e) + 30, game.panelB.getY(e));
-		for (int i = 0; i < 5 && game.panelB.states[e][0] > 0; i++) {
+		int e = game.mobs.findSlot(id);
+		game.hero.setPosition(0, game.mobs.getX(e) + 30, game.mobs.getY(e));
+		for (int i = 0; i < 5 && game.mobs.states[e][0] > 0; i++) {
 			press(53);
 			frames(5);
 		}
