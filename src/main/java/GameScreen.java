@@ -316,7 +316,7 @@ public class GameScreen extends FullCanvas implements Runnable {
         this.dialogue = new ScriptScene(this);
         try {
             this.dialogue.runScriptFile("Init");
-            this.dialogue.setDialogText("InitGameData");
+            this.dialogue.runFunction("InitGameData");
             this.dialogue.setScriptName("Init");
         } catch (Exception e) {
             e.printStackTrace();
@@ -1239,7 +1239,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     }
 
     private void handleWorldInput(int action) {
-        if (this.dialogue.extraFlag) {
+        if (this.dialogue.inputLocked) {
             return;
         }
         switch (this.gameState) {
@@ -1274,7 +1274,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     }
 
     private void handleWorldRelease(int action) {
-        if (this.dialogue.extraFlag) {
+        if (this.dialogue.inputLocked) {
             return;
         }
         switch (this.gameState) {
@@ -1549,7 +1549,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     }
 
     private void updateScroll() {
-        if (!this.dialogue.cameraMoving && !this.dialogue.holdFlag) {
+        if (!this.dialogue.cameraMoving && !this.dialogue.cameraHeld) {
             trackSprite((byte) 0, 0);
             this.scrollStepX = this.scrollStepX >= tileSize ? (byte) (tileSize - 2) : this.scrollStepX;
             this.scrollStepY = this.scrollStepY >= tileSize ? (byte) (tileSize - 2) : this.scrollStepY;
@@ -1798,13 +1798,13 @@ public class GameScreen extends FullCanvas implements Runnable {
                 int itm = ix + j * (this.uiImages[6].getWidth() + bw);
                 g.drawImage(this.uiImages[6], itm, iy, 0);
                 if (this.hero.getType(0) == 0) {
-                    if (this.shortcuts[slot] != -1 && this.hero.ammo[this.shortcuts[slot]] > 0) {
+                    if (this.shortcuts[slot] != -1 && this.hero.itemCounts[this.shortcuts[slot]] > 0) {
                         drawItemSlot(g, this.shortcuts[slot], itm, iy, this.uiImages[6].getWidth(), this.uiImages[6].getHeight());
-                        TextRenderer.drawNumber(g, this.uiImages[22], this.hero.ammo[this.shortcuts[slot]], itm + this.uiImages[6].getWidth() - 12,
+                        TextRenderer.drawNumber(g, this.uiImages[22], this.hero.itemCounts[this.shortcuts[slot]], itm + this.uiImages[6].getWidth() - 12,
                                 iy + this.uiImages[6].getHeight() - 10, 4, 5, 2, false);
                         g.setClip(0, 0, screenWidth, screenHeight);
-                    } else if (this.shortcuts[slot] != -1 && this.hero.ammo[this.shortcuts[slot]] <= 0) {
-                        this.hero.ammo[this.shortcuts[slot]] = 0;
+                    } else if (this.shortcuts[slot] != -1 && this.hero.itemCounts[this.shortcuts[slot]] <= 0) {
+                        this.hero.itemCounts[this.shortcuts[slot]] = 0;
                         this.shortcuts[slot] = -1;
                     }
                 } else {
@@ -2518,8 +2518,8 @@ public class GameScreen extends FullCanvas implements Runnable {
         TextRenderer.drawNumber(g, this.uiImages[40], this.hero.stats[3][0], 150, 146, 7, 11, 2, false);
         TextRenderer.drawNumber(g, this.uiImages[40], this.hero.hp, 180, 46, 7, 11, 5, false);
         TextRenderer.drawNumber(g, this.uiImages[40], this.hero.getProgress(), 180, 66, 7, 11, 5, false);
-        TextRenderer.drawNumber(g, this.uiImages[40], this.hero.animFrame, 180, 86, 7, 11, 5, false);
-        TextRenderer.drawNumber(g, this.uiImages[40], this.hero.effectId, 180, 106, 7, 11, 5, false);
+        TextRenderer.drawNumber(g, this.uiImages[40], this.hero.critChance, 180, 86, 7, 11, 5, false);
+        TextRenderer.drawNumber(g, this.uiImages[40], this.hero.mastery, 180, 106, 7, 11, 5, false);
         TextRenderer.drawNumber(g, this.uiImages[40], this.hero.attackA, 180, 126, 7, 11, 5, false);
         TextRenderer.drawNumber(g, this.uiImages[40], this.hero.attackB, 180, 146, 7, 11, 5, false);
         drawIconRowOn(g, 45, 200, new int[]{0, 1, 2});
@@ -2615,57 +2615,57 @@ public class GameScreen extends FullCanvas implements Runnable {
                     if (advanceSkillLevel(this.statTable[3][0])) {
                         break;
                     }
-                    this.hero.attackA = this.hero.calcLimit((byte) 0);
+                    this.hero.attackA = this.hero.calcAttack((byte) 0);
                     break;
                 case 3:
                     if (advanceSkillLevel(this.statTable[3][0])) {
                         break;
                     }
-                    this.hero.attackB = this.hero.calcLimit((byte) 1);
+                    this.hero.attackB = this.hero.calcAttack((byte) 1);
                     break;
                 case 4:
                     if (advanceSkillLevel(this.statTable[2][0])) {
                         break;
                     }
-                    this.hero.animFrame = this.hero.calcDefense();
+                    this.hero.critChance = this.hero.calcCritChance();
                     break;
                 case 5:
                     if (advanceSkillLevel(this.statTable[4][0])) {
                         break;
                     }
-                    this.hero.effectId = this.hero.calcSpeed();
+                    this.hero.mastery = this.hero.calcMastery();
                     break;
                 case 6:
                     if (advanceSkillLevel(this.skillTable[0][7])) {
                         break;
                     }
-                    this.hero.counters[0][0] = (short) this.hero.calcSlotX(0);
-                    this.hero.counters[0][1] = (short) this.hero.calcSlotY(0);
-                    this.hero.counters[0][2] = (short) this.hero.calcSlotZ(0);
+                    this.hero.skillValues[0][0] = (short) this.hero.calcSkillDamage(0);
+                    this.hero.skillValues[0][1] = (short) this.hero.calcSkillDuration(0);
+                    this.hero.skillValues[0][2] = (short) this.hero.calcSlotZ(0);
                     break;
                 case 7:
                     if (advanceSkillLevel(this.skillTable[1][7])) {
                         break;
                     }
-                    this.hero.counters[1][0] = (short) this.hero.calcSlotX(1);
-                    this.hero.counters[1][1] = (short) this.hero.calcSlotY(1);
-                    this.hero.counters[1][2] = (short) this.hero.calcSlotZ(1);
+                    this.hero.skillValues[1][0] = (short) this.hero.calcSkillDamage(1);
+                    this.hero.skillValues[1][1] = (short) this.hero.calcSkillDuration(1);
+                    this.hero.skillValues[1][2] = (short) this.hero.calcSlotZ(1);
                     break;
                 case 8:
                     if (advanceSkillLevel(this.skillTable[2][7])) {
                         break;
                     }
-                    this.hero.counters[2][0] = (short) this.hero.calcSlotX(2);
-                    this.hero.counters[2][1] = (short) this.hero.calcSlotY(2);
-                    this.hero.counters[2][2] = (short) this.hero.calcSlotZ(2);
+                    this.hero.skillValues[2][0] = (short) this.hero.calcSkillDamage(2);
+                    this.hero.skillValues[2][1] = (short) this.hero.calcSkillDuration(2);
+                    this.hero.skillValues[2][2] = (short) this.hero.calcSlotZ(2);
                     break;
                 case 9:
                     if (advanceSkillLevel(this.skillTable[3][7])) {
                         break;
                     }
-                    this.hero.counters[3][0] = (short) this.hero.calcSlotX(3);
-                    this.hero.counters[3][1] = (short) this.hero.calcSlotY(3);
-                    this.hero.counters[3][2] = (short) this.hero.calcSlotZ(3);
+                    this.hero.skillValues[3][0] = (short) this.hero.calcSkillDamage(3);
+                    this.hero.skillValues[3][1] = (short) this.hero.calcSkillDuration(3);
+                    this.hero.skillValues[3][2] = (short) this.hero.calcSlotZ(3);
                     break;
                 default:
                     break;
@@ -2714,7 +2714,7 @@ public class GameScreen extends FullCanvas implements Runnable {
             this.hero.stats[this.skillIndex][2] = 0;
         } else {
             this.hero.stats[this.skillIndex][1] = 0;
-            this.hero.stats[this.skillIndex][2] = (short) this.hero.initialValue(this.skillIndex);
+            this.hero.stats[this.skillIndex][2] = (short) this.hero.calcExpNeeded(this.skillIndex);
         }
         return false;
     }
@@ -2782,7 +2782,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                 drawItemSlot(g, idx, rx2, ry2, this.uiImages[6].getWidth(), this.uiImages[6].getHeight());
                 g.setClip(rx2 + this.uiImages[6].getWidth(), ry2 + this.uiImages[6].getHeight() - 5, 4, 5);
                 g.drawImage(this.uiImages[22], rx2 + this.uiImages[6].getWidth() - 48, ry2 + this.uiImages[6].getHeight() - 5, 0);
-                TextRenderer.drawNumber(g, this.uiImages[22], this.hero.ammo[idx], rx2 + this.uiImages[6].getWidth() + 4,
+                TextRenderer.drawNumber(g, this.uiImages[22], this.hero.itemCounts[idx], rx2 + this.uiImages[6].getWidth() + 4,
                         ry2 + this.uiImages[6].getHeight() - 5, 4, 5, 2, false);
                 g.setClip(0, 0, screenWidth, screenHeight);
                 if (this.bagSlot == idx && selected && this.bagMode == 0) {
@@ -2798,7 +2798,7 @@ public class GameScreen extends FullCanvas implements Runnable {
             g.drawImage(this.uiImages[6], col, barY, 0);
             if (this.shortcuts[j] != -1) {
                 drawItemSlot(g, this.shortcuts[j], col, barY, this.uiImages[6].getWidth(), this.uiImages[6].getHeight());
-                TextRenderer.drawNumber(g, this.uiImages[22], this.hero.ammo[this.shortcuts[j]], col + this.uiImages[6].getWidth() - 12,
+                TextRenderer.drawNumber(g, this.uiImages[22], this.hero.itemCounts[this.shortcuts[j]], col + this.uiImages[6].getWidth() - 12,
                         barY + this.uiImages[6].getHeight() - 10, 4, 5, 2, false);
                 g.setClip(0, 0, screenWidth, screenHeight);
             }
@@ -2860,7 +2860,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                     break;
                 }
                 if (action == 4) {
-                    if (this.hero.ammo[this.bagSlot] > 0) {
+                    if (this.hero.itemCounts[this.bagSlot] > 0) {
                         this.bagMode = 1;
                     }
                     break;
@@ -3347,8 +3347,8 @@ public class GameScreen extends FullCanvas implements Runnable {
                 this.hero.stats[1][2] = 0;
                 break;
             case 3:
-                for (int i = 0; i < this.hero.ammo.length; i++) {
-                    this.hero.ammo[i] = 99;
+                for (int i = 0; i < this.hero.itemCounts.length; i++) {
+                    this.hero.itemCounts[i] = 99;
                 }
                 this.hero.save(true);
                 break;
@@ -3415,12 +3415,12 @@ public class GameScreen extends FullCanvas implements Runnable {
                 break;
             case 3: {
                 int count = 0;
-                for (int i = 0; i < this.hero.ammo.length; i++) {
-                    if (this.hero.ammo[i] == 99) {
+                for (int i = 0; i < this.hero.itemCounts.length; i++) {
+                    if (this.hero.itemCounts[i] == 99) {
                         count++;
                     }
                 }
-                if (count >= this.hero.ammo.length) {
+                if (count >= this.hero.itemCounts.length) {
                     return true;
                 }
                 break;

@@ -77,21 +77,21 @@ public class MapItemLayer extends Sprite {
             g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
             g.drawImage(canvas.uiImages[28],
                     x, y - 7, Graphics.HCENTER | Graphics.VCENTER);
-        } else if (canvas.hero.holdTime > 0) {
+        } else if (canvas.hero.reverseTime > 0) {
             g.setClip(x - 4, y, 7, 7);
             g.drawImage(canvas.uiImages[27],
                     x - 4 - canvas.tick % 3 * 7, y, 0);
             g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
             g.drawImage(canvas.uiImages[30],
                     x, y - 7, Graphics.HCENTER | Graphics.VCENTER);
-        } else if (canvas.hero.knockbackTime > 0) {
+        } else if (canvas.hero.damageTime > 0) {
             g.setClip(x - 4, y, 7, 7);
             g.drawImage(canvas.uiImages[27],
                     x - 4 - canvas.tick % 3 * 7, y, 0);
             g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
             g.drawImage(canvas.uiImages[29],
                     x, y - 7, Graphics.HCENTER | Graphics.VCENTER);
-        } else if (canvas.hero.poisonTime > 0) {
+        } else if (canvas.hero.slowTime > 0) {
             g.setClip(x - 4, y, 7, 7);
             g.drawImage(canvas.uiImages[27],
                     x - 4 - canvas.tick % 3 * 7, y, 0);
@@ -152,7 +152,7 @@ public class MapItemLayer extends Sprite {
                 if (canvas.hero.getState(0) == 17
                         && canvas.tick % 2 == 0 && lastSelected == -1) {
                     lastSelected = jj;
-                    canvas.hero.steerAi(0, index);
+                    canvas.hero.warpBeside(0, index);
                 } else if (canvas.hero.getState(0) != 17
                         && lastSelected != -1
                         || (canvas.hero.getState(0) == 17

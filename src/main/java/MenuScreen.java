@@ -105,7 +105,7 @@ public class MenuScreen {
 			wordImages[4] = Util.loadGameImage("Word_4.dat");
 			wordImages[5] = Util.loadGameImage("Word_5.dat");
 		}
-		Player2.gameOver = false;
+		Player2.loadSaved = false;
 		if(RecordStore2.read(1, 1)[0] != -1) {
 			hasSave = true;
 			selectedIndex = 1;
@@ -690,7 +690,7 @@ public class MenuScreen {
 					}
 					case STATE_NO_ARCHIVE: {
 						if(hasSave){
-							Player2.gameOver = true;
+							Player2.loadSaved = true;
 							GameScreen.switchState(GameScreen.STATE_GAME);
 							break;
 						}else{

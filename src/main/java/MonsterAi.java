@@ -422,16 +422,16 @@ public class MonsterAi extends Actor
           if (tryAttackHero(mobIdx, 40, 10, false, false, powCount)) {
             switch (getSubtype(mobIdx)) {
               case 0:
-                game.hero.setHoldTime(45);
-                game.hero.setKnockback(45, 10);
+                game.hero.setReverseTime(45);
+                game.hero.setDamageOverTime(45, 10);
                 break;
               case 1:
-                game.hero.setPoisonTime(45);
-                game.hero.setKnockback(45, 10);
+                game.hero.setSlowTime(45);
+                game.hero.setDamageOverTime(45, 10);
                 break;
               case 2:
                 game.hero.setSilenceTime(45);
-                game.hero.setKnockback(45, 10);
+                game.hero.setDamageOverTime(45, 10);
             }
             setAnimation(mobIdx, getState(mobIdx) + 1, 0);
           }
@@ -762,8 +762,8 @@ public class MonsterAi extends Actor
       release(mobIdx, true);
     }
 
-    if ((game.hero.flagByte == 0) && (game.hero.gold > 1000)) {
-      game.hero.flagByte = 1;
+    if ((game.hero.goldPlotShown == 0) && (game.hero.gold > 1000)) {
+      game.hero.goldPlotShown = 1;
       game.dialogue.launchScript(1, 30, "030", "Plot_030");
     }
   }
@@ -1173,7 +1173,7 @@ public class MonsterAi extends Actor
                         updateFacing(i);
                         int i2 = 0;
                         if (this.game.hero.lastDirection != 0) {
-                            this.game.hero.setPoisonTime(5);
+                            this.game.hero.setSlowTime(5);
                         } else {
                             // Pull the hero towards this monster.
                             int i3 = getX(i) < this.game.hero.getX(0) ? -4 : 4;
@@ -1181,7 +1181,7 @@ public class MonsterAi extends Actor
                                 i2 = getY(i) < this.game.hero.getY(0) ? -2 : 2;
                             }
                             this.game.hero.setMove(i3, i2);
-                            this.game.hero.poisonTime = 0;
+                            this.game.hero.slowTime = 0;
                         }
                     }
                 }
@@ -4400,7 +4400,7 @@ public class MonsterAi extends Actor
 	                    }
 
 	                    updateFacing(slot);
-	                    game.hero.setHoldTime(50);
+	                    game.hero.setReverseTime(50);
 	                }
 	            }
 
@@ -5152,9 +5152,9 @@ public class MonsterAi extends Actor
         }
         if (this.getState(index) == 2) {
             if (this.isPlaying(index) && Util.boxesOverlap(this.getX(index) - 8, this.getY(index) - 8, 16, 16, this.game.hero.getX(0) - 8, this.game.hero.getY(0) - 8, 16, 16)) {
-                this.game.hero.ammo[this.game.pickupItems[this.getLinkId(index)][0]] += this.game.hero.effectId;
-                if (this.game.hero.ammo[this.game.pickupItems[this.getLinkId(index)][0]] > 99) {
-                    this.game.hero.ammo[this.game.pickupItems[this.getLinkId(index)][0]] = 99;
+                this.game.hero.itemCounts[this.game.pickupItems[this.getLinkId(index)][0]] += this.game.hero.mastery;
+                if (this.game.hero.itemCounts[this.game.pickupItems[this.getLinkId(index)][0]] > 99) {
+                    this.game.hero.itemCounts[this.game.pickupItems[this.getLinkId(index)][0]] = 99;
                 }
                 for (int i = 0; i < this.game.shortcuts.length; ++i) {
                     if (this.game.shortcuts[i] == this.game.pickupItems[this.getLinkId(index)][0]) {
@@ -5258,7 +5258,7 @@ public class MonsterAi extends Actor
             final int heroCollRight = heroRight + this.game.hero.hitOffsetY(0);
             if (Util.boxesOverlap(heroCollLeft, heroCollRight, this.game.hero.hitWidth(0), this.game.hero.hitHeight(0), this.getX(monsterIndex) + this.attackOffsetX(monsterIndex), this.getY(monsterIndex) + this.attackOffsetY(monsterIndex), this.attackWidth(monsterIndex), this.attackHeight(monsterIndex))) {
                 this.game.hero.hit(10, true);
-                this.game.hero.setKnockback(45, 15);
+                this.game.hero.setDamageOverTime(45, 15);
                 this.game.hitEffects.spawnEffect(heroCollLeft + this.game.hero.hitWidth(0) / 2, heroCollRight + this.game.hero.hitHeight(0) / 2, true);
             }
         }
@@ -5735,7 +5735,7 @@ public class MonsterAi extends Actor
 			return;
 		}
 		
-		if (Util.abs(getY(idx) - game.hero.getY(0)) < game.hero.hitCount && Util.boxesOverlap(getX(idx) + hitOffsetX(idx), getY(idx) + hitOffsetY(idx), hitWidth(idx), hitHeight(idx), game.hero.getX(0) + game.hero.attackOffsetX(0), game.hero.getY(0) + game.hero.attackOffsetY(0), game.hero.attackWidth(0), game.hero.attackHeight(0)))
+		if (Util.abs(getY(idx) - game.hero.getY(0)) < game.hero.hitRangeY && Util.boxesOverlap(getX(idx) + hitOffsetX(idx), getY(idx) + hitOffsetY(idx), hitWidth(idx), hitHeight(idx), game.hero.getX(0) + game.hero.attackOffsetX(0), game.hero.getY(0) + game.hero.attackOffsetY(0), game.hero.attackWidth(0), game.hero.attackHeight(0)))
 		{
 			if (states[idx][2] != 100)
 				if ((game.hero.getState(0) == 12) || (game.hero.getState(0) == 16) || (game.hero.getState(0) == 6))
@@ -5872,7 +5872,7 @@ public class MonsterAi extends Actor
 			return;
 		}
 		
-		if (Util.abs(getY(idx) - game.hero.getY(0)) < game.hero.hitCount && Util.boxesOverlap(getX(idx) + hitOffsetX(idx), getY(idx) + hitOffsetY(idx), hitWidth(idx), hitHeight(idx), game.hero.getX(0) + game.hero.attackOffsetX(0), game.hero.getY(0) + game.hero.attackOffsetY(0), game.hero.attackWidth(0), game.hero.attackHeight(0)))
+		if (Util.abs(getY(idx) - game.hero.getY(0)) < game.hero.hitRangeY && Util.boxesOverlap(getX(idx) + hitOffsetX(idx), getY(idx) + hitOffsetY(idx), hitWidth(idx), hitHeight(idx), game.hero.getX(0) + game.hero.attackOffsetX(0), game.hero.getY(0) + game.hero.attackOffsetY(0), game.hero.attackWidth(0), game.hero.attackHeight(0)))
 		{
 			if (states[idx][2] != 100)
 			{
@@ -5908,7 +5908,7 @@ public class MonsterAi extends Actor
 				game.hero.slotIds[slot] = -1;
 				freeSlots++;
 			}
-			else if ((Util.abs(getY(idx) - game.heroAttacks.getY(game.hero.slotIds[slot])) < game.hero.hitCount << 1) && Util.boxesOverlap(getX(idx) + hitOffsetX(idx), getY(idx) + hitOffsetY(idx), hitWidth(idx), hitHeight(idx), game.heroAttacks.getX(game.hero.slotIds[slot]) + game.heroAttacks.hitOffsetX(game.hero.slotIds[slot]), game.heroAttacks.getY(game.hero.slotIds[slot]) + game.heroAttacks.hitOffsetY(game.hero.slotIds[slot]), game.heroAttacks.hitWidth(game.hero.slotIds[slot]), game.heroAttacks.hitHeight(game.hero.slotIds[slot])))
+			else if ((Util.abs(getY(idx) - game.heroAttacks.getY(game.hero.slotIds[slot])) < game.hero.hitRangeY << 1) && Util.boxesOverlap(getX(idx) + hitOffsetX(idx), getY(idx) + hitOffsetY(idx), hitWidth(idx), hitHeight(idx), game.heroAttacks.getX(game.hero.slotIds[slot]) + game.heroAttacks.hitOffsetX(game.hero.slotIds[slot]), game.heroAttacks.getY(game.hero.slotIds[slot]) + game.heroAttacks.hitOffsetY(game.hero.slotIds[slot]), game.heroAttacks.hitWidth(game.hero.slotIds[slot]), game.heroAttacks.hitHeight(game.hero.slotIds[slot])))
 			{
 				if (states[idx][2] != 100)
 				{
@@ -5916,9 +5916,9 @@ public class MonsterAi extends Actor
 					states[idx][2] = 100;
 				}
 				
-				extendStunTimer(idx, game.hero.counters[0][1]);
+				extendStunTimer(idx, game.hero.skillValues[0][1]);
 				game.hitEffects.spawnEffect(getX(idx) + hitOffsetX(idx) + hitWidth(idx) / 2, getY(idx) + hitOffsetY(idx) + hitHeight(idx) / 2, hasAttackEffect);
-				applyDamage(idx, game.hero.counters[0][0]);
+				applyDamage(idx, game.hero.skillValues[0][0]);
 			}
 		}
 
@@ -5931,7 +5931,7 @@ public class MonsterAi extends Actor
 		if (!game.hero.burstActive)
 			return;
 
-		if (Util.abs(getY(idx) - game.hero.getY(0)) < game.hero.hitCount << 2 && Util.boxesOverlap(getX(idx) + hitOffsetX(idx), getY(idx) + hitOffsetY(idx), hitWidth(idx), hitHeight(idx), game.hero.getX(0) - 80, game.hero.getY(0) - 40, 160, 80))
+		if (Util.abs(getY(idx) - game.hero.getY(0)) < game.hero.hitRangeY << 2 && Util.boxesOverlap(getX(idx) + hitOffsetX(idx), getY(idx) + hitOffsetY(idx), hitWidth(idx), hitHeight(idx), game.hero.getX(0) - 80, game.hero.getY(0) - 40, 160, 80))
 		{
 			if (states[idx][2] != 100)
 			{
@@ -5939,9 +5939,9 @@ public class MonsterAi extends Actor
 				states[idx][2] = 100;
 			}
 			
-			extendSlowTimer(idx, game.hero.counters[2][1]);
+			extendSlowTimer(idx, game.hero.skillValues[2][1]);
 			game.hitEffects.spawnEffect(getX(idx) + hitOffsetX(idx) + hitWidth(idx) / 2, getY(idx) + hitOffsetY(idx) + hitHeight(idx) / 2, hasAttackEffect);
-			applyDamage(idx, game.hero.counters[2][0]);
+			applyDamage(idx, game.hero.skillValues[2][0]);
 		}
 	}
 
@@ -5968,7 +5968,7 @@ public class MonsterAi extends Actor
 				int step[] = Util.computeStep(xPos, yPos, game.hero.getX(0), game.hero.getY(0) - 100, (byte)4);
 
 				game.projectiles.spawn(xPos, yPos, 1, 0, 0, game.hero.isFlipped(0), "", (byte)step[0], (byte)step[1], ANIM_CHARGE_A, -1);
-				applyDamage(idx, game.hero.counters[3][0]);
+				applyDamage(idx, game.hero.skillValues[3][0]);
 			}
 		}
 	}
@@ -5976,7 +5976,7 @@ public class MonsterAi extends Actor
 	private void applyDamage(int idx, int damageAmount)
 	{
 		int random 	= Util.abs(GameScreen.random.nextInt() % 100);
-		boolean crit 	= random < game.hero.animFrame;
+		boolean crit 	= random < game.hero.critChance;
 
 		if (crit)
 		{

@@ -7,14 +7,14 @@ public class Player2 extends Actor {
 	public short[] slotIds;
 	private byte slotIndex = 0;
 
-	public short holdTime = 0;
+	public short reverseTime = 0;
 	public short silenceTime = 0;
-	public short poisonTime = 0;
-	public short knockbackTime = 0;
-	public short knockbackDir = 0;
+	public short slowTime = 0;
+	public short damageTime = 0;
+	public short damageAmount = 0;
 
 	private byte itemKind = 0;
-	private short cooldownTime = 0;
+	private short freeCastTime = 0;
 	public boolean moving = false;
 	private byte moveX = 0;
 	private byte moveY = 0;
@@ -37,7 +37,7 @@ public class Player2 extends Actor {
 	private short burstCounter = 0;
 	public short chainLimit = 60;
 	public short chainCounter = 0;
-	public short hitCount = 15;
+	public short hitRangeY = 15;
 
 	public short hp = 100;
 	public short maxHp = 100;
@@ -51,22 +51,22 @@ public class Player2 extends Actor {
 	public short attackA = 10;
 	public short attackB = 10;
 
-	public byte effectId = 1;
+	public byte mastery = 1;
 
-	public byte animFrame = 5;
+	public byte critChance = 5;
 
 	public int gold = 0;
 
-	public byte flagByte = 0;
+	public byte goldPlotShown = 0;
 
-	public byte[] ammo;
+	public byte[] itemCounts;
 
-	public short[][] counters;
+	public short[][] skillValues;
 
 	public short[][] stats;
 
 	public boolean dead = false;
-	public static boolean gameOver = false;
+	public static boolean loadSaved = false;
 
 	public int frozenTimer = 0;
 	public byte controlMode = 0;
@@ -106,11 +106,11 @@ public class Player2 extends Actor {
 			slotIds[i] = -1;
 		}
 		slotIndex = 0;
-		holdTime = 0;
+		reverseTime = 0;
 		silenceTime = 0;
-		poisonTime = 0;
-		knockbackTime = 0;
-		knockbackDir = 0;
+		slowTime = 0;
+		damageTime = 0;
+		damageAmount = 0;
 		itemKind = 0;
 		moving = false;
 		moveX = 0;
@@ -121,23 +121,23 @@ public class Player2 extends Actor {
 		lastKey = 0;
 		lastKeyTime = 0;
 		spinDone = false;
-		cooldownTime = 0;
+		freeCastTime = 0;
 		dead = false;
 	}
 
 	public void release() {
 		slotIds = null;
-		ammo = null;
-		if (counters != null) {
-			for (int i = 0; i < counters.length; i++) {
-				if (counters[i] != null) {
-					counters[i] = null;
+		itemCounts = null;
+		if (skillValues != null) {
+			for (int i = 0; i < skillValues.length; i++) {
+				if (skillValues[i] != null) {
+					skillValues[i] = null;
 				}
 			}
-			counters = null;
+			skillValues = null;
 		}
 		gold = 0;
-		flagByte = 0;
+		goldPlotShown = 0;
 	}
 
 	public void initialize() {
@@ -147,18 +147,18 @@ public class Player2 extends Actor {
 		for (int i = 0; i < this.slotIds.length; i++) {
 			this.slotIds[i] = -1;
 		}
-		this.counters = new short[4][3];
+		this.skillValues = new short[4][3];
 
 		this.stats = new short[10][3];
 		for (int i = 0; i < this.stats.length; i++) {
 			this.stats[i][0] = 1;
 			this.stats[i][1] = 0;
-			this.stats[i][2] = (short) this.initialValue(i);
+			this.stats[i][2] = (short) this.calcExpNeeded(i);
 		}
 
-		this.ammo = new byte[16];
+		this.itemCounts = new byte[16];
 
-		if (gameOver) {
+		if (loadSaved) {
 			load();
 		}
 
@@ -171,17 +171,17 @@ public class Player2 extends Actor {
 		this.level = 0;
 		this.maxLevel = calcStrength();
 
-		this.animFrame = calcDefense();
+		this.critChance = calcCritChance();
 
-		this.attackA = calcLimit((byte) 0);
-		this.attackB = calcLimit((byte) 1);
+		this.attackA = calcAttack((byte) 0);
+		this.attackB = calcAttack((byte) 1);
 
-		this.effectId = calcSpeed();
+		this.mastery = calcMastery();
 
-		for (int i = 0; i < this.counters.length; i++) {
-			this.counters[i][0] = (short) calcSlotX(i);
-			this.counters[i][1] = (short) calcSlotY(i);
-			this.counters[i][2] = (short) calcSlotZ(i);
+		for (int i = 0; i < this.skillValues.length; i++) {
+			this.skillValues[i][0] = (short) calcSkillDamage(i);
+			this.skillValues[i][1] = (short) calcSkillDuration(i);
+			this.skillValues[i][2] = (short) calcSlotZ(i);
 		}
 
 		if (this.world.reviveItems[2] == 1) {
@@ -212,11 +212,11 @@ public class Player2 extends Actor {
 			writeByte(world.mapId);
 		}
 		writeByte(world.missionIndex);
-		writeByte(flagByte);
+		writeByte(goldPlotShown);
 		writeInt(gold);
 
-		for (int i = 0; i < ammo.length; i++) {
-			writeByte(ammo[i]);
+		for (int i = 0; i < itemCounts.length; i++) {
+			writeByte(itemCounts[i]);
 		}
 		for (int i = 0; i < stats.length; i++) {
 			for (int j = 0; j < stats[0].length; j++) {
@@ -253,10 +253,10 @@ public class Player2 extends Actor {
 		power = readShort(data[pos++], data[pos++]);
 		world.mapId = data[pos++];
 		world.missionIndex = data[pos++];
-		flagByte = data[pos++];
+		goldPlotShown = data[pos++];
 		gold = readInt(data[pos++], data[pos++], data[pos++], data[pos++]);
-		for (int j = 0; j < ammo.length; j++) {
-			ammo[j] = data[pos++];
+		for (int j = 0; j < itemCounts.length; j++) {
+			itemCounts[j] = data[pos++];
 		}
 		for (int j = 0; j < stats.length; j++) {
 			for (int k = 0; k < stats[0].length; k++) {
@@ -312,7 +312,7 @@ public class Player2 extends Actor {
 		int count = 0;
 		count += (1 + 2 + 1 + 1 + 1 + 4 + stats.length * stats[0].length * 2
 				+ world.shortcuts.length + world.completion.length + world.bestGrade.length
-				+ world.openLevel.length + ammo.length);
+				+ world.openLevel.length + itemCounts.length);
 		for (int j = 0; j < world.missionUid.length; j++) {
 			count += world.missionUid[j].length;
 		}
@@ -327,29 +327,29 @@ public class Player2 extends Actor {
 		return (byte) (stats[1][0] * world.statTable[1][1]);
 	}
 
-	public byte calcDefense() {
+	public byte calcCritChance() {
 		return (byte) (stats[4][0] * world.statTable[2][1]);
 	}
 
-	public short calcLimit(byte b1) {
-		if (b1 == 0) {
+	public short calcAttack(byte sword) {
+		if (sword == 0) {
 			return (short) (stats[2][0] * world.statTable[3][1]);
 		}
-		if (b1 == 1) {
+		if (sword == 1) {
 			return (short) (stats[3][0] * world.statTable[3][1]);
 		}
 		return 0;
 	}
 
-	public byte calcSpeed() {
+	public byte calcMastery() {
 		return (byte) (stats[5][0] * world.statTable[4][1]);
 	}
 
-	public int calcSlotX(int i) {
+	public int calcSkillDamage(int i) {
 		return world.skillTable[i][0] + (stats[6 + i][0] - 1) * world.skillTable[i][1];
 	}
 
-	public int calcSlotY(int i) {
+	public int calcSkillDuration(int i) {
 		return world.skillTable[i][2] + (stats[6 + i][0] - 1) * world.skillTable[i][3];
 	}
 
@@ -357,7 +357,7 @@ public class Player2 extends Actor {
 		return world.skillTable[i][4] + (stats[6 + i][0] - 1) * world.skillTable[i][5];
 	}
 
-	private int slotCost(int i) {
+	private int skillCost(int i) {
 		return world.skillTable[i][6];
 	}
 
@@ -368,7 +368,7 @@ public class Player2 extends Actor {
 		return this.level * this.powerMax + this.power;
 	}
 
-	public int initialValue(int i) {
+	public int calcExpNeeded(int i) {
 		switch (i) {
 			case 0:
 				return stats[0][0] * world.statTable[0][2];
@@ -396,10 +396,10 @@ public class Player2 extends Actor {
 		moving = false;
 		if (getType(i) == 1) {
 			silenceTime = 0;
-			knockbackTime = 0;
-			knockbackDir = 0;
-			poisonTime = 0;
-			holdTime = 0;
+			damageTime = 0;
+			damageAmount = 0;
+			slowTime = 0;
+			reverseTime = 0;
 		}
 	}
 
@@ -441,21 +441,21 @@ public class Player2 extends Actor {
 	}
 
 	private void tickCooldowns(int i) {
-		if (knockbackTime != 0) {
-			knockbackTime--;
+		if (damageTime != 0) {
+			damageTime--;
 			if (world.tick % 15 == 0) {
-				takeDamage(knockbackDir);
+				takeDamage(damageAmount);
 			}
 		}
-		if (cooldownTime != 0) {
-			cooldownTime--;
+		if (freeCastTime != 0) {
+			freeCastTime--;
 		}
 	}
 
 	private void applyMovement(int i) {
 		if (moveX != 0 || moveY != 0) {
-			if (holdTime != 0) {
-				holdTime--;
+			if (reverseTime != 0) {
+				reverseTime--;
 				setSpeed(i, (byte) -moveX, (byte) -moveY);
 			} else {
 				setSpeed(i, moveX, moveY);
@@ -465,8 +465,8 @@ public class Player2 extends Actor {
 			} else if (getDirX(i) > 0) {
 				setFacing(i, false);
 			}
-			if (poisonTime != 0) {
-				poisonTime--;
+			if (slowTime != 0) {
+				slowTime--;
 				setSpeed(i, (byte) (getDirX(i) / 2), (byte) (getDirY(i) / 2));
 			}
 		}
@@ -533,10 +533,10 @@ public class Player2 extends Actor {
 	public void dispatchEvent(int i) {
 		switch (getType(i)) {
 			case 0:
-				handleTapA(i);
+				onActionEndA(i);
 				break;
 			case 1:
-				handleTapB(i);
+				onActionEndB(i);
 				break;
 		}
 	}
@@ -555,62 +555,62 @@ public class Player2 extends Actor {
 		setAnimation(0, 0, 0);
 	}
 
-	public void setHoldTime(int i) {
+	public void setReverseTime(int frames) {
 		if ((getType(0) == 0 && getState(0) == 7) || (getType(0) == 0 && getState(0) == 6)
 				|| (getType(0) == 0 && getState(0) == 17)) {
 			return;
 		}
-		if (holdTime <= 0) {
-			holdTime = (short) i;
+		if (reverseTime <= 0) {
+			reverseTime = (short) frames;
 		}
 	}
 
-	public void setSilenceTime(int i) {
+	public void setSilenceTime(int frames) {
 		if ((getType(0) == 0 && getState(0) == 7) || (getType(0) == 0 && getState(0) == 6)
 				|| (getType(0) == 0 && getState(0) == 17)) {
 			return;
 		}
 		if (silenceTime <= 0) {
-			silenceTime = (short) i;
+			silenceTime = (short) frames;
 		}
 	}
 
-	public void setPoisonTime(int i) {
+	public void setSlowTime(int frames) {
 		if ((getType(0) == 0 && getState(0) == 7) || (getType(0) == 0 && getState(0) == 6)
 				|| (getType(0) == 0 && getState(0) == 17)) {
 			return;
 		}
-		if (poisonTime <= 0) {
-			poisonTime = (short) i;
+		if (slowTime <= 0) {
+			slowTime = (short) frames;
 		}
 	}
 
-	public void setKnockback(int i, int i1) {
+	public void setDamageOverTime(int frames, int damage) {
 		if ((getType(0) == 0 && getState(0) == 7) || (getType(0) == 0 && getState(0) == 6)
 				|| (getType(0) == 0 && getState(0) == 17)) {
 			return;
 		}
-		if (knockbackTime <= 0) {
-			knockbackTime = (short) i;
-			knockbackDir = (short) i1;
+		if (damageTime <= 0) {
+			damageTime = (short) frames;
+			damageAmount = (short) damage;
 		}
 	}
 
-	public void hit(int i, boolean z) {
+	public void hit(int damage, boolean z) {
 		if (dead) {
 			return;
 		}
 		switch (getType(0)) {
 			case 0:
-				hitNormal(i, z);
+				hitNormal(damage, z);
 				break;
 			case 1:
-				hitSpecial(i);
+				hitSpecial(damage);
 				break;
 		}
 	}
 
-	private void hitNormal(int i, boolean z) {
+	private void hitNormal(int damage, boolean z) {
 		if (getState(0) == 6 || getState(0) == 5 || getState(0) == 4 || getState(0) == 7
 				|| getState(0) == 17) {
 			return;
@@ -621,21 +621,21 @@ public class Player2 extends Actor {
 			setAnimation(0, 3, 0);
 		}
 		addPower(5);
-		if (i != 0) {
-			takeDamage(i + GameScreen.random.nextInt() % 5);
+		if (damage != 0) {
+			takeDamage(damage + GameScreen.random.nextInt() % 5);
 		}
 		world.hitsTaken++;
 	}
 
-	private void hitSpecial(int i) {
+	private void hitSpecial(int damage) {
 		if (getState(0) == 9 || getState(0) == 10 || getState(0) == 11 || getState(0) == 12) {
 			return;
 		}
 		setAnimation(0, 3, 0);
-		if (i == 0) {
+		if (damage == 0) {
 			return;
 		}
-		int amount = i + GameScreen.random.nextInt() % 5;
+		int amount = damage + GameScreen.random.nextInt() % 5;
 		addPower(-amount);
 		world.hitNumbers[world.nextHitNumber][0] = (short) amount;
 		world.hitNumbers[world.nextHitNumber][2] =
@@ -647,9 +647,9 @@ public class Player2 extends Actor {
 		world.hitsTaken++;
 	}
 
-	private void takeDamage(int i) {
-		hp -= i;
-		world.hitNumbers[world.nextHitNumber][0] = (short) i;
+	private void takeDamage(int damage) {
+		hp -= damage;
+		world.hitNumbers[world.nextHitNumber][0] = (short) damage;
 		world.hitNumbers[world.nextHitNumber][2] =
 				(short) (getX(0) + hitOffsetX(0) + hitWidth(0) / 2 - Camera.getX());
 		world.hitNumbers[world.nextHitNumber][3] =
@@ -675,15 +675,15 @@ public class Player2 extends Actor {
 			setAnimation(0, 19, 0);
 		}
 		silenceTime = 0;
-		knockbackTime = 0;
-		knockbackDir = 0;
-		poisonTime = 0;
-		holdTime = 0;
+		damageTime = 0;
+		damageAmount = 0;
+		slowTime = 0;
+		reverseTime = 0;
 		dead = true;
 	}
 
 	public void addPower(int i) {
-		if (cooldownTime > 0 && i <= 0) {
+		if (freeCastTime > 0 && i <= 0) {
 			return;
 		}
 		if (i < 0 && world.reviveItems[2] == 1) {
@@ -727,7 +727,7 @@ public class Player2 extends Actor {
 
 		} else if (type == 1) {
 			if (getState(0) == 10) {
-				return world.hero.counters[1][0] + GameScreen.random.nextInt() % 5;
+				return world.hero.skillValues[1][0] + GameScreen.random.nextInt() % 5;
 			}
 			return (attackA + attackB) * 4 + GameScreen.random.nextInt() % 5;
 		}
@@ -758,7 +758,7 @@ public class Player2 extends Actor {
 		}
 	}
 
-	private void handleTapA(int i) {
+	private void onActionEndA(int i) {
 		switch (getState(i)) {
 			case 7: {
 				int x = getX(i);
@@ -793,7 +793,7 @@ public class Player2 extends Actor {
 		}
 	}
 
-	private void handleTapB(int i) {
+	private void onActionEndB(int i) {
 		switch (getState(i)) {
 			case 8:
 				if (charging) {
@@ -805,61 +805,61 @@ public class Player2 extends Actor {
 		}
 	}
 
-	public void setMove(int i, int i1) {
-		moveX = (byte) i;
-		moveY = (byte) i1;
+	public void setMove(int dx, int dy) {
+		moveX = (byte) dx;
+		moveY = (byte) dy;
 	}
 
 	// Positive values are key presses, negative values key releases.
-	public void handleKey(int i) {
+	public void handleKey(int command) {
 		if (silenceTime != 0) {
 			return;
 		}
 		switch (getType(0)) {
 			case 0:
-				handleKeyStageA(i);
+				handleKeyStageA(command);
 				break;
 			case 1:
-				handleKeyStageB(i);
+				handleKeyStageB(command);
 				break;
 		}
-		if (i > 0) {
-			lastKey = (byte) i;
+		if (command > 0) {
+			lastKey = (byte) command;
 			lastKeyTime = System.currentTimeMillis();
 		}
 	}
 
-	private void handleKeyStageA(int i) {
+	private void handleKeyStageA(int command) {
 		long currentTimeMillis = System.currentTimeMillis();
-		switch (Util.abs(i)) {
+		switch (Util.abs(command)) {
 			case 1:
 			case 2:
 			case 3:
 			case 4:
-				if (i > 0) {
+				if (command > 0) {
 					if (getState(0) == 7 || getState(0) == 8 || getState(0) == 17
 							|| getState(0) == 4) {
 						return;
 					}
-					if (lastKey == 3 && lastKey == i && currentTimeMillis - lastKeyTime < 400
+					if (lastKey == 3 && lastKey == command && currentTimeMillis - lastKeyTime < 400
 							&& getState(0) != 6) {
 						setAnimation(0, 6, 0);
 						setFacing(0, true);
-						lastDirection = (byte) Util.abs(i);
+						lastDirection = (byte) Util.abs(command);
 						return;
 					}
-					if (lastKey == 4 && lastKey == i && currentTimeMillis - lastKeyTime < 400
+					if (lastKey == 4 && lastKey == command && currentTimeMillis - lastKeyTime < 400
 							&& getState(0) != 6) {
 						setAnimation(0, 6, 0);
 						setFacing(0, false);
-						lastDirection = (byte) Util.abs(i);
+						lastDirection = (byte) Util.abs(command);
 						return;
 					}
 					if (getState(0) != 0 && getState(0) != 1
 							&& (getState(0) < 9 || getState(0) > 16)) {
 						return;
 					}
-					switch (Util.abs(i)) {
+					switch (Util.abs(command)) {
 						case 1:
 							setMove(0, -moveSpeed);
 							break;
@@ -875,33 +875,33 @@ public class Player2 extends Actor {
 							setMove(moveSpeed, 0);
 							break;
 					}
-					lastDirection = (byte) Util.abs(i);
+					lastDirection = (byte) Util.abs(command);
 					setAnimation(0, 1, 0);
-				} else if (i < 0) {
-					if (getState(0) == 1 && lastDirection == Util.abs(i)) {
+				} else if (command < 0) {
+					if (getState(0) == 1 && lastDirection == Util.abs(command)) {
 						setAnimation(0, 0, 0);
 						lastDirection = 0;
-					} else if (lastDirection == Util.abs(i)) {
+					} else if (lastDirection == Util.abs(command)) {
 						lastDirection = 0;
 					}
 				}
 				break;
 			case 5:
-				if (i > 0) {
+				if (command > 0) {
 					startCharge();
 					lastDirection = 0;
-				} else if (i < 0) {
+				} else if (command < 0) {
 					idle = true;
 				}
 				break;
 			case 6:
-				if (i > 0) {
+				if (command > 0) {
 					weaponType = (weaponType == 0) ? (byte) 1 : (byte) 0;
 					lastDirection = 0;
 				}
 				break;
 			case 7:
-				if (i > 0 && !spinDone) {
+				if (command > 0 && !spinDone) {
 					setAnimation(0, 7, 0);
 					world.startShake(1);
 					world.startFlash((byte) 0, 0);
@@ -912,8 +912,8 @@ public class Player2 extends Actor {
 			case 9:
 			case 10:
 			case 11:
-				if (i > 0) {
-					if (world.shortcuts[i - 8] == -1) {
+				if (command > 0) {
+					if (world.shortcuts[command - 8] == -1) {
 						return;
 					}
 					if (getState(0) == 18) {
@@ -921,12 +921,12 @@ public class Player2 extends Actor {
 					}
 					if (getState(0) == 0 || getState(0) == 1) {
 						setAnimation(0, 18, 0);
-						itemKind = world.shortcuts[i - 8];
+						itemKind = world.shortcuts[command - 8];
 					}
 				}
 				break;
 			case 12:
-				if (i > 0) {
+				if (command > 0) {
 					int cost = maxHp / 10;
 					if (getState(0) == 17 || getState(0) == 7 || getState(0) == 8 || hp <= cost) {
 						if (hp <= cost && !world.tipVisible) {
@@ -947,18 +947,18 @@ public class Player2 extends Actor {
 		}
 	}
 
-	private void handleKeyStageB(int i) {
-		switch (Util.abs(i)) {
+	private void handleKeyStageB(int command) {
+		switch (Util.abs(command)) {
 			case 1:
 			case 2:
 			case 3:
 			case 4:
-				if (i > 0) {
+				if (command > 0) {
 					if (getState(0) != 0 && getState(0) != 10 && getState(0) != 1
 							&& getState(0) != 8) {
 						return;
 					}
-					switch (Util.abs(i)) {
+					switch (Util.abs(command)) {
 						case 1:
 							setMove(0, -moveSpeed);
 							break;
@@ -974,30 +974,30 @@ public class Player2 extends Actor {
 							setMove(moveSpeed, 0);
 							break;
 					}
-					lastDirection = (byte) Util.abs(i);
+					lastDirection = (byte) Util.abs(command);
 					if (getState(0) != 10) {
 						setAnimation(0, 1, 0);
 					}
-				} else if (i < 0) {
-					if (getState(0) == 1 && lastDirection == Util.abs(i)) {
+				} else if (command < 0) {
+					if (getState(0) == 1 && lastDirection == Util.abs(command)) {
 						setAnimation(0, 0, 0);
 						lastDirection = 0;
-					} else if (getState(0) == 10 && lastDirection == Util.abs(i)) {
+					} else if (getState(0) == 10 && lastDirection == Util.abs(command)) {
 						setMove(0, 0);
 						lastDirection = 0;
 					}
 				}
 				break;
 			case 5:
-				if (i > 0) {
+				if (command > 0) {
 					startGuard();
 					lastDirection = 0;
-				} else if (i < 0) {
+				} else if (command < 0) {
 					idle = true;
 				}
 				break;
 			case 7:
-				if (i > 0 && !spinDone) {
+				if (command > 0 && !spinDone) {
 					release(0, true);
 					spawn(0, getX(0), getY(0), 0, 0, 0, isFlipped(0),
 							"", 0, 0, 0, -1);
@@ -1008,8 +1008,8 @@ public class Player2 extends Actor {
 				break;
 			case 8:
 				// An active free-cast time lets the skill fire regardless of state and cost.
-				if (i > 0 && (getState(0) != 9 && (getState(0) == 0 || getState(0) == 1)
-						&& getProgress() >= slotCost(0) || cooldownTime != 0)) {
+				if (command > 0 && (getState(0) != 9 && (getState(0) == 0 || getState(0) == 1)
+						&& getProgress() >= skillCost(0) || freeCastTime != 0)) {
 					addPower(-world.skillTable[0][6]);
 					setAnimation(0, 9, 0);
 					world.heroAttacks.spawn(getX(0), getY(0), 1, 0, 0,
@@ -1021,8 +1021,8 @@ public class Player2 extends Actor {
 				}
 				break;
 			case 9:
-				if (i > 0 && (getState(0) != 10 && (getState(0) == 0 || getState(0) == 1)
-						&& getProgress() >= slotCost(1) || cooldownTime != 0)) {
+				if (command > 0 && (getState(0) != 10 && (getState(0) == 0 || getState(0) == 1)
+						&& getProgress() >= skillCost(1) || freeCastTime != 0)) {
 					addPower(-world.skillTable[1][6]);
 					setAnimation(0, 10, 0);
 					world.heroAttacks.spawn(getX(0), getY(0), 1, 0, 0,
@@ -1034,8 +1034,8 @@ public class Player2 extends Actor {
 				}
 				break;
 			case 10:
-				if (i > 0 && (getState(0) != 11 && (getState(0) == 0 || getState(0) == 1)
-						&& getProgress() >= slotCost(2) || cooldownTime != 0)) {
+				if (command > 0 && (getState(0) != 11 && (getState(0) == 0 || getState(0) == 1)
+						&& getProgress() >= skillCost(2) || freeCastTime != 0)) {
 					addPower(-world.skillTable[2][6]);
 					setAnimation(0, 11, 0);
 					world.heroAttacks.spawn(getX(0), getY(0), 1, 0, 0,
@@ -1046,8 +1046,8 @@ public class Player2 extends Actor {
 				}
 				break;
 			case 11:
-				if (i > 0 && (getState(0) != 12 && (getState(0) == 0 || getState(0) == 1)
-						&& getProgress() >= slotCost(3) || cooldownTime != 0)) {
+				if (command > 0 && (getState(0) != 12 && (getState(0) == 0 || getState(0) == 1)
+						&& getProgress() >= skillCost(3) || freeCastTime != 0)) {
 					addPower(-world.skillTable[3][6]);
 					setAnimation(0, 12, 0);
 					world.heroAttacks.spawn(getX(0), getY(0), 1, 0, 0,
@@ -1079,7 +1079,7 @@ public class Player2 extends Actor {
 		}
 	}
 
-	private void applyDashDirection(int i) {
+	private void resumeWalk(int i) {
 		switch (lastDirection) {
 			case 3:
 				setFacing(0, true);
@@ -1093,8 +1093,8 @@ public class Player2 extends Actor {
 		setAnimation(i, 1, 0);
 	}
 
-	public void steerAi(int i, int i1) {
-		byte index = (byte) i1;
+	public void warpBeside(int i, int enemy) {
+		byte index = (byte) enemy;
 		int x = getX(i);
 		int y = getY(i);
 		if (world.mobs.isRemoved(index) || !world.mobs.isPlaying(index)) {
@@ -1123,39 +1123,39 @@ public class Player2 extends Actor {
 
 	private void useItem(int i) {
 		int offset = isFlipped(i) ? -35 : 35;
-		ammo[itemKind]--;
+		itemCounts[itemKind]--;
 		switch (itemKind) {
 			case 0:
 				world.projectiles.spawn(getX(i) + offset, getY(i), 100, 0, 0,
-						isFlipped(i), "", effectId, 0, 1, -1);
+						isFlipped(i), "", mastery, 0, 1, -1);
 				break;
 			case 1:
 				world.projectiles.spawn(getX(i) + offset, getY(i), 101, 0, 0,
-						isFlipped(i), "", effectId, 0, 1, -1);
+						isFlipped(i), "", mastery, 0, 1, -1);
 				break;
 			case 2:
 				world.projectiles.spawn(getX(i) + offset, getY(i), 102, 0, 0,
-						isFlipped(i), "", effectId, 0, 1, -1);
+						isFlipped(i), "", mastery, 0, 1, -1);
 				break;
 			case 3:
 				world.projectiles.spawn(getX(i) + offset, getY(i), 100, 1, 0,
-						isFlipped(i), "", effectId, 0, 3, -1);
+						isFlipped(i), "", mastery, 0, 3, -1);
 				break;
 			case 4:
 				world.projectiles.spawn(getX(i) + offset, getY(i), 103, 0, 0,
-						isFlipped(i), "", effectId, 0, 1, -1);
+						isFlipped(i), "", mastery, 0, 1, -1);
 				break;
 			case 5:
 				world.projectiles.spawn(getX(i) + offset, getY(i), 104, 0, 0,
-						isFlipped(i), "", effectId, 0, 0, -1);
+						isFlipped(i), "", mastery, 0, 0, -1);
 				break;
 			case 6:
 				world.projectiles.spawn(getX(i) + offset, getY(i), 105, 0, 0,
-						isFlipped(i), "", effectId, 0, 2, -1);
+						isFlipped(i), "", mastery, 0, 2, -1);
 				break;
 			case 7:
 				world.projectiles.spawn(getX(i) + offset, getY(i), 106, 0, 0,
-						isFlipped(i), "", effectId, 0, 1, -1);
+						isFlipped(i), "", mastery, 0, 1, -1);
 				break;
 			case 8:
 				hp += 30;
@@ -1179,7 +1179,7 @@ public class Player2 extends Actor {
 				addPower(100);
 				break;
 			case 15:
-				cooldownTime = 150;
+				freeCastTime = 150;
 				break;
 		}
 		if (itemKind >= 8) {
@@ -1209,12 +1209,12 @@ public class Player2 extends Actor {
 			world.startShake(1);
 			world.startFlash((byte) 0, 0);
 		} else if (lastDirection != 0 && getState(i) != 1 && getState(i) == 0) {
-			applyDashDirection(i);
+			resumeWalk(i);
 		} else if (getState(i) == 18 && attackWidth(i) != 0 && attackHeight(i) != 0) {
 			useItem(i);
 		}
-		if (animFrame != calcDefense()) {
-			animFrame = calcDefense();
+		if (critChance != calcCritChance()) {
+			critChance = calcCritChance();
 		}
 	}
 
@@ -1271,7 +1271,7 @@ public class Player2 extends Actor {
 		world.startShake(1);
 	}
 
-	private void chargeMove(int i) {
+	private void resumeWalkIfHeld(int i) {
 		if (lastDirection != 0 && getState(i) != 1 && getState(i) == 0) {
 			switch (lastDirection) {
 				case 3:
@@ -1305,60 +1305,60 @@ public class Player2 extends Actor {
 		} else if (getState(i) == 12) {
 			throwBall(i);
 		}
-		chargeMove(i);
+		resumeWalkIfHeld(i);
 		if (world.tick % 2 == 0) {
 			addPower(-1);
 		}
-		if (animFrame != 100) {
-			animFrame = 100;
+		if (critChance != 100) {
+			critChance = 100;
 		}
 	}
 
 	// Maps key codes and game actions to input commands.
-	public void onKeyPressed(int i) {
+	public void onKeyPressed(int keyCode) {
 		if (dead) {
 			return;
 		}
-		if (i == Util.key2 || i == Util.actionOne) {
+		if (keyCode == Util.key2 || keyCode == Util.actionOne) {
 			handleKey(1);
-		} else if (i == Util.key8 || i == Util.actionSix) {
+		} else if (keyCode == Util.key8 || keyCode == Util.actionSix) {
 			handleKey(2);
-		} else if (i == Util.key4 || i == Util.actionTwo) {
+		} else if (keyCode == Util.key4 || keyCode == Util.actionTwo) {
 			handleKey(3);
-		} else if (i == Util.key6 || i == Util.actionFive) {
+		} else if (keyCode == Util.key6 || keyCode == Util.actionFive) {
 			handleKey(4);
-		} else if (i == Util.key5 || i == Util.actionEight) {
+		} else if (keyCode == Util.key5 || keyCode == Util.actionEight) {
 			handleKey(5);
-		} else if (i == Util.key0) {
+		} else if (keyCode == Util.key0) {
 			handleKey(7);
-		} else if (i == Util.key1) {
+		} else if (keyCode == Util.key1) {
 			handleKey(12);
-		} else if (i == Util.key3) {
+		} else if (keyCode == Util.key3) {
 			handleKey(6);
-		} else if (i == Util.key7) {
+		} else if (keyCode == Util.key7) {
 			handleKey(8);
-		} else if (i == Util.key9) {
+		} else if (keyCode == Util.key9) {
 			handleKey(9);
-		} else if (i == Util.keyStar) {
+		} else if (keyCode == Util.keyStar) {
 			handleKey(10);
-		} else if (i == Util.keyHash) {
+		} else if (keyCode == Util.keyHash) {
 			handleKey(11);
 		}
 	}
 
-	public void onKeyReleased(int i) {
+	public void onKeyReleased(int keyCode) {
 		if (dead) {
 			return;
 		}
-		if (i == Util.key2 || i == Util.actionOne) {
+		if (keyCode == Util.key2 || keyCode == Util.actionOne) {
 			handleKey(-1);
-		} else if (i == Util.key8 || i == Util.actionSix) {
+		} else if (keyCode == Util.key8 || keyCode == Util.actionSix) {
 			handleKey(-2);
-		} else if (i == Util.key4 || i == Util.actionTwo) {
+		} else if (keyCode == Util.key4 || keyCode == Util.actionTwo) {
 			handleKey(-3);
-		} else if (i == Util.key6 || i == Util.actionFive) {
+		} else if (keyCode == Util.key6 || keyCode == Util.actionFive) {
 			handleKey(-4);
-		} else if (i == Util.key5 || i == Util.actionEight) {
+		} else if (keyCode == Util.key5 || keyCode == Util.actionEight) {
 			handleKey(-5);
 		}
 	}

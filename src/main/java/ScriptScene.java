@@ -10,8 +10,8 @@ public class ScriptScene implements ScriptHost {
 	int tick = 0;
 	boolean done = false;
 	GameScreen game;
-	int cmdCursor = 0;
-	byte currentRet = 0;
+	int queryCursor = 0;
+	byte lastOpcode = 0;
 	int operandCursor = 0;
 	boolean captionActive = false;
 	byte captionStep = 0;
@@ -44,7 +44,7 @@ public class ScriptScene implements ScriptHost {
 	short storyAlpha = 0;
 	boolean storyKeepScreen = false;
 	short blackFrames = 0;
-	boolean holdFlag = false;
+	boolean cameraHeld = false;
 	boolean arrowTipsActive = false;
 	Image tipsFrameImage;
 	Image tipsDigitImage;
@@ -54,9 +54,9 @@ public class ScriptScene implements ScriptHost {
 	boolean resultClosed = false;
 	Image resultImage;
 	int resultTimer = 0;
-	boolean chargeActive = false;
-	int chargeTotal = 0;
-	boolean extraFlag = false;
+	boolean spendingActive = false;
+	int soulsSpent = 0;
+	boolean inputLocked = false;
 
 	public ScriptScene(GameScreen g) {
 		engine = new ScriptEngine(this, false, 3, 5, 5);
@@ -79,33 +79,33 @@ public class ScriptScene implements ScriptHost {
 		}
 	}
 
-	public void setDialogText(String text) {
-		engine.setDialog(text);
+	public void runFunction(String function) {
+		engine.setDialog(function);
 	}
 
 	public void setScriptName(String name) {
 		engine.setName(name);
 	}
 
-	public boolean playSound(String name) {
+	public boolean callFunction(String name) {
 		engine.playSound(name);
 		return true;
 	}
 
-	private int nextCommand() {
-		return engine.readCommand(this.cmdCursor++);
+	private int nextQueryArg() {
+		return engine.readCommand(this.queryCursor++);
 	}
 
-	public int queryState(int cmdIndex) {
+	public int queryState(int op) {
 		int result = 0;
-		this.cmdCursor = 0;
-		switch (cmdIndex) {
+		this.queryCursor = 0;
+		switch (op) {
 		case 41:
-			return this.getResultValue();
+			return this.getMapId();
 		case 42:
-			return this.getResultParam();
+			return this.getDoorId();
 		case 43:
-			return this.countIdleEntities(this.nextCommand());
+			return this.firstUnplayedPlot(this.nextQueryArg());
 		case 49:
 			return this.game.hasDialog ? 0 : 1;
 		}
@@ -120,224 +120,224 @@ public class ScriptScene implements ScriptHost {
 		return this.engine.readString(this.operandCursor++);
 	}
 
-	public boolean runCommand(int i) {
-		if (this.currentRet != i) {
-			this.currentRet = (byte) i;
-			System.out.println("发布命令 runCmd：" + this.currentRet);
+	public boolean runCommand(int op) {
+		if (this.lastOpcode != op) {
+			this.lastOpcode = (byte) op;
+			System.out.println("发布命令 runCmd：" + this.lastOpcode);
 		}
-		boolean b = true;
+		boolean finished = true;
 		this.operandCursor = 0;
-		switch (i) {
+		switch (op) {
 		case 0:
-			b = this.showCaption(this.nextArgString());
+			finished = this.showCaption(this.nextArgString());
 			break;
 		case 1:
-			b = this.walkX(this.nextArgInt(), this.nextArgInt(), this.nextArgInt(), this.nextArgInt(), this.nextArgInt(), this.nextArgInt());
+			finished = this.walkX(this.nextArgInt(), this.nextArgInt(), this.nextArgInt(), this.nextArgInt(), this.nextArgInt(), this.nextArgInt());
 			break;
 		case 2:
-			b = this.walkY(this.nextArgInt(), this.nextArgInt(), this.nextArgInt(), this.nextArgInt(), this.nextArgInt(), this.nextArgInt());
+			finished = this.walkY(this.nextArgInt(), this.nextArgInt(), this.nextArgInt(), this.nextArgInt(), this.nextArgInt(), this.nextArgInt());
 			break;
 		case 3:
-			b = this.changeAction(this.nextArgInt(), this.nextArgInt(), this.nextArgInt());
+			finished = this.changeAction(this.nextArgInt(), this.nextArgInt(), this.nextArgInt());
 			break;
 		case 4:
-			b = this.placeAt(this.nextArgInt(), this.nextArgInt(), this.nextArgInt(), this.nextArgInt());
+			finished = this.placeAt(this.nextArgInt(), this.nextArgInt(), this.nextArgInt(), this.nextArgInt());
 			break;
 		case 5:
-			b = this.setFacing(this.nextArgInt(), this.nextArgInt(), this.nextArgInt());
+			finished = this.setFacing(this.nextArgInt(), this.nextArgInt(), this.nextArgInt());
 			break;
 		case 6:
-			b = this.centerCamera(this.nextArgInt(), this.nextArgInt());
+			finished = this.centerCamera(this.nextArgInt(), this.nextArgInt());
 			break;
 		case 7:
-			b = this.scrollCameraTo(this.nextArgInt(), this.nextArgInt(), this.nextArgInt());
+			finished = this.scrollCameraTo(this.nextArgInt(), this.nextArgInt(), this.nextArgInt());
 			break;
 		case 8:
-			b = this.beginScript();
+			finished = this.beginScript();
 			break;
 		case 9:
-			b = this.endScript();
+			finished = this.endScript();
 			break;
 		case 10:
-			b = this.waitFrames(this.nextArgInt());
+			finished = this.waitFrames(this.nextArgInt());
 			break;
 		case 11:
-			b = this.showDialog(this.nextArgInt(), this.nextArgInt(), this.nextArgString());
+			finished = this.showDialog(this.nextArgInt(), this.nextArgInt(), this.nextArgString());
 			break;
 		case 12:
-			b = this.toggleMarquee(this.nextArgInt(), this.nextArgString());
+			finished = this.toggleMarquee(this.nextArgInt(), this.nextArgString());
 			break;
 		case 13:
-			b = this.addEffect(this.nextArgInt(), this.nextArgInt(), this.nextArgInt(), this.nextArgInt(), this.nextArgInt());
+			finished = this.addEffect(this.nextArgInt(), this.nextArgInt(), this.nextArgInt(), this.nextArgInt(), this.nextArgInt());
 			break;
 		case 14:
-			b = this.removeEffect(this.nextArgInt());
+			finished = this.removeEffect(this.nextArgInt());
 			break;
 		case 15:
-			b = this.startFade(this.nextArgInt(), this.nextArgInt(), this.nextArgInt(), this.nextArgString());
+			finished = this.startFade(this.nextArgInt(), this.nextArgInt(), this.nextArgInt(), this.nextArgString());
 			break;
 		case 16:
-			b = this.releaseFade();
+			finished = this.releaseFade();
 			break;
 		case 17:
-			b = this.freezeAllActors();
+			finished = this.freezeAllActors();
 			break;
 		case 18:
-			b = this.unfreezeAllActors();
+			finished = this.unfreezeAllActors();
 			break;
 		case 19:
-			b = this.freezeActor(this.nextArgInt());
+			finished = this.freezeActor(this.nextArgInt());
 			break;
 		case 20:
-			b = this.unfreezeActor(this.nextArgInt());
+			finished = this.unfreezeActor(this.nextArgInt());
 			break;
 		case 21:
-			b = this.addActor(this.nextArgInt(), this.nextArgInt(), this.nextArgInt(), this.nextArgInt(), this.nextArgInt(), this.nextArgInt());
+			finished = this.addActor(this.nextArgInt(), this.nextArgInt(), this.nextArgInt(), this.nextArgInt(), this.nextArgInt(), this.nextArgInt());
 			break;
 		case 22:
-			b = this.removeActor(this.nextArgInt());
+			finished = this.removeActor(this.nextArgInt());
 			break;
 		case 23:
-			b = this.reservedTextCommand(this.nextArgInt(), this.nextArgInt(), this.nextArgString());
+			finished = this.reservedTextCommand(this.nextArgInt(), this.nextArgInt(), this.nextArgString());
 			break;
 		case 24:
-			b = this.reservedCommand();
+			finished = this.reservedCommand();
 			break;
 		case 25:
-			b = this.showStory(this.nextArgInt(), this.nextArgString());
+			finished = this.showStory(this.nextArgInt(), this.nextArgString());
 			break;
 		case 26:
-			b = this.reservedPairCommand(this.nextArgInt(), this.nextArgInt());
+			finished = this.reservedPairCommand(this.nextArgInt(), this.nextArgInt());
 			break;
 		case 27:
-			b = this.moveTo(this.nextArgInt(), this.nextArgInt(), this.nextArgInt(), this.nextArgInt(), this.nextArgInt(), this.nextArgInt(), this.nextArgInt());
+			finished = this.moveTo(this.nextArgInt(), this.nextArgInt(), this.nextArgInt(), this.nextArgInt(), this.nextArgInt(), this.nextArgInt(), this.nextArgInt());
 			break;
 		case 28:
-			b = this.isActorGone(this.nextArgInt());
+			finished = this.isActorGone(this.nextArgInt());
 			break;
 		case 29:
-			b = this.playSound(this.nextArgString());
+			finished = this.callFunction(this.nextArgString());
 			break;
 		case 30:
-			b = this.holdOn();
+			finished = this.holdCamera();
 			break;
 		case 31:
-			b = this.holdOff();
+			finished = this.releaseCamera();
 			break;
 		case 0x20:
-			b = this.toggleArrowTips(this.nextArgInt());
+			finished = this.toggleArrowTips(this.nextArgInt());
 			break;
 		case 0x21:
-			b = this.toggleKeyTip(this.nextArgInt(), this.nextArgInt());
+			finished = this.toggleKeyTip(this.nextArgInt(), this.nextArgInt());
 			break;
 		case 0x22:
-			b = this.setActorValue(this.nextArgInt(), this.nextArgInt(), this.nextArgInt());
+			finished = this.setActorValue(this.nextArgInt(), this.nextArgInt(), this.nextArgInt());
 			break;
 		case 0x23:
-			b = this.setHeroMode(this.nextArgInt());
+			finished = this.setHeroMode(this.nextArgInt());
 			break;
 		case 0x24:
-			b = this.pressHeroKey(this.nextArgInt());
+			finished = this.pressHeroKey(this.nextArgInt());
 			break;
 		case 0x25:
-			b = this.addHeroProgress(this.nextArgInt());
+			finished = this.addHeroProgress(this.nextArgInt());
 			break;
 		case 0x26:
-			b = this.setHeroStage(this.nextArgInt());
+			finished = this.setHeroStage(this.nextArgInt());
 			break;
 		case 0x27:
-			b = this.fadeOut();
+			finished = this.fadeOut();
 			break;
 		case 0x28:
-			b = this.setResult(this.nextArgInt(), this.nextArgInt(), this.nextArgInt());
+			finished = this.setMapAndDoor(this.nextArgInt(), this.nextArgInt(), this.nextArgInt());
 			break;
 		case 44:
-			b = this.launchScript(this.nextArgInt(), this.nextArgInt(), this.nextArgString(), this.nextArgString());
+			finished = this.launchScript(this.nextArgInt(), this.nextArgInt(), this.nextArgString(), this.nextArgString());
 			break;
 		case 45:
-			b = this.reservedNoArgCommand();
+			finished = this.reservedNoArgCommand();
 			break;
 		case 46:
-			b = this.finishScript();
+			finished = this.finishScript();
 			break;
 		case 47:
-			b = this.isTargetWithin(this.nextArgInt());
+			finished = this.isTargetHpAtMost(this.nextArgInt());
 			break;
 		case 48:
-			b = this.removeByType(this.nextArgInt(), this.nextArgInt());
+			finished = this.removeByType(this.nextArgInt(), this.nextArgInt());
 			break;
 		case 50:
-			b = this.setStatRow(this.nextArgInt(), this.nextArgInt(), this.nextArgInt(), this.nextArgInt());
+			finished = this.setStatRow(this.nextArgInt(), this.nextArgInt(), this.nextArgInt(), this.nextArgInt());
 			break;
 		case 51:
-			b = this.initEnemyTable(this.nextArgInt());
+			finished = this.initSkillTable(this.nextArgInt());
 			break;
 		case 52:
-			b = this.setEnemyRow(this.nextArgInt(), this.nextArgInt(), this.nextArgInt(), this.nextArgInt(), this.nextArgInt(), this.nextArgInt(), this.nextArgInt(), this.nextArgInt(), this.nextArgInt(),
+			finished = this.setSkillRow(this.nextArgInt(), this.nextArgInt(), this.nextArgInt(), this.nextArgInt(), this.nextArgInt(), this.nextArgInt(), this.nextArgInt(), this.nextArgInt(), this.nextArgInt(),
 					this.nextArgInt());
 			break;
 		case 53:
-			b = this.initMessages(this.nextArgInt());
+			finished = this.initSkillTexts(this.nextArgInt());
 			break;
 		case 54:
-			b = this.setMessage(this.nextArgInt(), this.nextArgString());
+			finished = this.setSkillText(this.nextArgInt(), this.nextArgString());
 			break;
 		case 57:
-			b = this.initItems(this.nextArgInt());
+			finished = this.initItems(this.nextArgInt());
 			break;
 		case 58:
-			b = this.setItem(this.nextArgInt(), this.nextArgInt(), this.nextArgString());
+			finished = this.setItem(this.nextArgInt(), this.nextArgInt(), this.nextArgString());
 			break;
 		case 59:
-			b = this.initEventTable(this.nextArgInt());
+			finished = this.initEnemyTemplates(this.nextArgInt());
 			break;
 		case 60:
-			b = this.setEventRow(this.nextArgInt(), this.nextArgInt(), this.nextArgInt(), this.nextArgInt(), this.nextArgInt(), this.nextArgInt(), this.nextArgInt(), this.nextArgInt(), this.nextArgInt());
+			finished = this.setEnemyTemplate(this.nextArgInt(), this.nextArgInt(), this.nextArgInt(), this.nextArgInt(), this.nextArgInt(), this.nextArgInt(), this.nextArgInt(), this.nextArgInt(), this.nextArgInt());
 			break;
 		case 61:
-			b = this.initFlagPairs(this.nextArgInt());
+			finished = this.initPickupTable(this.nextArgInt());
 			break;
 		case 62:
-			b = this.setFlagPair(this.nextArgInt(), this.nextArgInt());
+			finished = this.setPickupItem(this.nextArgInt(), this.nextArgInt());
 			break;
 		case 63:
 			this.engine.stop();
 			return true;
 		case 64:
-			b = this.showResult();
+			finished = this.showResult();
 			break;
 		case 65:
-			b = this.defeatTarget();
+			finished = this.defeatTarget();
 			break;
 		case 66:
-			b = this.isHeroAction(this.nextArgInt());
+			finished = this.isHeroAction(this.nextArgInt());
 			break;
 		case 67:
-			b = this.restoreHero();
+			finished = this.restoreHero();
 			break;
 		case 68:
-			b = this.suspendScene();
+			finished = this.suspendScene();
 			break;
 		case 69:
-			b = this.startLevel(this.nextArgInt());
+			finished = this.startLevel(this.nextArgInt());
 			break;
 		case 70:
-			b = this.runChallenge(this.nextArgInt(), this.nextArgInt());
+			finished = this.spendSoulsOnSkill(this.nextArgInt(), this.nextArgInt());
 			break;
 		case 71:
-			b = this.setExtraFlag();
+			finished = this.lockInput();
 			break;
 		case 72:
-			b = this.clearExtraFlag();
+			finished = this.unlockInput();
 			break;
 		case 0x49:
-			b = this.resumePlay();
+			finished = this.resumePlay();
 			break;
 		}
-		if (b) {
-			this.currentRet = -1;
+		if (finished) {
+			this.lastOpcode = -1;
 		}
-		return b;
+		return finished;
 	}
 
 	public void paintScene(Graphics g) {
@@ -828,7 +828,7 @@ public class ScriptScene implements ScriptHost {
 			case 1:
 				g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
 				if (this.fadeScript.length() != 0) {
-					this.playSound(this.fadeScript);
+					this.callFunction(this.fadeScript);
 					this.fadeStep = 2;
 					break;
 				}
@@ -1108,12 +1108,12 @@ public class ScriptScene implements ScriptHost {
 		return this.game.mobs.isRemoved(slot);
 	}
 
-	private boolean initEventTable(int count) {
+	private boolean initEnemyTemplates(int count) {
 		this.game.enemyTemplates = new short[count][8];
 		return true;
 	}
 
-	private boolean setEventRow(int index, int v0, int v1, int v2, int v3, int v4, int v5, int v6, int v7) {
+	private boolean setEnemyTemplate(int index, int v0, int v1, int v2, int v3, int v4, int v5, int v6, int v7) {
 		this.game.enemyTemplates[index][0] = (short) v0;
 		this.game.enemyTemplates[index][1] = (short) v1;
 		this.game.enemyTemplates[index][2] = (short) v2;
@@ -1131,19 +1131,19 @@ public class ScriptScene implements ScriptHost {
 		return true;
 	}
 
-	private boolean setItem(int index, int id, String name) {
+	private boolean setItem(int index, int id, String description) {
 		this.game.itemValues[index] = (short) id;
-		this.game.itemDescs[index] = name;
+		this.game.itemDescs[index] = description;
 		return true;
 	}
 
-	private boolean initFlagPairs(int count) {
+	private boolean initPickupTable(int count) {
 		this.game.pickupItems = new byte[count][2];
 		return true;
 	}
 
-	private boolean setFlagPair(int index, int value) {
-		this.game.pickupItems[index][0] = (byte) value;
+	private boolean setPickupItem(int index, int itemId) {
+		this.game.pickupItems[index][0] = (byte) itemId;
 		return true;
 	}
 
@@ -1154,12 +1154,12 @@ public class ScriptScene implements ScriptHost {
 		return true;
 	}
 
-	private boolean initEnemyTable(int count) {
+	private boolean initSkillTable(int count) {
 		this.game.skillTable = new short[count][9];
 		return true;
 	}
 
-	private boolean setEnemyRow(int index, int v0, int v1, int v2, int v3, int v4, int v5, int v6, int v7, int v8) {
+	private boolean setSkillRow(int index, int v0, int v1, int v2, int v3, int v4, int v5, int v6, int v7, int v8) {
 		this.game.skillTable[index][0] = (short) v0;
 		this.game.skillTable[index][1] = (short) v1;
 		this.game.skillTable[index][2] = (short) v2;
@@ -1172,12 +1172,12 @@ public class ScriptScene implements ScriptHost {
 		return true;
 	}
 
-	private boolean initMessages(int count) {
+	private boolean initSkillTexts(int count) {
 		this.game.skillTexts = new String[count];
 		return true;
 	}
 
-	private boolean setMessage(int index, String text) {
+	private boolean setSkillText(int index, String text) {
 		this.game.skillTexts[index] = text;
 		return true;
 	}
@@ -1190,13 +1190,13 @@ public class ScriptScene implements ScriptHost {
 		}
 	}
 
-	private boolean holdOff() {
-		this.holdFlag = false;
+	private boolean releaseCamera() {
+		this.cameraHeld = false;
 		return true;
 	}
 
-	private boolean holdOn() {
-		this.holdFlag = true;
+	private boolean holdCamera() {
+		this.cameraHeld = true;
 		this.game.scrollSpeed = 0;
 		return true;
 	}
@@ -1352,30 +1352,30 @@ public class ScriptScene implements ScriptHost {
 		return true;
 	}
 
-	private boolean setResult(int value, int param, int unused) {
+	private boolean setMapAndDoor(int mapId, int doorId, int unused) {
 		// 1000 stands for "no map" (map id -1)
-		if (value == 1000) {
+		if (mapId == 1000) {
 			this.game.mapId = -1;
-			this.game.doorId = (byte) param;
+			this.game.doorId = (byte) doorId;
 		} else {
-			this.game.mapId = (byte) value;
-			this.game.doorId = (byte) param;
+			this.game.mapId = (byte) mapId;
+			this.game.doorId = (byte) doorId;
 		}
 		return true;
 	}
 
-	private int getResultValue() {
+	private int getMapId() {
 		return this.game.mapId;
 	}
 
-	private int getResultParam() {
+	private int getDoorId() {
 		return this.game.doorId;
 	}
 
-	private int countIdleEntities(int count) {
+	private int firstUnplayedPlot(int count) {
 		for (int i = 0; i < count; i++) {
-			int index = this.nextCommand();
-			if (this.game.plotState[index] == 0) {
+			int plotId = this.nextQueryArg();
+			if (this.game.plotState[plotId] == 0) {
 				return i;
 			}
 		}
@@ -1386,13 +1386,13 @@ public class ScriptScene implements ScriptHost {
 		if (source == 0) {
 			this.game.plotState[id] = 1;
 			this.runScriptFile(file);
-			this.playSound(command);
+			this.callFunction(command);
 			this.game.gameState = 3;
 			System.out.println("\u8bfb\u53d6\u4e2d \u542f\u52a8\u811a\u672c \u7f16\u53f7:" + id + " \u6587\u4ef6\u540d:" + file + " \u547d\u4ee4\u540d:" + command);
 		} else if (source == 1) {
 			this.game.plotState[id] = 1;
 			this.runScriptFile(file);
-			this.playSound(command);
+			this.callFunction(command);
 			this.game.gameState = 3;
 			System.out.println("\u6e38\u620f\u4e2d \u542f\u52a8\u811a\u672c \u7f16\u53f7:" + id + " \u6587\u4ef6\u540d:" + file + " \u547d\u4ee4\u540d:" + command);
 		}
@@ -1411,8 +1411,8 @@ public class ScriptScene implements ScriptHost {
 		return true;
 	}
 
-	private boolean isTargetWithin(int range) {
-		if (Util.proportion(this.game.mobs.states[this.game.focusedEnemy][0], this.game.mobs.states[this.game.focusedEnemy][1], 100) <= range) {
+	private boolean isTargetHpAtMost(int percent) {
+		if (Util.proportion(this.game.mobs.states[this.game.focusedEnemy][0], this.game.mobs.states[this.game.focusedEnemy][1], 100) <= percent) {
 			return true;
 		}
 		return false;
@@ -1576,137 +1576,137 @@ public class ScriptScene implements ScriptHost {
 		return true;
 	}
 
-	private boolean runChallenge(int type, int limit) {
-		if (!this.chargeActive) {
-			this.game.skillIndex = (byte) type;
+	private boolean spendSoulsOnSkill(int row, int soulLimit) {
+		if (!this.spendingActive) {
+			this.game.skillIndex = (byte) row;
 			this.game.spendingSouls = true;
-			this.chargeTotal = 0;
-			this.chargeActive = true;
+			this.soulsSpent = 0;
+			this.spendingActive = true;
 		} else {
-			switch (type) {
+			switch (row) {
 			case 0:
-				if (this.game.isSkillAt(type, this.game.statTable[0][0])) {
+				if (this.game.isSkillAt(row, this.game.statTable[0][0])) {
 					this.game.spendTimer = 0;
 					this.game.spendStep = 0;
 					this.game.skillIndex = 0;
 					this.game.spendingSouls = false;
-					this.chargeActive = false;
+					this.spendingActive = false;
 					return true;
 				}
 				break;
 			case 1:
-				if (this.game.isSkillAt(type, this.game.statTable[1][0])) {
+				if (this.game.isSkillAt(row, this.game.statTable[1][0])) {
 					this.game.spendTimer = 0;
 					this.game.spendStep = 0;
 					this.game.skillIndex = 0;
 					this.game.spendingSouls = false;
-					this.chargeActive = false;
+					this.spendingActive = false;
 					return true;
 				}
 				break;
 			case 2:
-				if (this.game.isSkillAt(type, this.game.statTable[3][0])) {
+				if (this.game.isSkillAt(row, this.game.statTable[3][0])) {
 					this.game.spendTimer = 0;
 					this.game.spendStep = 0;
 					this.game.skillIndex = 0;
 					this.game.spendingSouls = false;
-					this.chargeActive = false;
+					this.spendingActive = false;
 					return true;
 				}
 				break;
 			case 3:
-				if (this.game.isSkillAt(type, this.game.statTable[3][0])) {
+				if (this.game.isSkillAt(row, this.game.statTable[3][0])) {
 					this.game.spendTimer = 0;
 					this.game.spendStep = 0;
 					this.game.skillIndex = 0;
 					this.game.spendingSouls = false;
-					this.chargeActive = false;
+					this.spendingActive = false;
 					return true;
 				}
 				break;
 			case 4:
-				if (this.game.isSkillAt(type, this.game.statTable[2][0])) {
+				if (this.game.isSkillAt(row, this.game.statTable[2][0])) {
 					this.game.spendTimer = 0;
 					this.game.spendStep = 0;
 					this.game.skillIndex = 0;
 					this.game.spendingSouls = false;
-					this.chargeActive = false;
+					this.spendingActive = false;
 					return true;
 				}
 				break;
 			case 5:
-				if (this.game.isSkillAt(type, this.game.statTable[4][0])) {
+				if (this.game.isSkillAt(row, this.game.statTable[4][0])) {
 					this.game.spendTimer = 0;
 					this.game.spendStep = 0;
 					this.game.skillIndex = 0;
 					this.game.spendingSouls = false;
-					this.chargeActive = false;
+					this.spendingActive = false;
 					return true;
 				}
 				break;
 			case 6:
-				if (this.game.isSkillAt(type, this.game.skillTable[0][7])) {
+				if (this.game.isSkillAt(row, this.game.skillTable[0][7])) {
 					this.game.spendTimer = 0;
 					this.game.spendStep = 0;
 					this.game.skillIndex = 0;
 					this.game.spendingSouls = false;
-					this.chargeActive = false;
+					this.spendingActive = false;
 					return true;
 				}
 				break;
 			case 7:
-				if (this.game.isSkillAt(type, this.game.skillTable[1][7])) {
+				if (this.game.isSkillAt(row, this.game.skillTable[1][7])) {
 					this.game.spendTimer = 0;
 					this.game.spendStep = 0;
 					this.game.skillIndex = 0;
 					this.game.spendingSouls = false;
-					this.chargeActive = false;
+					this.spendingActive = false;
 					return true;
 				}
 				break;
 			case 8:
-				if (this.game.isSkillAt(type, this.game.skillTable[2][7])) {
+				if (this.game.isSkillAt(row, this.game.skillTable[2][7])) {
 					this.game.spendTimer = 0;
 					this.game.spendStep = 0;
 					this.game.skillIndex = 0;
 					this.game.spendingSouls = false;
-					this.chargeActive = false;
+					this.spendingActive = false;
 					return true;
 				}
 				break;
 			case 9:
-				if (this.game.isSkillAt(type, this.game.skillTable[3][7])) {
+				if (this.game.isSkillAt(row, this.game.skillTable[3][7])) {
 					this.game.spendTimer = 0;
 					this.game.spendStep = 0;
 					this.game.skillIndex = 0;
 					this.game.spendingSouls = false;
-					this.chargeActive = false;
+					this.spendingActive = false;
 					return true;
 				}
 				break;
 			default:
 				break;
 			}
-			this.chargeTotal += this.game.spendStep;
-			if (this.chargeTotal > limit) {
+			this.soulsSpent += this.game.spendStep;
+			if (this.soulsSpent > soulLimit) {
 				this.game.spendTimer = 0;
 				this.game.spendStep = 0;
 				this.game.skillIndex = 0;
 				this.game.spendingSouls = false;
-				this.chargeActive = false;
+				this.spendingActive = false;
 				return true;
 			}
 		}
 		return false;
 	}
 
-	private boolean setExtraFlag() {
-		this.extraFlag = true;
+	private boolean lockInput() {
+		this.inputLocked = true;
 		return true;
 	}
 
-	private boolean clearExtraFlag() {
-		this.extraFlag = false;
+	private boolean unlockInput() {
+		this.inputLocked = false;
 		return true;
 	}
 
@@ -1718,8 +1718,8 @@ public class ScriptScene implements ScriptHost {
 	}
 
 	public void reset() {
-		this.cmdCursor = 0;
-		this.currentRet = 0;
+		this.queryCursor = 0;
+		this.lastOpcode = 0;
 		this.operandCursor = 0;
 		this.captionActive = false;
 		this.captionStep = 0;
@@ -1752,7 +1752,7 @@ public class ScriptScene implements ScriptHost {
 		this.storyAlpha = 0;
 		this.storyKeepScreen = false;
 		this.blackFrames = 0;
-		this.holdFlag = false;
+		this.cameraHeld = false;
 		this.arrowTipsActive = false;
 		this.tipsFrameImage = null;
 		this.tipsDigitImage = null;
@@ -1762,8 +1762,8 @@ public class ScriptScene implements ScriptHost {
 		this.resultClosed = false;
 		this.resultImage = null;
 		this.resultTimer = 0;
-		this.chargeActive = false;
-		this.chargeTotal = 0;
-		this.extraFlag = false;
+		this.spendingActive = false;
+		this.soulsSpent = 0;
+		this.inputLocked = false;
 	}
 }

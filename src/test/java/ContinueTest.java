@@ -22,6 +22,6 @@ public class ContinueTest extends GameDriver {
 		press(53);
 		until("the campaign menu", () -> GameScreen.state == 3 && game.gameState == 5);
 		assertEquals(-1, game.mapId);
-		assertEquals("the items come from the save", 99, game.hero.ammo[15]);
+		assertEquals("the items come from the save", 99, game.hero.itemCounts[15]);
 	}
 }

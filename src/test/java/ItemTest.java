@@ -13,7 +13,7 @@ public class ItemTest extends GameDriver {
 		for (int i = 0; i < 100 && !b.isRemoved(chest); i++) {
 			approach(chest, 0);
 		}
-		assertEquals("the knife picked up", 1, game.hero.ammo[0]);
+		assertEquals("the knife picked up", 1, game.hero.itemCounts[0]);
 		assertEquals("on the first free shortcut", 0, game.shortcuts[0]);
 		assertEquals("with the tip that says so", 2, game.tipKind);
 		until("standing", () -> game.hero.getState(0) <= 1);
@@ -26,6 +26,6 @@ public class ItemTest extends GameDriver {
 			}
 			return false;
 		});
-		assertEquals(0, game.hero.ammo[0]);
+		assertEquals(0, game.hero.itemCounts[0]);
 	}
 }
