@@ -1073,7 +1073,7 @@ public class GameScreen extends FullCanvas implements Runnable {
             this.currentTask = "LoadImage";
             this.widestLayer = this.levelImages[0].getWidth() < this.levelImages[1].getWidth() ? 0 : 1;
             this.widestLayer = this.levelImages[this.widestLayer].getWidth() < this.levelImages[2].getWidth() ? this.widestLayer : 2;
-            this.mobs.updateAll();
+            this.mobs.initAll();
             int passed = 0;
             for (int j = 0; j < this.missionUid[this.levelIndex].length; j++) {
                 if (this.missionUid[this.levelIndex][j] == this.mapId) {

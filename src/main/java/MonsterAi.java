@@ -34,17 +34,17 @@ public class MonsterAi extends Actor
   public static final byte KIND_23 = 23;
   public static final byte KIND_24 = 24;
 
-  public static final byte KIND_10_ALT = 10;
+  public static final byte KIND_10 = 10;
   public static final byte FRAME_ATTACK_B = 11;
   public static final byte FRAME_CHARGE = 12;
-  public static final byte KIND_13_ALT = 13;
+  public static final byte KIND_13 = 13;
   public static final byte ANIM_FALL_A = 14;
-  public static final byte ANIM_FALL_B = 15;
+  public static final byte KIND_15 = 15;
   public static final byte KIND_16_ALT = 16;
   public static final byte KIND_17_ALT = 17;
   public static final byte FRAME_SHOOT = 18;
-  public static final byte ANIM_LAND_A = 19;
-  public static final byte ANIM_LAND_B = 20;
+  public static final byte KIND_19 = 19;
+  public static final byte KIND_20 = 20;
 
   public static final byte KIND_30 = 30;
   public static final byte KIND_100 = 100;
@@ -66,12 +66,12 @@ public class MonsterAi extends Actor
   public static final byte ANIM_SPECIAL_C = 117;
   public static final byte KIND_119 = 119;
 
-  private int delayCounter = 0;
-  private byte lastDirection = -1;
-  private byte secondaryTarget = -1;
-  private byte shotCenter = -1;
-  private int pendingCount = 0;
-  private int hitTimer = 0;
+  private int effectSlot = 0;
+  private byte minionLeft = -1;
+  private byte minionRight = -1;
+  private byte minionCenter = -1;
+  private int hopOriginX = 0;
+  private int hopOriginY = 0;
   private byte attackChance = 80;
 
   public MonsterAi(boolean active, GameScreen game)
@@ -98,11 +98,11 @@ public class MonsterAi extends Actor
     states = null;
   }
 
-  public void updateAll()
+  public void initAll()
   {
-    lastDirection = -1;
-    secondaryTarget = -1;
-    shotCenter = -1;
+    minionLeft = -1;
+    minionRight = -1;
+    minionCenter = -1;
 
     for (int i = 0; i < states.length; i++) {
       for (int j = 0; j < states[i].length; j++) {
@@ -132,7 +132,7 @@ public class MonsterAi extends Actor
 
     switch (getType(mobIdx)) {
 
-      case KIND_10_ALT:
+      case KIND_10:
         switch (getSubtype(mobIdx)) {
           case 0: case 25:
             templateType = 0;
@@ -161,7 +161,7 @@ public class MonsterAi extends Actor
         states[mobIdx][11] = 150;
         states[mobIdx][12] = 10;
         break;
-      case KIND_13_ALT:
+      case KIND_13:
         templateType = 7;
         states[mobIdx][11] = 150;
         states[mobIdx][12] = 10;
@@ -171,7 +171,7 @@ public class MonsterAi extends Actor
         states[mobIdx][11] = 150;
         states[mobIdx][12] = 10;
         break;
-      case ANIM_FALL_B:
+      case KIND_15:
         templateType = 3;
         states[mobIdx][11] = 100;
         states[mobIdx][12] = 100;
@@ -201,7 +201,7 @@ public class MonsterAi extends Actor
         states[mobIdx][12] = 10;
         states[mobIdx][22] = 1;
         break;
-      case ANIM_LAND_A:
+      case KIND_19:
         game.focusedEnemy = ((byte)mobIdx);
         game.focusedEnemyType = 19;
         templateType = 11;
@@ -209,7 +209,7 @@ public class MonsterAi extends Actor
         states[mobIdx][12] = 10;
         states[mobIdx][22] = 1;
         break;
-      case ANIM_LAND_B:
+      case KIND_20:
         game.focusedEnemy = ((byte)mobIdx);
         game.focusedEnemyType = 20;
         templateType = 11;
@@ -283,7 +283,7 @@ public class MonsterAi extends Actor
     states[mobIdx][13] = game.enemyTemplates[templateId][7];
   }
 
-  private boolean stepIfActive(int mobIdx)
+  private boolean stepDuringScript(int mobIdx)
   {
     if (ScriptScene.isRunScript == true) {
       if (states[mobIdx][22] == 1) {
@@ -320,7 +320,7 @@ public class MonsterAi extends Actor
   {
     switch (getPhase()) {
       case 1:
-        handleTileHit(mobIdx);
+        onMonsterActionEnd(mobIdx);
         break;
       case 4:
         handleTrigger(mobIdx);
@@ -406,20 +406,20 @@ public class MonsterAi extends Actor
         if (!isPlaying(mobIdx)) {
           release(mobIdx, true);
         }
-        int powCount = 0;
+        int damage = 0;
         switch (getSubtype(mobIdx)) {
           case 0:
-            powCount = game.mobs.states[getTag(mobIdx)][19];
+            damage = game.mobs.states[getTag(mobIdx)][19];
             break;
           case 1:
-            powCount = game.mobs.states[getTag(mobIdx)][20];
+            damage = game.mobs.states[getTag(mobIdx)][20];
             break;
           case 2:
-            powCount = game.mobs.states[getTag(mobIdx)][21];
+            damage = game.mobs.states[getTag(mobIdx)][21];
         }
         if ((attackWidth(mobIdx) != 0) && (attackHeight(mobIdx) != 0))
         {
-          if (tryAttackHero(mobIdx, 40, 10, false, false, powCount)) {
+          if (tryAttackHero(mobIdx, 40, 10, false, false, damage)) {
             switch (getSubtype(mobIdx)) {
               case 0:
                 game.hero.setReverseTime(45);
@@ -442,16 +442,16 @@ public class MonsterAi extends Actor
         if (!isPlaying(mobIdx)) {
           release(mobIdx, true);
         }
-        int powCount = 0;
+        int damage = 0;
         switch (getSubtype(mobIdx)) {
           case 0:
-            powCount = 0;
+            damage = 0;
             break;
           case 1:
-            powCount = game.mobs.states[getTag(mobIdx)][20];
+            damage = game.mobs.states[getTag(mobIdx)][20];
             break;
         }
-        if (tryAttackHero(mobIdx, 40, 10, true, false, powCount)) {
+        if (tryAttackHero(mobIdx, 40, 10, true, false, damage)) {
           switch (getState(mobIdx)) {
             case 17:
               game.hero.setSilenceTime(45);
@@ -625,7 +625,7 @@ public class MonsterAi extends Actor
     }
   }
 
-  private void handleTileHit(int mobIdx)
+  private void onMonsterActionEnd(int mobIdx)
   {
     switch (getType(mobIdx)) {
       case 10:
@@ -821,7 +821,7 @@ public class MonsterAi extends Actor
 
     // Runs the update routine that matches the type and subtype of entity i.
     private void updateEntity(int i) {
-        if (!stepIfActive(i)) {
+        if (!stepDuringScript(i)) {
             if (updateStatus(i)) {
                 return;
             }
@@ -880,10 +880,10 @@ public class MonsterAi extends Actor
                     updateAttackPattern(i);
                     break;
                 case 19:
-                    updateKindB(i);
+                    updateKind19(i);
                     break;
                 case 20:
-                    updateKindA(i);
+                    updateKind20(i);
                     break;
                 case 107:
                 case 108:
@@ -906,7 +906,7 @@ public class MonsterAi extends Actor
         }
     }
 
-    private void updateKindA(int i) {
+    private void updateKind20(int i) {
         switch (getMode(i)) {
             case 0:
                 updateWalkerA(i);
@@ -925,11 +925,11 @@ public class MonsterAi extends Actor
                 if (consumeStunTimer(i)) {
                     break;
                 }
-                byte nextInt = (byte) Util.abs(GameScreen.random.nextInt() % 2);
-                if (nextInt == 0) {
+                byte choice = (byte) Util.abs(GameScreen.random.nextInt() % 2);
+                if (choice == 0) {
                     this.states[i][2] = 1;
                     break;
-                } else if (nextInt == 1) {
+                } else if (choice == 1) {
                     this.states[i][2] = 4;
                     break;
                 } else {
@@ -939,7 +939,7 @@ public class MonsterAi extends Actor
                 if (!consumeStunTimer(i)) {
                     updateMovement(i, 1, 0, 2);
                     this.states[i][7]--;
-                    if (collidesAt(i, this.states[i][11], this.states[i][12]) && this.states[i][7] < 0) {
+                    if (isHeroInRange(i, this.states[i][11], this.states[i][12]) && this.states[i][7] < 0) {
                         if (Util.abs(GameScreen.random.nextInt() % 100) < this.attackChance) {
                             this.states[i][2] = 2;
                             this.states[i][7] = 0;
@@ -964,7 +964,7 @@ public class MonsterAi extends Actor
                     this.states[i][14]++;
                     this.states[i][2] = 3;
                 }
-                if (!collidesAt(i, this.states[i][11], this.states[i][12])) {
+                if (!isHeroInRange(i, this.states[i][11], this.states[i][12])) {
                     this.states[i][2] = 0;
                     break;
                 }
@@ -987,7 +987,7 @@ public class MonsterAi extends Actor
                 }
                 updateMovement(i, 1, 0, 2);
                 this.states[i][7]--;
-                if (collidesAt(i, this.states[i][11] << 1, this.states[i][12]) && this.states[i][7] < 0) {
+                if (isHeroInRange(i, this.states[i][11] << 1, this.states[i][12]) && this.states[i][7] < 0) {
                     if (Util.abs(GameScreen.random.nextInt() % 100) < this.attackChance) {
                         this.states[i][2] = 5;
                         this.states[i][7] = 0;
@@ -1010,7 +1010,7 @@ public class MonsterAi extends Actor
                     this.states[i][14]++;
                     this.states[i][2] = 6;
                 }
-                if (!collidesAt(i, this.states[i][11] << 1, this.states[i][12])) {
+                if (!isHeroInRange(i, this.states[i][11] << 1, this.states[i][12])) {
                     this.states[i][2] = 0;
                     break;
                 }
@@ -1044,8 +1044,8 @@ public class MonsterAi extends Actor
         }
         updateCombat(i, 2, 3, true);
         attackHero(i, this.states[i][11], this.states[i][12], true, this.states[i][21]);
-        updateKnockback(i, 1);
-        checkAttackRange(i, 0, 1);
+        applyMoveSpeed(i, 1);
+        stopWalkingIfBlocked(i, 0, 1);
         Util.applyMovementLimits(this, i);
     }
 
@@ -1056,14 +1056,14 @@ public class MonsterAi extends Actor
                 if (consumeStunTimer(i)) {
                     break;
                 }
-                byte nextInt = (byte) Util.abs(GameScreen.random.nextInt() % 3);
-                if (nextInt == 0) {
+                byte choice = (byte) Util.abs(GameScreen.random.nextInt() % 3);
+                if (choice == 0) {
                     this.states[i][2] = 1;
                     break;
-                } else if (nextInt == 1) {
+                } else if (choice == 1) {
                     this.states[i][2] = 4;
                     break;
-                } else if (nextInt == 2) {
+                } else if (choice == 2) {
                     this.states[i][2] = 7;
                     break;
                 } else {
@@ -1073,7 +1073,7 @@ public class MonsterAi extends Actor
                 if (!consumeStunTimer(i)) {
                     updateMovement(i, 8, 7, 9);
                     this.states[i][7]--;
-                    if (collidesAt(i, this.states[i][11], this.states[i][12]) && this.states[i][7] < 0) {
+                    if (isHeroInRange(i, this.states[i][11], this.states[i][12]) && this.states[i][7] < 0) {
                         if (Util.abs(GameScreen.random.nextInt() % 100) < this.attackChance) {
                             this.states[i][2] = 2;
                             this.states[i][7] = 0;
@@ -1098,7 +1098,7 @@ public class MonsterAi extends Actor
                     this.states[i][14]++;
                     this.states[i][2] = 3;
                 }
-                if (!collidesAt(i, this.states[i][11], this.states[i][12])) {
+                if (!isHeroInRange(i, this.states[i][11], this.states[i][12])) {
                     this.states[i][2] = 0;
                     break;
                 }
@@ -1127,7 +1127,7 @@ public class MonsterAi extends Actor
                 }
                 updateMovement(i, 8, 7, 9);
                 this.states[i][7]--;
-                if (collidesAt(i, this.states[i][11] << 1, this.states[i][12] << 2) && this.states[i][7] < 0) {
+                if (isHeroInRange(i, this.states[i][11] << 1, this.states[i][12] << 2) && this.states[i][7] < 0) {
                     if (Util.abs(GameScreen.random.nextInt() % 100) < this.attackChance) {
                         this.states[i][2] = 5;
                         this.states[i][7] = 0;
@@ -1149,7 +1149,7 @@ public class MonsterAi extends Actor
                     setAnimation(i, 13, 0);
                     this.states[i][2] = 6;
                 }
-                if (!collidesAt(i, this.states[i][11] << 1, this.states[i][12] << 2)) {
+                if (!isHeroInRange(i, this.states[i][11] << 1, this.states[i][12] << 2)) {
                     this.states[i][2] = 0;
                     break;
                 }
@@ -1171,16 +1171,16 @@ public class MonsterAi extends Actor
                         this.game.hero.setSilenceTime(5);
                     } else {
                         updateFacing(i);
-                        int i2 = 0;
+                        int pullY = 0;
                         if (this.game.hero.lastDirection != 0) {
                             this.game.hero.setSlowTime(5);
                         } else {
                             // Pull the hero towards this monster.
-                            int i3 = getX(i) < this.game.hero.getX(0) ? -4 : 4;
+                            int pullX = getX(i) < this.game.hero.getX(0) ? -4 : 4;
                             if (Util.abs(getY(i) - this.game.hero.getY(0)) > 4) {
-                                i2 = getY(i) < this.game.hero.getY(0) ? -2 : 2;
+                                pullY = getY(i) < this.game.hero.getY(0) ? -2 : 2;
                             }
-                            this.game.hero.setMove(i3, i2);
+                            this.game.hero.setMove(pullX, pullY);
                             this.game.hero.slowTime = 0;
                         }
                     }
@@ -1195,7 +1195,7 @@ public class MonsterAi extends Actor
                 if (!consumeStunTimer(i)) {
                     updateMovement(i, 8, 7, 9);
                     this.states[i][7]--;
-                    if (collidesAt(i, this.states[i][11] << 1, this.states[i][12] << 2) && this.states[i][7] < 0) {
+                    if (isHeroInRange(i, this.states[i][11] << 1, this.states[i][12] << 2) && this.states[i][7] < 0) {
                         if (Util.abs(GameScreen.random.nextInt() % 100) < this.attackChance) {
                             this.states[i][2] = 8;
                             this.states[i][7] = 0;
@@ -1219,7 +1219,7 @@ public class MonsterAi extends Actor
                     setAnimation(i, 14, 0);
                     this.states[i][2] = 9;
                 }
-                if (!collidesAt(i, this.states[i][11] << 1, this.states[i][12] << 2)) {
+                if (!isHeroInRange(i, this.states[i][11] << 1, this.states[i][12] << 2)) {
                     this.states[i][2] = 0;
                     break;
                 }
@@ -1229,10 +1229,10 @@ public class MonsterAi extends Actor
                     break;
                 }
                 if (getState(i) == 14 && attackWidth(i) != 0 && attackHeight(i) != 0) {
-                    int i4 = isFlipped(i) ? 40 : -40;
-                    this.game.projectiles.spawn(getX(i) + i4, getY(i), 20, 1, 0, isFlipped(i), "", (byte) i, 0, 15, 0);
-                    this.game.projectiles.spawn(getX(i) + i4, getY(i) - 16, 20, 1, 0, isFlipped(i), "", (byte) i, 0, 15, 0);
-                    this.game.projectiles.spawn(getX(i) + i4, getY(i) + 16, 20, 1, 0, isFlipped(i), "", (byte) i, 0, 15, 0);
+                    int offsetX = isFlipped(i) ? 40 : -40;
+                    this.game.projectiles.spawn(getX(i) + offsetX, getY(i), 20, 1, 0, isFlipped(i), "", (byte) i, 0, 15, 0);
+                    this.game.projectiles.spawn(getX(i) + offsetX, getY(i) - 16, 20, 1, 0, isFlipped(i), "", (byte) i, 0, 15, 0);
+                    this.game.projectiles.spawn(getX(i) + offsetX, getY(i) + 16, 20, 1, 0, isFlipped(i), "", (byte) i, 0, 15, 0);
                 }
                 if (getState(i) == 7) {
                     this.states[i][7] = 0;
@@ -1251,12 +1251,12 @@ public class MonsterAi extends Actor
         }
         updateCombat(i, 9, 10, true);
         attackHero(i, this.states[i][11], this.states[i][12], true, this.states[i][21]);
-        updateKnockback(i, 8);
-        checkAttackRange(i, 7, 8);
+        applyMoveSpeed(i, 8);
+        stopWalkingIfBlocked(i, 7, 8);
         Util.applyMovementLimits(this, i);
     }
 
-    private void updateKindB(int i) {
+    private void updateKind19(int i) {
         switch (getMode(i)) {
             case 0:
                 updateWalkerB(i);
@@ -1275,11 +1275,11 @@ public class MonsterAi extends Actor
                 if (consumeStunTimer(i)) {
                     break;
                 }
-                byte nextInt = (byte) Util.abs(GameScreen.random.nextInt() % 2);
-                if (nextInt == 0) {
+                byte choice = (byte) Util.abs(GameScreen.random.nextInt() % 2);
+                if (choice == 0) {
                     this.states[i][2] = 1;
                     break;
-                } else if (nextInt == 1) {
+                } else if (choice == 1) {
                     this.states[i][2] = 4;
                     break;
                 } else {
@@ -1289,7 +1289,7 @@ public class MonsterAi extends Actor
                 if (!consumeStunTimer(i)) {
                     updateMovement(i, 1, 0, 2);
                     this.states[i][7]--;
-                    if (collidesAt(i, this.states[i][11], this.states[i][12]) && this.states[i][7] < 0) {
+                    if (isHeroInRange(i, this.states[i][11], this.states[i][12]) && this.states[i][7] < 0) {
                         if (Util.abs(GameScreen.random.nextInt() % 100) < this.attackChance) {
                             this.states[i][2] = 2;
                             this.states[i][7] = 0;
@@ -1314,7 +1314,7 @@ public class MonsterAi extends Actor
                     this.states[i][14]++;
                     this.states[i][2] = 3;
                 }
-                if (!collidesAt(i, this.states[i][11], this.states[i][12])) {
+                if (!isHeroInRange(i, this.states[i][11], this.states[i][12])) {
                     this.states[i][2] = 0;
                     break;
                 }
@@ -1337,7 +1337,7 @@ public class MonsterAi extends Actor
                 }
                 updateMovement(i, 1, 0, 2);
                 this.states[i][7]--;
-                if (collidesAt(i, this.states[i][11] << 1, this.states[i][12]) && this.states[i][7] < 0) {
+                if (isHeroInRange(i, this.states[i][11] << 1, this.states[i][12]) && this.states[i][7] < 0) {
                     if (Util.abs(GameScreen.random.nextInt() % 100) < this.attackChance) {
                         this.states[i][2] = 5;
                         this.states[i][7] = 0;
@@ -1360,7 +1360,7 @@ public class MonsterAi extends Actor
                     this.states[i][14]++;
                     this.states[i][2] = 6;
                 }
-                if (!collidesAt(i, this.states[i][11] << 1, this.states[i][12])) {
+                if (!isHeroInRange(i, this.states[i][11] << 1, this.states[i][12])) {
                     this.states[i][2] = 0;
                     break;
                 }
@@ -1388,8 +1388,8 @@ public class MonsterAi extends Actor
         }
         updateCombat(i, 2, 3, true);
         attackHero(i, this.states[i][11], this.states[i][12], true, this.states[i][21]);
-        updateKnockback(i, 1);
-        checkAttackRange(i, 0, 1);
+        applyMoveSpeed(i, 1);
+        stopWalkingIfBlocked(i, 0, 1);
         Util.applyMovementLimits(this, i);
     }
 
@@ -1399,14 +1399,14 @@ public class MonsterAi extends Actor
                 if (consumeStunTimer(i)) {
                     break;
                 }
-                byte nextInt = (byte) Util.abs(GameScreen.random.nextInt() % 3);
-                if (nextInt == 0) {
+                byte choice = (byte) Util.abs(GameScreen.random.nextInt() % 3);
+                if (choice == 0) {
                     this.states[i][2] = 1;
                     break;
-                } else if (nextInt == 1) {
+                } else if (choice == 1) {
                     this.states[i][2] = 4;
                     break;
-                } else if (nextInt == 2) {
+                } else if (choice == 2) {
                     this.states[i][2] = 7;
                     break;
                 } else {
@@ -1416,7 +1416,7 @@ public class MonsterAi extends Actor
                 if (!consumeStunTimer(i)) {
                     updateMovement(i, 9, 8, 10);
                     this.states[i][7]--;
-                    if (collidesAt(i, this.states[i][11], this.states[i][12]) && this.states[i][7] < 0) {
+                    if (isHeroInRange(i, this.states[i][11], this.states[i][12]) && this.states[i][7] < 0) {
                         if (Util.abs(GameScreen.random.nextInt() % 100) < this.attackChance) {
                             this.states[i][2] = 2;
                             this.states[i][7] = 0;
@@ -1441,7 +1441,7 @@ public class MonsterAi extends Actor
                     this.states[i][14]++;
                     this.states[i][2] = 3;
                 }
-                if (!collidesAt(i, this.states[i][11], this.states[i][12])) {
+                if (!isHeroInRange(i, this.states[i][11], this.states[i][12])) {
                     this.states[i][2] = 0;
                     break;
                 }
@@ -1464,7 +1464,7 @@ public class MonsterAi extends Actor
                 }
                 updateMovement(i, 9, 8, 10);
                 this.states[i][7]--;
-                if (collidesAt(i, this.states[i][11] << 1, this.states[i][12]) && this.states[i][7] < 0) {
+                if (isHeroInRange(i, this.states[i][11] << 1, this.states[i][12]) && this.states[i][7] < 0) {
                     if (Util.abs(GameScreen.random.nextInt() % 100) < this.attackChance) {
                         this.states[i][2] = 5;
                         this.states[i][7] = 0;
@@ -1487,7 +1487,7 @@ public class MonsterAi extends Actor
                     this.states[i][14]++;
                     this.states[i][2] = 6;
                 }
-                if (!collidesAt(i, this.states[i][11] << 1, this.states[i][12])) {
+                if (!isHeroInRange(i, this.states[i][11] << 1, this.states[i][12])) {
                     this.states[i][2] = 0;
                     break;
                 }
@@ -1508,7 +1508,7 @@ public class MonsterAi extends Actor
                 if (!consumeStunTimer(i)) {
                     updateMovement(i, 9, 8, 10);
                     this.states[i][7]--;
-                    if (collidesAt(i, this.states[i][11] << 1, this.states[i][12] << 1) && this.states[i][7] < 0) {
+                    if (isHeroInRange(i, this.states[i][11] << 1, this.states[i][12] << 1) && this.states[i][7] < 0) {
                         if (Util.abs(GameScreen.random.nextInt() % 100) < this.attackChance) {
                             this.states[i][2] = 8;
                             this.states[i][7] = 0;
@@ -1532,7 +1532,7 @@ public class MonsterAi extends Actor
                     setAnimation(i, 16, 0);
                     this.states[i][2] = 9;
                 }
-                if (!collidesAt(i, this.states[i][11] << 1, this.states[i][12] << 1)) {
+                if (!isHeroInRange(i, this.states[i][11] << 1, this.states[i][12] << 1)) {
                     this.states[i][2] = 0;
                     break;
                 }
@@ -1543,17 +1543,17 @@ public class MonsterAi extends Actor
                 }
                 if (getState(i) == 16 && getAnimTick(i) == 10) {
                     // Jump to one side of the hero, staying inside the stage.
-                    int i2 = 50;
+                    int offset = 50;
                     if (Util.abs(GameScreen.random.nextInt() % 100) < 50) {
-                        if (this.game.hero.getX(0) - i2 < 0) {
-                            setPosition(i, this.game.hero.getX(0) + i2, this.game.hero.getY(0) + 1);
+                        if (this.game.hero.getX(0) - offset < 0) {
+                            setPosition(i, this.game.hero.getX(0) + offset, this.game.hero.getY(0) + 1);
                         } else {
-                            setPosition(i, this.game.hero.getX(0) - i2, this.game.hero.getY(0) + 1);
+                            setPosition(i, this.game.hero.getX(0) - offset, this.game.hero.getY(0) + 1);
                         }
-                    } else if (this.game.hero.getX(0) + i2 > Camera.getWidth()) {
-                        setPosition(i, this.game.hero.getX(0) - i2, this.game.hero.getY(0) + 1);
+                    } else if (this.game.hero.getX(0) + offset > Camera.getWidth()) {
+                        setPosition(i, this.game.hero.getX(0) - offset, this.game.hero.getY(0) + 1);
                     } else {
-                        setPosition(i, this.game.hero.getX(0) + i2, this.game.hero.getY(0) + 1);
+                        setPosition(i, this.game.hero.getX(0) + offset, this.game.hero.getY(0) + 1);
                     }
                     updateFacing(i);
                 } else if (getState(i) == 16 && attackWidth(i) != 0 && attackHeight(i) != 0) {
@@ -1590,8 +1590,8 @@ public class MonsterAi extends Actor
         }
         updateCombat(i, 10, 11, true);
         attackHero(i, this.states[i][11], this.states[i][12], true, this.states[i][21]);
-        updateKnockback(i, 9);
-        checkAttackRange(i, 8, 9);
+        applyMoveSpeed(i, 9);
+        stopWalkingIfBlocked(i, 8, 9);
         Util.applyMovementLimits(this, i);
     }
 
@@ -1599,16 +1599,16 @@ public class MonsterAi extends Actor
     private void updateAttackPattern(int actorIndex) {
         switch (getMode(actorIndex)) {
             case 0:
-                runPatternA(actorIndex);
+                updateKind18Mode0(actorIndex);
                 break;
 
             case 1:
-                runPatternB(actorIndex);
+                updateKind18Mode1(actorIndex);
                 break;
         }
     }
 
-    private void runPatternA(int actorIndex) {
+    private void updateKind18Mode0(int actorIndex) {
         switch (states[actorIndex][2]) {
             case 0: // --------- CHOOSE PATTERN --------
                 if (consumeStunTimer(actorIndex)) {
@@ -1639,7 +1639,7 @@ public class MonsterAi extends Actor
                 updateMovement(actorIndex, 1, 0, 2);
                 states[actorIndex][7]--;
 
-                if (collidesAt(actorIndex, states[actorIndex][11], states[actorIndex][12])
+                if (isHeroInRange(actorIndex, states[actorIndex][11], states[actorIndex][12])
                         && states[actorIndex][7] < 0) {
                     if (Util.abs(GameScreen.random.nextInt() % 100) < attackChance) {
                         states[actorIndex][2] = 2; // first attack
@@ -1668,7 +1668,7 @@ public class MonsterAi extends Actor
                     states[actorIndex][2] = 3;
                 }
 
-                if (!collidesAt(actorIndex, states[actorIndex][11], states[actorIndex][12])) {
+                if (!isHeroInRange(actorIndex, states[actorIndex][11], states[actorIndex][12])) {
                     states[actorIndex][2] = 0;
                 }
                 break;
@@ -1700,7 +1700,7 @@ public class MonsterAi extends Actor
                 updateMovement(actorIndex, 1, 0, 2);
                 states[actorIndex][7]--;
 
-                if (collidesAt(actorIndex, states[actorIndex][11], states[actorIndex][12] << 1)
+                if (isHeroInRange(actorIndex, states[actorIndex][11], states[actorIndex][12] << 1)
                         && states[actorIndex][7] < 0) {
                     if (Util.abs(GameScreen.random.nextInt() % 100) < attackChance) {
                         states[actorIndex][2] = 5; // radial attack
@@ -1728,7 +1728,7 @@ public class MonsterAi extends Actor
                     states[actorIndex][2] = 6;
                 }
 
-                if (!collidesAt(actorIndex, states[actorIndex][11], states[actorIndex][12] << 1)) {
+                if (!isHeroInRange(actorIndex, states[actorIndex][11], states[actorIndex][12] << 1)) {
                     states[actorIndex][2] = 0;
                 }
                 break;
@@ -1830,7 +1830,7 @@ public class MonsterAi extends Actor
                 updateMovement(actorIndex, 1, 0, 2);
                 states[actorIndex][7]--;
 
-                if (collidesAt(actorIndex, states[actorIndex][11], states[actorIndex][12])
+                if (isHeroInRange(actorIndex, states[actorIndex][11], states[actorIndex][12])
                         && states[actorIndex][7] < 0) {
                     if (Util.abs(GameScreen.random.nextInt() % 100) < attackChance) {
                         states[actorIndex][2] = 8; // second attack
@@ -1859,7 +1859,7 @@ public class MonsterAi extends Actor
                     states[actorIndex][2] = 9;
                 }
 
-                if (!collidesAt(actorIndex, states[actorIndex][11], states[actorIndex][12])) {
+                if (!isHeroInRange(actorIndex, states[actorIndex][11], states[actorIndex][12])) {
                     states[actorIndex][2] = 0;
                 }
                 break;
@@ -1913,15 +1913,15 @@ public class MonsterAi extends Actor
                 true,
                 states[actorIndex][21]);
 
-        updateKnockback(actorIndex, 1);
-        checkAttackRange(actorIndex, 0, 1);
+        applyMoveSpeed(actorIndex, 1);
+        stopWalkingIfBlocked(actorIndex, 0, 1);
         Util.applyMovementLimits(this, actorIndex);
     }
 
     // ========================================================================
 // PATTERN B
 // ========================================================================
-    private void runPatternB(int actorIndex) {
+    private void updateKind18Mode1(int actorIndex) {
         switch (states[actorIndex][2]) {
             case 0: // --------- DECIDE ATTACK ---------
                 if (consumeStunTimer(actorIndex)) {
@@ -1956,7 +1956,7 @@ public class MonsterAi extends Actor
                 updateMovement(actorIndex, 9, 8, 10);
                 states[actorIndex][7]--;
 
-                if (collidesAt(actorIndex, states[actorIndex][11], states[actorIndex][12])
+                if (isHeroInRange(actorIndex, states[actorIndex][11], states[actorIndex][12])
                         && states[actorIndex][7] < 0) {
                     if (Util.abs(GameScreen.random.nextInt() % 100) < attackChance) {
                         states[actorIndex][2] = 2; // attack start
@@ -1985,7 +1985,7 @@ public class MonsterAi extends Actor
                     states[actorIndex][2] = 3;
                 }
 
-                if (!collidesAt(actorIndex, states[actorIndex][11], states[actorIndex][12])) {
+                if (!isHeroInRange(actorIndex, states[actorIndex][11], states[actorIndex][12])) {
                     states[actorIndex][2] = 0;
                 }
                 break;
@@ -2018,7 +2018,7 @@ public class MonsterAi extends Actor
                 updateMovement(actorIndex, 9, 8, 10);
                 states[actorIndex][7]--;
 
-                if (collidesAt(actorIndex, states[actorIndex][11], states[actorIndex][12] << 1)
+                if (isHeroInRange(actorIndex, states[actorIndex][11], states[actorIndex][12] << 1)
                         && states[actorIndex][7] < 0) {
                     if (Util.abs(GameScreen.random.nextInt() % 100) < attackChance) {
                         states[actorIndex][2] = 5; // radial attack
@@ -2046,7 +2046,7 @@ public class MonsterAi extends Actor
                     states[actorIndex][2] = 6;
                 }
 
-                if (!collidesAt(actorIndex, states[actorIndex][11], states[actorIndex][12] << 1)) {
+                if (!isHeroInRange(actorIndex, states[actorIndex][11], states[actorIndex][12] << 1)) {
                     states[actorIndex][2] = 0;
                 }
                 break;
@@ -2147,7 +2147,7 @@ public class MonsterAi extends Actor
                 updateMovement(actorIndex, 9, 8, 10);
                 states[actorIndex][7]--;
 
-                if (collidesAt(actorIndex, states[actorIndex][11], states[actorIndex][12])
+                if (isHeroInRange(actorIndex, states[actorIndex][11], states[actorIndex][12])
                         && states[actorIndex][7] < 0) {
                     if (Util.abs(GameScreen.random.nextInt() % 100) < attackChance) {
                         states[actorIndex][2] = 8; // shot attack
@@ -2176,7 +2176,7 @@ public class MonsterAi extends Actor
                     states[actorIndex][2] = 9;
                 }
 
-                if (!collidesAt(actorIndex, states[actorIndex][11], states[actorIndex][12])) {
+                if (!isHeroInRange(actorIndex, states[actorIndex][11], states[actorIndex][12])) {
                     states[actorIndex][2] = 0;
                 }
                 break;
@@ -2218,7 +2218,7 @@ public class MonsterAi extends Actor
                 updateMovement(actorIndex, 9, 8, 10);
                 states[actorIndex][7]--;
 
-                if (collidesAt(actorIndex, states[actorIndex][11], states[actorIndex][12] << 2)
+                if (isHeroInRange(actorIndex, states[actorIndex][11], states[actorIndex][12] << 2)
                         && states[actorIndex][7] < 0) {
                     if (Util.abs(GameScreen.random.nextInt() % 100) < 50) {
                         states[actorIndex][2] = 11; // teleport attack
@@ -2246,7 +2246,7 @@ public class MonsterAi extends Actor
                     states[actorIndex][2] = 12;
                 }
 
-                if (!collidesAt(actorIndex, states[actorIndex][11], states[actorIndex][12] << 2)) {
+                if (!isHeroInRange(actorIndex, states[actorIndex][11], states[actorIndex][12] << 2)) {
                     states[actorIndex][2] = 0;
                 }
                 break;
@@ -2303,8 +2303,8 @@ public class MonsterAi extends Actor
                 true,
                 states[actorIndex][21]);
 
-        updateKnockback(actorIndex, 9);
-        checkAttackRange(actorIndex, 8, 9);
+        applyMoveSpeed(actorIndex, 9);
+        stopWalkingIfBlocked(actorIndex, 8, 9);
         Util.applyMovementLimits(this, actorIndex);
     }
 
@@ -2330,17 +2330,17 @@ public class MonsterAi extends Actor
 		// caute victima; se aprobie pana la o anumita distanta de ea (jumate dim S)
 		// se opreste, imeadiat ce sta, incepe ciclul attack
 		
-		int dmgBoost = 0;
+		int attackDamage = 0;
 		switch(states[index][2]) {
 			case 0: {
 				if(consumeStunTimer(index)) break;
-				byte tmpByte = (byte)Util.abs(GameScreen.random.nextInt() % 3);
+				byte choice = (byte)Util.abs(GameScreen.random.nextInt() % 3);
 				// slash a - etc
-				if(tmpByte == 0)
+				if(choice == 0)
 					states[index][2] = 1;
-				else if(tmpByte == 1)
+				else if(choice == 1)
 					states[index][2] = 4;
-				else if(tmpByte == 2)
+				else if(choice == 2)
 					states[index][2] = 7;
 			}
 			break;
@@ -2349,7 +2349,7 @@ public class MonsterAi extends Actor
 				if(consumeStunTimer(index)) break;
 				updateMovement(index, 1, 0, 2);
 				states[index][7]--;
-				if(collidesAt(index, states[index][11], states[index][12]) && states[index][7] < 0) {
+				if(isHeroInRange(index, states[index][11], states[index][12]) && states[index][7] < 0) {
 					if(Util.abs(GameScreen.random.nextInt() % 100) < attackChance) {
 						states[index][2] = 2;
 						states[index][7] = 0;
@@ -2368,9 +2368,9 @@ public class MonsterAi extends Actor
 				if(states[index][7] > states[index][6]) {
 					setAnimation(index, 3, 0);
 					states[index][2] = 3;
-					dmgBoost = states[index][19];
+					attackDamage = states[index][19];
 				}
-				if(!collidesAt(index, states[index][11], states[index][12]))
+				if(!isHeroInRange(index, states[index][11], states[index][12]))
 					states[index][2] = 0;
 			}
 			break;
@@ -2387,7 +2387,7 @@ public class MonsterAi extends Actor
 				if(consumeStunTimer(index)) break;
 				updateMovement(index, 1, 0, 2);
 				states[index][7]--;
-				if(collidesAt(index, states[index][11] >> 1, states[index][12]) && states[index][7] < 0) {
+				if(isHeroInRange(index, states[index][11] >> 1, states[index][12]) && states[index][7] < 0) {
 					if(Util.abs(GameScreen.random.nextInt() % 100) < attackChance) {
 						states[index][2] = 5;
 						states[index][7] = 0;
@@ -2407,9 +2407,9 @@ public class MonsterAi extends Actor
 					setAnimation(index, 4, 0);					
 					states[index][14]++;
 					states[index][2] = 6;
-					dmgBoost = states[index][20];
+					attackDamage = states[index][20];
 				}
-				if(!collidesAt(index, states[index][11] >> 1, states[index][12]))
+				if(!isHeroInRange(index, states[index][11] >> 1, states[index][12]))
 					states[index][2] = 0;
 			}
 			break;
@@ -2430,7 +2430,7 @@ public class MonsterAi extends Actor
 				if(consumeStunTimer(index)) break;
 				updateMovement(index, 1, 0, 2);
 				states[index][7]--;
-				if(collidesAt(index, states[index][11], states[index][12]) && states[index][7] < 0) {
+				if(isHeroInRange(index, states[index][11], states[index][12]) && states[index][7] < 0) {
 					if(Util.abs(GameScreen.random.nextInt() % 100) < attackChance) {
 						states[index][2] = 8;
 						states[index][7] = 0;
@@ -2450,9 +2450,9 @@ public class MonsterAi extends Actor
 					setAnimation(index, 5, 0);
 					states[index][14]++;
 					states[index][2] = 9;	
-					dmgBoost = states[index][21];
+					attackDamage = states[index][21];
 				}	
-				if(!collidesAt(index, states[index][11], states[index][12]))
+				if(!isHeroInRange(index, states[index][11], states[index][12]))
 					states[index][2] = 0;		
 			}
 			break;
@@ -2476,26 +2476,26 @@ public class MonsterAi extends Actor
 			break;
 		}
 		updateCombat(index, 2, 6, true);
-		attackHero(index, states[index][11], states[index][12], true, dmgBoost);
-		updateKnockback(index, 1);
-		checkAttackRange(index, 0, 1);
+		attackHero(index, states[index][11], states[index][12], true, attackDamage);
+		applyMoveSpeed(index, 1);
+		stopWalkingIfBlocked(index, 0, 1);
 		Util.applyMovementLimits(this, index);
 	}
 	private void runRadialVariant(int index) {
 		// ai atacand in plan
 		// caute victima; se aprobie pana la o anumita distanta de ea (jumate dim S)
 		// se opreste, imeadiat ce sta, incepe ciclul attack
-		int dmgBoost = 0;
+		int attackDamage = 0;
 		switch(states[index][2]) {
 			case 0: {
 				if(consumeStunTimer(index)) break;
-				byte tmpByte = (byte)Util.abs(GameScreen.random.nextInt() % 3);
+				byte choice = (byte)Util.abs(GameScreen.random.nextInt() % 3);
 				// slash a - etc
-				if(tmpByte == 0)
+				if(choice == 0)
 					states[index][2] = 1;
-				else if(tmpByte == 1)
+				else if(choice == 1)
 					states[index][2] = 4;
-				else if(tmpByte == 2)
+				else if(choice == 2)
 					states[index][2] = 7;
 			}
 			break;
@@ -2504,7 +2504,7 @@ public class MonsterAi extends Actor
 				if(consumeStunTimer(index)) break;
 				updateMovement(index, 9, 8, 10);
 				states[index][7]--;
-				if(collidesAt(index, states[index][11], states[index][12]) && states[index][7] < 0) {
+				if(isHeroInRange(index, states[index][11], states[index][12]) && states[index][7] < 0) {
 					if(Util.abs(GameScreen.random.nextInt() % 100) < attackChance) {
 						states[index][2] = 2;
 						states[index][7] = 0;
@@ -2524,9 +2524,9 @@ public class MonsterAi extends Actor
 				if(states[index][7] > states[index][6]) {
 					setAnimation(index, 11, 0);
 					states[index][2] = 3;
-					dmgBoost = states[index][19];
+					attackDamage = states[index][19];
 				}
-				if(!collidesAt(index, states[index][11], states[index][12]))
+				if(!isHeroInRange(index, states[index][11], states[index][12]))
 					states[index][2] = 0;
 			}
 			break;
@@ -2543,7 +2543,7 @@ public class MonsterAi extends Actor
 				if(consumeStunTimer(index)) break;
 				updateMovement(index, 9, 8, 10);
 				states[index][7]--;
-				if(collidesAt(index, states[index][11] >> 1, states[index][12]) && states[index][7] < 0) {
+				if(isHeroInRange(index, states[index][11] >> 1, states[index][12]) && states[index][7] < 0) {
 					if(Util.abs(GameScreen.random.nextInt() % 100) < attackChance) {
 						states[index][2] = 5;
 						states[index][7] = 0;
@@ -2563,9 +2563,9 @@ public class MonsterAi extends Actor
 					setAnimation(index, 12, 0);
 					states[index][14]++;
 					states[index][2] = 6;
-					dmgBoost = states[index][20];
+					attackDamage = states[index][20];
 				}
-				if(!collidesAt(index, states[index][11] >> 1, states[index][12]))
+				if(!isHeroInRange(index, states[index][11] >> 1, states[index][12]))
 					states[index][2] = 0;
 			}
 			break;
@@ -2586,7 +2586,7 @@ public class MonsterAi extends Actor
 				if(consumeStunTimer(index)) break;
 				updateMovement(index, 9, 8, 10);
 				states[index][7]--;
-				if(collidesAt(index, states[index][11], states[index][12] << 1) && states[index][7] < 0) {
+				if(isHeroInRange(index, states[index][11], states[index][12] << 1) && states[index][7] < 0) {
 					if(Util.abs(GameScreen.random.nextInt() % 100) < attackChance) {
 						states[index][2] = 8;
 						states[index][7] = 0;
@@ -2606,9 +2606,9 @@ public class MonsterAi extends Actor
 					setAnimation(index, 13, 0);
 					states[index][14]++;
 					states[index][2] = 9;	
-					dmgBoost = states[index][21];
+					attackDamage = states[index][21];
 				}	
-				if(!collidesAt(index, states[index][11], states[index][12] << 1))
+				if(!isHeroInRange(index, states[index][11], states[index][12] << 1))
 					states[index][2] = 0;		
 			}
 			break;
@@ -2667,9 +2667,9 @@ public class MonsterAi extends Actor
 			break;
 		}
 		updateCombat(index, 8, 14, true);
-		attackHero(index, states[index][11], states[index][12], true, dmgBoost);
-		updateKnockback(index, 9);
-		checkAttackRange(index, 8, 9);
+		attackHero(index, states[index][11], states[index][12], true, attackDamage);
+		applyMoveSpeed(index, 9);
+		stopWalkingIfBlocked(index, 8, 9);
 		Util.applyMovementLimits(this, index);
 	}
 	
@@ -2680,7 +2680,7 @@ public class MonsterAi extends Actor
 			}
 			break;
 			case 1: {
-				updateCaster2(index);
+				updateKind16Mode1(index);
 			}
 			break;
 			default: {
@@ -2697,21 +2697,21 @@ public class MonsterAi extends Actor
 		switch(states[index][2]) {
 			case 0: {
 				if(consumeStunTimer(index)) break;
-				byte tmpByte = (byte)Util.abs(GameScreen.random.nextInt() % 3);
-				if(tmpByte == 0)
+				byte choice = (byte)Util.abs(GameScreen.random.nextInt() % 3);
+				if(choice == 0)
 					states[index][2] = 1;
-				else if(tmpByte == 1)
+				else if(choice == 1)
 					states[index][2] = 4;
-				else if(tmpByte == 2) {
+				else if(choice == 2) {
 					// cauta eventualele entitati cu care sa atace
-					if(lastDirection != -1 && isRemoved(lastDirection))
-						lastDirection = -1;
-					if(secondaryTarget != -1 && isRemoved(secondaryTarget))
-						secondaryTarget = -1;
-					if(shotCenter != -1 && isRemoved(shotCenter))
-						shotCenter = -1;
+					if(minionLeft != -1 && isRemoved(minionLeft))
+						minionLeft = -1;
+					if(minionRight != -1 && isRemoved(minionRight))
+						minionRight = -1;
+					if(minionCenter != -1 && isRemoved(minionCenter))
+						minionCenter = -1;
 					
-					if(lastDirection == -1 && secondaryTarget == -1 && shotCenter == -1)
+					if(minionLeft == -1 && minionRight == -1 && minionCenter == -1)
 						states[index][2] = 7;
 					else
 						states[index][2] = 1;
@@ -2723,7 +2723,7 @@ public class MonsterAi extends Actor
 				if(consumeStunTimer(index)) break;
 				updateMovement(index, 1, 0, 2);
 				states[index][7]--;
-				if(collidesAt(index, states[index][11], states[index][12]) && states[index][7] < 0) {
+				if(isHeroInRange(index, states[index][11], states[index][12]) && states[index][7] < 0) {
 					if(Util.abs(GameScreen.random.nextInt() % 100) < attackChance) {
 						states[index][2] = 2;
 						states[index][7] = 0;
@@ -2743,7 +2743,7 @@ public class MonsterAi extends Actor
 					setAnimation(index, 5, 0);
 					states[index][2] = 3;
 				}
-				if(!collidesAt(index, states[index][11], states[index][12]))
+				if(!isHeroInRange(index, states[index][11], states[index][12]))
 					states[index][2] = 0;
 			}
 			break;
@@ -2772,7 +2772,7 @@ public class MonsterAi extends Actor
 				if(consumeStunTimer(index)) break;
 				updateMovement(index, 1, 0, 2);
 				states[index][7]--;
-				if(collidesAt(index, states[index][11], states[index][12]) && states[index][7] < 0) {
+				if(isHeroInRange(index, states[index][11], states[index][12]) && states[index][7] < 0) {
 					if(Util.abs(GameScreen.random.nextInt() % 100) < attackChance) {
 						states[index][2] = 5;
 						states[index][7] = 0;
@@ -2793,7 +2793,7 @@ public class MonsterAi extends Actor
 					states[index][14]++;
 					states[index][2] = 6;
 				}
-				if(!collidesAt(index, states[index][11], states[index][12]))
+				if(!isHeroInRange(index, states[index][11], states[index][12]))
 					states[index][2] = 0;
 			}
 			break;
@@ -2826,7 +2826,7 @@ public class MonsterAi extends Actor
 				if(consumeStunTimer(index)) break;
 				updateMovement(index, 1, 0, 2);
 				states[index][7]--;
-				if(collidesAt(index, states[index][11], states[index][12]) && states[index][7] < 0) {
+				if(isHeroInRange(index, states[index][11], states[index][12]) && states[index][7] < 0) {
 					if(Util.abs(GameScreen.random.nextInt() % 100) < attackChance) {
 						states[index][2] = 8;
 						states[index][7] = 0;
@@ -2846,7 +2846,7 @@ public class MonsterAi extends Actor
 					setAnimation(index, 7, 0);
 					states[index][2] = 9;					
 				}	
-				if(!collidesAt(index, states[index][11], states[index][12]))
+				if(!isHeroInRange(index, states[index][11], states[index][12]))
 					states[index][2] = 0;		
 			}
 			break;
@@ -2855,7 +2855,7 @@ public class MonsterAi extends Actor
 				if(getState(index) == 7) {
 					if(attackWidth(index) != 0) {
 						if(attackHeight(index) != 0) {
-							lastDirection = (byte)(spawn(getX(index) - 10
+							minionLeft = (byte)(spawn(getX(index) - 10
 													, getY(index)
 													, 10, 0
 													, 0, isFlipped(index), "", getTag(index), getLevel(index), 0, -1));
@@ -2863,7 +2863,7 @@ public class MonsterAi extends Actor
 									, getY(index)
 									, 115, 0
 									, 0, isFlipped(index), "", 0, 0, 0, -1);					
-							secondaryTarget = (byte)(spawn(getX(index) + 10
+							minionRight = (byte)(spawn(getX(index) + 10
 									, getY(index)
 									, 10, 0
 									, 0, isFlipped(index), "", getTag(index), getLevel(index), 0, -1));
@@ -2871,7 +2871,7 @@ public class MonsterAi extends Actor
 									, getY(index)
 									, 115, 0
 									, 0, isFlipped(index), "", 0, 0, 0, -1);									
-							shotCenter = (byte)(spawn(getX(index)
+							minionCenter = (byte)(spawn(getX(index)
 									, getY(index)
 									, 10, 0
 									, 0, isFlipped(index), "", getTag(index), getLevel(index), 0, -1));
@@ -2879,12 +2879,12 @@ public class MonsterAi extends Actor
 									, getY(index)
 									, 115, 0
 									, 0, isFlipped(index), "", 0, 0, 0, -1);
-							if(lastDirection != -1)
-								initEntity(lastDirection);
-							if(secondaryTarget != -1)
-								initEntity(secondaryTarget);
-							if(shotCenter != -1)
-								initEntity(shotCenter);
+							if(minionLeft != -1)
+								initEntity(minionLeft);
+							if(minionRight != -1)
+								initEntity(minionRight);
+							if(minionCenter != -1)
+								initEntity(minionCenter);
 						}
 					}
 				}
@@ -2903,13 +2903,13 @@ public class MonsterAi extends Actor
 		}
 		updateCombat(index, 2, 3, true);
 		attackHero(index, states[index][11], states[index][12], true, states[index][21]);
-		updateKnockback(index, 1);
-		checkAttackRange(index, 0, 1);
+		applyMoveSpeed(index, 1);
+		stopWalkingIfBlocked(index, 0, 1);
 		Util.applyMovementLimits(this, index);
 	}
 
     // Per-type monster AI state machines.
-    private void updateCaster2(int i) {
+    private void updateKind16Mode1(int i) {
         switch (states[i][2]) {
             case 0: {
                 if (consumeStunTimer(i)) {
@@ -2924,23 +2924,23 @@ public class MonsterAi extends Actor
                     states[i][2] = 4;
                 } else if (rand == 2) {
                     // Forget summoned monsters that are gone
-                    if (lastDirection != -1) {
-                        if (isRemoved(lastDirection)) {
-                            lastDirection = -1;
+                    if (minionLeft != -1) {
+                        if (isRemoved(minionLeft)) {
+                            minionLeft = -1;
                         }
                     }
-                    if (secondaryTarget != -1) {
-                        if (isRemoved(secondaryTarget)) {
-                            secondaryTarget = -1;
+                    if (minionRight != -1) {
+                        if (isRemoved(minionRight)) {
+                            minionRight = -1;
                         }
                     }
-                    if (shotCenter != -1) {
-                        if (isRemoved(shotCenter)) {
-                            shotCenter = -1;
+                    if (minionCenter != -1) {
+                        if (isRemoved(minionCenter)) {
+                            minionCenter = -1;
                         }
                     }
                     // Summon only when none of the previous ones is left
-                    if (lastDirection == -1 && secondaryTarget == -1 && shotCenter == -1) {
+                    if (minionLeft == -1 && minionRight == -1 && minionCenter == -1) {
                         states[i][2] = 7;
                     } else {
                         states[i][2] = 1;
@@ -2961,7 +2961,7 @@ public class MonsterAi extends Actor
                 states[i][7]--;
 
                 // When in contact range and cooldown expired, initiate attack
-                if (collidesAt(i, states[i][11], states[i][12])
+                if (isHeroInRange(i, states[i][11], states[i][12])
                         && states[i][7] < 0) {
                     // Roll for attack chance
                     if ((Util.abs((GameScreen.random.nextInt() % 100))) < attackChance) {
@@ -2991,7 +2991,7 @@ public class MonsterAi extends Actor
                 }
 
                 // Target out of reach: back to idle
-                if (!collidesAt(i, states[i][11], states[i][12])) {
+                if (!isHeroInRange(i, states[i][11], states[i][12])) {
                     states[i][2] = 0;
                 }
                 break;
@@ -3032,7 +3032,7 @@ public class MonsterAi extends Actor
                 // Attack cooldown tick
                 states[i][7]--;
                 // When in contact range and cooldown expired, initiate attack
-                if (collidesAt(i, states[i][11], states[i][12])
+                if (isHeroInRange(i, states[i][11], states[i][12])
                         && states[i][7] < 0) {
                     // Roll for attack chance
                     if ((Util.abs((GameScreen.random.nextInt() % 100))) < attackChance) {
@@ -3061,7 +3061,7 @@ public class MonsterAi extends Actor
                 }
 
                 // Target out of reach: back to idle
-                if (!collidesAt(i, states[i][11], states[i][12])) {
+                if (!isHeroInRange(i, states[i][11], states[i][12])) {
                     states[i][2] = 0;
                 }
                 break;
@@ -3106,7 +3106,7 @@ public class MonsterAi extends Actor
                 // Attack cooldown tick
                 states[i][7]--;
                 // When in contact range and cooldown expired, initiate attack
-                if (collidesAt(i, states[i][11], states[i][12])
+                if (isHeroInRange(i, states[i][11], states[i][12])
                         && states[i][7] < 0) {
                     // Roll for attack chance
                     if ((Util.abs((GameScreen.random.nextInt() % 100))) < attackChance) {
@@ -3134,7 +3134,7 @@ public class MonsterAi extends Actor
                 }
 
                 // Target out of reach: back to idle
-                if (!collidesAt(i, states[i][11], states[i][12])) {
+                if (!isHeroInRange(i, states[i][11], states[i][12])) {
                     states[i][2] = 0;
                 }
                 break;
@@ -3145,7 +3145,7 @@ public class MonsterAi extends Actor
 
                 // Summon three monsters side by side, each with an effect on its spot
                 if (getState(i) == 15 && attackWidth(i) != 0 && attackHeight(i) != 0) {
-                    lastDirection = (byte) spawn(
+                    minionLeft = (byte) spawn(
                             getX(i) - 10,
                             getY(i),
                             10,
@@ -3171,7 +3171,7 @@ public class MonsterAi extends Actor
                             0,
                             -1
                     );
-                    secondaryTarget = (byte) spawn(
+                    minionRight = (byte) spawn(
                             getX(i) + 10,
                             getY(i),
                             10,
@@ -3197,7 +3197,7 @@ public class MonsterAi extends Actor
                             0,
                             -1
                     );
-                    shotCenter = (byte) spawn(
+                    minionCenter = (byte) spawn(
                             getX(i),
                             getY(i),
                             10,
@@ -3224,14 +3224,14 @@ public class MonsterAi extends Actor
                             -1
                     );
 
-                    if (lastDirection != -1) {
-                        initEntity(lastDirection);
+                    if (minionLeft != -1) {
+                        initEntity(minionLeft);
                     }
-                    if (secondaryTarget != -1) {
-                        initEntity(secondaryTarget);
+                    if (minionRight != -1) {
+                        initEntity(minionRight);
                     }
-                    if (shotCenter != -1) {
-                        initEntity(shotCenter);
+                    if (minionCenter != -1) {
+                        initEntity(minionCenter);
                     }
                 }
 
@@ -3248,7 +3248,7 @@ public class MonsterAi extends Actor
                 // Attack cooldown tick
                 states[i][7]--;
                 // Wider vertical reach for this attack
-                if (collidesAt(i, states[i][11], states[i][12] << 2)
+                if (isHeroInRange(i, states[i][11], states[i][12] << 2)
                         && states[i][7] < 0) {
                     // Roll for attack chance
                     if ((Util.abs((GameScreen.random.nextInt() % 100))) < attackChance) {
@@ -3274,13 +3274,13 @@ public class MonsterAi extends Actor
                     setAnimation(i, 19, 0);
                     states[i][14] = 0;
                     // Remember where the attack started
-                    pendingCount = getX(i);
-                    hitTimer = getY(i);
+                    hopOriginX = getX(i);
+                    hopOriginY = getY(i);
                     states[i][2] = 12;
                 }
 
                 // Target out of reach: back to idle
-                if (!collidesAt(i, states[i][11], states[i][12] << 2)) {
+                if (!isHeroInRange(i, states[i][11], states[i][12] << 2)) {
                     states[i][2] = 0;
                 }
                 break;
@@ -3295,8 +3295,8 @@ public class MonsterAi extends Actor
                     // Four diagonal offsets, in tiles
                     int[][] dirs = {{-4, -4}, {4, 4}, {-4, 4}, {4, -4}};
 
-                    int tx = pendingCount + (dirs[states[i][14]][0] * GameScreen.tileSize);
-                    int ty = hitTimer + (dirs[states[i][14]][1] * GameScreen.tileSize);
+                    int tx = hopOriginX + (dirs[states[i][14]][0] * GameScreen.tileSize);
+                    int ty = hopOriginY + (dirs[states[i][14]][1] * GameScreen.tileSize);
 
                     // Clamp target X within horizontal map boundaries
                     if (tx <= 0) {
@@ -3331,7 +3331,7 @@ public class MonsterAi extends Actor
                 if (getState(i) == 8) {
                     states[i][7] = 0;
                     states[i][2] = 0;
-                    setPosition(i, pendingCount, hitTimer);
+                    setPosition(i, hopOriginX, hopOriginY);
                 }
                 break;
             case 100:
@@ -3344,8 +3344,8 @@ public class MonsterAi extends Actor
         }
         updateCombat(i, 10, 11, true);
         attackHero(i, states[i][11], states[i][12], true, states[i][21]);
-        updateKnockback(i, 9);
-        checkAttackRange(i, 8, 9);
+        applyMoveSpeed(i, 9);
+        stopWalkingIfBlocked(i, 8, 9);
         // Clamp position to map boundaries
         Util.applyMovementLimits(this, i);
     }
@@ -3373,7 +3373,7 @@ public class MonsterAi extends Actor
                 // Attack cooldown tick
                 states[i][7]--;
                 // When in contact range and cooldown expired, initiate attack
-                if (collidesAt(i, states[i][11], states[i][12])
+                if (isHeroInRange(i, states[i][11], states[i][12])
                         && states[i][7] < 0) {
                     // Roll for attack chance
                     if ((Util.abs((GameScreen.random.nextInt() % 100))) < 50) {
@@ -3402,7 +3402,7 @@ public class MonsterAi extends Actor
                 }
 
                 // Target out of reach: back to idle
-                if (!collidesAt(i, states[i][11], states[i][12])) {
+                if (!isHeroInRange(i, states[i][11], states[i][12])) {
                     states[i][2] = 0;
                 }
 
@@ -3432,8 +3432,8 @@ public class MonsterAi extends Actor
         }
         updateCombat(i, 2, 3, true);
         attackHero(i, states[i][11], states[i][12], false, states[i][19]);
-        updateKnockback(i, 1);
-        checkAttackRange(i, 0, 1);
+        applyMoveSpeed(i, 1);
+        stopWalkingIfBlocked(i, 0, 1);
         // Clamp position to map boundaries
         Util.applyMovementLimits(this, i);
     }
@@ -3464,7 +3464,7 @@ public class MonsterAi extends Actor
                 states[i][7]--;
 
                 // When in contact range and cooldown expired, initiate attack
-                if (collidesAt(i, states[i][11], states[i][12])
+                if (isHeroInRange(i, states[i][11], states[i][12])
                         && states[i][7] < 0) {
                     // Roll for attack chance
                     if ((Util.abs((GameScreen.random.nextInt() % 100))) < attackChance) {
@@ -3497,7 +3497,7 @@ public class MonsterAi extends Actor
                 }
 
                 // Target out of reach: back to idle
-                if (!collidesAt(i, states[i][11], states[i][12])) {
+                if (!isHeroInRange(i, states[i][11], states[i][12])) {
 
                     states[i][2] = 0;
                 }
@@ -3532,8 +3532,8 @@ public class MonsterAi extends Actor
         updateCombat(i, 10, 11, true);
 
         attackHero(i, states[i][11], states[i][12], false, states[i][19]);
-        updateKnockback(i, 9);
-        checkAttackRange(i, 8, 9);
+        applyMoveSpeed(i, 9);
+        stopWalkingIfBlocked(i, 8, 9);
         // Clamp position to map boundaries
         Util.applyMovementLimits(this, i);
 
@@ -3564,7 +3564,7 @@ public class MonsterAi extends Actor
                 // Attack cooldown tick
                 states[i][7]--;
                 // When in contact range and cooldown expired, initiate attack
-                if (collidesAt(i, states[i][11], states[i][12])
+                if (isHeroInRange(i, states[i][11], states[i][12])
                         && states[i][7] < 0) {
                     // Roll for attack chance
                     if ((Util.abs((GameScreen.random.nextInt() % 100))) < attackChance) {
@@ -3593,7 +3593,7 @@ public class MonsterAi extends Actor
 
                 }
                 // Target out of reach: back to idle
-                if (!collidesAt(i, states[i][11], states[i][12])) {
+                if (!isHeroInRange(i, states[i][11], states[i][12])) {
                     states[i][2] = 0;
                 }
                 break;
@@ -3642,8 +3642,8 @@ public class MonsterAi extends Actor
                 break;
         }
         updateCombat(i, 18, 19, true);
-        updateKnockback(i, 17);
-        checkAttackRange(i, 16, 17);
+        applyMoveSpeed(i, 17);
+        stopWalkingIfBlocked(i, 16, 17);
         // Clamp position to map boundaries
         Util.applyMovementLimits(this, i);
 
@@ -3672,7 +3672,7 @@ public class MonsterAi extends Actor
 // Attack cooldown tick
                 states[i][7]--;
 // When in contact range and cooldown expired, initiate attack
-                if (collidesAt(i, states[i][11], states[i][12])
+                if (isHeroInRange(i, states[i][11], states[i][12])
                         && states[i][7] < 0) {
 // Roll for attack chance
                     if ((Util.abs((GameScreen.random.nextInt() % 100))) < 50) {
@@ -3700,7 +3700,7 @@ public class MonsterAi extends Actor
                     states[i][2] = 2;
                 }
 // Target out of reach: back to idle
-                if (!collidesAt(i, states[i][11], states[i][12])) {
+                if (!isHeroInRange(i, states[i][11], states[i][12])) {
                     states[i][2] = 0;
                 }
                 break;
@@ -3729,8 +3729,8 @@ public class MonsterAi extends Actor
         updateCombat(i, 27, 28, true);
 
         attackHero(i, states[i][11], states[i][12], false, states[i][19]);
-        updateKnockback(i, 26);
-        checkAttackRange(i, 25, 26);
+        applyMoveSpeed(i, 26);
+        stopWalkingIfBlocked(i, 25, 26);
         // Clamp position to map boundaries
         Util.applyMovementLimits(this, i);
 
@@ -3761,7 +3761,7 @@ public class MonsterAi extends Actor
 // Attack cooldown tick
                 states[i][7]--;
 // When in contact range and cooldown expired, initiate attack
-                if (collidesAt(i, states[i][11], states[i][12])
+                if (isHeroInRange(i, states[i][11], states[i][12])
                         && states[i][7] < 0) {
 // Roll for attack chance
                     if ((Util.abs((GameScreen.random.nextInt() % 100))) < attackChance) {
@@ -3790,7 +3790,7 @@ public class MonsterAi extends Actor
                     states[i][2] = 2;
                 }
 // Target out of reach: back to idle
-                if (!collidesAt(i, states[i][11], states[i][12])) {
+                if (!isHeroInRange(i, states[i][11], states[i][12])) {
                     states[i][2] = 0;
                 }
                 break;
@@ -3819,8 +3819,8 @@ public class MonsterAi extends Actor
         }
         updateCombat(i, 35, 36, true);
         attackHero(i, states[i][11], states[i][12], false, states[i][19]);
-        updateKnockback(i, 34);
-        checkAttackRange(i, 33, 34);
+        applyMoveSpeed(i, 34);
+        stopWalkingIfBlocked(i, 33, 34);
 // Clamp position to map boundaries
         Util.applyMovementLimits(this, i);
 
@@ -3848,7 +3848,7 @@ public class MonsterAi extends Actor
 // Attack cooldown tick
                 states[i][7]--;
                 // When in contact range and cooldown expired, initiate attack
-                if (collidesAt(i, states[i][11], states[i][12])
+                if (isHeroInRange(i, states[i][11], states[i][12])
                         && states[i][7] < 0) {
                     // Roll for attack chance
                     if ((Util.abs((GameScreen.random.nextInt() % 100))) < attackChance) {
@@ -3877,7 +3877,7 @@ public class MonsterAi extends Actor
 
                 }
                 // Target out of reach: back to idle
-                if (!collidesAt(i, states[i][11], states[i][12])) {
+                if (!isHeroInRange(i, states[i][11], states[i][12])) {
                     states[i][2] = 0;
                 }
                 break;
@@ -3926,8 +3926,8 @@ public class MonsterAi extends Actor
 
         updateCombat(i, 43, 44, true);
 
-        updateKnockback(i, 42);
-        checkAttackRange(i, 41, 42);
+        applyMoveSpeed(i, 42);
+        stopWalkingIfBlocked(i, 41, 42);
         // Clamp position to map boundaries
         Util.applyMovementLimits(this, i);
     }
@@ -3972,7 +3972,7 @@ public class MonsterAi extends Actor
 	            updateMovement(slot, 1, 0, 2);
 
 	            states[slot][7]--;
-	            if ((collidesAt(slot, states[slot][11], states[slot][12])) && (states[slot][7] < 0)) {
+	            if ((isHeroInRange(slot, states[slot][11], states[slot][12])) && (states[slot][7] < 0)) {
 	                if (Util.abs(GameScreen.random.nextInt() % 100) < attackChance) {
 	                    states[slot][2] = 2;
 	                    states[slot][7] = 0;
@@ -4001,7 +4001,7 @@ public class MonsterAi extends Actor
 	                states[slot][14]++;
 	                states[slot][2] = 3;
 	            }
-	            if (!collidesAt(slot, states[slot][11], states[slot][12])) {
+	            if (!isHeroInRange(slot, states[slot][11], states[slot][12])) {
 	                states[slot][2] = 0;
 	            }
 	            break;
@@ -4029,7 +4029,7 @@ public class MonsterAi extends Actor
 	            updateMovement(slot, 1, 0, 2);
 
 	            states[slot][7]--;
-	            if ((collidesAt(slot, states[slot][11] << 1, states[slot][12])) && (states[slot][7] < 0)) {
+	            if ((isHeroInRange(slot, states[slot][11] << 1, states[slot][12])) && (states[slot][7] < 0)) {
 	                if (Util.abs(GameScreen.random.nextInt() % 100) < attackChance) {
 	                    states[slot][2] = 5;
 	                    states[slot][7] = 0;
@@ -4055,7 +4055,7 @@ public class MonsterAi extends Actor
 	                setAnimation(slot, 0x6, 0);
 	                states[slot][2] = 6;
 	            }
-	            if (!collidesAt(slot, states[slot][11] << 1, states[slot][12])) {
+	            if (!isHeroInRange(slot, states[slot][11] << 1, states[slot][12])) {
 	                states[slot][2] = 0;
 	            }
 	            break;
@@ -4092,7 +4092,7 @@ public class MonsterAi extends Actor
 	            updateMovement(slot, 1, 0, 2);
 
 	            states[slot][7]--;
-	            if ((collidesAt(slot, states[slot][11] << 1, states[slot][12])) && (states[slot][7] < 0)) {
+	            if ((isHeroInRange(slot, states[slot][11] << 1, states[slot][12])) && (states[slot][7] < 0)) {
 	                if (Util.abs(GameScreen.random.nextInt() % 100) < attackChance) {
 	                    states[slot][2] = 8;
 	                    states[slot][7] = 0;
@@ -4119,7 +4119,7 @@ public class MonsterAi extends Actor
 	                states[slot][14]++;
 	                states[slot][2] = 9;
 	            }
-	            if (!collidesAt(slot, states[slot][11] << 1, states[slot][12])) {
+	            if (!isHeroInRange(slot, states[slot][11] << 1, states[slot][12])) {
 	                states[slot][2] = 0;
 	            }
 	            break;
@@ -4150,12 +4150,12 @@ public class MonsterAi extends Actor
 	    }
 	    updateCombat(slot, 0x2, 0x3, true);
 
-	    boolean isBlocking = getState(slot) == 7;
+	    boolean heavyHit = getState(slot) == 7;
 	    attackHero(slot, states[slot][11], states[slot][12],
-	              isBlocking, states[slot][19]);
+	              heavyHit, states[slot][19]);
 
-	    updateKnockback(slot, 1);
-	    checkAttackRange(slot, 0, 1);
+	    applyMoveSpeed(slot, 1);
+	    stopWalkingIfBlocked(slot, 0, 1);
 	    Util.applyMovementLimits(this, slot);
 	}
 
@@ -4197,7 +4197,7 @@ public class MonsterAi extends Actor
 
 	            states[slot][7]--;
 	            
-	            boolean inRange = collidesAt(slot, states[slot][11], states[slot][12]);
+	            boolean inRange = isHeroInRange(slot, states[slot][11], states[slot][12]);
 	            boolean cooldownFinished = states[slot][7] < 0;
 	            
 	            if (inRange && cooldownFinished) {
@@ -4230,7 +4230,7 @@ public class MonsterAi extends Actor
 	                states[slot][2] = 3;
 	            }
 	            
-	            boolean inRange = collidesAt(slot, states[slot][11], states[slot][12]);
+	            boolean inRange = isHeroInRange(slot, states[slot][11], states[slot][12]);
 	            if (!inRange) {
 	                states[slot][2] = 0;
 	            }
@@ -4270,7 +4270,7 @@ public class MonsterAi extends Actor
 
 	            states[slot][7]--;
 	            
-	            boolean inRange = collidesAt(slot, states[slot][11], states[slot][12]);
+	            boolean inRange = isHeroInRange(slot, states[slot][11], states[slot][12]);
 	            boolean cooldownFinished = states[slot][7] < 0;
 	            
 	            if (inRange && cooldownFinished) {
@@ -4300,7 +4300,7 @@ public class MonsterAi extends Actor
 	                states[slot][14]++;
 	                states[slot][2] = 6;
 	            }
-	            if (!collidesAt(slot, states[slot][11], states[slot][12])) {
+	            if (!isHeroInRange(slot, states[slot][11], states[slot][12])) {
 	                states[slot][2] = 0;
 	            }
 	            break;
@@ -4338,7 +4338,7 @@ public class MonsterAi extends Actor
 
 	            states[slot][7]--;
 	            
-	            boolean inRange = collidesAt(slot, states[slot][11], states[slot][12]);
+	            boolean inRange = isHeroInRange(slot, states[slot][11], states[slot][12]);
 	            boolean cooldownFinished = states[slot][7] < 0;
 	            
 	            if (inRange && cooldownFinished) {
@@ -4368,7 +4368,7 @@ public class MonsterAi extends Actor
 
 	                states[slot][2] = 9;
 	            }
-	            if (!collidesAt(slot, states[slot][11], states[slot][12])) {
+	            if (!isHeroInRange(slot, states[slot][11], states[slot][12])) {
 	                states[slot][2] = 0;
 	            }
 	            break;
@@ -4426,8 +4426,8 @@ public class MonsterAi extends Actor
 	    attackHero(slot, states[slot][11], states[slot][12], 
 	              false, states[slot][19]);
 
-	    updateKnockback(slot, 1);
-	    checkAttackRange(slot, 0, 1);
+	    applyMoveSpeed(slot, 1);
+	    stopWalkingIfBlocked(slot, 0, 1);
 	    Util.applyMovementLimits(this, slot);
 	}
 
@@ -4458,7 +4458,7 @@ public class MonsterAi extends Actor
 	            updateMovement(slot, 1, 0, 2);
 	            states[slot][7]--;
 	            
-	            boolean inRange = collidesAt(slot, states[slot][11], states[slot][12]);
+	            boolean inRange = isHeroInRange(slot, states[slot][11], states[slot][12]);
 	            boolean cooldownDone = states[slot][7] < 0;
 	            
 	            if (inRange && cooldownDone) {
@@ -4484,7 +4484,7 @@ public class MonsterAi extends Actor
 	                setAnimation(slot, 5, 0);
 	                states[slot][2] = 3;
 	            }
-	            if (!collidesAt(slot, states[slot][11], states[slot][12])) {
+	            if (!isHeroInRange(slot, states[slot][11], states[slot][12])) {
 	                states[slot][2] = 0;
 	            }
 	            break;
@@ -4493,8 +4493,8 @@ public class MonsterAi extends Actor
 	            if (consumeStunTimer(slot)) break;
 	            
 	            if (getState(slot) == 5) {
-	                boolean hasTarget = attackWidth(slot) != 0 && attackHeight(slot) != 0;
-	                if (hasTarget) {
+	                boolean hasAttackBox = attackWidth(slot) != 0 && attackHeight(slot) != 0;
+	                if (hasAttackBox) {
 	                    game.projectiles.spawn(
 	                        getX(slot), getY(slot), 0x0D, 
 	                        0, 0, isFlipped(slot), 
@@ -4517,7 +4517,7 @@ public class MonsterAi extends Actor
 	            updateMovement(slot, 1, 0, 2);
 
 	            states[slot][7]--;
-	            boolean inRange = collidesAt(slot, states[slot][11], states[slot][12]);
+	            boolean inRange = isHeroInRange(slot, states[slot][11], states[slot][12]);
 	            boolean cooldownDone = states[slot][7] < 0;
 	            
 	            if (inRange && cooldownDone) {
@@ -4542,7 +4542,7 @@ public class MonsterAi extends Actor
 	                setAnimation(slot, 5, 0);
 	                states[slot][2] = 6;
 	            }
-	            if (!collidesAt(slot, states[slot][11], states[slot][12])) {
+	            if (!isHeroInRange(slot, states[slot][11], states[slot][12])) {
 	                states[slot][2] = 0;
 	            }
 	            break;
@@ -4551,8 +4551,8 @@ public class MonsterAi extends Actor
 	            if (consumeStunTimer(slot)) break;
 	            
 	            if (getState(slot) == 5) {
-	                boolean hasTarget = attackWidth(slot) != 0 && attackHeight(slot) != 0;
-	                if (hasTarget) {
+	                boolean hasAttackBox = attackWidth(slot) != 0 && attackHeight(slot) != 0;
+	                if (hasAttackBox) {
 	                    game.projectiles.spawn(
 	                        getX(slot), getY(slot), 0x0D, 
 	                        1, 0, isFlipped(slot), 
@@ -4576,7 +4576,7 @@ public class MonsterAi extends Actor
 	            updateMovement(slot, 1, 0, 2);
 
 	            states[slot][7]--;
-	            boolean inRange = collidesAt(slot, states[slot][11], states[slot][12]);
+	            boolean inRange = isHeroInRange(slot, states[slot][11], states[slot][12]);
 	            boolean cooldownDone = states[slot][7] < 0;
 	            
 	            if (inRange && cooldownDone) {
@@ -4605,7 +4605,7 @@ public class MonsterAi extends Actor
 	                states[slot][2] = 9;
 	            }
 	            
-	            boolean inRange = collidesAt(slot, states[slot][11], states[slot][12]);
+	            boolean inRange = isHeroInRange(slot, states[slot][11], states[slot][12]);
 	            if (!inRange) {
 	                states[slot][2] = 0;
 	            }
@@ -4616,8 +4616,8 @@ public class MonsterAi extends Actor
 	            if (consumeStunTimer(slot)) break;
 	            
 	            if (getState(slot) == 5) {
-	                boolean hasTarget = attackWidth(slot) != 0 && attackHeight(slot) != 0;
-	                if (hasTarget) {
+	                boolean hasAttackBox = attackWidth(slot) != 0 && attackHeight(slot) != 0;
+	                if (hasAttackBox) {
 	                    game.projectiles.spawn(
 	                        getX(slot), getY(slot), 0x0D, 
 	                        2, 0, isFlipped(slot), 
@@ -4647,8 +4647,8 @@ public class MonsterAi extends Actor
 
 	    updateCombat(slot, 2, 3, true);
 	    
-	    updateKnockback(slot, 1);
-	    checkAttackRange(slot, 0, 1);
+	    applyMoveSpeed(slot, 1);
+	    stopWalkingIfBlocked(slot, 0, 1);
 	    Util.applyMovementLimits(this, slot);
 	}
 
@@ -4683,7 +4683,7 @@ public class MonsterAi extends Actor
 	            updateMovement(slot, 9, 8, 10);
 
 	            states[slot][7]--;
-	            boolean inRange = collidesAt(slot, states[slot][11], states[slot][12]);
+	            boolean inRange = isHeroInRange(slot, states[slot][11], states[slot][12]);
 	            boolean cooldownDone = states[slot][7] < 0;
 	            
 	            if (inRange && cooldownDone) {
@@ -4710,7 +4710,7 @@ public class MonsterAi extends Actor
 	                states[slot][2] = 3;
 	            }
 	            
-	            boolean inRange = collidesAt(slot, states[slot][11], states[slot][12]);
+	            boolean inRange = isHeroInRange(slot, states[slot][11], states[slot][12]);
 	            if (!inRange) {
 	                states[slot][2] = 0;
 	            }
@@ -4721,8 +4721,8 @@ public class MonsterAi extends Actor
 	            if (consumeStunTimer(slot)) break;
 	            
 	            if (getState(slot) == 0xD) {
-	                boolean hasTarget = attackWidth(slot) != 0 && attackHeight(slot) != 0;
-	                if (hasTarget) {
+	                boolean hasAttackBox = attackWidth(slot) != 0 && attackHeight(slot) != 0;
+	                if (hasAttackBox) {
 	                    game.projectiles.spawn(
 	                        getX(slot), getY(slot), 0x0D,
 	                        0, 0, isFlipped(slot),
@@ -4732,8 +4732,8 @@ public class MonsterAi extends Actor
 	                }
 	            }
 	            
-	            boolean isWalking = getState(slot) == 8;
-	            if (isWalking) {
+	            boolean isFinished = getState(slot) == 8;
+	            if (isFinished) {
 	                states[slot][7] = 0;
 	                states[slot][2] = 0;
 	            }
@@ -4746,7 +4746,7 @@ public class MonsterAi extends Actor
 	            updateMovement(slot, 9, 8, 10);
 
 	            states[slot][7]--;
-	            boolean inRange = collidesAt(slot, states[slot][11], states[slot][12]);
+	            boolean inRange = isHeroInRange(slot, states[slot][11], states[slot][12]);
 	            boolean cooldownDone = states[slot][7] < 0;
 	            
 	            if (inRange && cooldownDone) {
@@ -4773,7 +4773,7 @@ public class MonsterAi extends Actor
 	                states[slot][2] = 6;
 	            }
 	            
-	            boolean inRange = collidesAt(slot, states[slot][11], states[slot][12]);
+	            boolean inRange = isHeroInRange(slot, states[slot][11], states[slot][12]);
 	            if (!inRange) {
 	                states[slot][2] = 0;
 	            }
@@ -4784,8 +4784,8 @@ public class MonsterAi extends Actor
 	            if (consumeStunTimer(slot)) break;
 	            
 	            if (getState(slot) == 0xD) {
-	                boolean hasTarget = attackWidth(slot) != 0 && attackHeight(slot) != 0;
-	                if (hasTarget) {
+	                boolean hasAttackBox = attackWidth(slot) != 0 && attackHeight(slot) != 0;
+	                if (hasAttackBox) {
 	                    game.projectiles.spawn(
 	                        getX(slot), getY(slot), 0x0D,
 	                        1, 0, isFlipped(slot),
@@ -4795,8 +4795,8 @@ public class MonsterAi extends Actor
 	                }
 	            }
 	            
-	            boolean isWalking = getState(slot) == 8;
-	            if (isWalking) {
+	            boolean isFinished = getState(slot) == 8;
+	            if (isFinished) {
 	                states[slot][7] = 0;
 	                states[slot][2] = 0;
 	            }
@@ -4809,7 +4809,7 @@ public class MonsterAi extends Actor
 	            updateMovement(slot, 9, 8, 10);
 
 	            states[slot][7]--;
-	            boolean inRange = collidesAt(slot, states[slot][11], states[slot][12]);
+	            boolean inRange = isHeroInRange(slot, states[slot][11], states[slot][12]);
 	            boolean cooldownDone = states[slot][7] < 0;
 	            
 	            if (inRange && cooldownDone) {
@@ -4837,7 +4837,7 @@ public class MonsterAi extends Actor
 	                states[slot][2] = 9;
 	            }
 	            
-	            boolean inRange = collidesAt(slot, states[slot][11], states[slot][12]);
+	            boolean inRange = isHeroInRange(slot, states[slot][11], states[slot][12]);
 	            if (!inRange) {
 	                states[slot][2] = 0;
 	            }
@@ -4848,8 +4848,8 @@ public class MonsterAi extends Actor
 	            if (consumeStunTimer(slot)) break;
 	            
 	            if (getState(slot) == 0xD) {
-	                boolean hasTarget = attackWidth(slot) != 0 && attackHeight(slot) != 0;
-	                if (hasTarget) {
+	                boolean hasAttackBox = attackWidth(slot) != 0 && attackHeight(slot) != 0;
+	                if (hasAttackBox) {
 	                    game.projectiles.spawn(
 	                        getX(slot), getY(slot), 0x0D,
 	                        2, 0, isFlipped(slot),
@@ -4859,8 +4859,8 @@ public class MonsterAi extends Actor
 	                }
 	            }
 	            
-	            boolean isWalking = getState(slot) == 8;
-	            if (isWalking) {
+	            boolean isFinished = getState(slot) == 8;
+	            if (isFinished) {
 	                states[slot][7] = 0;
 	                states[slot][2] = 0;
 	            }
@@ -4879,8 +4879,8 @@ public class MonsterAi extends Actor
 
 	    updateCombat(slot, 0xA, 0xB, true);
 	    
-	    updateKnockback(slot, 9);
-	    checkAttackRange(slot, 8, 9);
+	    applyMoveSpeed(slot, 9);
+	    stopWalkingIfBlocked(slot, 8, 9);
 	    Util.applyMovementLimits(this, slot);
 	}
 
@@ -4916,7 +4916,7 @@ public class MonsterAi extends Actor
                 }
                 this.updateMovement(index, 1, 0, 2);
                 this.states[index][7]--;
-                if (this.collidesAt(index, this.states[index][11], this.states[index][12]) && this.states[index][7] < 0) {
+                if (this.isHeroInRange(index, this.states[index][11], this.states[index][12]) && this.states[index][7] < 0) {
                     if (Util.abs(GameScreen.random.nextInt() % 100) < this.attackChance) {
                         this.states[index][2] = 2;
                         this.states[index][7] = 0;
@@ -4941,7 +4941,7 @@ public class MonsterAi extends Actor
                     this.states[index][14]++;
                     this.states[index][2] = 3;
                 }
-                if (!this.collidesAt(index, this.states[index][11], this.states[index][12])) {
+                if (!this.isHeroInRange(index, this.states[index][11], this.states[index][12])) {
                     this.states[index][2] = 0;
                     break;
                 }
@@ -4968,7 +4968,7 @@ public class MonsterAi extends Actor
                 }
                 this.updateMovement(index, 1, 0, 2);
                 this.states[index][7]--;
-                if (this.collidesAt(index, this.states[index][11], this.states[index][12]) && this.states[index][7] < 0) {
+                if (this.isHeroInRange(index, this.states[index][11], this.states[index][12]) && this.states[index][7] < 0) {
                     if (Util.abs(GameScreen.random.nextInt() % 100) < this.attackChance) {
                         this.states[index][2] = 5;
                         this.states[index][7] = 0;
@@ -4993,7 +4993,7 @@ public class MonsterAi extends Actor
                     this.states[index][14]++;
                     this.states[index][2] = 6;
                 }
-                if (!this.collidesAt(index, this.states[index][11], this.states[index][12])) {
+                if (!this.isHeroInRange(index, this.states[index][11], this.states[index][12])) {
                     this.states[index][2] = 0;
                     break;
                 }
@@ -5024,8 +5024,8 @@ public class MonsterAi extends Actor
         }
         this.updateCombat(index, 2, 3, true);
         this.attackHero(index, this.states[index][11], this.states[index][12], true, this.states[index][19]);
-        this.updateKnockback(index, 1);
-        this.checkAttackRange(index, 0, 1);
+        this.applyMoveSpeed(index, 1);
+        this.stopWalkingIfBlocked(index, 0, 1);
         Util.applyMovementLimits(this, index);
     }
 
@@ -5045,7 +5045,7 @@ public class MonsterAi extends Actor
                 }
                 this.updateMovement(index, 1, 0, 2);
                 this.states[index][7]--;
-                if (this.collidesAt(index, this.states[index][11], this.states[index][12]) && this.states[index][7] < 0) {
+                if (this.isHeroInRange(index, this.states[index][11], this.states[index][12]) && this.states[index][7] < 0) {
                     if (Util.abs(GameScreen.random.nextInt() % 100) < this.attackChance) {
                         this.states[index][2] = 1;
                         this.states[index][7] = 0;
@@ -5069,7 +5069,7 @@ public class MonsterAi extends Actor
                     this.setAnimation(index, 1, 0);
                     this.states[index][2] = 2;
                 }
-                if (!this.collidesAt(index, this.states[index][11], this.states[index][12])) {
+                if (!this.isHeroInRange(index, this.states[index][11], this.states[index][12])) {
                     this.states[index][2] = 0;
                     break;
                 }
@@ -5106,23 +5106,23 @@ public class MonsterAi extends Actor
                     } else {
                         if (Util.abs(this.getX(index) - this.game.hero.getX(0)) <= this.states[index][10]) {
                             this.setPosition(index, this.game.hero.getX(0), this.getY(index));
-                            this.setOffset(index, 0, this.states[index][9]);
+                            this.setMoveSpeed(index, 0, this.states[index][9]);
                         } else if (this.getX(index) < this.game.hero.getX(0)) {
-                            this.setOffset(index, this.states[index][10], this.states[index][9]);
+                            this.setMoveSpeed(index, this.states[index][10], this.states[index][9]);
                         } else if (this.getX(index) > this.game.hero.getX(0)) {
-                            this.setOffset(index, -this.states[index][10], this.states[index][9]);
+                            this.setMoveSpeed(index, -this.states[index][10], this.states[index][9]);
                         }
                         if (Util.abs(this.getY(index) - this.game.hero.getY(0)) <= this.states[index][10]) {
                             this.setPosition(index, this.getX(index), this.game.hero.getY(0) + 1);
-                            this.setOffset(index, this.states[index][8], 0);
+                            this.setMoveSpeed(index, this.states[index][8], 0);
                             break;
                         }
                         if (this.getY(index) < this.game.hero.getY(0)) {
-                            this.setOffset(index, this.states[index][8], this.states[index][10]);
+                            this.setMoveSpeed(index, this.states[index][8], this.states[index][10]);
                             break;
                         }
                         if (this.getY(index) > this.game.hero.getY(0)) {
-                            this.setOffset(index, this.states[index][8], -this.states[index][10]);
+                            this.setMoveSpeed(index, this.states[index][8], -this.states[index][10]);
                             break;
 
                         }
@@ -5140,8 +5140,8 @@ public class MonsterAi extends Actor
         }
         this.updateCombat(index, 2, 3, true);
         this.attackHero(index, this.states[index][11], this.states[index][12], false, this.states[index][19]);
-        this.updateKnockback(index, 1);
-        this.checkAttackRange(index, 0, 1);
+        this.applyMoveSpeed(index, 1);
+        this.stopWalkingIfBlocked(index, 0, 1);
         Util.applyMovementLimits(this, index);
     }
 
@@ -5230,14 +5230,14 @@ public class MonsterAi extends Actor
         if (this.attackWidth(monsterIndex) == 0 || this.attackHeight(monsterIndex) == 0) {
             return;
         }
-        final int heroLeft = this.game.hero.getX(0);
-        final int heroRight = this.game.hero.getY(0);
-        if (Util.boxesOverlap(heroLeft, heroRight, 1, 1, this.getX(monsterIndex) - attackRange, this.getY(monsterIndex) - attackHeight, attackRange << 1, attackHeight << 1)) {
-            final int heroCollLeft = heroLeft + this.game.hero.hitOffsetX(0);
-            final int heroCollRight = heroRight + this.game.hero.hitOffsetY(0);
-            if (Util.boxesOverlap(heroCollLeft, heroCollRight, this.game.hero.hitWidth(0), this.game.hero.hitHeight(0), this.getX(monsterIndex) + this.attackOffsetX(monsterIndex), this.getY(monsterIndex) + this.attackOffsetY(monsterIndex), this.attackWidth(monsterIndex), this.attackHeight(monsterIndex))) {
+        final int heroX = this.game.hero.getX(0);
+        final int heroY = this.game.hero.getY(0);
+        if (Util.boxesOverlap(heroX, heroY, 1, 1, this.getX(monsterIndex) - attackRange, this.getY(monsterIndex) - attackHeight, attackRange << 1, attackHeight << 1)) {
+            final int hitX = heroX + this.game.hero.hitOffsetX(0);
+            final int hitY = heroY + this.game.hero.hitOffsetY(0);
+            if (Util.boxesOverlap(hitX, hitY, this.game.hero.hitWidth(0), this.game.hero.hitHeight(0), this.getX(monsterIndex) + this.attackOffsetX(monsterIndex), this.getY(monsterIndex) + this.attackOffsetY(monsterIndex), this.attackWidth(monsterIndex), this.attackHeight(monsterIndex))) {
                 this.game.hero.hit(40, true);
-                this.game.hitEffects.spawnEffect(heroCollLeft + this.game.hero.hitWidth(0) / 2, heroCollRight + this.game.hero.hitHeight(0) / 2, true);
+                this.game.hitEffects.spawnEffect(hitX + this.game.hero.hitWidth(0) / 2, hitY + this.game.hero.hitHeight(0) / 2, true);
             }
         }
     }
@@ -5251,15 +5251,15 @@ public class MonsterAi extends Actor
         if (this.attackWidth(monsterIndex) == 0 || this.attackHeight(monsterIndex) == 0) {
             return;
         }
-        final int heroLeft = this.game.hero.getX(0);
-        final int heroRight = this.game.hero.getY(0);
-        if (Util.boxesOverlap(heroLeft, heroRight, 1, 1, this.getX(monsterIndex) - attackRange, this.getY(monsterIndex) - attackHeight, attackRange << 1, attackHeight << 1)) {
-            final int heroCollLeft = heroLeft + this.game.hero.hitOffsetX(0);
-            final int heroCollRight = heroRight + this.game.hero.hitOffsetY(0);
-            if (Util.boxesOverlap(heroCollLeft, heroCollRight, this.game.hero.hitWidth(0), this.game.hero.hitHeight(0), this.getX(monsterIndex) + this.attackOffsetX(monsterIndex), this.getY(monsterIndex) + this.attackOffsetY(monsterIndex), this.attackWidth(monsterIndex), this.attackHeight(monsterIndex))) {
+        final int heroX = this.game.hero.getX(0);
+        final int heroY = this.game.hero.getY(0);
+        if (Util.boxesOverlap(heroX, heroY, 1, 1, this.getX(monsterIndex) - attackRange, this.getY(monsterIndex) - attackHeight, attackRange << 1, attackHeight << 1)) {
+            final int hitX = heroX + this.game.hero.hitOffsetX(0);
+            final int hitY = heroY + this.game.hero.hitOffsetY(0);
+            if (Util.boxesOverlap(hitX, hitY, this.game.hero.hitWidth(0), this.game.hero.hitHeight(0), this.getX(monsterIndex) + this.attackOffsetX(monsterIndex), this.getY(monsterIndex) + this.attackOffsetY(monsterIndex), this.attackWidth(monsterIndex), this.attackHeight(monsterIndex))) {
                 this.game.hero.hit(10, true);
                 this.game.hero.setDamageOverTime(45, 15);
-                this.game.hitEffects.spawnEffect(heroCollLeft + this.game.hero.hitWidth(0) / 2, heroCollRight + this.game.hero.hitHeight(0) / 2, true);
+                this.game.hitEffects.spawnEffect(hitX + this.game.hero.hitWidth(0) / 2, hitY + this.game.hero.hitHeight(0) / 2, true);
             }
         }
     }
@@ -5307,7 +5307,7 @@ public class MonsterAi extends Actor
         switch (this.states[index][2]) {
             case 0: {
                 this.states[index][7]--;
-                if (this.collidesAt(index, this.states[index][11], this.states[index][12]) && this.states[index][7] < 0) {
+                if (this.isHeroInRange(index, this.states[index][11], this.states[index][12]) && this.states[index][7] < 0) {
                     this.states[index][2] = 1;
                     this.states[index][7] = 0;
                     this.states[index][14] = 0;
@@ -5323,7 +5323,7 @@ public class MonsterAi extends Actor
                     this.states[index][14]++;
                     this.states[index][2] = 2;
                 }
-                if (!this.collidesAt(index, this.states[index][11], this.states[index][12])) {
+                if (!this.isHeroInRange(index, this.states[index][11], this.states[index][12])) {
                     this.states[index][2] = 0;
                     break;
                 }
@@ -5370,7 +5370,7 @@ public class MonsterAi extends Actor
         switch (this.states[index][2]) {
             case 0: {
                 this.states[index][7]--;
-                if (this.collidesAt(index, this.states[index][11], this.states[index][12]) && this.states[index][7] < 0) {
+                if (this.isHeroInRange(index, this.states[index][11], this.states[index][12]) && this.states[index][7] < 0) {
                     this.states[index][2] = 1;
                     this.states[index][7] = 0;
                     this.states[index][14] = 0;
@@ -5386,7 +5386,7 @@ public class MonsterAi extends Actor
                     this.states[index][14]++;
                     this.states[index][2] = 2;
                 }
-                if (!this.collidesAt(index, this.states[index][11], this.states[index][12])) {
+                if (!this.isHeroInRange(index, this.states[index][11], this.states[index][12])) {
                     this.states[index][2] = 0;
                     break;
                 }
@@ -5515,8 +5515,8 @@ public class MonsterAi extends Actor
     }
 
     // Picks a random idle or walk phase, then walks in the chosen direction until its timer runs out.
-    private void updateMovement(int index, int frame, int animA, int animB) {
-        if (this.getState(index) == animB) {
+    private void updateMovement(int index, int walkAnim, int idleAnim, int hurtAnim) {
+        if (this.getState(index) == hurtAnim) {
             return;
         }
         if (this.states[index][5] == 0 && this.states[index][4] == 0) {
@@ -5557,30 +5557,30 @@ public class MonsterAi extends Actor
         }
         else if (this.states[index][5] != 0) {
             this.states[index][5]--;
-            if (this.getState(index) != animA) {
-                this.setAnimation(index, animA, 0);
+            if (this.getState(index) != idleAnim) {
+                this.setAnimation(index, idleAnim, 0);
             }
         }
         else if (this.states[index][4] != 0) {
             this.states[index][4]--;
-            if (this.getState(index) != frame) {
-                this.setAnimation(index, frame, 0);
+            if (this.getState(index) != walkAnim) {
+                this.setAnimation(index, walkAnim, 0);
             }
             switch (this.states[index][3]) {
                 case 0: {
-                    this.setOffset(index, 0, -this.states[index][10]);
+                    this.setMoveSpeed(index, 0, -this.states[index][10]);
                     break;
                 }
                 case 1: {
-                    this.setOffset(index, 0, this.states[index][10]);
+                    this.setMoveSpeed(index, 0, this.states[index][10]);
                     break;
                 }
                 case 2: {
-                    this.setOffset(index, -this.states[index][10], 0);
+                    this.setMoveSpeed(index, -this.states[index][10], 0);
                     break;
                 }
                 case 3: {
-                    this.setOffset(index, this.states[index][10], 0);
+                    this.setMoveSpeed(index, this.states[index][10], 0);
                     break;
                 }
             }
@@ -5591,15 +5591,15 @@ public class MonsterAi extends Actor
         else {
             this.setFacing(index, true);
         }
-        if (this.getState(index) != frame) {
-            this.setOffset(index, 0, 0);
+        if (this.getState(index) != walkAnim) {
+            this.setMoveSpeed(index, 0, 0);
         }
     }
 
-	public void setOffset(int idx, int xOffset, int yOffset)
+	public void setMoveSpeed(int idx, int speedX, int speedY)
 	{
-		states[idx][8] = (short) xOffset;
-		states[idx][9] = (short) yOffset;
+		states[idx][8] = (short) speedX;
+		states[idx][9] = (short) speedY;
 	}
 
 	public boolean isDead(int idx)
@@ -5607,15 +5607,15 @@ public class MonsterAi extends Actor
 		return (states[idx][0]  <= 0);
 	}
 
-	private boolean updateStatus(int v)
+	private boolean updateStatus(int idx)
 	{
-		if ((getType(v) >= 10) && (getType(v) <= 20) && handleStatus24(v))
+		if ((getType(idx) >= 10) && (getType(idx) <= 20) && handleStatus24(idx))
 			return true;
 
-		if (states[v][24] == 1 && getX(v) >= game.scrollTarget && getX(v) <= game.scrollTarget + 320)
-			states[v][24] = 2;
+		if (states[idx][24] == 1 && getX(idx) >= game.scrollTarget && getX(idx) <= game.scrollTarget + 320)
+			states[idx][24] = 2;
 
-		if (states[v][24] == 1)
+		if (states[idx][24] == 1)
 			return true;
 		else
 			return false;
@@ -5643,9 +5643,9 @@ public class MonsterAi extends Actor
 		return false;
 	}
 
-	private boolean collidesAt(int idx, int xPos, int yPos)
+	private boolean isHeroInRange(int idx, int rangeX, int rangeY)
 	{
-		return Util.boxesOverlap(game.hero.getX(0), game.hero.getY(0), 1, 1, getX(idx) - xPos, getY(idx) - yPos, xPos << 1, yPos << 1);
+		return Util.boxesOverlap(game.hero.getX(0), game.hero.getY(0), 1, 1, getX(idx) - rangeX, getY(idx) - rangeY, rangeX << 1, rangeY << 1);
 	}
 
 	private void updateFacing(int idx)
@@ -5656,9 +5656,9 @@ public class MonsterAi extends Actor
 			setFacing(idx, true);
 	}
 
-	private void updateKnockback(int idx, int alternateState)
+	private void applyMoveSpeed(int idx, int walkAnim)
 	{
-		if (getState(idx) != alternateState)
+		if (getState(idx) != walkAnim)
 		{
 			states[idx][8] = 0;
 			states[idx][9] = 0;
@@ -5728,7 +5728,7 @@ public class MonsterAi extends Actor
 		return false;
 	}
 
-	private void attackPlayer(int idx, int monsterAnim, int attackAnim, boolean hasAttackEffect)
+	private void checkHeroAttackHit(int idx, int hurtAnim, int knockdownAnim, boolean hasAttackEffect)
 	{
 		if ((game.hero.attackWidth(0) == 0) && (game.hero.attackHeight(0) == 0))
 		{
@@ -5740,11 +5740,11 @@ public class MonsterAi extends Actor
 			if (states[idx][2] != 100)
 				if ((game.hero.getState(0) == 12) || (game.hero.getState(0) == 16) || (game.hero.getState(0) == 6))
 				{
-					setAnimation(idx, attackAnim, 0);
+					setAnimation(idx, knockdownAnim, 0);
 					states[idx][2] = 100;
 				}
-				else if (getState(idx) != monsterAnim)
-					setAnimation(idx, monsterAnim, 0);
+				else if (getState(idx) != hurtAnim)
+					setAnimation(idx, hurtAnim, 0);
 
 			game.hitEffects.spawnEffect(getX(idx) + hitOffsetX(idx) + hitWidth(idx) / 2, getY(idx) + hitOffsetY(idx) + hitHeight(idx) / 2, hasAttackEffect);
 			
@@ -5784,7 +5784,7 @@ public class MonsterAi extends Actor
 	}
 
 	// Hits from the objects of the hero's skills
-	private void updateSpecialAttacks(int idx, int monsterAnim, int attackAnim, boolean hasAttackEffect)
+	private void updateSpecialAttacks(int idx, int hurtAnim, int knockdownAnim, boolean hasAttackEffect)
 	{
 		if (!game.hero.moving)
 			return;
@@ -5799,27 +5799,27 @@ public class MonsterAi extends Actor
 			switch (game.projectiles.getType(k))
 			{
 			case 103:
-				tryAreaHit(idx, monsterAnim, attackAnim, k, 30, game.itemValues[4], false, true, hasAttackEffect);
+				tryAreaHit(idx, hurtAnim, knockdownAnim, k, 30, game.itemValues[4], false, true, hasAttackEffect);
 				break;
 
 			case 100:
 				if (game.projectiles.getSubtype(k) == 0)
-					tryAreaHit(idx, monsterAnim, attackAnim, k, 10, game.itemValues[0], true, false, hasAttackEffect);
+					tryAreaHit(idx, hurtAnim, knockdownAnim, k, 10, game.itemValues[0], true, false, hasAttackEffect);
 				else
-					tryAreaHit(idx, monsterAnim, attackAnim, k, 10, game.itemValues[3], false, true, hasAttackEffect);
+					tryAreaHit(idx, hurtAnim, knockdownAnim, k, 10, game.itemValues[3], false, true, hasAttackEffect);
 				break;
 
 			case 101:
-				tryAreaHit(idx, monsterAnim, attackAnim, k, 10, game.itemValues[1], false, true, hasAttackEffect);
+				tryAreaHit(idx, hurtAnim, knockdownAnim, k, 10, game.itemValues[1], false, true, hasAttackEffect);
 				break;
 
 			case 102:
-				if (game.projectiles.getSubtype(k) == 0 && tryAreaHit(idx, monsterAnim, attackAnim, k, 10, game.itemValues[2], false, false, hasAttackEffect))
+				if (game.projectiles.getSubtype(k) == 0 && tryAreaHit(idx, hurtAnim, knockdownAnim, k, 10, game.itemValues[2], false, false, hasAttackEffect))
 					setTimer17(idx, 45, game.itemValues[2] / 10);
 				break;
 
 			case 104:
-				if (tryAreaHit(idx, monsterAnim, attackAnim, k, 10, 0, false, false, hasAttackEffect))
+				if (tryAreaHit(idx, hurtAnim, knockdownAnim, k, 10, 0, false, false, hasAttackEffect))
 				{
 					game.projectiles.setAnimation(k, 1, 0);
 					game.projectiles.setTimer(k, (short)idx);
@@ -5828,11 +5828,11 @@ public class MonsterAi extends Actor
 				break;
 
 			case 105:
-				tryAreaHit(idx, monsterAnim, attackAnim, k, 100, game.itemValues[6], false, false, hasAttackEffect);
+				tryAreaHit(idx, hurtAnim, knockdownAnim, k, 100, game.itemValues[6], false, false, hasAttackEffect);
 				break;
 
 			case 106:
-				tryAreaHit(idx, monsterAnim, attackAnim, k, 10, game.itemValues[7], true, true, hasAttackEffect);
+				tryAreaHit(idx, hurtAnim, knockdownAnim, k, 10, game.itemValues[7], true, true, hasAttackEffect);
 				break;
 
 			default:
@@ -5841,18 +5841,18 @@ public class MonsterAi extends Actor
 		}
 	}
 
-	private boolean tryAreaHit(int idx, int monsterAnim, int attackAnim, int k, int distanceLimit, int damage, boolean removeOnHit, boolean heavyHit, boolean bigEffect)
+	private boolean tryAreaHit(int idx, int hurtAnim, int knockdownAnim, int k, int distanceLimit, int damage, boolean removeOnHit, boolean heavyHit, boolean bigEffect)
 	{
 		if (Util.abs(getY(idx) - game.projectiles.getY(k)) < distanceLimit && Util.boxesOverlap(getX(idx) + hitOffsetX(idx), getY(idx) + hitOffsetY(idx), hitWidth(idx), hitHeight(idx), game.projectiles.getX(k) + game.projectiles.attackOffsetX(k), game.projectiles.getY(k) + game.projectiles.attackOffsetY(k), game.projectiles.attackWidth(k), game.projectiles.attackHeight(k)))
 		{
 			if (states[idx][2] != 100)
 				if (heavyHit)
 				{
-					setAnimation(idx, attackAnim, 0);
+					setAnimation(idx, knockdownAnim, 0);
 					states[idx][2] = 100;
 				}
-				else if (getState(idx) != monsterAnim)
-					setAnimation(idx, monsterAnim, 0);
+				else if (getState(idx) != hurtAnim)
+					setAnimation(idx, hurtAnim, 0);
 
 			game.hitEffects.spawnEffect(getX(idx) + hitOffsetX(idx) + hitWidth(idx) / 2, getY(idx) + hitOffsetY(idx) + hitHeight(idx) / 2, bigEffect);
 			applyDamage(idx, damage);
@@ -5865,7 +5865,7 @@ public class MonsterAi extends Actor
 		}
 	}
 
-	private void tryBasicAttack(int idx, int monsterAnim, int attackAnim, boolean hasAttackEffect)
+	private void tryBasicAttack(int idx, int hurtAnim, int knockdownAnim, boolean hasAttackEffect)
 	{
 		if ((game.hero.attackWidth(0) == 0) || (game.hero.attackHeight(0) == 0))
 		{
@@ -5876,7 +5876,7 @@ public class MonsterAi extends Actor
 		{
 			if (states[idx][2] != 100)
 			{
-				setAnimation(idx, attackAnim, 0);
+				setAnimation(idx, knockdownAnim, 0);
 				states[idx][2] = 100;
 			}
 			
@@ -5885,15 +5885,15 @@ public class MonsterAi extends Actor
 		}
 	}
 
-	private void updateSecondaryCombat(int idx, int monsterAnim, int attackAnim, boolean hasAttackEffect)
+	private void updateSecondaryCombat(int idx, int hurtAnim, int knockdownAnim, boolean hasAttackEffect)
 	{
-		tryBasicAttack(idx, monsterAnim, attackAnim, hasAttackEffect);
-		updateTrapHits(idx, monsterAnim, attackAnim, hasAttackEffect);
-		tryBossHit(idx, attackAnim, hasAttackEffect);
-		updateCounterAttack(idx, monsterAnim, attackAnim, hasAttackEffect);
+		tryBasicAttack(idx, hurtAnim, knockdownAnim, hasAttackEffect);
+		checkHeroShotHits(idx, hurtAnim, knockdownAnim, hasAttackEffect);
+		tryBurstHit(idx, knockdownAnim, hasAttackEffect);
+		updateCounterAttack(idx, hurtAnim, knockdownAnim, hasAttackEffect);
 	}
 
-	private void updateTrapHits(int idx, int monsterAnim, int attackAnim, boolean hasAttackEffect)
+	private void checkHeroShotHits(int idx, int hurtAnim, int knockdownAnim, boolean hasAttackEffect)
 	{
 		if (!game.hero.hasShot)
 			return;
@@ -5912,7 +5912,7 @@ public class MonsterAi extends Actor
 			{
 				if (states[idx][2] != 100)
 				{
-					setAnimation(idx, attackAnim, 0);
+					setAnimation(idx, knockdownAnim, 0);
 					states[idx][2] = 100;
 				}
 				
@@ -5926,7 +5926,7 @@ public class MonsterAi extends Actor
 			game.hero.hasShot = false;
 	}
 
-	private void tryBossHit(int idx, int monsterAnim, boolean hasAttackEffect)
+	private void tryBurstHit(int idx, int knockdownAnim, boolean hasAttackEffect)
 	{
 		if (!game.hero.burstActive)
 			return;
@@ -5935,7 +5935,7 @@ public class MonsterAi extends Actor
 		{
 			if (states[idx][2] != 100)
 			{
-				setAnimation(idx, monsterAnim, 0);
+				setAnimation(idx, knockdownAnim, 0);
 				states[idx][2] = 100;
 			}
 			
@@ -5945,7 +5945,7 @@ public class MonsterAi extends Actor
 		}
 	}
 
-	private void updateCounterAttack(int idx, int monsterAnim, int attackAnim, boolean hasAttackEffect)
+	private void updateCounterAttack(int idx, int hurtAnim, int knockdownAnim, boolean hasAttackEffect)
 	{
 		if (game.hero.getState(0) != 12)
 			return;
@@ -5954,12 +5954,12 @@ public class MonsterAi extends Actor
 		{
 			if (game.hero.chainCounter >= game.hero.chainLimit)
 			{
-				setAnimation(idx, attackAnim, 0);
+				setAnimation(idx, knockdownAnim, 0);
 				states[idx][2] = 100;
 				return;
 			}
 			
-			setAnimation(idx, monsterAnim, 1);
+			setAnimation(idx, hurtAnim, 1);
 			
 			if (game.hero.chainCounter % 20 == 0)
 			{
@@ -6051,31 +6051,31 @@ public class MonsterAi extends Actor
 		}
 	}
 
-	private void checkAttackRange(int idx, int fromState, int toState)
+	private void stopWalkingIfBlocked(int idx, int idleAnim, int walkAnim)
 	{
 		if (states[idx][8] > 0)
 		{
-			if (Util.canMoveRight(this, idx) && (getState(idx) == toState) && getState(idx) != fromState)
-				setAnimation(idx, fromState, 0);
+			if (Util.canMoveRight(this, idx) && (getState(idx) == walkAnim) && getState(idx) != idleAnim)
+				setAnimation(idx, idleAnim, 0);
 		}
-		else if ((states[idx][8] < 0) && Util.canMoveLeft(this, idx) && (getState(idx) == toState) && getState(idx) != fromState)
-			setAnimation(idx, fromState, 0);
+		else if ((states[idx][8] < 0) && Util.canMoveLeft(this, idx) && (getState(idx) == walkAnim) && getState(idx) != idleAnim)
+			setAnimation(idx, idleAnim, 0);
 
 		if (states[idx][9] > 0)
 		{
-			if (Util.canMoveDown(this, idx) && (getState(idx) == toState) && getState(idx) != fromState)
-				setAnimation(idx, fromState, 0);
+			if (Util.canMoveDown(this, idx) && (getState(idx) == walkAnim) && getState(idx) != idleAnim)
+				setAnimation(idx, idleAnim, 0);
 		}
-		else if ((states[idx][9] < 0) && Util.canMoveUp(this, idx) && (getState(idx) == toState) && getState(idx) != fromState)
-			setAnimation(idx, fromState, 0);
+		else if ((states[idx][9] < 0) && Util.canMoveUp(this, idx) && (getState(idx) == walkAnim) && getState(idx) != idleAnim)
+			setAnimation(idx, idleAnim, 0);
 	}
 
 	public void spawnEffect(int xPos, int yPos, boolean spawnSpecialEffects)
 	{
 		if (spawnSpecialEffects)
-			spawn(delayCounter, xPos, yPos, 30, 0, 0, game.hero.isFlipped(0), "", 0, 0, (byte)Util.abs(GameScreen.random.nextInt() % 4), -1);
+			spawn(effectSlot, xPos, yPos, 30, 0, 0, game.hero.isFlipped(0), "", 0, 0, (byte)Util.abs(GameScreen.random.nextInt() % 4), -1);
 		else
-			spawn(delayCounter, xPos, yPos, 30, 0, 0, game.hero.isFlipped(0), "", 0, 0, (byte)(Util.abs(GameScreen.random.nextInt() % 2) + 2), -1);
+			spawn(effectSlot, xPos, yPos, 30, 0, 0, game.hero.isFlipped(0), "", 0, 0, (byte)(Util.abs(GameScreen.random.nextInt() % 2) + 2), -1);
 	}
 
 	private void addDamageNumber(int idx, int damage)
@@ -6089,17 +6089,17 @@ public class MonsterAi extends Actor
 		game.nextHitNumber = ++game.nextHitNumber > (byte)(game.hitNumbers.length - 1) ? 0 : game.nextHitNumber;
 	}
 	
-	private void updateAttackMode(int idx, int monsterAnim, int attackAnim, boolean hasAttackEffect)
+	private void updateAttackMode(int idx, int hurtAnim, int knockdownAnim, boolean hasAttackEffect)
 	{
 		if (game.hero.getAnimTick(0) == 45)
 		{
 			if (states[idx][2] != 100)
 			{
-				setAnimation(idx, attackAnim, 0);
+				setAnimation(idx, knockdownAnim, 0);
 				states[idx][2] = 100;
 			}
-		} else if (getState(idx) != monsterAnim)
-			setAnimation(idx, monsterAnim, 1);
+		} else if (getState(idx) != hurtAnim)
+			setAnimation(idx, hurtAnim, 1);
 		
 		if (game.tick % 4 == 0)
 		{
@@ -6111,35 +6111,35 @@ public class MonsterAi extends Actor
 		}
 	}
 	
-	private void updateBehavior(int idx, int monsterAnim, int attackAnim, boolean hasAttackEffect)
+	private void updateBehavior(int idx, int hurtAnim, int knockdownAnim, boolean hasAttackEffect)
 	{
 		if (game.hero.getState(0) == 7)
 	    {
 	        if (states[idx][2] != 100)
 	        {
-	            setAnimation(idx, attackAnim, 0);
+	            setAnimation(idx, knockdownAnim, 0);
 	            states[idx][2] = 100;
 	        }
 	    }
 	    else if (game.hero.getState(0) == 17)
-	    	updateAttackMode(idx, monsterAnim, attackAnim, hasAttackEffect);
+	    	updateAttackMode(idx, hurtAnim, knockdownAnim, hasAttackEffect);
 	        
-	    updateSpecialAttacks(idx, monsterAnim, attackAnim, hasAttackEffect);
-	    attackPlayer(idx, monsterAnim, attackAnim, hasAttackEffect);
+	    updateSpecialAttacks(idx, hurtAnim, knockdownAnim, hasAttackEffect);
+	    checkHeroAttackHit(idx, hurtAnim, knockdownAnim, hasAttackEffect);
 	}
 
-	private void updateCombat(int idx, int monsterAnim, int attackAnim, boolean hasAttackEffect)
+	private void updateCombat(int idx, int hurtAnim, int knockdownAnim, boolean hasAttackEffect)
 	{
-		if (isPlaying(idx) && (states[idx][2] != 100 || attackAnim == 0))
+		if (isPlaying(idx) && (states[idx][2] != 100 || knockdownAnim == 0))
 		{
 			switch (game.hero.getType(0))
 			{
 			case 0:
-				updateBehavior(idx, monsterAnim, attackAnim, hasAttackEffect);
+				updateBehavior(idx, hurtAnim, knockdownAnim, hasAttackEffect);
 				break;
 
 			case 1:
-				updateSecondaryCombat(idx, monsterAnim, attackAnim, hasAttackEffect);
+				updateSecondaryCombat(idx, hurtAnim, knockdownAnim, hasAttackEffect);
 				break;
 
 			default:
