@@ -1026,7 +1026,7 @@ public class GameScreen extends FullCanvas implements Runnable {
             System.gc();
             this.currentTask = "LoadLevelSprite";
             tickProgress();
-            Camera.loadSprites(this.sceneObjects, this.mobs, this.foregroundObjects);
+            Camera.spawnObjects(this.sceneObjects, this.mobs, this.foregroundObjects);
             tickProgress();
             short[] portal = Camera.getPortal(this.doorId);
             this.currentTask = "GetPortalPostionByID";
@@ -1893,7 +1893,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     }
 
     private void drawTargetBar(Graphics g) {
-        if (this.focusedEnemy != -1 && this.mobs.isPlaying(this.focusedEnemy) && this.mapId < 100) {
+        if (this.focusedEnemy != -1 && this.mobs.isInView(this.focusedEnemy) && this.mapId < 100) {
             if (this.nameImage == null) {
                 switch (this.focusedEnemyType) {
                     case 16:

@@ -13,9 +13,9 @@ public class MapItemLayer extends Sprite {
     /** Second cell coordinate stored when the hero was last steered; -1 when cleared. */
     int lastSelected = 0;
 
-    public MapItemLayer(int xx, int yy, int w, int h, GameScreen hh) {
-        super(xx, yy, w, h);
-        this.canvas = hh;
+    public MapItemLayer(int rows, int columns, int w, int h, GameScreen canvas) {
+        super(rows, columns, w, h);
+        this.canvas = canvas;
     }
 
     @Override
@@ -26,9 +26,9 @@ public class MapItemLayer extends Sprite {
 
     // ---- Painting ----
 
-    public void paintCell(Graphics g, int ii, int jj) {
-        byte type = getCellType(ii, jj);
-        short index = getCellIndex(ii, jj);
+    public void paintCell(Graphics g, int row, int column) {
+        byte type = getCellType(row, column);
+        short index = getCellIndex(row, column);
 
         switch (type) {
             case 1:
@@ -44,7 +44,7 @@ public class MapItemLayer extends Sprite {
     private void paintSelector(Graphics g, Actor actors, int index) {
         if ((actors.getType(index) == 107
                 || actors.getType(index) == 108)
-                && actors.getState(index) == 2) {
+                && actors.getAnimation(index) == 2) {
 
             int x = actors.getX(index) - 7 - Camera.getX();
             int y = actors.getY(index) - 7 - Camera.getY();
@@ -142,20 +142,20 @@ public class MapItemLayer extends Sprite {
         }
     }
 
-    public void paintTile(Graphics g, int ii, int jj) {
-        byte type = getCellType(ii, jj);
-        short index = getCellIndex(ii, jj);
+    public void paintTile(Graphics g, int row, int column) {
+        byte type = getCellType(row, column);
+        short index = getCellIndex(row, column);
 
         switch (type) {
             case 1:
                 paintShadow(g, canvas.mobs, index);
-                if (canvas.hero.getState(0) == 17
+                if (canvas.hero.getAnimation(0) == 17
                         && canvas.tick % 2 == 0 && lastSelected == -1) {
-                    lastSelected = jj;
+                    lastSelected = column;
                     canvas.hero.warpBeside(0, index);
-                } else if (canvas.hero.getState(0) != 17
+                } else if (canvas.hero.getAnimation(0) != 17
                         && lastSelected != -1
-                        || (canvas.hero.getState(0) == 17
+                        || (canvas.hero.getAnimation(0) == 17
                         && canvas.tick % 4 == 0)) {
                     lastSelected = -1;
                 }

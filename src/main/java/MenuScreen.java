@@ -6,19 +6,19 @@ import game.common.text.TextRenderer;
 
 public class MenuScreen {
 	
-	static final byte STATE_SPLASH_SOUND = 0;
+	static final byte STATE_SPLASH = 0;
 	static final byte STATE_SOUND_INTRO = 1;
 	static final byte STATE_TITLE = 2;
 	static final byte STATE_MENU = 3;
 	static final byte STATE_MUSIC_TOGGLE = 4;
-	static final byte STATE_OVERLAY = 5;
+	static final byte STATE_HELP = 5;
 	static final byte STATE_ABOUT = 6;
 	static final byte STATE_MORE_GAMES = 7;
-	static final byte STATE_RULES = 8;
+	static final byte STATE_LOGO_ANIMATION = 8;
 	static final byte STATE_NO_ARCHIVE = 9;
 	static final byte STATE_NEW_GAME = 10;
 	static final byte STATE_LOGO = 11;
-	static final byte STATE_HELP_SELECT = 12;
+	static final byte STATE_EXIT = 12;
 	static final byte STATE_HELP_OVERLAY = 13;
 	static final byte STATE_COPYRIGHT = 14;
 	
@@ -57,7 +57,7 @@ public class MenuScreen {
 
 	public MenuScreen() {
 		if (firstRun) {
-			state = STATE_SPLASH_SOUND;
+			state = STATE_SPLASH;
 			firstRun = false;
 			onStart();
 		} else {
@@ -86,7 +86,7 @@ public class MenuScreen {
 		menuImages[8] = Util.loadGameImage("UI_14.dat");
 		menuImages[9] = Util.loadGameImage("UI_19.dat");
 		if (canvas.moreGamesEnabled) {
-			menuItems = new byte[] {STATE_NEW_GAME,STATE_NO_ARCHIVE,STATE_MORE_GAMES,STATE_MUSIC_TOGGLE,STATE_OVERLAY,STATE_ABOUT,STATE_HELP_SELECT};
+			menuItems = new byte[] {STATE_NEW_GAME,STATE_NO_ARCHIVE,STATE_MORE_GAMES,STATE_MUSIC_TOGGLE,STATE_HELP,STATE_ABOUT,STATE_EXIT};
 			wordImages = new Image[7];
 			wordImages[0] = Util.loadGameImage("Word_0.dat");
 			wordImages[1] = Util.loadGameImage("Word_1.dat");
@@ -96,7 +96,7 @@ public class MenuScreen {
 			wordImages[5] = Util.loadGameImage("Word_4.dat");
 			wordImages[6] = Util.loadGameImage("Word_5.dat");
 		} else {
-			menuItems = new byte[] {STATE_NEW_GAME,STATE_NO_ARCHIVE,STATE_MUSIC_TOGGLE,STATE_OVERLAY,STATE_ABOUT,STATE_HELP_SELECT};
+			menuItems = new byte[] {STATE_NEW_GAME,STATE_NO_ARCHIVE,STATE_MUSIC_TOGGLE,STATE_HELP,STATE_ABOUT,STATE_EXIT};
 			wordImages = new Image[6];
 			wordImages[0] = Util.loadGameImage("Word_0.dat");
 			wordImages[1] = Util.loadGameImage("Word_1.dat");
@@ -125,7 +125,7 @@ public class MenuScreen {
 	public void onStop() {
 	}
 
-	private void drawFade(Graphics g) {
+	private void drawLogoAnimation(Graphics g) {
 		if (this.logo != null) {
 			int centerX = GameScreen.screenWidth / 2;
 			int centerY = GameScreen.screenHeight / 2;
@@ -166,7 +166,7 @@ public class MenuScreen {
 		g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
 		canvas.applyShake(g);
 		switch (state) {
-			case STATE_SPLASH_SOUND:
+			case STATE_SPLASH:
 				drawSplash(g);
 				break;
 			case STATE_SOUND_INTRO:
@@ -181,7 +181,7 @@ public class MenuScreen {
 			case STATE_MUSIC_TOGGLE:
 				drawMusicToggle(g);
 				break;
-			case STATE_OVERLAY:
+			case STATE_HELP:
 				drawFrame(g, 0, 0, GameScreen.screenWidth,
 						GameScreen.screenHeight);
 				drawCorners(g, 0, 0, GameScreen.screenWidth,
@@ -195,8 +195,8 @@ public class MenuScreen {
 			case STATE_MORE_GAMES:
 				drawMoreGames(g);
 				break;
-			case STATE_RULES:
-				drawFade(g);
+			case STATE_LOGO_ANIMATION:
+				drawLogoAnimation(g);
 				break;
 			case STATE_NO_ARCHIVE:
 				drawNoArchive(g);
@@ -506,7 +506,7 @@ public class MenuScreen {
 		switch (state) {
 			case STATE_LOGO:
 				break;
-			case STATE_SPLASH_SOUND:
+			case STATE_SPLASH:
 				frameCount = 0;
 				splashStep++;
 				splashImage = null;
@@ -555,7 +555,7 @@ public class MenuScreen {
 				break;
 			}
 
-			case STATE_OVERLAY: {
+			case STATE_HELP: {
 				handleHelpKey(key, canvas);
 				break;
 			}
@@ -620,7 +620,7 @@ public class MenuScreen {
 				}
 				break;
 			}
-			case STATE_RULES: {
+			case STATE_LOGO_ANIMATION: {
 				switch (key) {
 					case Canvas.FIRE:
 					case -6:
@@ -631,7 +631,7 @@ public class MenuScreen {
 				}
 				break;
 			}
-			case STATE_HELP_SELECT: {
+			case STATE_EXIT: {
 
 				break;
 			}
@@ -646,7 +646,7 @@ public class MenuScreen {
 				break;
 			}
 			case STATE_COPYRIGHT: {
-				handleIntroKey(key);
+				handleCopyrightKey(key);
 				break;
 			}
 		}
@@ -674,8 +674,8 @@ public class MenuScreen {
 						state = STATE_MUSIC_TOGGLE;
 						break;
 					}
-					case STATE_OVERLAY: {
-						state = STATE_OVERLAY;
+					case STATE_HELP: {
+						state = STATE_HELP;
 						canvas.textBox.reset();
 						break;
 					}
@@ -702,7 +702,7 @@ public class MenuScreen {
 						state = STATE_NEW_GAME;
 						break;
 					}
-					case STATE_HELP_SELECT: {
+					case STATE_EXIT: {
 						midlet.exitApp();
 						break;
 					}
@@ -731,7 +731,7 @@ public class MenuScreen {
 		canvas.drawBothButtons(g, 0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
 	}
 
-	public void handleIntroKey(int key) {
+	public void handleCopyrightKey(int key) {
 		switch (key) {
 			case Canvas.KEY_NUM2:
 			case Canvas.UP:

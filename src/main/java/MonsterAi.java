@@ -301,7 +301,7 @@ public class MonsterAi extends Actor
 
   public void update(int mobIdx)
   {
-    switch (getPhase()) {
+    switch (getKind()) {
       case 0:
         handleSceneEvent(mobIdx);
         break;
@@ -316,9 +316,9 @@ public class MonsterAi extends Actor
     }
   }
 
-  public void dispatchEvent(int mobIdx)
+  public void onActionEnd(int mobIdx)
   {
-    switch (getPhase()) {
+    switch (getKind()) {
       case 1:
         onMonsterActionEnd(mobIdx);
         break;
@@ -334,11 +334,11 @@ public class MonsterAi extends Actor
   {
     switch (getType(mobIdx)) {
       case 1:
-        if (!isPlaying(mobIdx)) {
+        if (!isInView(mobIdx)) {
           release(mobIdx, true);
         }
-        switch (getState(mobIdx)) {
-          case 15:  if (getTag(mobIdx) != game.hero.getState(0)) {
+        switch (getAnimation(mobIdx)) {
+          case 15:  if (getTag(mobIdx) != game.hero.getAnimation(0)) {
             release(mobIdx, true);
           }
             setPosition(mobIdx, game.hero.getX(0), game.hero.getY(0));
@@ -356,11 +356,11 @@ public class MonsterAi extends Actor
   {
     switch (getType(mobIdx)) {
       case 1:
-        if (!isPlaying(mobIdx)) {
+        if (!isInView(mobIdx)) {
           release(mobIdx, true);
         }
 
-        switch (getState(mobIdx)) {
+        switch (getAnimation(mobIdx)) {
           case 13:
             setSpeed(mobIdx, getTag(mobIdx), getLevel(mobIdx));
             if (Util.boxesOverlap(game.hero.getX(0) - 30,
@@ -380,7 +380,7 @@ public class MonsterAi extends Actor
         return;
 
       case 10:
-        if (!isPlaying(mobIdx)) {
+        if (!isInView(mobIdx)) {
           release(mobIdx, true);
         }
         tryAttackHero(mobIdx, 40, 10, true, false, game.mobs.states[getTag(mobIdx)][19]);
@@ -397,13 +397,13 @@ public class MonsterAi extends Actor
         tryAttackHero(mobIdx, 40, 10, false, true, game.mobs.states[getTag(mobIdx)][20]);
         break;
       case 12:
-        if (!isPlaying(mobIdx)) {
+        if (!isInView(mobIdx)) {
           release(mobIdx, true);
         }
         tryAttackHero(mobIdx, 40, 10, true, false, game.mobs.states[getTag(mobIdx)][19]);
         break;
       case 13: {
-        if (!isPlaying(mobIdx)) {
+        if (!isInView(mobIdx)) {
           release(mobIdx, true);
         }
         int damage = 0;
@@ -433,13 +433,13 @@ public class MonsterAi extends Actor
                 game.hero.setSilenceTime(45);
                 game.hero.setDamageOverTime(45, 10);
             }
-            setAnimation(mobIdx, getState(mobIdx) + 1, 0);
+            setAnimation(mobIdx, getAnimation(mobIdx) + 1, 0);
           }
         }
         break;
       }
       case 16: {
-        if (!isPlaying(mobIdx)) {
+        if (!isInView(mobIdx)) {
           release(mobIdx, true);
         }
         int damage = 0;
@@ -452,7 +452,7 @@ public class MonsterAi extends Actor
             break;
         }
         if (tryAttackHero(mobIdx, 40, 10, true, false, damage)) {
-          switch (getState(mobIdx)) {
+          switch (getAnimation(mobIdx)) {
             case 17:
               game.hero.setSilenceTime(45);
               break;
@@ -461,26 +461,26 @@ public class MonsterAi extends Actor
         break;
       }
       case 18:
-        if (!isPlaying(mobIdx)) {
+        if (!isInView(mobIdx)) {
           release(mobIdx, true);
         }
         tryAttackHero(mobIdx, 40, 10, true, true, game.mobs.states[getTag(mobIdx)][20]);
         break;
       case 20:
-        if (!isPlaying(mobIdx)) {
+        if (!isInView(mobIdx)) {
           release(mobIdx, true);
         }
         tryAttackHero(mobIdx, 40, 10, true, true, game.mobs.states[getTag(mobIdx)][20]);
         break;
       case 100:
-        if (!isPlaying(mobIdx)) {
+        if (!isInView(mobIdx)) {
           release(mobIdx, true);
           break;
         }
         game.hero.moving = true;
         break;
       case 101:
-        if (!isPlaying(mobIdx))
+        if (!isInView(mobIdx))
         {
           if (getTimer(mobIdx) == 0) {
             setFacing(mobIdx, !isFlipped(mobIdx));
@@ -498,7 +498,7 @@ public class MonsterAi extends Actor
         }
         break;
       case 102:
-        if (!isPlaying(mobIdx)) {
+        if (!isInView(mobIdx)) {
           release(mobIdx, true);
         }
         else if (getSubtype(mobIdx) == 0) {
@@ -506,7 +506,7 @@ public class MonsterAi extends Actor
         }
         break;
       case 103:
-        if (!isPlaying(mobIdx)) {
+        if (!isInView(mobIdx)) {
           release(mobIdx, true);
         }
         else {
@@ -514,12 +514,12 @@ public class MonsterAi extends Actor
         }
         break;
       case 104:
-        if (!isPlaying(mobIdx)) {
+        if (!isInView(mobIdx)) {
           release(mobIdx, true);
           break;
         }
         // Follows the slot in panelB whose index is held in the timer.
-        if (getState(mobIdx) == 1) {
+        if (getAnimation(mobIdx) == 1) {
           setFacing(mobIdx, false);
           setPosition(mobIdx, game.mobs.getX(getTimer(mobIdx)),
                               game.mobs.getY(getTimer(mobIdx)));
@@ -531,7 +531,7 @@ public class MonsterAi extends Actor
         game.hero.moving = true;
         break;
       case 105:
-        if (!isPlaying(mobIdx)) {
+        if (!isInView(mobIdx)) {
           release(mobIdx, true);
         }
         else {
@@ -539,7 +539,7 @@ public class MonsterAi extends Actor
         }
         break;
       case 106:
-        if (!isPlaying(mobIdx)) {
+        if (!isInView(mobIdx)) {
           release(mobIdx, true);
         }
         else {
@@ -547,13 +547,13 @@ public class MonsterAi extends Actor
         }
         break;
       case 113:
-        if (!isPlaying(mobIdx)) {
+        if (!isInView(mobIdx)) {
           release(mobIdx, true);
         }
         tryAttackHero(mobIdx, 40, 10, true, true, game.mobs.states[getTag(mobIdx)][19]);
         break;
       case 119:
-        if (!isPlaying(mobIdx)) {
+        if (!isInView(mobIdx)) {
           release(mobIdx, true);
         }
         break;
@@ -565,7 +565,7 @@ public class MonsterAi extends Actor
   {
     switch (getType(mobIdx)) {
       case 1:
-        if (getState(mobIdx) == 16) {
+        if (getAnimation(mobIdx) == 16) {
           release(mobIdx, true);
         }
         break;
@@ -586,17 +586,17 @@ public class MonsterAi extends Actor
         release(mobIdx, true);
         break;
       case 103:
-        if (getState(mobIdx) == 2) {
+        if (getAnimation(mobIdx) == 2) {
           release(mobIdx, true);
         }
         break;
       case 105:
-        if (getState(mobIdx) == 1) {
+        if (getAnimation(mobIdx) == 1) {
           release(mobIdx, true);
         }
         break;
       case 113:
-        if (getState(mobIdx) == 12) {
+        if (getAnimation(mobIdx) == 12) {
           release(mobIdx, true);
         }
         break;
@@ -607,7 +607,7 @@ public class MonsterAi extends Actor
         release(mobIdx, true);
         break;
       case 119:
-        if (getState(mobIdx) == 0) {
+        if (getAnimation(mobIdx) == 0) {
           setAnimation(mobIdx, 1, 0);
         }
         break;
@@ -629,49 +629,49 @@ public class MonsterAi extends Actor
   {
     switch (getType(mobIdx)) {
       case 10:
-        if ((getState(mobIdx) == 4) ||
-            (getState(mobIdx) == 5) ||
-            (getState(mobIdx) == 12) ||
-            (getState(mobIdx) == 13) ||
-            (getState(mobIdx) == 20) ||
-            (getState(mobIdx) == 21) ||
-            (getState(mobIdx) == 29) ||
-            (getState(mobIdx) == 30) ||
-            (getState(mobIdx) == 37) ||
-            (getState(mobIdx) == 38) ||
-            (getState(mobIdx) == 45) ||
-            (getState(mobIdx) == 46)) {
+        if ((getAnimation(mobIdx) == 4) ||
+            (getAnimation(mobIdx) == 5) ||
+            (getAnimation(mobIdx) == 12) ||
+            (getAnimation(mobIdx) == 13) ||
+            (getAnimation(mobIdx) == 20) ||
+            (getAnimation(mobIdx) == 21) ||
+            (getAnimation(mobIdx) == 29) ||
+            (getAnimation(mobIdx) == 30) ||
+            (getAnimation(mobIdx) == 37) ||
+            (getAnimation(mobIdx) == 38) ||
+            (getAnimation(mobIdx) == 45) ||
+            (getAnimation(mobIdx) == 46)) {
           transform(mobIdx);
         }
         break;
       case 11:
-        if (getState(mobIdx) == 9) {
+        if (getAnimation(mobIdx) == 9) {
           transform(mobIdx);
         }
         break;
       case 12:
-        if ((getState(mobIdx) == 10) || (getState(mobIdx) == 11)) {
+        if ((getAnimation(mobIdx) == 10) || (getAnimation(mobIdx) == 11)) {
           transform(mobIdx);
         }
         break;
       case 13:
-        if ((getState(mobIdx) == 22) || (getState(mobIdx) == 23)) {
+        if ((getAnimation(mobIdx) == 22) || (getAnimation(mobIdx) == 23)) {
           transform(mobIdx);
         }
         break;
       case 14:
-        if (getState(mobIdx) == 8) {
+        if (getAnimation(mobIdx) == 8) {
           transform(mobIdx);
         }
         break;
       case 15:
-        if (getState(mobIdx) == 6) {
+        if (getAnimation(mobIdx) == 6) {
           transform(mobIdx);
         }
         break;
       case 107:
       case 108:
-        if (getState(mobIdx) == 1) {
+        if (getAnimation(mobIdx) == 1) {
           int col = getX(mobIdx) / GameScreen.tileSize;
           int row = getY(mobIdx) / GameScreen.tileSize;
           unmarkTile(row, col);
@@ -686,7 +686,7 @@ public class MonsterAi extends Actor
         }
         break;
       case 109:
-        if (getState(mobIdx) == 2) {
+        if (getAnimation(mobIdx) == 2) {
           int col = getX(mobIdx) / GameScreen.tileSize;
           int row = getY(mobIdx) / GameScreen.tileSize;
           unmarkTile(row, col);
@@ -701,7 +701,7 @@ public class MonsterAi extends Actor
         }
         break;
       case 113:
-        if (getState(mobIdx) == 11) {
+        if (getAnimation(mobIdx) == 11) {
           int col = getX(mobIdx) / GameScreen.tileSize;
           int row = getY(mobIdx) / GameScreen.tileSize;
           unmarkTile(row, col);
@@ -778,7 +778,7 @@ public class MonsterAi extends Actor
         if (getTag(mobIdx) < 5) {
           setTag(mobIdx, (byte)(getTag(mobIdx) + 1));
         }
-        if (isPlaying(mobIdx)) {
+        if (isInView(mobIdx)) {
           if (getTag(mobIdx) > 2) {
             if (game.mapId == 6) {
               game.dialogue.launchScript(1, 5, "005", "Plot_005");
@@ -970,7 +970,7 @@ public class MonsterAi extends Actor
                 }
                 break;
             case 3:
-                if (consumeStunTimer(i) || getState(i) != 0) {
+                if (consumeStunTimer(i) || getAnimation(i) != 0) {
                     break;
                 }
                 if (this.states[i][14] >= this.states[i][13]) {
@@ -1019,10 +1019,10 @@ public class MonsterAi extends Actor
                 if (consumeStunTimer(i)) {
                     break;
                 }
-                if (getState(i) == 6 && attackWidth(i) != 0 && attackHeight(i) != 0) {
+                if (getAnimation(i) == 6 && attackWidth(i) != 0 && attackHeight(i) != 0) {
                     this.game.projectiles.spawn(getX(i) + (isFlipped(i) ? -40 : 40), getY(i), 20, 1, 0, isFlipped(i), "", (byte) i, (byte) this.states[i][20], 16, -1);
                 }
-                if (getState(i) == 0) {
+                if (getAnimation(i) == 0) {
                     if (this.states[i][14] >= this.states[i][13]) {
                         this.states[i][7] = 0;
                         this.states[i][2] = 0;
@@ -1034,7 +1034,7 @@ public class MonsterAi extends Actor
                 }
                 break;
             case 100:
-                if (getState(i) == 0) {
+                if (getAnimation(i) == 0) {
                     this.states[i][2] = 0;
                     break;
                 }
@@ -1107,10 +1107,10 @@ public class MonsterAi extends Actor
                 if (consumeStunTimer(i)) {
                     break;
                 }
-                if (getState(i) == 12 && attackWidth(i) != 0 && attackHeight(i) != 0) {
+                if (getAnimation(i) == 12 && attackWidth(i) != 0 && attackHeight(i) != 0) {
                     this.game.projectiles.spawn(getX(i) + (isFlipped(i) ? -40 : 40), getY(i), 20, 1, 0, isFlipped(i), "", (byte) i, (byte) this.states[i][20], 17, -1);
                 }
-                if (getState(i) == 7) {
+                if (getAnimation(i) == 7) {
                     if (this.states[i][14] >= this.states[i][13]) {
                         this.states[i][7] = 0;
                         this.states[i][2] = 0;
@@ -1158,7 +1158,7 @@ public class MonsterAi extends Actor
                 if (consumeStunTimer(i)) {
                     break;
                 }
-                if (getState(i) == 13) {
+                if (getAnimation(i) == 13) {
                     if (Util.abs(getX(i) - this.game.hero.getX(0)) < 60 && Util.abs(getY(i) - this.game.hero.getY(0)) < 10) {
                         this.game.hero.hit(this.states[i][20], false);
                         this.states[i][0] += this.states[i][20];
@@ -1185,7 +1185,7 @@ public class MonsterAi extends Actor
                         }
                     }
                 }
-                if (getState(i) == 7) {
+                if (getAnimation(i) == 7) {
                     this.states[i][7] = 0;
                     this.states[i][2] = 0;
                     break;
@@ -1228,20 +1228,20 @@ public class MonsterAi extends Actor
                 if (consumeStunTimer(i)) {
                     break;
                 }
-                if (getState(i) == 14 && attackWidth(i) != 0 && attackHeight(i) != 0) {
+                if (getAnimation(i) == 14 && attackWidth(i) != 0 && attackHeight(i) != 0) {
                     int offsetX = isFlipped(i) ? 40 : -40;
                     this.game.projectiles.spawn(getX(i) + offsetX, getY(i), 20, 1, 0, isFlipped(i), "", (byte) i, 0, 15, 0);
                     this.game.projectiles.spawn(getX(i) + offsetX, getY(i) - 16, 20, 1, 0, isFlipped(i), "", (byte) i, 0, 15, 0);
                     this.game.projectiles.spawn(getX(i) + offsetX, getY(i) + 16, 20, 1, 0, isFlipped(i), "", (byte) i, 0, 15, 0);
                 }
-                if (getState(i) == 7) {
+                if (getAnimation(i) == 7) {
                     this.states[i][7] = 0;
                     this.states[i][2] = 0;
                     break;
                 }
                 break;
             case 100:
-                if (getState(i) == 7) {
+                if (getAnimation(i) == 7) {
                     this.states[i][2] = 0;
                     break;
                 }
@@ -1320,7 +1320,7 @@ public class MonsterAi extends Actor
                 }
                 break;
             case 3:
-                if (consumeStunTimer(i) || getState(i) != 0) {
+                if (consumeStunTimer(i) || getAnimation(i) != 0) {
                     break;
                 }
                 if (this.states[i][14] >= this.states[i][13]) {
@@ -1366,7 +1366,7 @@ public class MonsterAi extends Actor
                 }
                 break;
             case 6:
-                if (consumeStunTimer(i) || getState(i) != 0) {
+                if (consumeStunTimer(i) || getAnimation(i) != 0) {
                     break;
                 }
                 if (this.states[i][14] >= this.states[i][13]) {
@@ -1378,7 +1378,7 @@ public class MonsterAi extends Actor
                     break;
                 }
             case 100:
-                if (getState(i) == 0) {
+                if (getAnimation(i) == 0) {
                     this.states[i][2] = 0;
                     break;
                 }
@@ -1447,7 +1447,7 @@ public class MonsterAi extends Actor
                 }
                 break;
             case 3:
-                if (consumeStunTimer(i) || getState(i) != 8) {
+                if (consumeStunTimer(i) || getAnimation(i) != 8) {
                     break;
                 }
                 if (this.states[i][14] >= this.states[i][13]) {
@@ -1493,7 +1493,7 @@ public class MonsterAi extends Actor
                 }
                 break;
             case 6:
-                if (consumeStunTimer(i) || getState(i) != 8) {
+                if (consumeStunTimer(i) || getAnimation(i) != 8) {
                     break;
                 }
                 if (this.states[i][14] >= this.states[i][13]) {
@@ -1541,7 +1541,7 @@ public class MonsterAi extends Actor
                 if (consumeStunTimer(i)) {
                     break;
                 }
-                if (getState(i) == 16 && getAnimTick(i) == 10) {
+                if (getAnimation(i) == 16 && getAnimTick(i) == 10) {
                     // Jump to one side of the hero, staying inside the stage.
                     int offset = 50;
                     if (Util.abs(GameScreen.random.nextInt() % 100) < 50) {
@@ -1556,13 +1556,13 @@ public class MonsterAi extends Actor
                         setPosition(i, this.game.hero.getX(0) + offset, this.game.hero.getY(0) + 1);
                     }
                     updateFacing(i);
-                } else if (getState(i) == 16 && attackWidth(i) != 0 && attackHeight(i) != 0) {
+                } else if (getAnimation(i) == 16 && attackWidth(i) != 0 && attackHeight(i) != 0) {
                     updateFacing(i);
                     if (Util.abs(getX(i) - this.game.hero.getX(0)) < 60 && Util.abs(getY(i) - this.game.hero.getY(0)) < 10) {
                         this.game.hero.setSilenceTime(5);
                         setAnimation(i, 17, 0);
                     }
-                } else if (getState(i) == 17 && !this.game.hero.dead) {
+                } else if (getAnimation(i) == 17 && !this.game.hero.dead) {
                     this.game.hero.hit(this.states[i][20], false);
                     this.states[i][0] += this.states[i][20];
                     if (this.states[i][0] > this.states[i][1]) {
@@ -1573,14 +1573,14 @@ public class MonsterAi extends Actor
                     }
                     this.game.hero.setSilenceTime(5);
                 }
-                if (getState(i) == 8) {
+                if (getAnimation(i) == 8) {
                     this.states[i][7] = 0;
                     this.states[i][2] = 0;
                     break;
                 }
                 break;
             case 100:
-                if (getState(i) == 8) {
+                if (getAnimation(i) == 8) {
                     this.states[i][2] = 0;
                     break;
                 }
@@ -1680,7 +1680,7 @@ public class MonsterAi extends Actor
                     break;
                 }
 
-                if (getState(actorIndex) != 0) {
+                if (getAnimation(actorIndex) != 0) {
                     break;
                 }
                 if (states[actorIndex][14] >= states[actorIndex][13]) {
@@ -1740,7 +1740,7 @@ public class MonsterAi extends Actor
                     break;
                 }
 
-                if (getState(actorIndex) == 6 && attackWidth(actorIndex) != 0 && attackHeight(actorIndex) != 0) {
+                if (getAnimation(actorIndex) == 6 && attackWidth(actorIndex) != 0 && attackHeight(actorIndex) != 0) {
                     // burst of twelve shots around the actor
                     game.projectiles.spawn(
                             getX(actorIndex) - 2 * GameScreen.tileSize,
@@ -1815,7 +1815,7 @@ public class MonsterAi extends Actor
                             (byte) actorIndex, 0, 16, -1);
                 }
 
-                if (getState(actorIndex) == 0) {
+                if (getAnimation(actorIndex) == 0) {
                     states[actorIndex][7] = 0;
                     states[actorIndex][2] = 0;
                 }
@@ -1871,7 +1871,7 @@ public class MonsterAi extends Actor
                     break;
                 }
 
-                if (getState(actorIndex) == 7 && attackWidth(actorIndex) != 0 && attackHeight(actorIndex) != 0) {
+                if (getAnimation(actorIndex) == 7 && attackWidth(actorIndex) != 0 && attackHeight(actorIndex) != 0) {
                     int offsetX = isFlipped(actorIndex) ? -40 : 40;
 
                     game.projectiles.spawn(
@@ -1882,7 +1882,7 @@ public class MonsterAi extends Actor
                             (byte) states[actorIndex][20], 17, -1);
                 }
 
-                if (getState(actorIndex) == 0) {
+                if (getAnimation(actorIndex) == 0) {
                     if (states[actorIndex][14] >= states[actorIndex][13]) {
                         states[actorIndex][7] = 0;
                         states[actorIndex][2] = 0;
@@ -1894,7 +1894,7 @@ public class MonsterAi extends Actor
             }
 
             case 100: // --------- WAIT FOR IDLE ---------
-                if (getState(actorIndex) == 0) {
+                if (getAnimation(actorIndex) == 0) {
                     states[actorIndex][2] = 0;
                 }
                 break;
@@ -1997,7 +1997,7 @@ public class MonsterAi extends Actor
                     break;
                 }
 
-                if (getState(actorIndex) != 8) {
+                if (getAnimation(actorIndex) != 8) {
                     break;
                 }
 
@@ -2058,7 +2058,7 @@ public class MonsterAi extends Actor
                     break;
                 }
 
-                if (getState(actorIndex) == 14 && attackWidth(actorIndex) != 0 && attackHeight(actorIndex) != 0) {
+                if (getAnimation(actorIndex) == 14 && attackWidth(actorIndex) != 0 && attackHeight(actorIndex) != 0) {
                     game.projectiles.spawn(
                             getX(actorIndex) - 2 * GameScreen.tileSize,
                             getY(actorIndex) - 2 * GameScreen.tileSize,
@@ -2132,7 +2132,7 @@ public class MonsterAi extends Actor
                             (byte) actorIndex, 0, 16, -1);
                 }
 
-                if (getState(actorIndex) == 8) {
+                if (getAnimation(actorIndex) == 8) {
                     states[actorIndex][7] = 0;
                     states[actorIndex][2] = 0;
                 }
@@ -2188,7 +2188,7 @@ public class MonsterAi extends Actor
                     break;
                 }
 
-                if (getState(actorIndex) == 15 && attackWidth(actorIndex) != 0 && attackHeight(actorIndex) != 0) {
+                if (getAnimation(actorIndex) == 15 && attackWidth(actorIndex) != 0 && attackHeight(actorIndex) != 0) {
                     int offsetX = isFlipped(actorIndex) ? -40 : 40;
 
                     game.projectiles.spawn(
@@ -2199,7 +2199,7 @@ public class MonsterAi extends Actor
                             (byte) states[actorIndex][20], 17, -1);
                 }
 
-                if (getState(actorIndex) == 8) {
+                if (getAnimation(actorIndex) == 8) {
                     if (states[actorIndex][14] >= states[actorIndex][13]) {
                         states[actorIndex][7] = 0;
                         states[actorIndex][2] = 0;
@@ -2258,7 +2258,7 @@ public class MonsterAi extends Actor
                     break;
                 }
 
-                if (getState(actorIndex) == 16 && getAnimTick(actorIndex) == 55) {
+                if (getAnimation(actorIndex) == 16 && getAnimTick(actorIndex) == 55) {
                     // reappear beside the hero, on a random side that stays inside the bounds
                     int offset = 50;
                     if (Util.abs(GameScreen.random.nextInt() % 100) < 50) {
@@ -2277,7 +2277,7 @@ public class MonsterAi extends Actor
                     updateFacing(actorIndex);
                 }
 
-                if (getState(actorIndex) == 8) {
+                if (getAnimation(actorIndex) == 8) {
                     states[actorIndex][7] = 0;
                     states[actorIndex][2] = 0;
                 }
@@ -2285,7 +2285,7 @@ public class MonsterAi extends Actor
             }
 
             case 100: // --------- WAIT FOR IDLE ---------
-                if (getState(actorIndex) == 8) {
+                if (getAnimation(actorIndex) == 8) {
                     states[actorIndex][2] = 0;
                 }
                 break;
@@ -2376,7 +2376,7 @@ public class MonsterAi extends Actor
 			break;
 			case 3: { // slach a - waiting for animation end
 				if(consumeStunTimer(index)) break;
-				if(getState(index) == 0) {
+				if(getAnimation(index) == 0) {
 					states[index][7] = 0;
 					states[index][2] = 0;
 				}
@@ -2415,7 +2415,7 @@ public class MonsterAi extends Actor
 			break;
 			case 6: { // slash b - waiting for animation end
 				if(consumeStunTimer(index)) break;
-				if(getState(index) == 0) {
+				if(getAnimation(index) == 0) {
 					if(states[index][14] >= states[index][13]) {
 						states[index][7] = 0;
 						states[index][2] = 0;
@@ -2458,7 +2458,7 @@ public class MonsterAi extends Actor
 			break;
 			case 9: { // slach c - waiting for animation end
 				if(consumeStunTimer(index)) break;
-				if(getState(index) == 0) {
+				if(getAnimation(index) == 0) {
 					if(states[index][14] >= states[index][13]) {
 						states[index][7] = 0;
 						states[index][2] = 0;	
@@ -2470,7 +2470,7 @@ public class MonsterAi extends Actor
 			break;
 			/////////////////////////////////////////////
 			case 100: {
-				if(getState(index) == 0)
+				if(getAnimation(index) == 0)
 					states[index][2] = 0;
 			}
 			break;
@@ -2532,7 +2532,7 @@ public class MonsterAi extends Actor
 			break;
 			case 3: { // slach a - waiting for animation end
 				if(consumeStunTimer(index)) break;
-				if(getState(index) == 8) {
+				if(getAnimation(index) == 8) {
 					states[index][7] = 0;
 					states[index][2] = 0;
 				}
@@ -2571,7 +2571,7 @@ public class MonsterAi extends Actor
 			break;
 			case 6: { // slash b - waiting for animation end
 				if(consumeStunTimer(index)) break;
-				if(getState(index) == 8) {
+				if(getAnimation(index) == 8) {
 					if(states[index][14] >= states[index][13]) {
 						states[index][7] = 0;
 						states[index][2] = 0;
@@ -2614,7 +2614,7 @@ public class MonsterAi extends Actor
 			break;
 			case 9: { // slach c - waiting for animation end
 				if(consumeStunTimer(index)) break;
-				if(getState(index) == 13 && attackWidth(index) != 0 && attackHeight(index) != 0) {
+				if(getAnimation(index) == 13 && attackWidth(index) != 0 && attackHeight(index) != 0) {
 					// two rings of four spawns around the caster
 					game.projectiles.spawn(getX(index) - (GameScreen.tileSize * 2)
 							, getY(index) - (GameScreen.tileSize * 2)
@@ -2649,7 +2649,7 @@ public class MonsterAi extends Actor
 							, 1, 1
 							, 0, false, "", (byte)index, 0, 16, -1);					
 				}
-				if(getState(index) == 8) {
+				if(getAnimation(index) == 8) {
 					if(states[index][14] >= states[index][13]) {
 						states[index][7] = 0;
 						states[index][2] = 0;	
@@ -2661,7 +2661,7 @@ public class MonsterAi extends Actor
 			break;
 			/////////////////////////////////////////////
 			case 100: {
-				if(getState(index) == 8)
+				if(getAnimation(index) == 8)
 					states[index][2] = 0;
 			}
 			break;
@@ -2749,7 +2749,7 @@ public class MonsterAi extends Actor
 			break;
 			case 3: { // slach a - waiting for animation end
 				if(consumeStunTimer(index)) break;
-				if(getState(index) == 5) {
+				if(getAnimation(index) == 5) {
 					if(attackWidth(index) != 0) {
 						if(attackHeight(index) != 0) {
 							int add = 40;
@@ -2761,7 +2761,7 @@ public class MonsterAi extends Actor
 						}
 					}
 				}
-				if(getState(index) == 0) {
+				if(getAnimation(index) == 0) {
 					states[index][7] = 0;
 					states[index][2] = 0;
 				}
@@ -2799,7 +2799,7 @@ public class MonsterAi extends Actor
 			break;
 			case 6: { // slash b - waiting for animation end
 				if(consumeStunTimer(index)) break;
-				if(getState(index) == 5) {
+				if(getAnimation(index) == 5) {
 					if(attackWidth(index) != 0) {
 						if(attackHeight(index) != 0) {
 							int add = 40;
@@ -2811,7 +2811,7 @@ public class MonsterAi extends Actor
 						}
 					}
 				}
-				if(getState(index) == 0) {
+				if(getAnimation(index) == 0) {
 					if(states[index][14] >= states[index][13]) {
 						states[index][7] = 0;
 						states[index][2] = 0;
@@ -2852,7 +2852,7 @@ public class MonsterAi extends Actor
 			break;
 			case 9: { // slach c - waiting for animation end
 				if(consumeStunTimer(index)) break;
-				if(getState(index) == 7) {
+				if(getAnimation(index) == 7) {
 					if(attackWidth(index) != 0) {
 						if(attackHeight(index) != 0) {
 							minionLeft = (byte)(spawn(getX(index) - 10
@@ -2888,7 +2888,7 @@ public class MonsterAi extends Actor
 						}
 					}
 				}
-				if(getState(index) == 0) {
+				if(getAnimation(index) == 0) {
 					states[index][7] = 0;
 					states[index][2] = 0;	
 				}
@@ -2896,7 +2896,7 @@ public class MonsterAi extends Actor
 			break;
 			/////////////////////////////////////////////
 			case 100: {
-				if(getState(index) == 0)
+				if(getAnimation(index) == 0)
 					states[index][2] = 0;
 			}
 			break;
@@ -3001,7 +3001,7 @@ public class MonsterAi extends Actor
                 }
 
                 // Spawn the shot on the attack frame
-                if (getState(i) == 13 && attackWidth(i) != 0 && attackHeight(i) != 0) {
+                if (getAnimation(i) == 13 && attackWidth(i) != 0 && attackHeight(i) != 0) {
                     int dirOffset = (isFlipped(i)) ? (-40) : 40;
                     game.projectiles.spawn(
                             getX(i) + dirOffset,
@@ -3018,7 +3018,7 @@ public class MonsterAi extends Actor
                     );
                 }
 
-                if (getState(i) == 8) {
+                if (getAnimation(i) == 8) {
                     states[i][7] = 0;
                     states[i][2] = 0;
                 }
@@ -3071,7 +3071,7 @@ public class MonsterAi extends Actor
                 }
 
                 // Spawn the shot on the attack frame
-                if (getState(i) == 13 && attackWidth(i) != 0 && attackHeight(i) != 0) {
+                if (getAnimation(i) == 13 && attackWidth(i) != 0 && attackHeight(i) != 0) {
                     int dirOffset = (isFlipped(i)) ? (-40) : 40;
                     game.projectiles.spawn(
                             getX(i) + dirOffset,
@@ -3089,7 +3089,7 @@ public class MonsterAi extends Actor
                 }
 
                 // Repeat the shot until the hit counter reaches its limit
-                if (getState(i) == 8) {
+                if (getAnimation(i) == 8) {
                     if (states[i][14] >= states[i][13]) {
                         states[i][7] = 0;
                         states[i][2] = 0;
@@ -3144,7 +3144,7 @@ public class MonsterAi extends Actor
                 }
 
                 // Summon three monsters side by side, each with an effect on its spot
-                if (getState(i) == 15 && attackWidth(i) != 0 && attackHeight(i) != 0) {
+                if (getAnimation(i) == 15 && attackWidth(i) != 0 && attackHeight(i) != 0) {
                     minionLeft = (byte) spawn(
                             getX(i) - 10,
                             getY(i),
@@ -3235,7 +3235,7 @@ public class MonsterAi extends Actor
                     }
                 }
 
-                if (getState(i) == 8) {
+                if (getAnimation(i) == 8) {
                     states[i][7] = 0;
                     states[i][2] = 0;
                 }
@@ -3290,7 +3290,7 @@ public class MonsterAi extends Actor
                     break;
                 }
 
-                if (getState(i) == 19 && getAnimTick(i) == 16) {
+                if (getAnimation(i) == 19 && getAnimTick(i) == 16) {
 
                     // Four diagonal offsets, in tiles
                     int[][] dirs = {{-4, -4}, {4, 4}, {-4, 4}, {4, -4}};
@@ -3328,14 +3328,14 @@ public class MonsterAi extends Actor
                     );
                 }
                 // When attack animation ends, return to idle at the start position
-                if (getState(i) == 8) {
+                if (getAnimation(i) == 8) {
                     states[i][7] = 0;
                     states[i][2] = 0;
                     setPosition(i, hopOriginX, hopOriginY);
                 }
                 break;
             case 100:
-                if (getState(i) == 8) {
+                if (getAnimation(i) == 8) {
                     states[i][2] = 0;
                 }
                 break;
@@ -3353,7 +3353,7 @@ public class MonsterAi extends Actor
     private void updateWalker(int i) {
         if (isDead(i)) {
             // Pick one of the two death animations
-            if (getState(i) != 4 && getState(i) != 5) {
+            if (getAnimation(i) != 4 && getAnimation(i) != 5) {
                 if ((Util.abs((GameScreen.random.nextInt() % 2))) == 0) {
                     setAnimation(i, 4, 0);
                 } else {
@@ -3413,7 +3413,7 @@ public class MonsterAi extends Actor
                     break;
                 }
                 // Repeat the attack until the hit counter reaches its limit
-                if (getState(i) == 0) {
+                if (getAnimation(i) == 0) {
                     if (states[i][14] >= states[i][13]) {
                         states[i][7] = 0;
                         states[i][2] = 0;
@@ -3423,7 +3423,7 @@ public class MonsterAi extends Actor
                 }
                 break;
             case 100:
-                if (getState(i) == 0) {
+                if (getAnimation(i) == 0) {
                     states[i][2] = 0;
                 }
                 break;
@@ -3441,7 +3441,7 @@ public class MonsterAi extends Actor
     private void updateRunner(int i) {
         if (isDead(i)) {
             // Pick one of the two death animations
-            if (getState(i) != 12 && getState(i) != 13) {
+            if (getAnimation(i) != 12 && getAnimation(i) != 13) {
                 if ((Util.abs((GameScreen.random.nextInt() % 2))) == 0) {
                     setAnimation(i, 12, 0);
                 } else {
@@ -3509,7 +3509,7 @@ public class MonsterAi extends Actor
                 }
 
                 // Repeat the attack until the hit counter reaches its limit
-                if (getState(i) == 8) {
+                if (getAnimation(i) == 8) {
                     if (states[i][14] >= states[i][13]) {
                         states[i][7] = 0;
                         states[i][2] = 0;
@@ -3521,7 +3521,7 @@ public class MonsterAi extends Actor
                 break;
 
             case 100:
-                if (getState(i) == 8) {
+                if (getAnimation(i) == 8) {
                     states[i][2] = 0;
                 }
                 break;
@@ -3542,7 +3542,7 @@ public class MonsterAi extends Actor
     private void updateFlyer(int i) {
         if (isDead(i)) {
             // Pick one of the two death animations
-            if (getState(i) != 20 && getState(i) != 21) {
+            if (getAnimation(i) != 20 && getAnimation(i) != 21) {
                 if ((Util.abs((GameScreen.random.nextInt() % 2))) == 0) {
                     setAnimation(i, 20, 0);
                 } else {
@@ -3603,7 +3603,7 @@ public class MonsterAi extends Actor
                 }
 
                 // Spawn the shot on the attack frame
-                if (getState(i) == 23 && attackWidth(i) != 0 && attackHeight(i) != 0) {
+                if (getAnimation(i) == 23 && attackWidth(i) != 0 && attackHeight(i) != 0) {
                     game.projectiles.spawn(
                             getX(i),
                             getY(i),
@@ -3621,7 +3621,7 @@ public class MonsterAi extends Actor
                 }
 
                 // Repeat the attack until the hit counter reaches its limit
-                if (getState(i) == 16) {
+                if (getAnimation(i) == 16) {
                     if (states[i][14] >= states[i][13]) {
                         states[i][7] = 0;
                         states[i][2] = 0;
@@ -3633,7 +3633,7 @@ public class MonsterAi extends Actor
 
                 break;
             case 100:
-                if (getState(i) == 16) {
+                if (getAnimation(i) == 16) {
                     states[i][2] = 0;
                 }
                 break;
@@ -3652,7 +3652,7 @@ public class MonsterAi extends Actor
     private void updateCrawler(int i) {
         if (isDead(i)) {
             // Pick one of the two death animations
-            if (getState(i) != 29 && getState(i) != 30) {
+            if (getAnimation(i) != 29 && getAnimation(i) != 30) {
                 if ((Util.abs((GameScreen.random.nextInt() % 2))) == 0) {
                     setAnimation(i, 29, 0);
                 } else {
@@ -3709,7 +3709,7 @@ public class MonsterAi extends Actor
                     break;
                 }
 // Repeat the attack until the hit counter reaches its limit
-                if (getState(i) == 25) {
+                if (getAnimation(i) == 25) {
                     if (states[i][14] >= states[i][13]) {
                         states[i][7] = 0;
                         states[i][2] = 0;
@@ -3719,7 +3719,7 @@ public class MonsterAi extends Actor
                 }
                 break;
             case 100:
-                if (getState(i) == 25) {
+                if (getAnimation(i) == 25) {
                     states[i][2] = 0;
                 }
                 break;
@@ -3739,7 +3739,7 @@ public class MonsterAi extends Actor
     private void updateBouncer(int i) {
         if (isDead(i)) {
             // Pick one of the two death animations
-            if (getState(i) != 37 && getState(i) != 38) {
+            if (getAnimation(i) != 37 && getAnimation(i) != 38) {
                 if ((Util.abs((GameScreen.random.nextInt() % 2))) == 0) {
                     setAnimation(i, 37, 0);
                 } else {
@@ -3800,7 +3800,7 @@ public class MonsterAi extends Actor
                 }
 
 // Repeat the attack until the hit counter reaches its limit
-                if (getState(i) == 33) {
+                if (getAnimation(i) == 33) {
                     if (states[i][14] >= states[i][13]) {
                         states[i][7] = 0;
                         states[i][2] = 0;
@@ -3810,7 +3810,7 @@ public class MonsterAi extends Actor
                 }
                 break;
             case 100:
-                if (getState(i) == 33) {
+                if (getAnimation(i) == 33) {
                     states[i][2] = 0;
                 }
                 break;
@@ -3829,7 +3829,7 @@ public class MonsterAi extends Actor
     private void updateTurret(int i) {
         if (isDead(i)) {
 // Pick one of the two death animations
-            if (getState(i) != 45 && getState(i) != 46) {
+            if (getAnimation(i) != 45 && getAnimation(i) != 46) {
                 if ((Util.abs((GameScreen.random.nextInt() % 2))) == 0) {
                     setAnimation(i, 45, 0);
                 } else {
@@ -3887,7 +3887,7 @@ public class MonsterAi extends Actor
                 }
 
                 // Spawn the shot on the attack frame
-                if (getState(i) == 48 && attackWidth(i) != 0 && attackHeight(i) != 0) {
+                if (getAnimation(i) == 48 && attackWidth(i) != 0 && attackHeight(i) != 0) {
 
                     game.projectiles.spawn(
                             getX(i),
@@ -3906,7 +3906,7 @@ public class MonsterAi extends Actor
                 }
 
                 // Repeat the attack until the hit counter reaches its limit
-                if (getState(i) == 41) {
+                if (getAnimation(i) == 41) {
                     if (states[i][14] >= states[i][13]) {
                         states[i][7] = 0;
                         states[i][2] = 0;
@@ -3916,7 +3916,7 @@ public class MonsterAi extends Actor
                 }
                 break;
             case 100:
-                if (getState(i) == 41) {
+                if (getAnimation(i) == 41) {
                     states[i][2] = 0;
                 }
                 break;
@@ -3940,7 +3940,7 @@ public class MonsterAi extends Actor
 	private void updateFighter(int slot)
 	{
 	    if (isDead(slot)) {
-	        if (getState(slot) != 9) {
+	        if (getAnimation(slot) != 9) {
 	            setAnimation(slot, 9, 0);
 	        }
 	        Util.applyMovementLimits(this, slot);
@@ -4011,7 +4011,7 @@ public class MonsterAi extends Actor
 	                break;
 	            }
 
-	            if (getState(slot) == 0) {
+	            if (getAnimation(slot) == 0) {
 	                if (states[slot][14] >= states[slot][13]) {
 	                    states[slot][7] = 0;
 	                    states[slot][2] = 0;
@@ -4065,7 +4065,7 @@ public class MonsterAi extends Actor
 	                break;
 	            }
 
-	            if (getState(slot) == 6) {
+	            if (getAnimation(slot) == 6) {
 	                if (attackWidth(slot) != 0 && attackHeight(slot) != 0) {
 	                    if (game.projectiles.spawn(
 	                        getX(slot), getY(slot), 11,
@@ -4078,7 +4078,7 @@ public class MonsterAi extends Actor
 	                }
 	            }
 
-	            if (getState(slot) == 0) {
+	            if (getAnimation(slot) == 0) {
 	                states[slot][7] = 0;
 	                states[slot][2] = 0;
 	            }
@@ -4129,7 +4129,7 @@ public class MonsterAi extends Actor
 	                break;
 	            }
 
-	            if (getState(slot) == 0) {
+	            if (getAnimation(slot) == 0) {
 	                if (states[slot][14] >= states[slot][13]) {
 	                    states[slot][7] = 0;
 	                    states[slot][2] = 0;
@@ -4140,7 +4140,7 @@ public class MonsterAi extends Actor
 	            break;
 
 	        case 100:
-	            if (getState(slot) == 0) {
+	            if (getAnimation(slot) == 0) {
 	                states[slot][2] = 0;
 	            }
 	            break;
@@ -4150,7 +4150,7 @@ public class MonsterAi extends Actor
 	    }
 	    updateCombat(slot, 0x2, 0x3, true);
 
-	    boolean heavyHit = getState(slot) == 7;
+	    boolean heavyHit = getAnimation(slot) == 7;
 	    attackHero(slot, states[slot][11], states[slot][12],
 	              heavyHit, states[slot][19]);
 
@@ -4162,7 +4162,7 @@ public class MonsterAi extends Actor
 	private void updateSummoner(int slot)
 	{
 	    if (isDead(slot)) {
-	        if ((getState(slot) != 10) && (getState(slot) != 11)) {
+	        if ((getAnimation(slot) != 10) && (getAnimation(slot) != 11)) {
 	            if (Util.abs(GameScreen.random.nextInt() % 2) == 0) {
 	                setAnimation(slot, 10, 0);
 	            } else {
@@ -4240,7 +4240,7 @@ public class MonsterAi extends Actor
 	        case 3: {
 	            if (consumeStunTimer(slot)) break;
 
-	            if (getState(slot) == 5) {
+	            if (getAnimation(slot) == 5) {
 	                if (attackWidth(slot) != 0 && attackHeight(slot) != 0) {
 	                    game.projectiles.spawn(
 	                        getX(slot), getY(slot), 0xC,
@@ -4251,7 +4251,7 @@ public class MonsterAi extends Actor
 	                }
 	            }
 	            
-	            if (getState(slot) == 0) {
+	            if (getAnimation(slot) == 0) {
 	                boolean shouldRepeat = states[slot][14] < states[slot][13];
 	                if (shouldRepeat) {
 	                    states[slot][2] = 2;
@@ -4308,7 +4308,7 @@ public class MonsterAi extends Actor
 	        case 6: {
 	            if (consumeStunTimer(slot)) break;
 
-	            if (getState(slot) == 6) {
+	            if (getAnimation(slot) == 6) {
 	                if (attackWidth(slot) != 0 && attackHeight(slot) != 0) {
 	                    game.projectiles.spawn(
 	                        getX(slot), getY(slot), 0x66,
@@ -4319,7 +4319,7 @@ public class MonsterAi extends Actor
 	                }
 	            }
 
-	            if (getState(slot) == 0) {
+	            if (getAnimation(slot) == 0) {
 	                boolean shouldRepeat = states[slot][14] < states[slot][13];
 	                if (shouldRepeat) {
 	                    states[slot][2] = 5;
@@ -4376,7 +4376,7 @@ public class MonsterAi extends Actor
 	        case 9: {
 	            if (consumeStunTimer(slot)) break;
 
-	            if (getState(slot) == 7) {
+	            if (getAnimation(slot) == 7) {
 	                if (attackWidth(slot) != 0 && attackHeight(slot) != 0) {
 	                    boolean grabChance = Util.abs(GameScreen.random.nextInt() % 100) < attackChance;
 	                    
@@ -4404,7 +4404,7 @@ public class MonsterAi extends Actor
 	                }
 	            }
 
-	            if (getState(slot) == 0) {
+	            if (getAnimation(slot) == 0) {
 	                states[slot][7] = 0;
 	                states[slot][2] = 0;
 	            }
@@ -4412,7 +4412,7 @@ public class MonsterAi extends Actor
 	        }
 
 	        case 100:
-	            if (getState(slot) == 0) {
+	            if (getAnimation(slot) == 0) {
 	                states[slot][2] = 0;
 	            }
 	            break;
@@ -4433,7 +4433,7 @@ public class MonsterAi extends Actor
 
 	private void updateCaster(int slot) {
 	    if (isDead(slot)) {
-	        if (getState(slot) != 22) {
+	        if (getAnimation(slot) != 22) {
 	            setAnimation(slot, 22, 0);
 	        }
 	        Util.applyMovementLimits(this, slot);
@@ -4492,7 +4492,7 @@ public class MonsterAi extends Actor
 	        case 3: {
 	            if (consumeStunTimer(slot)) break;
 	            
-	            if (getState(slot) == 5) {
+	            if (getAnimation(slot) == 5) {
 	                boolean hasAttackBox = attackWidth(slot) != 0 && attackHeight(slot) != 0;
 	                if (hasAttackBox) {
 	                    game.projectiles.spawn(
@@ -4504,7 +4504,7 @@ public class MonsterAi extends Actor
 	                }
 	            }
 	            
-	            if (getState(slot) == 0) {
+	            if (getAnimation(slot) == 0) {
 	                states[slot][7] = 0;
 	                states[slot][2] = 0;
 	            }
@@ -4550,7 +4550,7 @@ public class MonsterAi extends Actor
 	        case 6: {
 	            if (consumeStunTimer(slot)) break;
 	            
-	            if (getState(slot) == 5) {
+	            if (getAnimation(slot) == 5) {
 	                boolean hasAttackBox = attackWidth(slot) != 0 && attackHeight(slot) != 0;
 	                if (hasAttackBox) {
 	                    game.projectiles.spawn(
@@ -4562,7 +4562,7 @@ public class MonsterAi extends Actor
 	                }
 	            }
 	            
-	            boolean isFinished = getState(slot) == 0;
+	            boolean isFinished = getAnimation(slot) == 0;
 	            if (isFinished) {
 	                states[slot][7] = 0;
 	                states[slot][2] = 0;
@@ -4615,7 +4615,7 @@ public class MonsterAi extends Actor
 	        case 9: {
 	            if (consumeStunTimer(slot)) break;
 	            
-	            if (getState(slot) == 5) {
+	            if (getAnimation(slot) == 5) {
 	                boolean hasAttackBox = attackWidth(slot) != 0 && attackHeight(slot) != 0;
 	                if (hasAttackBox) {
 	                    game.projectiles.spawn(
@@ -4627,7 +4627,7 @@ public class MonsterAi extends Actor
 	                }
 	            }
 	            
-	            boolean isFinished = getState(slot) == 0;
+	            boolean isFinished = getAnimation(slot) == 0;
 	            if (isFinished) {
 	                states[slot][7] = 0;
 	                states[slot][2] = 0;
@@ -4636,7 +4636,7 @@ public class MonsterAi extends Actor
 	        }
 
 	        case 100:
-	            if (getState(slot) == 0) {
+	            if (getAnimation(slot) == 0) {
 	                states[slot][2] = 0;
 	            }
 	            break;
@@ -4654,7 +4654,7 @@ public class MonsterAi extends Actor
 
 	private void updateAltCaster(int slot) {
 	    if (isDead(slot)) {
-	        if (getState(slot) != 0x17) {
+	        if (getAnimation(slot) != 0x17) {
 	            setAnimation(slot, 0x17, 0);
 	        }
 	        Util.applyMovementLimits(this, slot);
@@ -4720,7 +4720,7 @@ public class MonsterAi extends Actor
 	        case 3: {
 	            if (consumeStunTimer(slot)) break;
 	            
-	            if (getState(slot) == 0xD) {
+	            if (getAnimation(slot) == 0xD) {
 	                boolean hasAttackBox = attackWidth(slot) != 0 && attackHeight(slot) != 0;
 	                if (hasAttackBox) {
 	                    game.projectiles.spawn(
@@ -4732,7 +4732,7 @@ public class MonsterAi extends Actor
 	                }
 	            }
 	            
-	            boolean isFinished = getState(slot) == 8;
+	            boolean isFinished = getAnimation(slot) == 8;
 	            if (isFinished) {
 	                states[slot][7] = 0;
 	                states[slot][2] = 0;
@@ -4783,7 +4783,7 @@ public class MonsterAi extends Actor
 	        case 6: {
 	            if (consumeStunTimer(slot)) break;
 	            
-	            if (getState(slot) == 0xD) {
+	            if (getAnimation(slot) == 0xD) {
 	                boolean hasAttackBox = attackWidth(slot) != 0 && attackHeight(slot) != 0;
 	                if (hasAttackBox) {
 	                    game.projectiles.spawn(
@@ -4795,7 +4795,7 @@ public class MonsterAi extends Actor
 	                }
 	            }
 	            
-	            boolean isFinished = getState(slot) == 8;
+	            boolean isFinished = getAnimation(slot) == 8;
 	            if (isFinished) {
 	                states[slot][7] = 0;
 	                states[slot][2] = 0;
@@ -4847,7 +4847,7 @@ public class MonsterAi extends Actor
 	        case 9: {
 	            if (consumeStunTimer(slot)) break;
 	            
-	            if (getState(slot) == 0xD) {
+	            if (getAnimation(slot) == 0xD) {
 	                boolean hasAttackBox = attackWidth(slot) != 0 && attackHeight(slot) != 0;
 	                if (hasAttackBox) {
 	                    game.projectiles.spawn(
@@ -4859,7 +4859,7 @@ public class MonsterAi extends Actor
 	                }
 	            }
 	            
-	            boolean isFinished = getState(slot) == 8;
+	            boolean isFinished = getAnimation(slot) == 8;
 	            if (isFinished) {
 	                states[slot][7] = 0;
 	                states[slot][2] = 0;
@@ -4868,7 +4868,7 @@ public class MonsterAi extends Actor
 	        }
 
 	        case 100:
-	            if (getState(slot) == 8) {
+	            if (getAnimation(slot) == 8) {
 	                states[slot][2] = 0;
 	            }
 	            break;
@@ -4888,7 +4888,7 @@ public class MonsterAi extends Actor
     // the tile marking helpers and the movement logic they share.
     private void updateWanderer(int index) {
         if (this.isDead(index)) {
-            if (this.getState(index) != 8) {
+            if (this.getAnimation(index) != 8) {
                 this.setAnimation(index, 8, 0);
             }
             Util.applyMovementLimits(this, index);
@@ -4951,7 +4951,7 @@ public class MonsterAi extends Actor
                 if (this.consumeStunTimer(index)) {
                     break;
                 }
-                if (this.getState(index) != 0) {
+                if (this.getAnimation(index) != 0) {
                     break;
                 }
                 if (this.states[index][14] >= this.states[index][13]) {
@@ -5003,7 +5003,7 @@ public class MonsterAi extends Actor
                 if (this.consumeStunTimer(index)) {
                     break;
                 }
-                if (this.getState(index) != 0) {
+                if (this.getAnimation(index) != 0) {
                     break;
                 }
                 if (this.states[index][14] >= this.states[index][13]) {
@@ -5015,7 +5015,7 @@ public class MonsterAi extends Actor
                 break;
             }
             case 100: {
-                if (this.getState(index) == 0) {
+                if (this.getAnimation(index) == 0) {
                     this.states[index][2] = 0;
                     break;
                 }
@@ -5031,7 +5031,7 @@ public class MonsterAi extends Actor
 
     private void updateChaser(int index) {
         if (this.isDead(index)) {
-            if (this.getState(index) != 6) {
+            if (this.getAnimation(index) != 6) {
                 this.setAnimation(index, 6, 0);
             }
             Util.applyMovementLimits(this, index);
@@ -5079,8 +5079,8 @@ public class MonsterAi extends Actor
                 if (this.consumeStunTimer(index)) {
                     break;
                 }
-                if (this.getState(index) != 1 && this.getState(index) != 5) {
-                    if (this.getState(index) == 0) {
+                if (this.getAnimation(index) != 1 && this.getAnimation(index) != 5) {
+                    if (this.getAnimation(index) == 0) {
                         this.states[index][7] = 0;
                         this.states[index][2] = 0;
                         break;
@@ -5088,13 +5088,13 @@ public class MonsterAi extends Actor
                     break;
                 } else {
                     if (this.getX(index) == this.game.hero.getX(0) && this.getY(index) == this.game.hero.getY(0) + 1) {
-                        if (this.getState(index) == 1) {
+                        if (this.getAnimation(index) == 1) {
                             this.setAnimation(index, 5, 0);
                             this.game.hero.setSilenceTime(45);
                             this.states[index][14] = 0;
                             break;
                         }
-                        if (this.getState(index) == 5) {
+                        if (this.getAnimation(index) == 5) {
                             this.states[index][14]++;
                             if (this.states[index][14] > 45) {
                                 this.setAnimation(index, 0, 0);
@@ -5131,7 +5131,7 @@ public class MonsterAi extends Actor
                 }
             }
             case 100: {
-                if (this.getState(index) == 0) {
+                if (this.getAnimation(index) == 0) {
                     this.states[index][2] = 0;
                     break;
                 }
@@ -5146,12 +5146,12 @@ public class MonsterAi extends Actor
     }
 
     private void handleCollision(int index) {
-        if (this.isDead(index) && this.getState(index) == 0) {
+        if (this.isDead(index) && this.getAnimation(index) == 0) {
             this.setAnimation(index, 1, 0);
             this.setTimer(index, 2);
         }
-        if (this.getState(index) == 2) {
-            if (this.isPlaying(index) && Util.boxesOverlap(this.getX(index) - 8, this.getY(index) - 8, 16, 16, this.game.hero.getX(0) - 8, this.game.hero.getY(0) - 8, 16, 16)) {
+        if (this.getAnimation(index) == 2) {
+            if (this.isInView(index) && Util.boxesOverlap(this.getX(index) - 8, this.getY(index) - 8, 16, 16, this.game.hero.getX(0) - 8, this.game.hero.getY(0) - 8, 16, 16)) {
                 this.game.hero.itemCounts[this.game.pickupItems[this.getLinkId(index)][0]] += this.game.hero.mastery;
                 if (this.game.hero.itemCounts[this.game.pickupItems[this.getLinkId(index)][0]] > 99) {
                     this.game.hero.itemCounts[this.game.pickupItems[this.getLinkId(index)][0]] = 99;
@@ -5184,7 +5184,7 @@ public class MonsterAi extends Actor
             }
         }
         else {
-            if (this.isPlaying(index) && (this.getX(index) < Camera.getX() || this.getX(index) > Camera.getX() + GameScreen.screenWidth)) {
+            if (this.isInView(index) && (this.getX(index) < Camera.getX() || this.getX(index) > Camera.getX() + GameScreen.screenWidth)) {
                 if (this.getTimer(index) == 1) {
                     this.setTimer(index, 0);
                     int x = this.getX(index) / GameScreen.tileSize;
@@ -5201,7 +5201,7 @@ public class MonsterAi extends Actor
                 this.updateCombat(index, 0, 0, false);
                 return;
             }
-            if (this.isPlaying(index) && (!this.isDead(index) || this.getTimer(index) != 2)) {
+            if (this.isInView(index) && (!this.isDead(index) || this.getTimer(index) != 2)) {
                 this.updateCombat(index, 0, 0, false);
                 if (this.getTimer(index) == 0) {
                     int x = this.getX(index) / GameScreen.tileSize;
@@ -5222,7 +5222,7 @@ public class MonsterAi extends Actor
     }
 
     private void checkSwordHit(int monsterIndex) {
-        if (!this.isPlaying(monsterIndex)) {
+        if (!this.isInView(monsterIndex)) {
             return;
         }
         final int attackRange = 40;
@@ -5243,7 +5243,7 @@ public class MonsterAi extends Actor
     }
 
     private void checkArrowHit(int monsterIndex) {
-        if (!this.isPlaying(monsterIndex)) {
+        if (!this.isInView(monsterIndex)) {
             return;
         }
         final int attackRange = 15;
@@ -5265,7 +5265,7 @@ public class MonsterAi extends Actor
     }
 
     private void handleTileCollision(int monsterIndex) {
-        if (this.isPlaying(monsterIndex) && (this.getX(monsterIndex) < Camera.getX() || this.getX(monsterIndex) > Camera.getX() + GameScreen.screenWidth)) {
+        if (this.isInView(monsterIndex) && (this.getX(monsterIndex) < Camera.getX() || this.getX(monsterIndex) > Camera.getX() + GameScreen.screenWidth)) {
             if (this.getTimer(monsterIndex) == 1) {
                 this.setTimer(monsterIndex, 0);
                 final int tileCol = this.getX(monsterIndex) / GameScreen.tileSize;
@@ -5282,7 +5282,7 @@ public class MonsterAi extends Actor
             this.updateCombat(monsterIndex, 0, 0, false);
             return;
         }
-        if (this.isPlaying(monsterIndex) && (!this.isDead(monsterIndex) || this.getTimer(monsterIndex) != 2)) {
+        if (this.isInView(monsterIndex) && (!this.isDead(monsterIndex) || this.getTimer(monsterIndex) != 2)) {
             this.updateCombat(monsterIndex, 0, 0, false);
             if (this.getTimer(monsterIndex) == 0) {
                 final int tileCol = this.getX(monsterIndex) / GameScreen.tileSize;
@@ -5330,7 +5330,7 @@ public class MonsterAi extends Actor
                 break;
             }
             case 2: {
-                if (this.getState(index) == 6) {
+                if (this.getAnimation(index) == 6) {
                     if (this.attackWidth(index) != 0 && this.attackHeight(index) != 0) {
                         int offset = 30;
                         if (!this.isFlipped(index)) {
@@ -5342,7 +5342,7 @@ public class MonsterAi extends Actor
                     break;
                 }
                 else {
-                    if (this.getState(index) == 3) {
+                    if (this.getAnimation(index) == 3) {
                         if (this.states[index][14] >= this.states[index][13]) {
                             this.states[index][7] = 0;
                             this.states[index][2] = 0;
@@ -5355,7 +5355,7 @@ public class MonsterAi extends Actor
                 }
             }
             case 100: {
-                if (this.getState(index) == 3) {
+                if (this.getAnimation(index) == 3) {
                     this.states[index][2] = 0;
                     break;
                 }
@@ -5393,7 +5393,7 @@ public class MonsterAi extends Actor
                 break;
             }
             case 2: {
-                if (this.getState(index) == 10) {
+                if (this.getAnimation(index) == 10) {
                     if (this.attackWidth(index) != 0 && this.attackHeight(index) != 0) {
                         int offset = 50;
                         if (!this.isFlipped(index)) {
@@ -5405,7 +5405,7 @@ public class MonsterAi extends Actor
                     break;
                 }
                 else {
-                    if (this.getState(index) == 7) {
+                    if (this.getAnimation(index) == 7) {
                         if (this.states[index][14] >= this.states[index][13]) {
                             this.states[index][7] = 0;
                             this.states[index][2] = 0;
@@ -5418,7 +5418,7 @@ public class MonsterAi extends Actor
                 }
             }
             case 100: {
-                if (this.getState(index) == 7) {
+                if (this.getAnimation(index) == 7) {
                     this.states[index][2] = 0;
                     break;
                 }
@@ -5432,7 +5432,7 @@ public class MonsterAi extends Actor
 
     private void updateBoss(int index) {
         if (this.isDead(index)) {
-            if (this.getState(index) != 11) {
+            if (this.getAnimation(index) != 11) {
                 this.setAnimation(index, 11, 0);
             }
             int x = this.getX(index) / GameScreen.tileSize;
@@ -5461,10 +5461,10 @@ public class MonsterAi extends Actor
                 break;
             }
         }
-        if (this.getState(index) == 11) {
+        if (this.getAnimation(index) == 11) {
             return;
         }
-        if (this.isPlaying(index) && (this.getX(index) < Camera.getX() || this.getX(index) > Camera.getX() + GameScreen.screenWidth)) {
+        if (this.isInView(index) && (this.getX(index) < Camera.getX() || this.getX(index) > Camera.getX() + GameScreen.screenWidth)) {
             if (this.getTimer(index) == 1) {
                 this.setTimer(index, 0);
                 int x = this.getX(index) / GameScreen.tileSize;
@@ -5484,7 +5484,7 @@ public class MonsterAi extends Actor
             }
             return;
         }
-        if (this.getTimer(index) == 0 && this.isPlaying(index)) {
+        if (this.getTimer(index) == 0 && this.isInView(index)) {
             int x = this.getX(index) / GameScreen.tileSize;
             int y = this.getY(index) / GameScreen.tileSize;
             this.markTileBlocked(y, x);
@@ -5516,12 +5516,12 @@ public class MonsterAi extends Actor
 
     // Picks a random idle or walk phase, then walks in the chosen direction until its timer runs out.
     private void updateMovement(int index, int walkAnim, int idleAnim, int hurtAnim) {
-        if (this.getState(index) == hurtAnim) {
+        if (this.getAnimation(index) == hurtAnim) {
             return;
         }
         if (this.states[index][5] == 0 && this.states[index][4] == 0) {
             final int dice = Util.abs(GameScreen.random.nextInt() % 10);
-            if (!this.isPlaying(index)) {
+            if (!this.isInView(index)) {
                 if (this.getX(index) < this.game.hero.getX(0)) {
                     this.states[index][3] = 3;
                 }
@@ -5557,13 +5557,13 @@ public class MonsterAi extends Actor
         }
         else if (this.states[index][5] != 0) {
             this.states[index][5]--;
-            if (this.getState(index) != idleAnim) {
+            if (this.getAnimation(index) != idleAnim) {
                 this.setAnimation(index, idleAnim, 0);
             }
         }
         else if (this.states[index][4] != 0) {
             this.states[index][4]--;
-            if (this.getState(index) != walkAnim) {
+            if (this.getAnimation(index) != walkAnim) {
                 this.setAnimation(index, walkAnim, 0);
             }
             switch (this.states[index][3]) {
@@ -5591,7 +5591,7 @@ public class MonsterAi extends Actor
         else {
             this.setFacing(index, true);
         }
-        if (this.getState(index) != walkAnim) {
+        if (this.getAnimation(index) != walkAnim) {
             this.setMoveSpeed(index, 0, 0);
         }
     }
@@ -5630,7 +5630,7 @@ public class MonsterAi extends Actor
 		}
 		else if (states[idx][24] == 2)
 		{
-			if (isPlaying(idx))
+			if (isInView(idx))
 			{
 				states[idx][24] = 0;
 			}
@@ -5658,7 +5658,7 @@ public class MonsterAi extends Actor
 
 	private void applyMoveSpeed(int idx, int walkAnim)
 	{
-		if (getState(idx) != walkAnim)
+		if (getAnimation(idx) != walkAnim)
 		{
 			states[idx][8] = 0;
 			states[idx][9] = 0;
@@ -5680,7 +5680,7 @@ public class MonsterAi extends Actor
 	// Strikes the hero when it stands in range and this monster's attack box meets its hit box
 	private void attackHero(int idx, int rangeX, int rangeY, boolean heavyHit, int reserved)
 	{
-		if (!isPlaying(idx))
+		if (!isInView(idx))
 			return;
 
 		if (attackWidth(idx) != 0 && attackHeight(idx) != 0)
@@ -5703,7 +5703,7 @@ public class MonsterAi extends Actor
 	// Like attackHero, with a given damage; reports whether the hero was hit
 	private boolean tryAttackHero(int idx, int rangeX, int rangeY, boolean removeSelf, boolean heavyHit, int damage)
 	{
-		if (!isPlaying(idx))
+		if (!isInView(idx))
 			return false;
 
 		if (attackWidth(idx) != 0 && attackHeight(idx) != 0)
@@ -5738,12 +5738,12 @@ public class MonsterAi extends Actor
 		if (Util.abs(getY(idx) - game.hero.getY(0)) < game.hero.hitRangeY && Util.boxesOverlap(getX(idx) + hitOffsetX(idx), getY(idx) + hitOffsetY(idx), hitWidth(idx), hitHeight(idx), game.hero.getX(0) + game.hero.attackOffsetX(0), game.hero.getY(0) + game.hero.attackOffsetY(0), game.hero.attackWidth(0), game.hero.attackHeight(0)))
 		{
 			if (states[idx][2] != 100)
-				if ((game.hero.getState(0) == 12) || (game.hero.getState(0) == 16) || (game.hero.getState(0) == 6))
+				if ((game.hero.getAnimation(0) == 12) || (game.hero.getAnimation(0) == 16) || (game.hero.getAnimation(0) == 6))
 				{
 					setAnimation(idx, knockdownAnim, 0);
 					states[idx][2] = 100;
 				}
-				else if (getState(idx) != hurtAnim)
+				else if (getAnimation(idx) != hurtAnim)
 					setAnimation(idx, hurtAnim, 0);
 
 			game.hitEffects.spawnEffect(getX(idx) + hitOffsetX(idx) + hitWidth(idx) / 2, getY(idx) + hitOffsetY(idx) + hitHeight(idx) / 2, hasAttackEffect);
@@ -5851,7 +5851,7 @@ public class MonsterAi extends Actor
 					setAnimation(idx, knockdownAnim, 0);
 					states[idx][2] = 100;
 				}
-				else if (getState(idx) != hurtAnim)
+				else if (getAnimation(idx) != hurtAnim)
 					setAnimation(idx, hurtAnim, 0);
 
 			game.hitEffects.spawnEffect(getX(idx) + hitOffsetX(idx) + hitWidth(idx) / 2, getY(idx) + hitOffsetY(idx) + hitHeight(idx) / 2, bigEffect);
@@ -5947,7 +5947,7 @@ public class MonsterAi extends Actor
 
 	private void updateCounterAttack(int idx, int hurtAnim, int knockdownAnim, boolean hasAttackEffect)
 	{
-		if (game.hero.getState(0) != 12)
+		if (game.hero.getAnimation(0) != 12)
 			return;
 
 		if (states[idx][2] != 100)
@@ -6055,18 +6055,18 @@ public class MonsterAi extends Actor
 	{
 		if (states[idx][8] > 0)
 		{
-			if (Util.canMoveRight(this, idx) && (getState(idx) == walkAnim) && getState(idx) != idleAnim)
+			if (Util.isBlockedRight(this, idx) && (getAnimation(idx) == walkAnim) && getAnimation(idx) != idleAnim)
 				setAnimation(idx, idleAnim, 0);
 		}
-		else if ((states[idx][8] < 0) && Util.canMoveLeft(this, idx) && (getState(idx) == walkAnim) && getState(idx) != idleAnim)
+		else if ((states[idx][8] < 0) && Util.isBlockedLeft(this, idx) && (getAnimation(idx) == walkAnim) && getAnimation(idx) != idleAnim)
 			setAnimation(idx, idleAnim, 0);
 
 		if (states[idx][9] > 0)
 		{
-			if (Util.canMoveDown(this, idx) && (getState(idx) == walkAnim) && getState(idx) != idleAnim)
+			if (Util.isBlockedBelow(this, idx) && (getAnimation(idx) == walkAnim) && getAnimation(idx) != idleAnim)
 				setAnimation(idx, idleAnim, 0);
 		}
-		else if ((states[idx][9] < 0) && Util.canMoveUp(this, idx) && (getState(idx) == walkAnim) && getState(idx) != idleAnim)
+		else if ((states[idx][9] < 0) && Util.isBlockedAbove(this, idx) && (getAnimation(idx) == walkAnim) && getAnimation(idx) != idleAnim)
 			setAnimation(idx, idleAnim, 0);
 	}
 
@@ -6098,7 +6098,7 @@ public class MonsterAi extends Actor
 				setAnimation(idx, knockdownAnim, 0);
 				states[idx][2] = 100;
 			}
-		} else if (getState(idx) != hurtAnim)
+		} else if (getAnimation(idx) != hurtAnim)
 			setAnimation(idx, hurtAnim, 1);
 		
 		if (game.tick % 4 == 0)
@@ -6113,7 +6113,7 @@ public class MonsterAi extends Actor
 	
 	private void updateBehavior(int idx, int hurtAnim, int knockdownAnim, boolean hasAttackEffect)
 	{
-		if (game.hero.getState(0) == 7)
+		if (game.hero.getAnimation(0) == 7)
 	    {
 	        if (states[idx][2] != 100)
 	        {
@@ -6121,7 +6121,7 @@ public class MonsterAi extends Actor
 	            states[idx][2] = 100;
 	        }
 	    }
-	    else if (game.hero.getState(0) == 17)
+	    else if (game.hero.getAnimation(0) == 17)
 	    	updateAttackMode(idx, hurtAnim, knockdownAnim, hasAttackEffect);
 	        
 	    updateSpecialAttacks(idx, hurtAnim, knockdownAnim, hasAttackEffect);
@@ -6130,7 +6130,7 @@ public class MonsterAi extends Actor
 
 	private void updateCombat(int idx, int hurtAnim, int knockdownAnim, boolean hasAttackEffect)
 	{
-		if (isPlaying(idx) && (states[idx][2] != 100 || knockdownAnim == 0))
+		if (isInView(idx) && (states[idx][2] != 100 || knockdownAnim == 0))
 		{
 			switch (game.hero.getType(0))
 			{

@@ -416,8 +416,8 @@ public class Player2 extends Actor {
 			lastDirection = 0;
 			moveX = 0;
 			moveY = 0;
-			if (getState(i) != 0 && getState(i) != 3 && getState(i) != 4 && getState(i) != 5
-					&& getState(i) != 6 && getState(i) != 19) {
+			if (getAnimation(i) != 0 && getAnimation(i) != 3 && getAnimation(i) != 4 && getAnimation(i) != 5
+					&& getAnimation(i) != 6 && getAnimation(i) != 19) {
 				setAnimation(i, 0, 0);
 			}
 		}
@@ -433,8 +433,8 @@ public class Player2 extends Actor {
 			lastDirection = 0;
 			moveX = 0;
 			moveY = 0;
-			if (getState(i) != 0 && getState(i) != 3 && getState(i) != 4 && getState(i) != 5
-					&& getState(i) != 6 && getState(i) != 19) {
+			if (getAnimation(i) != 0 && getAnimation(i) != 3 && getAnimation(i) != 4 && getAnimation(i) != 5
+					&& getAnimation(i) != 6 && getAnimation(i) != 19) {
 				setAnimation(i, 0, 0);
 			}
 		}
@@ -530,7 +530,7 @@ public class Player2 extends Actor {
 		}
 	}
 
-	public void dispatchEvent(int i) {
+	public void onActionEnd(int i) {
 		switch (getType(i)) {
 			case 0:
 				onActionEndA(i);
@@ -556,8 +556,8 @@ public class Player2 extends Actor {
 	}
 
 	public void setReverseTime(int frames) {
-		if ((getType(0) == 0 && getState(0) == 7) || (getType(0) == 0 && getState(0) == 6)
-				|| (getType(0) == 0 && getState(0) == 17)) {
+		if ((getType(0) == 0 && getAnimation(0) == 7) || (getType(0) == 0 && getAnimation(0) == 6)
+				|| (getType(0) == 0 && getAnimation(0) == 17)) {
 			return;
 		}
 		if (reverseTime <= 0) {
@@ -566,8 +566,8 @@ public class Player2 extends Actor {
 	}
 
 	public void setSilenceTime(int frames) {
-		if ((getType(0) == 0 && getState(0) == 7) || (getType(0) == 0 && getState(0) == 6)
-				|| (getType(0) == 0 && getState(0) == 17)) {
+		if ((getType(0) == 0 && getAnimation(0) == 7) || (getType(0) == 0 && getAnimation(0) == 6)
+				|| (getType(0) == 0 && getAnimation(0) == 17)) {
 			return;
 		}
 		if (silenceTime <= 0) {
@@ -576,8 +576,8 @@ public class Player2 extends Actor {
 	}
 
 	public void setSlowTime(int frames) {
-		if ((getType(0) == 0 && getState(0) == 7) || (getType(0) == 0 && getState(0) == 6)
-				|| (getType(0) == 0 && getState(0) == 17)) {
+		if ((getType(0) == 0 && getAnimation(0) == 7) || (getType(0) == 0 && getAnimation(0) == 6)
+				|| (getType(0) == 0 && getAnimation(0) == 17)) {
 			return;
 		}
 		if (slowTime <= 0) {
@@ -586,8 +586,8 @@ public class Player2 extends Actor {
 	}
 
 	public void setDamageOverTime(int frames, int damage) {
-		if ((getType(0) == 0 && getState(0) == 7) || (getType(0) == 0 && getState(0) == 6)
-				|| (getType(0) == 0 && getState(0) == 17)) {
+		if ((getType(0) == 0 && getAnimation(0) == 7) || (getType(0) == 0 && getAnimation(0) == 6)
+				|| (getType(0) == 0 && getAnimation(0) == 17)) {
 			return;
 		}
 		if (damageTime <= 0) {
@@ -611,8 +611,8 @@ public class Player2 extends Actor {
 	}
 
 	private void hitNormal(int damage, boolean z) {
-		if (getState(0) == 6 || getState(0) == 5 || getState(0) == 4 || getState(0) == 7
-				|| getState(0) == 17) {
+		if (getAnimation(0) == 6 || getAnimation(0) == 5 || getAnimation(0) == 4 || getAnimation(0) == 7
+				|| getAnimation(0) == 17) {
 			return;
 		}
 		if (z) {
@@ -628,7 +628,7 @@ public class Player2 extends Actor {
 	}
 
 	private void hitSpecial(int damage) {
-		if (getState(0) == 9 || getState(0) == 10 || getState(0) == 11 || getState(0) == 12) {
+		if (getAnimation(0) == 9 || getAnimation(0) == 10 || getAnimation(0) == 11 || getAnimation(0) == 12) {
 			return;
 		}
 		setAnimation(0, 3, 0);
@@ -671,7 +671,7 @@ public class Player2 extends Actor {
 			world.startFlash((byte) 0, 0);
 			lastDirection = 0;
 		}
-		if (getState(0) != 19) {
+		if (getAnimation(0) != 19) {
 			setAnimation(0, 19, 0);
 		}
 		silenceTime = 0;
@@ -726,7 +726,7 @@ public class Player2 extends Actor {
 			}
 
 		} else if (type == 1) {
-			if (getState(0) == 10) {
+			if (getAnimation(0) == 10) {
 				return world.hero.skillValues[1][0] + GameScreen.random.nextInt() % 5;
 			}
 			return (attackA + attackB) * 4 + GameScreen.random.nextInt() % 5;
@@ -736,10 +736,10 @@ public class Player2 extends Actor {
 
 	private void advanceChainA(int i) {
 		if (charging) {
-			if (getState(i) == 12) {
+			if (getAnimation(i) == 12) {
 				setAnimation(i, 9, 0);
 			} else {
-				setAnimation(i, getState(i) + 1, 0);
+				setAnimation(i, getAnimation(i) + 1, 0);
 			}
 		} else {
 			setAnimation(i, 0, 0);
@@ -748,10 +748,10 @@ public class Player2 extends Actor {
 
 	private void advanceChainB(int i) {
 		if (charging) {
-			if (getState(i) == 16) {
+			if (getAnimation(i) == 16) {
 				setAnimation(i, 13, 0);
 			} else {
-				setAnimation(i, getState(i) + 1, 0);
+				setAnimation(i, getAnimation(i) + 1, 0);
 			}
 		} else {
 			setAnimation(i, 0, 0);
@@ -759,7 +759,7 @@ public class Player2 extends Actor {
 	}
 
 	private void onActionEndA(int i) {
-		switch (getState(i)) {
+		switch (getAnimation(i)) {
 			case 7: {
 				int x = getX(i);
 				int y = getY(i);
@@ -794,7 +794,7 @@ public class Player2 extends Actor {
 	}
 
 	private void onActionEndB(int i) {
-		switch (getState(i)) {
+		switch (getAnimation(i)) {
 			case 8:
 				if (charging) {
 					setAnimation(i, 8, 0);
@@ -837,26 +837,26 @@ public class Player2 extends Actor {
 			case 3:
 			case 4:
 				if (command > 0) {
-					if (getState(0) == 7 || getState(0) == 8 || getState(0) == 17
-							|| getState(0) == 4) {
+					if (getAnimation(0) == 7 || getAnimation(0) == 8 || getAnimation(0) == 17
+							|| getAnimation(0) == 4) {
 						return;
 					}
 					if (lastKey == 3 && lastKey == command && currentTimeMillis - lastKeyTime < 400
-							&& getState(0) != 6) {
+							&& getAnimation(0) != 6) {
 						setAnimation(0, 6, 0);
 						setFacing(0, true);
 						lastDirection = (byte) Util.abs(command);
 						return;
 					}
 					if (lastKey == 4 && lastKey == command && currentTimeMillis - lastKeyTime < 400
-							&& getState(0) != 6) {
+							&& getAnimation(0) != 6) {
 						setAnimation(0, 6, 0);
 						setFacing(0, false);
 						lastDirection = (byte) Util.abs(command);
 						return;
 					}
-					if (getState(0) != 0 && getState(0) != 1
-							&& (getState(0) < 9 || getState(0) > 16)) {
+					if (getAnimation(0) != 0 && getAnimation(0) != 1
+							&& (getAnimation(0) < 9 || getAnimation(0) > 16)) {
 						return;
 					}
 					switch (Util.abs(command)) {
@@ -878,7 +878,7 @@ public class Player2 extends Actor {
 					lastDirection = (byte) Util.abs(command);
 					setAnimation(0, 1, 0);
 				} else if (command < 0) {
-					if (getState(0) == 1 && lastDirection == Util.abs(command)) {
+					if (getAnimation(0) == 1 && lastDirection == Util.abs(command)) {
 						setAnimation(0, 0, 0);
 						lastDirection = 0;
 					} else if (lastDirection == Util.abs(command)) {
@@ -916,10 +916,10 @@ public class Player2 extends Actor {
 					if (world.shortcuts[command - 8] == -1) {
 						return;
 					}
-					if (getState(0) == 18) {
+					if (getAnimation(0) == 18) {
 						return;
 					}
-					if (getState(0) == 0 || getState(0) == 1) {
+					if (getAnimation(0) == 0 || getAnimation(0) == 1) {
 						setAnimation(0, 18, 0);
 						itemKind = world.shortcuts[command - 8];
 					}
@@ -928,7 +928,7 @@ public class Player2 extends Actor {
 			case 12:
 				if (command > 0) {
 					int cost = maxHp / 10;
-					if (getState(0) == 17 || getState(0) == 7 || getState(0) == 8 || hp <= cost) {
+					if (getAnimation(0) == 17 || getAnimation(0) == 7 || getAnimation(0) == 8 || hp <= cost) {
 						if (hp <= cost && !world.tipVisible) {
 							world.tipScroll = GameScreen.screenWidth / 2;
 							world.tipVisible = true;
@@ -954,8 +954,8 @@ public class Player2 extends Actor {
 			case 3:
 			case 4:
 				if (command > 0) {
-					if (getState(0) != 0 && getState(0) != 10 && getState(0) != 1
-							&& getState(0) != 8) {
+					if (getAnimation(0) != 0 && getAnimation(0) != 10 && getAnimation(0) != 1
+							&& getAnimation(0) != 8) {
 						return;
 					}
 					switch (Util.abs(command)) {
@@ -975,14 +975,14 @@ public class Player2 extends Actor {
 							break;
 					}
 					lastDirection = (byte) Util.abs(command);
-					if (getState(0) != 10) {
+					if (getAnimation(0) != 10) {
 						setAnimation(0, 1, 0);
 					}
 				} else if (command < 0) {
-					if (getState(0) == 1 && lastDirection == Util.abs(command)) {
+					if (getAnimation(0) == 1 && lastDirection == Util.abs(command)) {
 						setAnimation(0, 0, 0);
 						lastDirection = 0;
-					} else if (getState(0) == 10 && lastDirection == Util.abs(command)) {
+					} else if (getAnimation(0) == 10 && lastDirection == Util.abs(command)) {
 						setMove(0, 0);
 						lastDirection = 0;
 					}
@@ -1008,7 +1008,7 @@ public class Player2 extends Actor {
 				break;
 			case 8:
 				// An active free-cast time lets the skill fire regardless of state and cost.
-				if (command > 0 && (getState(0) != 9 && (getState(0) == 0 || getState(0) == 1)
+				if (command > 0 && (getAnimation(0) != 9 && (getAnimation(0) == 0 || getAnimation(0) == 1)
 						&& getProgress() >= skillCost(0) || freeCastTime != 0)) {
 					addPower(-world.skillTable[0][6]);
 					setAnimation(0, 9, 0);
@@ -1021,7 +1021,7 @@ public class Player2 extends Actor {
 				}
 				break;
 			case 9:
-				if (command > 0 && (getState(0) != 10 && (getState(0) == 0 || getState(0) == 1)
+				if (command > 0 && (getAnimation(0) != 10 && (getAnimation(0) == 0 || getAnimation(0) == 1)
 						&& getProgress() >= skillCost(1) || freeCastTime != 0)) {
 					addPower(-world.skillTable[1][6]);
 					setAnimation(0, 10, 0);
@@ -1034,7 +1034,7 @@ public class Player2 extends Actor {
 				}
 				break;
 			case 10:
-				if (command > 0 && (getState(0) != 11 && (getState(0) == 0 || getState(0) == 1)
+				if (command > 0 && (getAnimation(0) != 11 && (getAnimation(0) == 0 || getAnimation(0) == 1)
 						&& getProgress() >= skillCost(2) || freeCastTime != 0)) {
 					addPower(-world.skillTable[2][6]);
 					setAnimation(0, 11, 0);
@@ -1046,7 +1046,7 @@ public class Player2 extends Actor {
 				}
 				break;
 			case 11:
-				if (command > 0 && (getState(0) != 12 && (getState(0) == 0 || getState(0) == 1)
+				if (command > 0 && (getAnimation(0) != 12 && (getAnimation(0) == 0 || getAnimation(0) == 1)
 						&& getProgress() >= skillCost(3) || freeCastTime != 0)) {
 					addPower(-world.skillTable[3][6]);
 					setAnimation(0, 12, 0);
@@ -1062,7 +1062,7 @@ public class Player2 extends Actor {
 
 	private void startCharge() {
 		int i = (weaponType == 0) ? 0 : 4;
-		if (!charging && (getState(0) == 0 || getState(0) == 1)) {
+		if (!charging && (getAnimation(0) == 0 || getAnimation(0) == 1)) {
 			charging = true;
 			idle = false;
 			setAnimation(0, 9 + i, 0);
@@ -1071,7 +1071,7 @@ public class Player2 extends Actor {
 	}
 
 	private void startGuard() {
-		if (!charging && (getState(0) == 0 || getState(0) == 1)) {
+		if (!charging && (getAnimation(0) == 0 || getAnimation(0) == 1)) {
 			charging = true;
 			idle = false;
 			setAnimation(0, 8, 0);
@@ -1097,7 +1097,7 @@ public class Player2 extends Actor {
 		byte index = (byte) enemy;
 		int x = getX(i);
 		int y = getY(i);
-		if (world.mobs.isRemoved(index) || !world.mobs.isPlaying(index)) {
+		if (world.mobs.isRemoved(index) || !world.mobs.isInView(index)) {
 			return;
 		}
 		if (Util.abs(GameScreen.random.nextInt() % 100) < 50) {
@@ -1115,8 +1115,8 @@ public class Player2 extends Actor {
 				setPosition(i, world.mobs.getX(index) + 50, world.mobs.getY(index));
 			}
 		}
-		if (Util.canMoveLeft(this, i) || Util.canMoveRight(this, i) || Util.canMoveUp(this, i)
-				|| Util.canMoveDown(this, i) || Util.isBlockedTile(getX(0), getY(0))) {
+		if (Util.isBlockedLeft(this, i) || Util.isBlockedRight(this, i) || Util.isBlockedAbove(this, i)
+				|| Util.isBlockedBelow(this, i) || Util.isBlockedTile(getX(0), getY(0))) {
 			setPosition(i, x, y);
 		}
 	}
@@ -1194,23 +1194,23 @@ public class Player2 extends Actor {
 
 	private void handleStates(int i) {
 		if ((charging && idle && System.currentTimeMillis() - lastKeyTime > 300)
-				|| (getState(i) < 9 || getState(i) > 16 || lastKey != 5)) {
+				|| (getAnimation(i) < 9 || getAnimation(i) > 16 || lastKey != 5)) {
 			idle = true;
 			charging = false;
 		}
-		if (getState(i) != 1) {
+		if (getAnimation(i) != 1) {
 			setMove(0, 0);
 		}
-		if (getState(i) == 7) {
+		if (getAnimation(i) == 7) {
 			if (attackWidth(i) != 0 && attackHeight(i) != 0) {
 				world.projectiles.spawn(getX(0), getY(0), 119, 0, 0, false, "",
 						0, 0, 0, -1);
 			}
 			world.startShake(1);
 			world.startFlash((byte) 0, 0);
-		} else if (lastDirection != 0 && getState(i) != 1 && getState(i) == 0) {
+		} else if (lastDirection != 0 && getAnimation(i) != 1 && getAnimation(i) == 0) {
 			resumeWalk(i);
-		} else if (getState(i) == 18 && attackWidth(i) != 0 && attackHeight(i) != 0) {
+		} else if (getAnimation(i) == 18 && attackWidth(i) != 0 && attackHeight(i) != 0) {
 			useItem(i);
 		}
 		if (critChance != calcCritChance()) {
@@ -1272,7 +1272,7 @@ public class Player2 extends Actor {
 	}
 
 	private void resumeWalkIfHeld(int i) {
-		if (lastDirection != 0 && getState(i) != 1 && getState(i) == 0) {
+		if (lastDirection != 0 && getAnimation(i) != 1 && getAnimation(i) == 0) {
 			switch (lastDirection) {
 				case 3:
 					setFacing(0, true);
@@ -1289,20 +1289,20 @@ public class Player2 extends Actor {
 
 	private void updateAttack(int i) {
 		if ((charging && idle && System.currentTimeMillis() - lastKeyTime > 300)
-				|| (getState(i) != 8 || lastKey != 5)) {
+				|| (getAnimation(i) != 8 || lastKey != 5)) {
 			idle = true;
 			charging = false;
 		}
-		if (getState(i) != 1 && getState(i) != 10) {
+		if (getAnimation(i) != 1 && getAnimation(i) != 10) {
 			setMove(0, 0);
 		}
-		if (getState(i) == 9) {
+		if (getAnimation(i) == 9) {
 			fireShot(i);
-		} else if (getState(i) == 10) {
+		} else if (getAnimation(i) == 10) {
 			tickSpin(i);
-		} else if (getState(i) == 11) {
+		} else if (getAnimation(i) == 11) {
 			burst(i);
-		} else if (getState(i) == 12) {
+		} else if (getAnimation(i) == 12) {
 			throwBall(i);
 		}
 		resumeWalkIfHeld(i);
@@ -1319,15 +1319,15 @@ public class Player2 extends Actor {
 		if (dead) {
 			return;
 		}
-		if (keyCode == Util.key2 || keyCode == Util.actionOne) {
+		if (keyCode == Util.key2 || keyCode == Util.actionUp) {
 			handleKey(1);
-		} else if (keyCode == Util.key8 || keyCode == Util.actionSix) {
+		} else if (keyCode == Util.key8 || keyCode == Util.actionDown) {
 			handleKey(2);
-		} else if (keyCode == Util.key4 || keyCode == Util.actionTwo) {
+		} else if (keyCode == Util.key4 || keyCode == Util.actionLeft) {
 			handleKey(3);
-		} else if (keyCode == Util.key6 || keyCode == Util.actionFive) {
+		} else if (keyCode == Util.key6 || keyCode == Util.actionRight) {
 			handleKey(4);
-		} else if (keyCode == Util.key5 || keyCode == Util.actionEight) {
+		} else if (keyCode == Util.key5 || keyCode == Util.actionFire) {
 			handleKey(5);
 		} else if (keyCode == Util.key0) {
 			handleKey(7);
@@ -1350,15 +1350,15 @@ public class Player2 extends Actor {
 		if (dead) {
 			return;
 		}
-		if (keyCode == Util.key2 || keyCode == Util.actionOne) {
+		if (keyCode == Util.key2 || keyCode == Util.actionUp) {
 			handleKey(-1);
-		} else if (keyCode == Util.key8 || keyCode == Util.actionSix) {
+		} else if (keyCode == Util.key8 || keyCode == Util.actionDown) {
 			handleKey(-2);
-		} else if (keyCode == Util.key4 || keyCode == Util.actionTwo) {
+		} else if (keyCode == Util.key4 || keyCode == Util.actionLeft) {
 			handleKey(-3);
-		} else if (keyCode == Util.key6 || keyCode == Util.actionFive) {
+		} else if (keyCode == Util.key6 || keyCode == Util.actionRight) {
 			handleKey(-4);
-		} else if (keyCode == Util.key5 || keyCode == Util.actionEight) {
+		} else if (keyCode == Util.key5 || keyCode == Util.actionFire) {
 			handleKey(-5);
 		}
 	}

@@ -39,7 +39,7 @@ public class ScreenEffects {
     static byte particleMinLife = 8;
     static byte particleState = 0;
     static short frameCounter = 0;
-    static short cycleLimit = 50;
+    static short flashFrame = 50;
     static short cycleLength = 200;
     static byte effectType = 0;
     static Image particleImage;
@@ -263,8 +263,8 @@ public static void release() {
             particleFrame = new byte[particleCount];
             particleState = 1;
             for (int i = 0; i < particleCount; i++) {
-                particleX[i] = (short)Util.approach(0, GameScreen.screenWidth);
-                particleY[i] = (short)Util.approach(0, GameScreen.screenHeight);
+                particleX[i] = (short)Util.randomBetween(0, GameScreen.screenWidth);
+                particleY[i] = (short)Util.randomBetween(0, GameScreen.screenHeight);
                 respawnParticle(i);
             }
         }
@@ -333,14 +333,14 @@ public static void release() {
     }
 
     static void respawnParticle(int index) {
-        particleDx[index] = (byte)Util.approach(windStrength, 0);
+        particleDx[index] = (byte)Util.randomBetween(windStrength, 0);
         if (effectType == 0) {
             particleDy[index] = (byte)(particleVelocity + Util.randomBelow(particleJitter));
         } else {
             particleDy[index] = (byte)(particleVelocity / 2 + Util.randomBelow(particleJitter) / 2);
         }
-        particleFrame[index] = (byte)Util.approach(0, 4);
-        particleLife[index] = (byte)Util.approach(8, particleMaxLife);
+        particleFrame[index] = (byte)Util.randomBetween(0, 4);
+        particleLife[index] = (byte)Util.randomBetween(8, particleMaxLife);
     }
 
     public static void updateParticles(Graphics graphics, int cameraX, int cameraY) {
@@ -355,18 +355,18 @@ public static void release() {
         int baseY = 0;
         if (effectType == 0) {
             if (frameCounter == 0) {
-                cycleLimit = (short)Util.approach(0, cycleLength);
+                flashFrame = (short)Util.randomBetween(0, cycleLength);
             }
-            if (frameCounter == cycleLimit) {
-                setFlashCount(Util.approach(2, 6));
+            if (frameCounter == flashFrame) {
+                setFlashCount(Util.randomBetween(2, 6));
             }
             frameCounter++;
             frameCounter %= cycleLength;
         } else {
             frameCounter++;
             if (frameCounter >= cycleLength) {
-                frameCounter = (short)-Util.approach(10, 100);
-                cycleLength = (short)Util.approach(10, 100);
+                frameCounter = (short)-Util.randomBetween(10, 100);
+                cycleLength = (short)Util.randomBetween(10, 100);
             }
         }
         for (int index = 0; index < particleCount; index++) {

@@ -80,7 +80,7 @@ public class ScriptScene implements ScriptHost {
 	}
 
 	public void runFunction(String function) {
-		engine.setDialog(function);
+		engine.runFunction(function);
 	}
 
 	public void setScriptName(String name) {
@@ -88,12 +88,12 @@ public class ScriptScene implements ScriptHost {
 	}
 
 	public boolean callFunction(String name) {
-		engine.playSound(name);
+		engine.callFunction(name);
 		return true;
 	}
 
 	private int nextQueryArg() {
-		return engine.readCommand(this.queryCursor++);
+		return engine.readQueryInt(this.queryCursor++);
 	}
 
 	public int queryState(int op) {
@@ -437,7 +437,7 @@ public class ScriptScene implements ScriptHost {
 			int current = this.game.hero.getX(id) / GameScreen.tileSize;
 			if (current > tileX) {
 				this.game.hero.setFacing(id, true);
-				if (this.game.hero.getState(id) != walkAction) {
+				if (this.game.hero.getAnimation(id) != walkAction) {
 					this.game.hero.setAnimation(id, walkAction, 0);
 				}
 				this.game.hero.setMove(-speed, 0);
@@ -445,7 +445,7 @@ public class ScriptScene implements ScriptHost {
 			}
 			if (current < tileX) {
 				this.game.hero.setFacing(id, false);
-				if (this.game.hero.getState(id) != walkAction) {
+				if (this.game.hero.getAnimation(id) != walkAction) {
 					this.game.hero.setAnimation(id, walkAction, 0);
 				}
 				this.game.hero.setMove(speed, 0);
@@ -463,7 +463,7 @@ public class ScriptScene implements ScriptHost {
 			int current = this.game.mobs.getX(slot) / GameScreen.tileSize;
 			if (current > tileX) {
 				this.game.mobs.setFacing(slot, true);
-				if (this.game.mobs.getState(slot) != walkAction) {
+				if (this.game.mobs.getAnimation(slot) != walkAction) {
 					this.game.mobs.setAnimation(slot, walkAction, 0);
 				}
 				this.game.mobs.setSpeed(slot, -speed, 0);
@@ -471,7 +471,7 @@ public class ScriptScene implements ScriptHost {
 			}
 			if (current < tileX) {
 				this.game.mobs.setFacing(slot, false);
-				if (this.game.mobs.getState(slot) != walkAction) {
+				if (this.game.mobs.getAnimation(slot) != walkAction) {
 					this.game.mobs.setAnimation(slot, walkAction, 0);
 				}
 				this.game.mobs.setSpeed(slot, speed, 0);
@@ -492,14 +492,14 @@ public class ScriptScene implements ScriptHost {
 		case 0: {
 			int current = this.game.hero.getY(id) / GameScreen.tileSize;
 			if (current > tileY) {
-				if (this.game.hero.getState(id) != walkAction) {
+				if (this.game.hero.getAnimation(id) != walkAction) {
 					this.game.hero.setAnimation(id, walkAction, 0);
 				}
 				this.game.hero.setMove(0, -speed);
 				break;
 			}
 			if (current < tileY) {
-				if (this.game.hero.getState(id) != walkAction) {
+				if (this.game.hero.getAnimation(id) != walkAction) {
 					this.game.hero.setAnimation(id, walkAction, 0);
 				}
 				this.game.hero.setMove(0, speed);
@@ -516,14 +516,14 @@ public class ScriptScene implements ScriptHost {
 			}
 			int current = this.game.mobs.getY(slot) / GameScreen.tileSize;
 			if (current > tileY) {
-				if (this.game.mobs.getState(slot) != walkAction) {
+				if (this.game.mobs.getAnimation(slot) != walkAction) {
 					this.game.mobs.setAnimation(slot, walkAction, 0);
 				}
 				this.game.mobs.setSpeed(slot, 0, -speed);
 				break;
 			}
 			if (current < tileY) {
-				if (this.game.mobs.getState(slot) != walkAction) {
+				if (this.game.mobs.getAnimation(slot) != walkAction) {
 					this.game.mobs.setAnimation(slot, walkAction, 0);
 				}
 				this.game.mobs.setSpeed(slot, 0, speed);
@@ -732,7 +732,7 @@ public class ScriptScene implements ScriptHost {
 		if (!this.dialogActive) {
 			return false;
 		}
-		if (key != Util.key5 && key != Util.actionEight && key != Util.softKeyLeft) {
+		if (key != Util.key5 && key != Util.actionFire && key != Util.softKeyLeft) {
 			if (key == Util.softKeyRight) {
 				this.dialogClosed = true;
 				if (this.headImage != null) {
@@ -989,7 +989,7 @@ public class ScriptScene implements ScriptHost {
 		if (!this.storyActive) {
 			return false;
 		}
-		if ((key == Util.softKeyLeft || key == Util.key5 || key == Util.actionEight) && this.storyStep == 0) {
+		if ((key == Util.softKeyLeft || key == Util.key5 || key == Util.actionFire) && this.storyStep == 0) {
 			this.storyStep = 1;
 		}
 		return true;
@@ -1006,7 +1006,7 @@ public class ScriptScene implements ScriptHost {
 		int dy = 0;
 		switch (kind) {
 		case 0: {
-			if (this.game.hero.getState(id) != walkAction) {
+			if (this.game.hero.getAnimation(id) != walkAction) {
 				this.game.hero.setAnimation(id, walkAction, 0);
 			}
 			int curX = this.game.hero.getX(id);
@@ -1038,7 +1038,7 @@ public class ScriptScene implements ScriptHost {
 			if (slot == -1) {
 				return true;
 			}
-			if (this.game.mobs.getState(slot) != walkAction) {
+			if (this.game.mobs.getAnimation(slot) != walkAction) {
 				this.game.mobs.setAnimation(slot, walkAction, 0);
 			}
 			int curX = this.game.mobs.getX(slot);
@@ -1066,7 +1066,7 @@ public class ScriptScene implements ScriptHost {
 			break;
 		}
 		case 2: {
-			if (this.game.projectiles.getState(id) != walkAction) {
+			if (this.game.projectiles.getAnimation(id) != walkAction) {
 				this.game.projectiles.setAnimation(id, walkAction, 0);
 			}
 			int curX = this.game.projectiles.getX(id);
@@ -1539,14 +1539,14 @@ public class ScriptScene implements ScriptHost {
 		if (!this.resultActive) {
 			return false;
 		}
-		if (this.resultTimer > 70 && (key == Util.softKeyLeft || key == Util.key5 || key == Util.actionEight)) {
+		if (this.resultTimer > 70 && (key == Util.softKeyLeft || key == Util.key5 || key == Util.actionFire)) {
 			this.resultClosed = true;
 		}
 		return true;
 	}
 
 	private boolean isHeroAction(int action) {
-		if (this.game.hero.getState(0) == action) {
+		if (this.game.hero.getAnimation(0) == action) {
 			return true;
 		}
 		return false;

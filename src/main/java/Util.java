@@ -29,11 +29,11 @@ public class Util extends GameObject  {
 	public static final byte key9 = 57;
 	public static final byte keyStar = 42;
 	public static final byte keyHash = 35;
-	public static final byte actionOne = 1;
-	public static final byte actionSix = 6;
-	public static final byte actionTwo = 2;
-	public static final byte actionFive = 5;
-	public static final byte actionEight = 8;
+	public static final byte actionUp = 1;
+	public static final byte actionDown = 6;
+	public static final byte actionLeft = 2;
+	public static final byte actionRight = 5;
+	public static final byte actionFire = 8;
 	public static boolean musicEnabled = true;
 	public static final byte softKeyLeft = -6;
 	public static final byte softKeyRight = -7;
@@ -204,19 +204,19 @@ public class Util extends GameObject  {
 	}
 
 
-	public static boolean canMoveUp(Actor spr, int index) {
+	public static boolean isBlockedAbove(Actor spr, int index) {
 		return isBlockedTile(spr.getX(index), spr.getY(index) - 5);
 	}
 
-	public static boolean canMoveDown(Actor spr, int index) {
+	public static boolean isBlockedBelow(Actor spr, int index) {
 		return isBlockedTile(spr.getX(index), spr.getY(index) + 5);
 	}
 
-	public static boolean canMoveLeft(Actor spr, int index) {
+	public static boolean isBlockedLeft(Actor spr, int index) {
 		return isBlockedTile(spr.getX(index) - 5, spr.getY(index));
 	}
 
-	public static boolean canMoveRight(Actor spr, int index) {
+	public static boolean isBlockedRight(Actor spr, int index) {
 		return isBlockedTile(spr.getX(index) + 5, spr.getY(index));
 	}
 
@@ -254,11 +254,11 @@ public class Util extends GameObject  {
 	public static int clampHorizontal(Actor spr, int index, int velX,
 			int velY) {
 		if (velX > 0) {
-			if (Util.canMoveRight(spr, index)) {
+			if (Util.isBlockedRight(spr, index)) {
 				velX = 0;
 			}
 		} else if (velX < 0) {
-			if (Util.canMoveLeft(spr, index)) {
+			if (Util.isBlockedLeft(spr, index)) {
 				velX = 0;
 			}
 		}
@@ -268,11 +268,11 @@ public class Util extends GameObject  {
 	public static int clampVertical(Actor spr, int index, int velX,
 			int velY) {
 		if (velY > 0) {
-			if (Util.canMoveDown(spr, index)) {
+			if (Util.isBlockedBelow(spr, index)) {
 				velY = 0;
 			}
 		} else if (velY < 0) {
-			if (Util.canMoveUp(spr, index)) {
+			if (Util.isBlockedAbove(spr, index)) {
 				velY = 0;
 			}
 		}
@@ -352,15 +352,15 @@ public class Util extends GameObject  {
 	}
 
 	public static int keyToDirection(int key) {
-		if (key == key2 || key == actionOne) {
+		if (key == key2 || key == actionUp) {
 			return 0;
-		} else if (key == key8 || key == actionSix) {
+		} else if (key == key8 || key == actionDown) {
 			return 1;
-		} else if (key == key4 || key == actionTwo) {
+		} else if (key == key4 || key == actionLeft) {
 			return 2;
-		} else if (key == key6 || key == actionFive) {
+		} else if (key == key6 || key == actionRight) {
 			return 3;
-		} else if (key == key5 || key == actionEight || key == softKeyLeft) {
+		} else if (key == key5 || key == actionFire || key == softKeyLeft) {
 			return 4;
 		} else if (key == softKeyRight) {
 			return 5;
@@ -518,7 +518,7 @@ public class Util extends GameObject  {
 		return s;
 	}
 
-	public static int approach(int v1, int v2) {
+	public static int randomBetween(int v1, int v2) {
 		if (v1 == v2) {
 			return v1;
 		}

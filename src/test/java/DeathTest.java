@@ -34,7 +34,7 @@ public class DeathTest extends GameDriver {
 		assertEquals(1, game.reviveItems[0]);
 		assertEquals(1, RecordStore2.read(2, 4)[0]);
 
-		until("the revive strike ends", () -> game.hero.getState(0) != 17);
+		until("the revive strike ends", () -> game.hero.getAnimation(0) != 17);
 		game.hero.setDamageOverTime(16, game.hero.hp); // a burn that takes exactly the HP left
 		until("dead again", () -> game.gameState == 6);
 		press(-7); // too early again: the wait starts anew after a revive

@@ -27,7 +27,7 @@ public class EnemyTest extends GameDriver {
 		assertTrue("the soldier dies", b.isRemoved(soldier));
 		assertTrue("and leaves its souls", game.hero.gold > 0);
 		breakChest(chest);
-		assertEquals("the broken chest shows its item", 2, b.getState(chest));
+		assertEquals("the broken chest shows its item", 2, b.getAnimation(chest));
 
 		game.mapId = 6;
 		game.doorId = 0;

@@ -9,7 +9,7 @@ public class ExitTest extends GameDriver {
 	public void exitEndsTheMidlet() {
 		toMainMenu();
 		press(50);
-		assertEquals("up from the first item wraps to Exit", MenuScreen.STATE_HELP_SELECT,
+		assertEquals("up from the first item wraps to Exit", MenuScreen.STATE_EXIT,
 				game.menuScreen.menuItems[game.menuScreen.selectedIndex]);
 		int painted = MenuScreen.frameCount;
 		frames(3);

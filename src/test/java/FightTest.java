@@ -12,14 +12,14 @@ public class FightTest extends GameDriver {
 	private static int strike() {
 		for (int n = 0; n < 10; n++) {
 			walkNextTo(0);
-			until("the hero stands", () -> game.hero.getState(0) == 0);
+			until("the hero stands", () -> game.hero.getAnimation(0) == 0);
 			hp = game.mobs.states[0][0];
 			press(53);
 			for (int t = 0; t < 8 && game.mobs.states[0][0] == hp; t++) {
 				frames(1);
 			}
 			if (game.mobs.states[0][0] < hp) {
-				state = game.hero.getState(0);
+				state = game.hero.getAnimation(0);
 				return hp - game.mobs.states[0][0];
 			}
 		}
@@ -50,9 +50,9 @@ public class FightTest extends GameDriver {
 		}
 		assertTrue(shown);
 
-		for (int n = 0; n < 20 && game.hero.getState(0) != 10; n++) {
+		for (int n = 0; n < 20 && game.hero.getAnimation(0) != 10; n++) {
 			press(53); // 5 again while striking: the end hook goes on to the combo's next strike
 		}
-		assertEquals(10, game.hero.getState(0));
+		assertEquals(10, game.hero.getAnimation(0));
 	}
 }

@@ -157,7 +157,7 @@ public abstract class GameDriver {
 
 	/** Walks up or down to row 16 (y 256-271), which the tiles that chests (rows 14-15) and crates (17-18) block leave free. */
 	protected static void toDoorRow() {
-		until("the hero stands or walks", () -> game.hero.getState(0) <= 1);
+		until("the hero stands or walks", () -> game.hero.getAnimation(0) <= 1);
 		for (int i = 0; i < 6 && Math.abs(game.hero.getY(0) - 264) > 7; i++) {
 			walk(game.hero.getY(0) > 264 ? 50 : 56, Math.max(2, Math.abs(game.hero.getY(0) - 264) / 5));
 		}
@@ -181,7 +181,7 @@ public abstract class GameDriver {
 
 	/** Strikes (key 5) entity i of panelB, a chest, until it breaks open (state 2). */
 	protected static void breakChest(int i) {
-		for (int n = 0; n < 300 && game.mobs.getState(i) != 2; n++) {
+		for (int n = 0; n < 300 && game.mobs.getAnimation(i) != 2; n++) {
 			if (approach(i, 45)) {
 				press(53);
 			}

@@ -16,7 +16,7 @@ public class ItemTest extends GameDriver {
 		assertEquals("the knife picked up", 1, game.hero.itemCounts[0]);
 		assertEquals("on the first free shortcut", 0, game.shortcuts[0]);
 		assertEquals("with the tip that says so", 2, game.tipKind);
-		until("standing", () -> game.hero.getState(0) <= 1);
+		until("standing", () -> game.hero.getAnimation(0) <= 1);
 		press(55);
 		until("a knife flies", () -> {
 			for (int i = 0; i < game.projectiles.count(); i++) {

@@ -63,7 +63,7 @@ public class MainMenuTest extends GameDriver {
 
 	@Test
 	public void helpShowsTopicsAndTheirPages() {
-		open(MenuScreen.STATE_OVERLAY);
+		open(MenuScreen.STATE_HELP);
 		press(56, 53);
 		until("the rules are laid out", () -> MenuScreen.helpMode == 1 && !game.textBox.isEmpty());
 		assertEquals(1, MenuScreen.helpSelected);

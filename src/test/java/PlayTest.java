@@ -26,7 +26,7 @@ public class PlayTest extends GameDriver {
 		assertTrue("but the view stays in region 1 while its enemies live", Camera.getX() >= Math.min(view, 320) - 8);
 		assertTrue(game.hero.getX(0) >= Camera.getX());
 		press(54, 54);
-		assertEquals("6 twice: dash", 6, game.hero.getState(0));
+		assertEquals("6 twice: dash", 6, game.hero.getAnimation(0));
 		assertFalse(game.hero.isFlipped(0));
 		assertFalse(game.regionCleared);
 

@@ -60,7 +60,7 @@ public class Actor {
 		animTicks = new short[count];
 	}
 
-	public byte getPhase() {
+	public byte getKind() {
 		return kind;
 	}
 
@@ -107,7 +107,7 @@ public class Actor {
 	}
 
 	/** The non-looping action of entity i has ended; unless this starts another, the next one follows. */
-	public void dispatchEvent(int i) {
+	public void onActionEnd(int i) {
 	}
 
 	// One frame of slot i: its logic, then one tick of its action. False when the slot is free.
@@ -143,7 +143,7 @@ public class Actor {
 			frames[i] = 0;
 			return true;
 		}
-		dispatchEvent(i);
+		onActionEnd(i);
 		if (used[i] && actions[i] == action && animTicks[i] != 0) {
 			setAnimation(i, next, 0);
 		}
@@ -285,7 +285,7 @@ public class Actor {
 		timers[i] = (short) v;
 	}
 
-	public int getState(int i) {
+	public int getAnimation(int i) {
 		return actions[i];
 	}
 
@@ -302,7 +302,7 @@ public class Actor {
 	}
 
 	/** Slot i is used and its body box meets the camera view. */
-	public boolean isPlaying(int i) {
+	public boolean isInView(int i) {
 		if (!used[i]) {
 			return false;
 		}

@@ -127,7 +127,7 @@ public class Camera {
         return negative ? -v : v;
     }
 
-    public static void loadSprites(Actor a, Actor b, Actor c) {
+    public static void spawnObjects(Actor a, Actor b, Actor c) {
         for (int i = 0; i < objects.length; i++) {
             short[] o = objects[i];
             Actor pool = o[0] == 0 ? a : o[0] == 1 ? b : c;

@@ -106,7 +106,7 @@ public class Sprites {
 	}
 
 	/** Draws set id at the world position (x, y) on its feet, mirrored when flip. */
-	public static void draw(Graphics g, int worldX, int worldY, int id, int frame, boolean flip) {
+	public static void draw(Graphics g, int worldX, int worldY, int id, int action, boolean flip) {
 		int s = find(id);
 		if (s >= 0 && images[s] != null) {
 			Image m = images[s];

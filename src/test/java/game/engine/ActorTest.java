@@ -25,7 +25,7 @@ public class ActorTest {
 	@Before
 	public void setUp() {
 		pool = new Actor(true) {
-			public void dispatchEvent(int i) {
+			public void onActionEnd(int i) {
 				ends++;
 			}
 		};
@@ -59,7 +59,7 @@ public class ActorTest {
 		assertEquals(0, ends);
 		pool.paint(null);
 		assertEquals(1, ends);
-		assertEquals(1, pool.getState(i));
+		assertEquals(1, pool.getAnimation(i));
 	}
 
 	@Test

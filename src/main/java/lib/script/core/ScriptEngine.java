@@ -162,13 +162,13 @@ public class ScriptEngine {
 	}
 
 	/** Runs function fn at once, until it ends or a command is not done. */
-	public void setDialog(String fn) {
-		playSound(fn);
+	public void runFunction(String fn) {
+		callFunction(fn);
 		run(Integer.MAX_VALUE);
 	}
 
 	/** Starts function fn on top of the running one, which goes on after fn ends. */
-	public void playSound(String fn) {
+	public void callFunction(String fn) {
 		Integer pc = (Integer) functions.get(fn);
 		if (pc != null) {
 			stack.addElement(new int[] {pc.intValue()});
@@ -235,7 +235,7 @@ public class ScriptEngine {
 		return (String) operands[i];
 	}
 
-	public int readCommand(int i) {
+	public int readQueryInt(int i) {
 		return ((Integer) query[i]).intValue();
 	}
 

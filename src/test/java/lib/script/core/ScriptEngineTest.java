@@ -14,7 +14,7 @@ public class ScriptEngineTest implements ScriptHost {
 	public boolean runCommand(int op) {
 		log.append(op).append(' ');
 		if (op == 29) {
-			engine.playSound(engine.readString(0));
+			engine.callFunction(engine.readString(0));
 		} else if (op == 44) {
 			String fn = engine.readString(3);
 			try {
@@ -22,7 +22,7 @@ public class ScriptEngineTest implements ScriptHost {
 			} catch (java.io.IOException e) {
 				throw new RuntimeException(e.getMessage());
 			}
-			engine.playSound(fn);
+			engine.callFunction(fn);
 		} else if (op == blockOp) {
 			blockOp = -1;
 			return false;
@@ -37,7 +37,7 @@ public class ScriptEngineTest implements ScriptHost {
 	@Test
 	public void setDialogRunsTheFunctionAtOnce() throws Exception {
 		engine.load("Init");
-		engine.setDialog("InitGameData");
+		engine.runFunction("InitGameData");
 		assertTrue(log.toString().startsWith("50 50 50 50 50 51 52 "));
 		assertTrue(log.toString().endsWith(" 62 63 "));
 	}
@@ -46,7 +46,7 @@ public class ScriptEngineTest implements ScriptHost {
 	public void aCommandNotDoneIsCalledAgainNextTick() throws Exception {
 		blockOp = 11;
 		engine.load("002");
-		engine.playSound("Plot_002");
+		engine.callFunction("Plot_002");
 		engine.update();
 		assertEquals("8 0 25 11 ", log.toString());
 		engine.update();
@@ -56,7 +56,7 @@ public class ScriptEngineTest implements ScriptHost {
 	@Test
 	public void aFunctionCalledFromACommandRunsThenTheCallerGoesOn() throws Exception {
 		engine.load("005");
-		engine.playSound("Plot_005");
+		engine.callFunction("Plot_005");
 		engine.update();
 		assertEquals("8 11 11 11 29 46 47 8 65 11 64 40 39 9 ", log.toString());
 	}
@@ -64,13 +64,13 @@ public class ScriptEngineTest implements ScriptHost {
 	@Test
 	public void anIfJumpsOnTheQuery() throws Exception {
 		engine.load("030");
-		engine.playSound("Plot_030");
+		engine.callFunction("Plot_030");
 		engine.update();
 		assertEquals("8 11 11 9 ", log.toString());
 		log.setLength(0);
 		mapId = 28;
 		engine.load("030");
-		engine.playSound("Plot_030");
+		engine.callFunction("Plot_030");
 		engine.update();
 		assertEquals("8 11 11 44 46 47 8 65 11 64 40 39 ", log.toString());
 	}
