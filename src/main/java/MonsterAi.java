@@ -518,7 +518,7 @@ public class MonsterAi extends Actor
           release(mobIdx, true);
           break;
         }
-        // Follows the slot in panelB whose index is held in the timer.
+        // Follows the slot in mobs whose index is held in the timer.
         if (getAnimation(mobIdx) == 1) {
           setFacing(mobIdx, false);
           setPosition(mobIdx, game.mobs.getX(getTimer(mobIdx)),
@@ -733,7 +733,7 @@ public class MonsterAi extends Actor
 
     game.killCount += 1;
 
-    // Tag 2 respawns the slot in place and spawns an effect in panelC.
+    // Tag 2 respawns the slot in place and spawns an effect in projectiles.
     if (getTag(mobIdx) == 2) {
       int x = getX(mobIdx);
       int y = getY(mobIdx);

@@ -74,7 +74,7 @@ public abstract class GameDriver {
 		return false;
 	}
 
-	/** Holds the arrow keys until the hero stands just left of soldier i (panelB), facing it. */
+	/** Holds the arrow keys until the hero stands just left of soldier i (mobs), facing it. */
 	protected static void walkNextTo(int i) {
 		DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
 		for (int n = 0; n < 20; n++) {
@@ -163,7 +163,7 @@ public abstract class GameDriver {
 		}
 	}
 
-	/** One step of the hero toward entity i of panelB; true once it stands within reach px of it, facing it. */
+	/** One step of the hero toward entity i of mobs; true once it stands within reach px of it, facing it. */
 	protected static boolean approach(int i, int reach) {
 		int dx = game.mobs.getX(i) - game.hero.getX(0);
 		int dy = game.mobs.getY(i) - game.hero.getY(0);
@@ -179,7 +179,7 @@ public abstract class GameDriver {
 		return key == 0;
 	}
 
-	/** Strikes (key 5) entity i of panelB, a chest, until it breaks open (state 2). */
+	/** Strikes (key 5) entity i of mobs, a chest, until it breaks open (state 2). */
 	protected static void breakChest(int i) {
 		for (int n = 0; n < 300 && game.mobs.getAnimation(i) != 2; n++) {
 			if (approach(i, 45)) {
